@@ -1,0 +1,20 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holder type every adapter here binds; it adds only two fields to ViewHolder.
+ */
+public class BaseHolder extends RecyclerView.ViewHolder {
+
+    private Object item;
+    int viewType;
+
+    public BaseHolder(View itemView) {
+        super(itemView);
+    }
+
+
+}

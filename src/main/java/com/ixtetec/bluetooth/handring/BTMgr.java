@@ -1,0 +1,40 @@
+/*
+ * Routes incoming device replies to the handler registered for their command number, passing the
+ * tag and params on to that handler's Receive. Init must run before Receive. Until then, or for an
+ * unknown command, get returns null. The resulting NullPointerException, like any thrown inside a
+ * handler's Receive, is caught and only printed, and the reply is dropped.
+ */
+package com.ixtetec.bluetooth.handring;
+
+import com.ixtetec.bluetooth.BTBase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class BTMgr {
+
+    private static Map<Integer, BTBase> btMap1 = new HashMap<Integer, BTBase>();
+
+    public static void Init() {
+        // Clearing first lets Init run again without stale entries; it puts back the same
+        // singletons.
+        btMap1.clear();
+        btMap1.put(2,BTSetting.GetInstance());
+        btMap1.put(1,BTDeviceUpdate.GetInstance());
+        btMap1.put(4,BTRemind.GetInstance());
+        btMap1.put(3,BTBind.GetInstance());
+        btMap1.put(5,BTSport.GetInstance());
+        btMap1.put(7,BTControl.GetInstance());
+        btMap1.put(11,BTDeviceInfo.GetInstance());
+        btMap1.put(12,BTFlash.GetInstance());
+    }
+
+    public static void Receive(int command,int tag, Map<String,Object> params) {
+        try {
+            BTBase bt = btMap1.get(command);
+            bt.Receive(tag, params);
+        }catch (NullPointerException e){
+            e.printStackTrace();
+        }
+    }
+}
