@@ -3,9 +3,9 @@ package com.ixtetec.device.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.databinding.ViewDataBinding;
 
 import com.ixtetec.device.R;
 
@@ -28,11 +28,11 @@ public class DialogSportSettingTimeBindingImpl extends DialogSportSettingTimeBin
     @NonNull
     public final android.widget.LinearLayout rootLayout;
 
-    public DialogSportSettingTimeBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public DialogSportSettingTimeBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Seven slots: the root at 0 plus the six id-mapped views.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    public DialogSportSettingTimeBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public DialogSportSettingTimeBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base constructor order, so slot 6 (btn_sure) comes first, and the
         // two error texts come last. No observed local fields.
         super(bindingComponent, root, 0

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.databinding.ViewDataBinding;
 
 /**
  * Binding for a base list fragment: toolbar and bottom containers, a nested recycler view binding,

@@ -5,9 +5,9 @@ import app.device.DeviceDefaults;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.databinding.ViewDataBinding;
 
 import com.ixtetec.device.R;
 
@@ -31,11 +31,11 @@ public class FragmentBaseRvBindingImpl extends FragmentBaseRvBinding  {
         sViewsWithIds.put(R.id.fl_toolbar_container, 3);
     }
 
-    public FragmentBaseRvBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public FragmentBaseRvBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Size 4 matches the root, the include and the two id-mapped containers.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    public FragmentBaseRvBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public FragmentBaseRvBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field: the included binding is observed as field 0, which onFieldChange
         // dispatches on.
         super(bindingComponent, root, 1
@@ -84,7 +84,7 @@ public class FragmentBaseRvBindingImpl extends FragmentBaseRvBinding  {
     }
 
     @Override
-    public void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(@Nullable android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The included binding gets the same lifecycle owner.
         uiRecyclerView.setLifecycleOwner(lifecycleOwner);

@@ -2,9 +2,9 @@ package com.ixtetec.device.databinding;
 
 import android.view.View;
 
-import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.RecyclerView;
 
 import com.ixtetec.framework.view.UIHead;
 

@@ -3,8 +3,8 @@ package com.ixtetec.device.databinding;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.databinding.ViewDataBinding;
 
 public abstract class IxtetecDialogConfirmBinding extends ViewDataBinding {
   @NonNull

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.constraint.ConstraintLayout;
+import android.databinding.ViewDataBinding;
 
 import com.ixtetec.framework.view.NetworkImageView;
 

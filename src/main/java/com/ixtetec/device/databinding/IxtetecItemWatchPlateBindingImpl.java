@@ -2,9 +2,9 @@ package com.ixtetec.device.databinding;
 
 import android.view.View;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.databinding.ViewDataBinding;
 
 import com.ixtetec.device.R;
 
@@ -25,16 +25,16 @@ public class IxtetecItemWatchPlateBindingImpl extends IxtetecItemWatchPlateBindi
         sViewsWithIds.put(R.id.bt_install, 3);
     }
 
-    public IxtetecItemWatchPlateBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public IxtetecItemWatchPlateBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 4 slots are the root plus the three mapped ids.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    public IxtetecItemWatchPlateBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public IxtetecItemWatchPlateBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.Button) bindings[3]
             , (com.ixtetec.framework.view.NetworkImageView) bindings[1]
             , (android.widget.TextView) bindings[2]
-            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+            , (android.support.constraint.ConstraintLayout) bindings[0]
             );
         // this.root is the ConstraintLayout field from slot 0. It is not the View parameter of the
         // same name that setRootTag receives next.

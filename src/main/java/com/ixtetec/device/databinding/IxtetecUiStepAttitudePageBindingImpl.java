@@ -2,9 +2,9 @@ package com.ixtetec.device.databinding;
 
 import android.view.View;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.databinding.ViewDataBinding;
 
 import com.ixtetec.device.R;
 
@@ -47,11 +47,11 @@ public class IxtetecUiStepAttitudePageBindingImpl extends IxtetecUiStepAttitudeP
     @NonNull
     public final android.widget.LinearLayout mboundView1;
 
-    public IxtetecUiStepAttitudePageBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public IxtetecUiStepAttitudePageBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 21 is the highest slot, 20, plus one. A new id at slot 21 needs this raised.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
     }
-    public IxtetecUiStepAttitudePageBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public IxtetecUiStepAttitudePageBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The order follows the superclass parameters, so chart_top (slot 8, a IxtetecLineChart)
         // comes first. If the layout changes a view's class without the matching cast,
         // construction fails.

@@ -2,7 +2,7 @@ package com.ixtetec.device.databinding;
 
 import android.view.View;
 
-import androidx.databinding.ViewDataBinding;
+import android.databinding.ViewDataBinding;
 
 public abstract class TdHandringStateActivityBinding extends ViewDataBinding {
   /**

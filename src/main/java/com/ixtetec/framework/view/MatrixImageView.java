@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatImageView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatImageView;
 
 import com.ixtetec.device.R;
 

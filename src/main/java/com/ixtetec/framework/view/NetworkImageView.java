@@ -5,7 +5,7 @@ import app.imageloader.ImageLoader;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatImageView;
 
 public class NetworkImageView extends AppCompatImageView {
 
