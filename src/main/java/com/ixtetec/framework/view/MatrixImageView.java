@@ -1,6 +1,6 @@
 package com.ixtetec.framework.view;
 
-import app.ui.listener.ThrottledClickListener;
+import com.ixtetec.framework.view.listener.OnStandardClick;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -410,18 +410,18 @@ public class MatrixImageView extends AppCompatImageView {
 
         // 设置事件回调（取消）
         TextView tvCancel = rootView.findViewById(R.id.dialog_cancel);
-        tvCancel.setOnClickListener(new ThrottledClickListener() {
+        tvCancel.setOnClickListener(new OnStandardClick() {
             @Override
-            public void onThrottledClick(View v) {
+            public void click(View v) {
                 dialog.dismiss();
             }
         });
 
         // 设置事件回调（保存）
         TextView tvSave = rootView.findViewById(R.id.dialog_save);
-        tvSave.setOnClickListener(new ThrottledClickListener() {
+        tvSave.setOnClickListener(new OnStandardClick() {
             @Override
-            public void onThrottledClick(View v) {
+            public void click(View v) {
                 dialog.dismiss();
             }
         });

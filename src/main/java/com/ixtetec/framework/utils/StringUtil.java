@@ -1,6 +1,6 @@
-package app.util;
+package com.ixtetec.framework.utils;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -13,9 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class DataUtil {
+public class StringUtil {
     @NonNull
-    public static String md5(String key) {
+    public static String MD5(String key) {
         char[] digits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         try {
             byte[] strTemp = key.getBytes();
@@ -41,12 +41,12 @@ public class DataUtil {
     /**
      * True only for a String other than "", "null" and "NULL"; other casings such as "Null" pass.
      */
-    public static boolean isValidString(Object value) {
+    public static boolean isValid(Object value) {
         return value instanceof String && !"".equals(value) && !"null".equals(value) && !"NULL".equals(value);
     }
 
     @SuppressWarnings("rawtypes")
-    public static Object parseJson(Object json) {
+    public static Object jsonDecode(Object json) {
         Object result = null;
         if (json instanceof String) {
             JSONTokener tokener = new JSONTokener((String) json);
@@ -65,7 +65,7 @@ public class DataUtil {
                 // are kept.
                 Object value = jsonObject.opt(key);
                 if (value instanceof JSONObject || value instanceof JSONArray) {
-                    value = parseJson(value);
+                    value = jsonDecode(value);
                 }
                 if (value == null) continue;
                 @SuppressWarnings({"unchecked"})
@@ -78,7 +78,7 @@ public class DataUtil {
             for (int i = 0, size = jsonArray.length(); i < size; i++) {
                 Object value = jsonArray.opt(i);
                 if (value instanceof JSONObject || value instanceof JSONArray) {
-                    value = parseJson(value);
+                    value = jsonDecode(value);
                 }
                 if (value == null) continue;
                 @SuppressWarnings({"unchecked"})
@@ -94,7 +94,7 @@ public class DataUtil {
      * Negative values keep a minus sign instead of two's complement: 5 gives "101", -5 gives
      * "-101".
      */
-    public static String toBinaryString(int value) {
+    public static String decimalToBinary(int value) {
         BigInteger big = new BigInteger(String.valueOf(value));
         return big.toString(2);
     }
@@ -102,7 +102,7 @@ public class DataUtil {
     /**
      * Throws NumberFormatException when the value falls outside int range.
      */
-    public static int binaryToInt(String value) {
+    public static int binaryToDecimal(String value) {
         BigInteger big = new BigInteger(value, 2);
         return Integer.parseInt(big.toString());
     }
@@ -112,7 +112,7 @@ public class DataUtil {
      * gives "101", which is 5. Results above 127 make Byte.parseByte throw NumberFormatException.
      * Null or empty input gives 0.
      */
-    public static byte booleansToByte(boolean[] bools) {
+    public static byte getByte(boolean[] bools) {
         if (bools != null && bools.length > 0) {
             StringBuilder builder = new StringBuilder();
             for (boolean bool : bools) {
@@ -121,7 +121,7 @@ public class DataUtil {
                 else
                     builder.insert(0, 0);
             }
-            return Byte.parseByte("" + binaryToInt("" + builder.toString()));
+            return Byte.parseByte("" + binaryToDecimal("" + builder.toString()));
         }
         return 0;
     }
@@ -130,11 +130,51 @@ public class DataUtil {
      * Returns the text after the last "/", or the whole name when there is none. A trailing slash
      * gives "", and null gives null.
      */
-    public static String getFileName(String name) {
+    public static String getFilename(String name) {
         if (name == null) return null;
         int index = name.lastIndexOf("/");
         if (index != -1)
             name = name.substring(index + 1);
         return name;
+    }
+
+    /**
+     * True for an http:// or https:// address, in any letter case; null and local paths give
+     * false.
+     */
+    public static boolean isNetUrl(String url) {
+        if (url == null) return false;
+        String lower = url.toLowerCase();
+        return lower.startsWith("http://") || lower.startsWith("https://");
+    }
+
+    /**
+     * Returns the text after the last "." of the file name, or null when the name has none. A dot
+     * in a folder name does not count: "a.b/c" gives null.
+     */
+    public static String getFilenameExtension(String path) {
+        if (path == null) return null;
+        int dot = path.lastIndexOf('.');
+        if (dot == -1 || path.indexOf('/', dot) != -1) return null;
+        return path.substring(dot + 1);
+    }
+
+    /**
+     * Splits at each occurrence of the delimiter, keeping empty parts: "a//b" with "/" gives
+     * {"a", "", "b"}. Null text gives an empty array, and an empty or null delimiter gives the
+     * whole text as the only part.
+     */
+    public static String[] delimitedListToStringArray(String str, String delimiter) {
+        if (str == null) return new String[0];
+        if (delimiter == null || delimiter.isEmpty()) return new String[]{str};
+        ArrayList<String> parts = new ArrayList<>();
+        int start = 0;
+        int index;
+        while ((index = str.indexOf(delimiter, start)) != -1) {
+            parts.add(str.substring(start, index));
+            start = index + delimiter.length();
+        }
+        parts.add(str.substring(start));
+        return parts.toArray(new String[0]);
     }
 }

@@ -1,4 +1,4 @@
-package app.util;
+package com.ixtetec.framework.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,7 +18,7 @@ import com.ixtetec.device.R;
  * Progress dialog that swaps its spinner for a success icon and returns to the loading state after
  * each dismissal.
  */
-public class LoadingDialog extends Dialog {
+public class ZProgressHUD extends Dialog {
 
     public final TextView messageView;
     public final ImageView successView;
@@ -29,7 +29,7 @@ public class LoadingDialog extends Dialog {
     public Context context;
     public OnDismissListener dismissListener;
 
-    public LoadingDialog(Context context) {
+    public ZProgressHUD(Context context) {
         super(context, R.style.DialogTheme);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -75,7 +75,7 @@ public class LoadingDialog extends Dialog {
     }
 
 
-    public void showResult(String text) {
+    public void dismissWithSuccess(String text) {
         showSuccessIcon();
         messageView.setText(text != null ? text : "");
 
@@ -88,6 +88,36 @@ public class LoadingDialog extends Dialog {
         // The result text is set and then dismissed at once; the reset makes the next show() start
         // with the spinner.
         dismissAndReset();
+    }
+
+    /**
+     * The failure twin of dismissWithSuccess: the failure icon and text replace the spinner, and
+     * the dialog is dismissed and reset at once.
+     */
+    public void dismissWithFailure(String text) {
+        spinnerView.setVisibility(View.GONE);
+        failureView.setVisibility(View.VISIBLE);
+        messageView.setText(text != null ? text : "");
+        if (dismissListener != null) {
+            setOnDismissListener(dialog -> dismissListener.onDismiss());
+        }
+        dismissAndReset();
+    }
+
+    public int getProgress() {
+        return progressBar.getProgress();
+    }
+
+    /**
+     * Shows the progress bar under the spinner at the given value (0 to 100).
+     */
+    public void setProgress(int progress) {
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setProgress(progress);
+    }
+
+    public void hideProgress() {
+        progressBar.setVisibility(View.GONE);
     }
 
     public void showSuccessIcon() {

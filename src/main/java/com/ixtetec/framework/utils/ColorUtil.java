@@ -1,4 +1,4 @@
-package app.util;
+package com.ixtetec.framework.utils;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -6,7 +6,7 @@ import android.graphics.Color;
 /**
  * <p>Description: 色彩相关的程序实用工具</p>
  */
-public class ColorUtils {
+public class ColorUtil {
 
     /**
      * ColorStateList uses the first spec matching the state, so order matters: pressed wins over

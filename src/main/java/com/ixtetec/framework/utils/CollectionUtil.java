@@ -1,4 +1,4 @@
-package app.util;
+package com.ixtetec.framework.utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,12 +9,12 @@ import java.util.Map;
 /**
  * 关于泛型集合的辅助工具方法。
  */
-public class TypedCollections {
+public class CollectionUtil {
 
 	/**
 	 * 获得一个只有一个元素的map
 	 */
-	public static <K, V> Map<K, V> singletonMap(K key, V value) {
+	public static <K, V> Map<K, V> map(K key, V value) {
 		// Unlike Collections.singletonMap, this returns a mutable HashMap that can take more
 		// entries.
 		Map<K, V> map = new HashMap<K, V>();
@@ -27,7 +27,7 @@ public class TypedCollections {
 	 * 自动转换Object对象为指定的对象。
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> T getTypedValue(Map<?, ?> from, Object key, Class<T> type) {
+	public static <T> T getOrNull(Map<?, ?> from, Object key, Class<T> type) {
 		if (from == null)
 			return null;
 
@@ -45,7 +45,7 @@ public class TypedCollections {
 	 * 将Object对象中的列表数据转为T级列表。
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> List<T> toTypedList(Object source, final Class<T> type) {
+	public static <T> List<T> castList(Object source, final Class<T> type) {
 		if (source == null)
 			return null;
 
@@ -82,7 +82,7 @@ public class TypedCollections {
 	 * 将Object对象中的字典数据转为T级HashMap对象。
 	 */
 	@SuppressWarnings("unchecked")
-	public static <K, V> HashMap<K, V> toTypedMap(Object source, final Class<K> keyType, final Class<V> valueType) {
+	public static <K, V> HashMap<K, V> castHashMap(Object source, final Class<K> keyType, final Class<V> valueType) {
 		if (source == null)
 			return null;
 

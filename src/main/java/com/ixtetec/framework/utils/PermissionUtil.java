@@ -1,4 +1,4 @@
-package app.util;
+package com.ixtetec.framework.utils;
 
 import android.Manifest;
 import android.content.Context;
@@ -9,38 +9,38 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Checks and requests a fixed set of runtime permissions through a headless fragment attached to
  * the activity.
  */
-public class PermissionHelper {
+public class PermissionUtil {
     public String[] permissions;
     public boolean needsCheck = true;
 
-    public PermissionHelper(String... permissions) {
+    public PermissionUtil(String... permissions) {
         setPermissions(permissions);
     }
 
-    public static boolean hasLocationPermission(Context context, boolean requestAllTime) {
-        PermissionHelper permissionHelper;
+    public static boolean checkLocationPermission(Context context, boolean requestAllTime) {
+        PermissionUtil permissionHelper;
         // ACCESS_BACKGROUND_LOCATION exists only from Android Q, so it is added only there and
         // only when requestAllTime is set. This list must match the one in
         // requestLocationPermission so the check covers what was requested.
         if (requestAllTime && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            permissionHelper = new PermissionHelper(Manifest.permission.ACCESS_COARSE_LOCATION,
+            permissionHelper = new PermissionUtil(Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.CHANGE_WIFI_STATE,
                     Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         } else {
-            permissionHelper = new PermissionHelper(Manifest.permission.ACCESS_COARSE_LOCATION,
+            permissionHelper = new PermissionUtil(Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.CHANGE_WIFI_STATE,
                     Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
@@ -48,16 +48,16 @@ public class PermissionHelper {
         return permissionHelper.checkPermissions(context);
     }
 
-    public static void requestLocationPermission(@NonNull FragmentActivity activity, @NonNull PermissionCallback callback, boolean requestAllTime) {
-        PermissionHelper permissionHelper;
+    public static void requestLocationPermission(@NonNull FragmentActivity activity, @NonNull OnPermissionsResultI callback, boolean requestAllTime) {
+        PermissionUtil permissionHelper;
         if (requestAllTime && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            permissionHelper = new PermissionHelper(Manifest.permission.ACCESS_COARSE_LOCATION,
+            permissionHelper = new PermissionUtil(Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.CHANGE_WIFI_STATE,
                     Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         } else {
-            permissionHelper = new PermissionHelper(Manifest.permission.ACCESS_COARSE_LOCATION,
+            permissionHelper = new PermissionUtil(Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.CHANGE_WIFI_STATE,
                     Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
@@ -65,12 +65,12 @@ public class PermissionHelper {
         permissionHelper.requestPermissions2(activity, callback);
     }
 
-    public static boolean isGpsEnabled(Context context) {
+    public static boolean checkLocationEnable(Context context) {
         LocationManager locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    public static void openLocationSettings(Context context) {
+    public static void gotoLocationSetting(Context context) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         context.startActivity(intent);
@@ -103,7 +103,7 @@ public class PermissionHelper {
      * setRequest must run before commit; an existing one asks at once. The request code is always
      * 1.
      */
-    public void requestPermissions2(FragmentActivity activity, PermissionCallback callback) {
+    public void requestPermissions2(FragmentActivity activity, OnPermissionsResultI callback) {
         int requestCode = 1;
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag(PermissionFragment.TAG);
@@ -122,7 +122,7 @@ public class PermissionHelper {
     public static class PermissionFragment extends Fragment {
         public static String TAG = "permission_fragment";
         public int requestCode;
-        public PermissionCallback callback;
+        public OnPermissionsResultI callback;
         public String[] permissions;
 
         public static PermissionFragment newInstance(Bundle args) {
@@ -141,7 +141,7 @@ public class PermissionHelper {
             }
         }
 
-        public void setRequest(int requestCode, String[] permissions, PermissionCallback callback) {
+        public void setRequest(int requestCode, String[] permissions, OnPermissionsResultI callback) {
             this.requestCode = requestCode;
             this.permissions = permissions;
             this.callback = callback;
@@ -169,7 +169,7 @@ public class PermissionHelper {
     /**
      * Receives one flag per requested permission, true when granted.
      */
-    public interface PermissionCallback {
+    public interface OnPermissionsResultI {
         void onResult(boolean[] accept);
     }
 }
