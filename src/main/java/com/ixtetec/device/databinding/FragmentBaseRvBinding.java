@@ -19,18 +19,18 @@ public abstract class FragmentBaseRvBinding extends ViewDataBinding {
   public final FrameLayout flToolbarContainer;
 
   @NonNull
-  public final UiRecyclerViewBinding uiRecyclerView;
+  public final UiRecyclerViewBinding refreshView;
 
   @NonNull
   public final RelativeLayout rootLayout;
 
   public FragmentBaseRvBinding(Object _bindingComponent, View _root, int _localFieldCount,
       FrameLayout flBottomContainer, FrameLayout flToolbarContainer,
-      UiRecyclerViewBinding uiRecyclerView, RelativeLayout rootLayout) {
+      UiRecyclerViewBinding refreshView, RelativeLayout rootLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.flBottomContainer = flBottomContainer;
     this.flToolbarContainer = flToolbarContainer;
-    this.uiRecyclerView = uiRecyclerView;
+    this.refreshView = refreshView;
     this.rootLayout = rootLayout;
   }
 }

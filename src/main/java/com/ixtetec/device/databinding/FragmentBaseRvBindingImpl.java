@@ -1,6 +1,6 @@
 package com.ixtetec.device.databinding;
 
-import app.device.DeviceDefaults;
+import com.ixtetec.device.BR;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -45,7 +45,7 @@ public class FragmentBaseRvBindingImpl extends FragmentBaseRvBinding  {
             , (android.widget.RelativeLayout) bindings[0]
             );
         // Registers the included binding as a child of this one.
-        setContainedBinding(this.uiRecyclerView);
+        setContainedBinding(this.refreshView);
         this.rootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -59,7 +59,7 @@ public class FragmentBaseRvBindingImpl extends FragmentBaseRvBinding  {
                 mDirtyFlags = 0x2L;
         }
         // The include is invalidated too, so a full rebind also reaches it.
-        uiRecyclerView.invalidateAll();
+        refreshView.invalidateAll();
         requestRebind();
     }
 
@@ -71,7 +71,7 @@ public class FragmentBaseRvBindingImpl extends FragmentBaseRvBinding  {
             }
         }
         // Pending work in the included binding counts as pending here as well.
-        if (uiRecyclerView.hasPendingBindings()) {
+        if (refreshView.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -87,7 +87,7 @@ public class FragmentBaseRvBindingImpl extends FragmentBaseRvBinding  {
     public void setLifecycleOwner(@Nullable android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The included binding gets the same lifecycle owner.
-        uiRecyclerView.setLifecycleOwner(lifecycleOwner);
+        refreshView.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class FragmentBaseRvBindingImpl extends FragmentBaseRvBinding  {
     public final boolean onChangeUiRecyclerView(com.ixtetec.device.databinding.UiRecyclerViewBinding UiRecyclerView, int fieldId) {
         // Only a whole-object change of the include marks this binding dirty. Other field ids
         // return false.
-        if (fieldId == DeviceDefaults._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -116,7 +116,7 @@ public class FragmentBaseRvBindingImpl extends FragmentBaseRvBinding  {
             // Flags are cleared first, then the included binding's bindings are run.
             mDirtyFlags = 0;
         }
-        executeBindingsOn(uiRecyclerView);
+        executeBindingsOn(refreshView);
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;

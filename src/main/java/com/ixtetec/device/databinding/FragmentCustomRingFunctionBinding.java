@@ -14,15 +14,15 @@ import com.ixtetec.framework.view.UIHead;
  */
 public abstract class FragmentCustomRingFunctionBinding extends ViewDataBinding {
   @NonNull
-  public final UIHead uiHead;
+  public final UIHead layoutTitle;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView rv;
 
   public FragmentCustomRingFunctionBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, UIHead uiHead, RecyclerView recyclerView) {
+      int _localFieldCount, UIHead layoutTitle, RecyclerView rv) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.uiHead = uiHead;
-    this.recyclerView = recyclerView;
+    this.layoutTitle = layoutTitle;
+    this.rv = rv;
   }
 }

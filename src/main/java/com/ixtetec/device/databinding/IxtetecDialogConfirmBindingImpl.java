@@ -1,6 +1,6 @@
 package com.ixtetec.device.databinding;
 
-import app.device.DeviceDefaults;
+import com.ixtetec.device.BR;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -103,9 +103,9 @@ public class IxtetecDialogConfirmBindingImpl extends IxtetecDialogConfirmBinding
         return false;
     }
     public final boolean onChangeBottomBinding(UiDialogBottomBinding bottomBinding, int fieldId) {
-        // Only a change to the DeviceDefaults.dialogBottom field sets flag 0x1; any other field id
+        // Only a change to the BR.dialogBottom field sets flag 0x1; any other field id
         // is ignored.
-        if (fieldId == DeviceDefaults.dialogBottom) {
+        if (fieldId == BR.dialogBottom) {
             synchronized(this) {
                     dirtyFlags |= 0x1L;
             }

@@ -9,7 +9,8 @@ import android.support.annotation.NonNull;
 import android.databinding.ViewDataBinding;
 
 /**
- * Holds the views of one temperature row: an image, a title and a value inside a RelativeLayout.
+ * Holds the views of one temperature row: an image, a title, a value and its time inside a
+ * RelativeLayout.
  */
 public abstract class IxtetecUiTemperatureBinding extends ViewDataBinding {
   @NonNull
@@ -22,18 +23,23 @@ public abstract class IxtetecUiTemperatureBinding extends ViewDataBinding {
   public final TextView titleText;
 
   @NonNull
-  public final TextView valueText;
+  public final TextView stateTemperatureNum;
+
+  @NonNull
+  public final TextView stateTemperatureRecently;
 
   /**
-   * The constructor order is root, image, titleText, valueText, which differs from the field
-   * order. Callers must follow the constructor.
+   * The constructor order is root, image, titleText, stateTemperatureNum, stateTemperatureRecently,
+   * which differs from the field order. Callers must follow the constructor.
    */
   public IxtetecUiTemperatureBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      RelativeLayout root, ImageView image, TextView titleText, TextView valueText) {
+      RelativeLayout root, ImageView image, TextView titleText, TextView stateTemperatureNum,
+      TextView stateTemperatureRecently) {
     super(_bindingComponent, _root, _localFieldCount);
     this.root = root;
     this.image = image;
     this.titleText = titleText;
-    this.valueText = valueText;
+    this.stateTemperatureNum = stateTemperatureNum;
+    this.stateTemperatureRecently = stateTemperatureRecently;
   }
 }
