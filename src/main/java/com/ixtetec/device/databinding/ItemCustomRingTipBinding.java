@@ -4,7 +4,6 @@
 package com.ixtetec.device.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.support.annotation.NonNull;
 import android.view.View;
 
 public abstract class ItemCustomRingTipBinding extends ViewDataBinding {
