@@ -467,7 +467,7 @@ class UIRecyclerView<A : RVLoadMoreCommonAdapter>(context: BaseActivity<*>,
             val removeIds = ArrayList(it!!)
             val position = mutableListOf<Int>()
             for (i: Int in 0 until adapter.cells.size) {
-                val rvBaseCell = adapter.cells[i] as? RVBaseCell
+                val rvBaseCell = adapter.cells[i] as? RVBaseCell<*, *>
                 if(rvBaseCell == null){
                     continue
                 }
