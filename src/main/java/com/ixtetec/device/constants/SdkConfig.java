@@ -17,10 +17,10 @@ public class SdkConfig {
 
 	public static void setDebug(boolean isDebug) {
 		if (isDebug) {
-			ORIGIN_URL = "http://203.0.113.10/device";
+			ORIGIN_URL = System.getProperty("ixtetec.origin", "http://203.0.113.10/device");
 			LogUtil.mLevel = Log.VERBOSE;
 		}else{
-			ORIGIN_URL = "https://service.example/device";
+			ORIGIN_URL = System.getProperty("ixtetec.origin", "https://service.example/device");
 			LogUtil.mLevel = Log.WARN;
 		}
 		BaseNet.setOriginUrl(ORIGIN_URL);

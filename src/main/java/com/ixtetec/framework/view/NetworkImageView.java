@@ -1,6 +1,6 @@
 package com.ixtetec.framework.view;
 
-import app.imageloader.ImageLoader;
+import com.ixtetec.framework.http.VolleyHttp;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -22,12 +22,12 @@ public class NetworkImageView extends AppCompatImageView {
     }
 
     /**
-     * Holds what ImageLoader.takePendingInfo returned on detach. On attach it is passed back to
-     * ImageLoader.setPendingInfo once and then cleared.
+     * Holds what VolleyHttp.removeImage returned on detach. On attach it is passed back to
+     * VolleyHttp.putLoadErrImage once and then cleared.
      */
-    public ImageLoader.PendingImageInfo loadImageInfo = null;
+    public VolleyHttp.LoadImageInfo loadImageInfo = null;
 
-    public void setLoadImageInfo(ImageLoader.PendingImageInfo loadImageInfo) {
+    public void setLoadImageInfo(VolleyHttp.LoadImageInfo loadImageInfo) {
         this.loadImageInfo = loadImageInfo;
     }
 
@@ -36,14 +36,14 @@ public class NetworkImageView extends AppCompatImageView {
         super.onAttachedToWindow();
 
         if (loadImageInfo != null) {
-            ImageLoader.setPendingInfo(this, loadImageInfo);
+            VolleyHttp.putLoadErrImage(this, loadImageInfo);
             loadImageInfo = null;
         }
     }
 
     @Override
     public void onDetachedFromWindow() {
-        loadImageInfo = ImageLoader.takePendingInfo(this);
+        loadImageInfo = VolleyHttp.removeImage(this);
         super.onDetachedFromWindow();
     }
 }

@@ -1,4 +1,4 @@
-package app.imageloader.request;
+package com.ixtetec.framework.http.volley;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -12,30 +12,40 @@ import java.util.Map;
 
 /**
  * Multipart POST returning the body as text. The file and string maps are read through
- * MultipartSource.
+ * MultiPartRequest.
  */
-public class MultipartStringRequest extends Request<String> implements MultipartSource {
+public class MultiPartStringRequest extends Request<String> implements MultiPartRequest {
 
     public final Response.Listener<String> responseListener;
     public Map<String, File> files = new HashMap<>();
     public Map<String, String> params = new HashMap<>();
 
-    public MultipartStringRequest(int method, String requestUrl,
+    public MultiPartStringRequest(int method, String requestUrl,
                                   Response.Listener<String> responseListener,
                                   Response.ErrorListener errorListener) {
         super(method, requestUrl, errorListener);
         this.responseListener = responseListener;
-    }   // MultipartStringRequest
+    }   // MultiPartStringRequest
 
     @Override
-    public Map<String, File> getFileParams() {
+    public void addStringUpload(String name, String contents) {
+        params.put(name, contents);
+    }   // addStringUpload
+
+    @Override
+    public void addFileUpload(String param, File file) {
+        files.put(param, file);
+    }   // addFileUpload
+
+    @Override
+    public Map<String, File> getFileUploads() {
         return files;
-    }   // getFileParams
+    }   // getFileUploads
 
     @Override
-    public Map<String, String> getStringParams() {
+    public Map<String, String> getStringUploads() {
         return params;
-    }   // getStringParams
+    }   // getStringUploads
 
     @Override
     public Response<String> parseNetworkResponse(NetworkResponse response) {

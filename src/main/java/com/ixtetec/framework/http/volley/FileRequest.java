@@ -1,4 +1,4 @@
-package app.imageloader.request;
+package com.ixtetec.framework.http.volley;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -10,15 +10,15 @@ import com.android.volley.toolbox.HttpHeaderParser;
 /**
  * Returns raw bytes. Decoding into a Bitmap is left to the listener.
  */
-public class ImageRequest extends Request<byte[]> {
+public class FileRequest extends Request<byte[]> {
 
     /**
-     * Static, so parsing of all ImageRequests runs one at a time.
+     * Static, so parsing of all FileRequests runs one at a time.
      */
     public static final Object SYNC_LOCK = new Object();
     public final Response.Listener<byte[]> listener;
 
-    public ImageRequest(String url, Response.Listener<byte[]> listener,
+    public FileRequest(String url, Response.Listener<byte[]> listener,
                         Response.ErrorListener errorListener) {
         super(Request.Method.GET, url, errorListener);
         this.listener = listener;

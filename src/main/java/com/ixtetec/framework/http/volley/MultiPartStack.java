@@ -1,12 +1,15 @@
-package app.imageloader.request;
+package com.ixtetec.framework.http.volley;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Header;
 import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -29,12 +32,12 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 
 /**
- * Non-multipart requests go through the normal HurlStack path. MultipartSource requests are sent
+ * Non-multipart requests go through the normal HurlStack path. MultiPartRequest requests are sent
  * with Apache HttpClient.
  */
-public class MultipartHurlStack extends HurlStack {
+public class MultiPartStack extends HurlStack {
 
-	public static final String TAG_NAME = MultipartHurlStack.class.getSimpleName();
+	public static final String TAG_NAME = MultiPartStack.class.getSimpleName();
 
 	/**
 	 * setHeader replaces an existing header of the same name, so a later call wins.
@@ -99,23 +102,23 @@ public class MultipartHurlStack extends HurlStack {
 
 	/** Process any file and multipart parameters and build the multipart request entity. */
 	public static void addMultipartBody(HttpEntityEnclosingRequestBase httpRequest, Request<?> request) {
-		// Requests that are not a MultipartSource get no entity at all.
-		if (!(request instanceof MultipartSource))
+		// Requests that are not a MultiPartRequest get no entity at all.
+		if (!(request instanceof MultiPartRequest))
 			return;
 
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		// BROWSER_COMPATIBLE writes only Content-Disposition and Content-Type for file parts.
 		builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-		MultipartSource multipartSource = (MultipartSource) request;
+		MultiPartRequest multipartSource = (MultiPartRequest) request;
 
-		for (Map.Entry<String, File> entry : multipartSource.getFileParams().entrySet()) {
+		for (Map.Entry<String, File> entry : multipartSource.getFileUploads().entrySet()) {
 			builder.addPart(entry.getKey(), new FileBody(entry.getValue()));
 		} // for
 
 		ContentType contentType = ContentType.create(HTTP.PLAIN_TEXT_TYPE, HTTP.UTF_8);
 
-		for (Map.Entry<String, String> entry : multipartSource.getStringParams().entrySet()) {
+		for (Map.Entry<String, String> entry : multipartSource.getStringUploads().entrySet()) {
 			// A string part that fails is skipped, and the remaining parts are still added.
 			try {
 				builder.addPart(entry.getKey(), new StringBody(entry.getValue(), contentType));
@@ -129,14 +132,22 @@ public class MultipartHurlStack extends HurlStack {
 	} // addMultipartBody
 
 
+	/** Volley's own HttpResponse carries the Apache client's status, headers and body back. */
 	@Override
-	public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+	public com.android.volley.toolbox.HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders)
 			throws IOException, AuthFailureError {
-		if (!(request instanceof MultipartSource))
-			return super.performRequest(request, additionalHeaders);
+		if (!(request instanceof MultiPartRequest))
+			return super.executeRequest(request, additionalHeaders);
 
-		return performMultipart(request, additionalHeaders);
-	} // performRequest
+		HttpResponse response = performMultipart(request, additionalHeaders);
+		List<Header> headers = new ArrayList<>();
+		for (org.apache.http.Header header : response.getAllHeaders()) {
+			headers.add(new Header(header.getName(), header.getValue()));
+		} // for
+		HttpEntity entity = response.getEntity();
+		return new com.android.volley.toolbox.HttpResponse(response.getStatusLine().getStatusCode(), headers,
+				entity == null ? 0 : (int) entity.getContentLength(), entity == null ? null : entity.getContent());
+	} // executeRequest
 
 	/** Use Apache HTTP Client by default, if there are multipart parameters present. */
 	public HttpResponse performMultipart(Request<?> request, Map<String, String> additionalHeaders)
