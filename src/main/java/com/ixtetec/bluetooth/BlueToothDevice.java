@@ -1331,7 +1331,7 @@ public class BlueToothDevice extends BlueToothBase {
 			return;
 
 		final Map<String, Object> con = new HashMap<>();
-		final Map<String, Object> param = new HashMap<String, Object>();
+		final Map<String, Boolean> param = new HashMap<String, Boolean>();
 		param.put("isSuc", true);
 		ReadParams(5, 255, value, 0, con, param);
 
@@ -1488,7 +1488,7 @@ public class BlueToothDevice extends BlueToothBase {
 			
 			final Map<String, Object> param = new HashMap<String, Object>();
 
-			final Map<String, Object> con = new HashMap<String, Object>();
+			final Map<String, Boolean> con = new HashMap<String, Boolean>();
 			con.put("isSuc", true);
 			// ReadParams decodes fields into param and may set isSuc in con to false, which is
 			// sent back in the reply.

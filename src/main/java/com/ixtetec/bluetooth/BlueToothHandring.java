@@ -57,7 +57,7 @@ public class BlueToothHandring extends BlueToothDevice {
             public void run() {
                 // A copy of the listeners is iterated, so a listener that adds or removes
                 // listeners during OnConnectComplete does not disturb the loop.
-                Map<Integer, Listener> listeners = new HashMap<Integer, Listener>(mListeners);
+                Map<String, Listener> listeners = new HashMap<String, Listener>(mListeners);
                 for (Listener listener : listeners.values()) {
                     listener.OnConnectComplete(0);
                 }

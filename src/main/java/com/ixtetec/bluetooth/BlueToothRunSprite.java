@@ -45,7 +45,7 @@ public class BlueToothRunSprite extends BlueToothDevice {
             public void run() {
                 // A copy of the listeners is iterated, so a listener that changes the listener
                 // table inside OnConnectComplete cannot disturb the loop.
-                Map<Integer, Listener> listeners = new HashMap<Integer, Listener>(mListeners);
+                Map<String, Listener> listeners = new HashMap<String, Listener>(mListeners);
                 for (Listener listener : listeners.values()) {
                     listener.OnConnectComplete(0);
                 }

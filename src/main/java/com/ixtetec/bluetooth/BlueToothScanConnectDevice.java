@@ -849,7 +849,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                         final Map<String, Object> con = new HashMap<>();
 
                         LogUtil.d(TAG, "Receive: " + "command:" + protocolMain + "  key:" + protocolSub);
-                        Map<String, Object> map = new HashMap<>();
+                        Map<String, Boolean> map = new HashMap<>();
                         map.put("isSuc", true);
                         // ReadParams fills con, and con then travels with the ack so WriteBack can
                         // spot the reply the check callback is waiting for.

@@ -1282,7 +1282,7 @@ public class BlueToothUpdate extends BlueToothBase {
 				result = new HashMap<>();
 				ReadParamMap(mUpdateData.stepData.receiveData,
 						0, result,
-						mUpdateData.stepData.receive, new HashMap<String, Object>());
+						mUpdateData.stepData.receive, new HashMap<String, Boolean>());
 				mUpdateData.stepData.receiveData = null;
 				mUpdateData.stepData.curReceiveLen = 0;
 			} else if (
@@ -1293,7 +1293,7 @@ public class BlueToothUpdate extends BlueToothBase {
 				result = new HashMap<>();
 				ReadParamMap(mUpdateData.stepData.receiveData1,
 						0, result,
-						mUpdateData.stepData.receive1, new HashMap<String, Object>());
+						mUpdateData.stepData.receive1, new HashMap<String, Boolean>());
 				mUpdateData.stepData.receiveData1 = null;
 				mUpdateData.stepData.curReceiveLen1 = 0;
 			}

@@ -133,7 +133,7 @@ public class BTRemind extends BTBase{
         // The result argument is what goes out under "Length"; type and playload keep their own
         // names.
         params.put("Length", result);
-        params.put("Content", playload);
+        params.put("Content", playload.getBytes(Charset.forName("UTF-8")));
 
         data.params = params;
         BlueToothHandring.GetInstance().Request(data, callback);

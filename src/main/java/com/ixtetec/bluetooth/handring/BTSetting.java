@@ -91,10 +91,10 @@ public class BTSetting extends BTBase{
 
         Map<String, Object> params = new HashMap<>();
 
-        // At most 8 alarms are sent, so with 10 alarms only the first 8 go out. subList is a view
-        // backed by the caller's list, not a copy.
+        // At most 8 alarms are sent, so with 10 alarms only the first 8 go out, copied into an
+        // ArrayList as ParamMapToByte expects.
         if (alarmInfoList.size() > 8) {
-            alarmInfoList = alarmInfoList.subList(0, 8);
+            alarmInfoList = new ArrayList<>(alarmInfoList.subList(0, 8));
         }
         params.put("alarms", alarmInfoList);
         data.params = params;

@@ -1,9 +1,9 @@
-package app.util;
+package com.ixtetec.framework.utils;
 
 /**
  * 按Bit位读写字节数组的工具
  */
-public class BitBuffer {
+public class BitUtil {
     public static final String TAG = "b";
 
     /**
@@ -13,7 +13,7 @@ public class BitBuffer {
      * @param index  在Buffer中写入的Bit位索引
      * @param b      要写入的布尔值
      */
-    public static int writeBit(byte[] buffer, int index, boolean b) {
+    public static int writeBoolean(byte[] buffer, int index, boolean b) {
         // Bit 0 is the most significant bit of a byte, so index 10 selects byte 1 with mask 0x20.
         // Returns the next bit index so calls can be chained.
         byte mask = (byte) (((1 << (8 - (index % 8) - 1))) & 0xFF);
@@ -28,86 +28,86 @@ public class BitBuffer {
     }
 
     /**
-     * The writeUintN helpers keep only the low n bits of value; higher bits are dropped in
+     * The writeIntN helpers keep only the low n bits of value; higher bits are dropped in
      * writeBits.
      */
-    public static int writeUint2(byte[] buffer, int index, int value) {
+    public static int writeInt2(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 2);
     }
 
-    public static int writeUint3(byte[] buffer, int index, int value) {
+    public static int writeInt3(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 3);
     }
 
-    public static int writeUint4(byte[] buffer, int index, int value) {
+    public static int writeInt4(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 4);
     }
 
-    public static int writeUint5(byte[] buffer, int index, int value) {
+    public static int writeInt5(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 5);
     }
 
-    public static int writeUint6(byte[] buffer, int index, int value) {
+    public static int writeInt6(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 6);
     }
 
-    public static int writeUint7(byte[] buffer, int index, int value) {
+    public static int writeInt7(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 7);
     }
 
-    public static int writeUint8(byte[] buffer, int index, int value) {
+    public static int writeInt8(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 8);
     }
 
-    public static int writeUint9(byte[] buffer, int index, int value) {
+    public static int writeInt9(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 9);
     }
 
-    public static int writeUint10(byte[] buffer, int index, int value) {
+    public static int writeInt10(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 10);
     }
 
-    public static int writeUint11(byte[] buffer, int index, int value) {
+    public static int writeInt11(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 11);
     }
 
-    public static int writeUint12(byte[] buffer, int index, int value) {
+    public static int writeInt12(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 12);
     }
 
-    public static int writeUint13(byte[] buffer, int index, int value) {
+    public static int writeInt13(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 13);
     }
 
-    public static int writeUint14(byte[] buffer, int index, int value) {
+    public static int writeInt14(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 14);
     }
 
-    public static int writeUint15(byte[] buffer, int index, int value) {
+    public static int writeInt15(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 15);
     }
 
-    public static int writeUint16(byte[] buffer, int index, int value) {
+    public static int writeInt16(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 16);
     }
 
-    public static int writeUint17(byte[] buffer, int index, int value) {
+    public static int writeInt17(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 17);
     }
 
-    public static int writeUint18(byte[] buffer, int index, int value) {
+    public static int writeInt18(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 18);
     }
 
-    public static int writeUint19(byte[] buffer, int index, int value) {
+    public static int writeInt19(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 19);
     }
 
-    public static int writeUint20(byte[] buffer, int index, int value) {
+    public static int writeInt20(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 20);
     }
 
-    public static int writeUint24(byte[] buffer, int index, int value) {
+    public static int writeInt24(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 24);
     }
 
@@ -138,7 +138,7 @@ public class BitBuffer {
         }
 
         // Bits of buffer outside index..index + bits - 1 are left unchanged.
-        index = writeBitArray(buffer, index, numberBuffer, bits);
+        index = writeBit(buffer, index, numberBuffer, bits);
 
 
         return index;
@@ -149,7 +149,7 @@ public class BitBuffer {
      *
      * @param i 写入的整形值
      */
-    public static byte toByte(int i) {
+    public static byte intToByte(int i) {
 
         // Keeps the low 8 bits; 0x1FF gives (byte) 0xFF, i.e. -1.
         return (byte) (i & 0xFF);
@@ -158,7 +158,7 @@ public class BitBuffer {
     /**
      * With 32 bits the shift is 0 and the whole int, sign bit included, is written.
      */
-    public static int writeUint32(byte[] buffer, int index, int value) {
+    public static int writeInt32(byte[] buffer, int index, int value) {
         return writeBits(buffer, index, value, 32);
     }
 
@@ -169,7 +169,7 @@ public class BitBuffer {
      * @param index    在Buffer中写入的Bit位索引
      * @param byte32   32字节的数据
      */
-    public static int writeBytes32(byte[] buffer, int index, byte[] byte32) {
+    public static int writeByte32(byte[] buffer, int index, byte[] byte32) {
         int bits = 32 * 8;
         // Copies whole bytes from index / 8, so a bit offset inside the byte is dropped, yet the
         // returned index is still index + 256. byte32 must hold at least 32 bytes.
@@ -186,7 +186,7 @@ public class BitBuffer {
      * @param source   原始数据
      * @param length   长度
      */
-    public static int writeBytes(byte[] buffer, int index, byte[] source, int length) {
+    public static int writeByte(byte[] buffer, int index, byte[] source, int length) {
         // length is capped at source.length, and the returned index advances by the bytes actually
         // copied.
         length = Math.min(length,source.length);
@@ -201,9 +201,9 @@ public class BitBuffer {
      * @param startBit  在Buffer中写入的Bit位的索引（Byte中的Bit位位置为从左向右，下标是从0开始）
      * @param source    原始数据
      */
-    public static int writeBitArray(byte[] buffer, int startBit, byte[] source) {
+    public static int writeBit7(byte[] buffer, int startBit, byte[] source) {
         // Passes a bit count of 7, so at most the first seven bits of source are written.
-        return writeBitArray(buffer, startBit, source, 7);
+        return writeBit(buffer, startBit, source, 7);
     }
 
     /**
@@ -211,7 +211,7 @@ public class BitBuffer {
      * the target bits of each byte are rewritten. Returns the bit index after the last one
      * written.
      */
-    public static int writeBitArray(byte[] buffer, int startBit, byte[] source, int bitCount) {
+    public static int writeBit(byte[] buffer, int startBit, byte[] source, int bitCount) {
         // A count above the bits in source is capped; an empty source writes nothing.
         bitCount = Math.min(bitCount, source.length * 8);
 
@@ -259,7 +259,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static boolean readBit(byte[] buffer, int index) {
+    public static boolean readBoolean(byte[] buffer, int index) {
         // True exactly when the bit at index is set.
         return readBits(buffer, index, 1) == 1;
     }
@@ -270,8 +270,8 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint2(byte[] buffer, int index) {
-        // The readUintN helpers return the bits right-aligned and zero-extended, so results under
+    public static int readInt2(byte[] buffer, int index) {
+        // The readIntN helpers return the bits right-aligned and zero-extended, so results under
         // 32 bits are never negative.
         return readBits(buffer, index, 2);
     }
@@ -282,7 +282,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint3(byte[] buffer, int index) {
+    public static int readInt3(byte[] buffer, int index) {
         return readBits(buffer, index, 3);
     }
 
@@ -292,7 +292,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint4(byte[] buffer, int index) {
+    public static int readInt4(byte[] buffer, int index) {
         return readBits(buffer, index, 4);
     }
 
@@ -302,7 +302,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint5(byte[] buffer, int index) {
+    public static int readInt5(byte[] buffer, int index) {
         return readBits(buffer, index, 5);
     }
 
@@ -312,7 +312,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint6(byte[] buffer, int index) {
+    public static int readInt6(byte[] buffer, int index) {
         return readBits(buffer, index, 6);
     }
 
@@ -322,7 +322,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint7(byte[] buffer, int index) {
+    public static int readInt7(byte[] buffer, int index) {
         return readBits(buffer, index, 7);
     }
 
@@ -332,7 +332,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint8(byte[] buffer, int index) {
+    public static int readInt8(byte[] buffer, int index) {
         return readBits(buffer, index, 8);
     }
 
@@ -342,7 +342,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint9(byte[] buffer, int index) {
+    public static int readInt9(byte[] buffer, int index) {
         return readBits(buffer, index, 9);
     }
 
@@ -352,7 +352,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint10(byte[] buffer, int index) {
+    public static int readInt10(byte[] buffer, int index) {
         return readBits(buffer, index, 10);
     }
 
@@ -362,7 +362,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint11(byte[] buffer, int index) {
+    public static int readInt11(byte[] buffer, int index) {
         return readBits(buffer, index, 11);
     }
 
@@ -372,7 +372,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint12(byte[] buffer, int index) {
+    public static int readInt12(byte[] buffer, int index) {
         return readBits(buffer, index, 12);
     }
 
@@ -382,7 +382,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint13(byte[] buffer, int index) {
+    public static int readInt13(byte[] buffer, int index) {
         return readBits(buffer, index, 13);
     }
 
@@ -392,7 +392,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint14(byte[] buffer, int index) {
+    public static int readInt14(byte[] buffer, int index) {
         return readBits(buffer, index, 14);
     }
 
@@ -402,7 +402,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint15(byte[] buffer, int index) {
+    public static int readInt15(byte[] buffer, int index) {
         return readBits(buffer, index, 15);
     }
 
@@ -412,7 +412,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint16(byte[] buffer, int index) {
+    public static int readInt16(byte[] buffer, int index) {
         return readBits(buffer, index, 16);
     }
 
@@ -422,7 +422,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint17(byte[] buffer, int index) {
+    public static int readInt17(byte[] buffer, int index) {
         return readBits(buffer, index, 17);
     }
 
@@ -432,7 +432,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint18(byte[] buffer, int index) {
+    public static int readInt18(byte[] buffer, int index) {
         return readBits(buffer, index, 18);
     }
 
@@ -442,7 +442,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint19(byte[] buffer, int index) {
+    public static int readInt19(byte[] buffer, int index) {
         return readBits(buffer, index, 19);
     }
 
@@ -452,7 +452,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint20(byte[] buffer, int index) {
+    public static int readInt20(byte[] buffer, int index) {
         return readBits(buffer, index, 20);
     }
 
@@ -462,7 +462,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint24(byte[] buffer, int index) {
+    public static int readInt24(byte[] buffer, int index) {
         return readBits(buffer, index, 24);
     }
 
@@ -476,7 +476,7 @@ public class BitBuffer {
     public static int readBits(byte[] buffer, int index, int count) {
         // numberBuffer holds the count bits left-aligned in ceil(count / 8) bytes; count over 32
         // does not fit the int result.
-        byte[] numberBuffer = readBitArray(buffer, index, count);
+        byte[] numberBuffer = readBit(buffer, index, count);
 
         int result = 0;
 
@@ -518,7 +518,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static int readUint32(byte[] buffer, int index) {
+    public static int readInt32(byte[] buffer, int index) {
         // The result carries the 32 bits as an int, negative when the top bit is set.
         return readBits(buffer, index, 32);
     }
@@ -529,7 +529,7 @@ public class BitBuffer {
      * @param buffer 缓冲区
      * @param index  Bit位的位置
      */
-    public static byte[] readBytes32(byte[] buffer, int index){
+    public static byte[] readByte32(byte[] buffer, int index){
         byte[] byte32 = new byte[32];
         // Reads whole bytes from index / 8, ignoring any bit offset; throws when fewer than 32
         // bytes remain.
@@ -545,9 +545,9 @@ public class BitBuffer {
      * @param index  Bit位的位置
      * @param length 长度
      */
-    public static byte[] readBytes(byte[] buffer, int index,int length){
+    public static byte[] readByte(byte[] buffer, int index,int length){
         byte[] bytes = new byte[length];
-        // Same byte alignment as readBytes32; throws when fewer than length bytes remain.
+        // Same byte alignment as readByte32; throws when fewer than length bytes remain.
         System.arraycopy(buffer,index/8,bytes,0,length);
 
         return bytes;
@@ -559,9 +559,9 @@ public class BitBuffer {
      * @param buffer  缓冲区
      * @param index   Bit位的位置
      */
-    public static byte[] readBitArray(byte[] buffer, int index) {
+    public static byte[] readBit7(byte[] buffer, int index) {
         // Reads 7 bits, returned in one byte.
-        return readBitArray(buffer, index, 7);
+        return readBit(buffer, index, 7);
     }
 
     /**
@@ -571,7 +571,7 @@ public class BitBuffer {
      * @param index  Bit位的位置
      * @param count  要读取的bit位数
      */
-    public static byte[] readBitArray(byte[] buffer, int index, int count) {
+    public static byte[] readBit(byte[] buffer, int index, int count) {
         // The result is ceil(count / 8) bytes with the bits packed from the top of byte 0; unused
         // low bits of the last byte stay 0.
         byte[] newBuffer =new byte[(int)Math.ceil(count / 8f)];
@@ -617,7 +617,7 @@ public class BitBuffer {
      *
      * @param str 16进制数字字符串
      */
-    public static short[] hexToShorts(String str){
+    public static short[] hexStringToBytes(String str){
         // An odd-length string gets a leading 0, so "102" yields [1, 2]; an empty string yields an
         // empty array.
         if(str.length()%2 != 0){
@@ -642,7 +642,7 @@ public class BitBuffer {
      *
      * @param str 16进制数字字符串
      */
-    public static int hexToInt(String str) {
+    public static int hexStringToInt(String str) {
         // Reads only the first 8 characters, big-endian; a shorter string throws
         // StringIndexOutOfBoundsException. "FFFFFFFF" gives -1, as the first byte lands in the
         // sign bit.
@@ -653,14 +653,14 @@ public class BitBuffer {
             int shift = (needCount-1-i) * 8;
             result |= Integer.parseInt(str.substring(i * 2, i * 2 + 2), 16) << shift;
         }
-        Logger.debug(TAG, "HexStringToInt" + str + "\tint:" + result);
+        LogUtil.d(TAG, "HexStringToInt" + str + "\tint:" + result);
         return result;
     }
 
     /**
-     * Always 8 upper-case characters, big-endian, the form hexToInt reads; -1 gives "FFFFFFFF".
+     * Always 8 upper-case characters, big-endian, the form hexStringToInt reads; -1 gives "FFFFFFFF".
      */
-    public static String intToHex(int engineHouse) {
+    public static String intToHexString(int engineHouse) {
         StringBuilder res = new StringBuilder();
         for (int i=0; i<4; i++) {
             int shift = (4-1-i) * 8;
@@ -669,7 +669,7 @@ public class BitBuffer {
             // two digits.
             res.append(String.format("%02X", b));
         }
-        Logger.debug(TAG, "IntToHexString" + engineHouse + "\tString:" + res);
+        LogUtil.d(TAG, "IntToHexString" + engineHouse + "\tString:" + res);
         return res.toString();
     }
 }

@@ -1,10 +1,10 @@
-package app.bluetooth2;
+package com.ixtetec.bluetooth.utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class ScanRecord {
+public class ScanRecordUtil {
     public List<String> serviceUuids;
     public final int txPowerLevel;
     public final String localName;
@@ -12,7 +12,7 @@ public class ScanRecord {
     public final byte[] serviceData;
     public final byte[] rawBytes;
 
-    public ScanRecord(List<String> serviceUuids, int txPowerLevel, int advertiseFlags, String localName, byte[] rawBytes, byte[] serviceData) {
+    public ScanRecordUtil(List<String> serviceUuids, int txPowerLevel, int advertiseFlags, String localName, byte[] rawBytes, byte[] serviceData) {
         this.localName = localName;
         this.txPowerLevel = txPowerLevel;
         this.advertiseFlags = advertiseFlags;
@@ -25,7 +25,7 @@ public class ScanRecord {
      * Returns null only for null input. If parsing throws, the record keeps only rawBytes, with
      * txPowerLevel -1 and advertiseFlags Integer.MIN_VALUE.
      */
-    public static ScanRecord parse(byte[] data) {
+    public static ScanRecordUtil parseFromBytes(byte[] data) {
         List<String> serviceUuids = new ArrayList<>();
         String localName = null;
         byte[] serviceData = null;
@@ -71,10 +71,10 @@ public class ScanRecord {
             }
         }catch (Exception e){
             String msg =  "unable to parse scan record: "+ Arrays.toString(data);
-            return new ScanRecord(null, -1,
+            return new ScanRecordUtil(null, -1,
                     Integer.MIN_VALUE, null, data, null);
         }
-        return new ScanRecord(serviceUuids, ratio,
+        return new ScanRecordUtil(serviceUuids, ratio,
                 t, localName, data, serviceData);
     }
 
@@ -117,7 +117,7 @@ public class ScanRecord {
         return result;
     }
 
-    public byte[] getServiceData() {
+    public byte[] getSpeData() {
         return serviceData;
     }
 }
