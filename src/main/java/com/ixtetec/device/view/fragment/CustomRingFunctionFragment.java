@@ -116,12 +116,12 @@ public class CustomRingFunctionFragment extends BaseFragment
         {
             if(mDeviceData.models.containsKey(s))
             {
-                boolean isShow = mDeviceData.deviceModels.get(s);
+                boolean isShow = (boolean) mDeviceData.deviceModels.get(s);
                 if(isShow)
                 {
                     // Keys must be numeric strings; any other key makes parseInt throw.
                     iNums.add(Integer.parseInt(s));
-                    mHideList.add(mDeviceData.models.get(s));
+                    mHideList.add((String) mDeviceData.models.get(s));
                 }
             }
         }
@@ -134,7 +134,7 @@ public class CustomRingFunctionFragment extends BaseFragment
             Integer value = mDeviceSettingData.handrangMods.get(i);
             if(iNums.indexOf(value) != -1)
             {
-                mShowList.add(mDeviceData.models.get(value.toString()));
+                mShowList.add((String) mDeviceData.models.get(value.toString()));
             }
         }
         // removeAll compares names, so two modules that share a display name are removed together.
@@ -188,7 +188,7 @@ public class CustomRingFunctionFragment extends BaseFragment
                 for (int i = 0; i < mShowList.size(); i++)
                 {
                     String sName = mShowList.get(i);
-                    for (Map.Entry<String, String> entry : mDeviceData.models.entrySet())
+                    for (Map.Entry<String, Object> entry : mDeviceData.models.entrySet())
                     {
                         if(entry.getValue().equals(sName))
                             iNums.add(Integer.parseInt(entry.getKey()));

@@ -363,7 +363,7 @@ public class FragmentBraceletSitLong extends BaseFragment
         }
 
         //hashMap封装
-        Map<String,JSONObject> data=new HashMap<>();
+        Map<String,Object> data=new HashMap<>();
         data.put("walkRemind",jsonObject);
 
         // Called only from sendBT's success branch, so the stored setting changes only after the

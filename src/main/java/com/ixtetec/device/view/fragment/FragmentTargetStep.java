@@ -151,11 +151,11 @@ public class FragmentTargetStep extends BaseFragment {
         mViewHead.hideLine(true);
         // Adds a single confirm button with tag 1 on the right of the header; its clicks reach
         // OnHead.onClickItem, which does not check the tag.
-        ArrayList<Object> title = new ArrayList<>(), tag = new ArrayList<>();
+        ArrayList<Integer> title = new ArrayList<>(), tag = new ArrayList<>();
         title.add(R.string.ixtetec_confirm);
         tag.add(1);
-        List<TextView> items = mViewHead.addRightItemWithTitleId(title, tag);
-        TextView item = items.get(0);
+        List<View> items = mViewHead.addRightItemWithTitleId(title, tag);
+        TextView item = (TextView) items.get(0);
         if (null != item) {
             item.setTextColor(mContext.getResources().getColor(R.color.ixtetec_app_light));
         }
