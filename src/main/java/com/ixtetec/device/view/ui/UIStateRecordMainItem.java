@@ -380,7 +380,7 @@ public class UIStateRecordMainItem extends IxtetecRelativeLayout {
             }
 
             // 跑姿
-            List<StepAttitudeDataBrief> storage_result = new ArrayList<>();
+            ArrayList<StepAttitudeDataBrief> storage_result = new ArrayList<>();
             // This is all-or-nothing: if any summary is not cached yet, the list is cleared and
             // nothing is shown.
             for(long storage_id : mAllData.stepAttitudeData){
