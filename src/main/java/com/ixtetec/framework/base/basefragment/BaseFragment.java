@@ -408,4 +408,14 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     public void onPause() {
         super.onPause();
     }
+
+    /**
+     * Told by a page of a paged screen that it begins or ends loading its data (FragmentStepMain
+     * overrides them); nothing happens by default.
+     */
+    public void BeginLoadData() {
+    }
+
+    public void EndLoadData() {
+    }
 }
