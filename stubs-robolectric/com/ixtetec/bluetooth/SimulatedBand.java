@@ -350,7 +350,7 @@ public class SimulatedBand extends BlueToothBase {
                 byte[] content = id == 8 ? specialData() : id >= 1 && id <= info.length ? info[id - 1].getBytes() : new byte[0];
                 reply(11, 4, "id", id, "len", content.length, "content", content);
                 break;
-            case 101: // firmware update: the band restarts into its bootloader unless its battery is low
+            case 101: // firmware update: the band restarts into its bootloader unless its battery is under 20
                 reply(1, 2, "code", battery < 20 ? 1 : 0, "err", 0);
                 dfu = battery >= 20;
                 break;
