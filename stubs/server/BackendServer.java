@@ -258,7 +258,7 @@ public class BackendServer {
 
         long day = LocalDate.parse(str(p.get("date"))).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         Map<String, Object> row = days(str(p.get("devBT"))).computeIfAbsent(day, d -> {
-            Map<String, Object> r = obj("dataDate", d);
+            Map<String, Object> r = obj("id", nextId++, "dataDate", d);
             for (String[] k : KINDS) {
                 if (!LIST_FIELDS.contains(k[4])) r.put(k[4], -1L);
             }

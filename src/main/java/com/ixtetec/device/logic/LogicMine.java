@@ -666,7 +666,8 @@ public class LogicMine extends LogicBase{
 		String deviceSettingUrl = SharedPreUtil.get(ContextUtil.get(), SP_NAME, getClass().getName()+"$mDeviceSettingData");
 		if(!"".equals(deviceSettingUrl)){
 			try {
-				JSONArray array = new JSONArray(deviceSettingUrl);
+				JSONObject saved = new JSONObject(deviceSettingUrl);//按devBT保存
+				JSONArray array = saved.names() == null ? new JSONArray() : saved.toJSONArray(saved.names());
 
 				int size = array.length();
 				this.mDeviceSettingData.clear();
@@ -2171,7 +2172,7 @@ public class LogicMine extends LogicBase{
 						List<Map<String,Object>> list = new ArrayList<>();
 						for(int i=0; i < mDeviceTypeData.size(); i++)
 							list.add(mDeviceTypeData.valueAt(i).ToMap());
-						SharedPreUtil.save(ContextUtil.get(), SP_NAME, getClass().getName()+"$mDeviceTypeData",new JSONArray(list).toString());
+						SharedPreUtil.save(ContextUtil.get(), SP_NAME, LogicMine.class.getName()+"$mDeviceTypeData",new JSONArray(list).toString());
 					}
 
 					//设备定义列表
@@ -2198,7 +2199,7 @@ public class LogicMine extends LogicBase{
 						List<Map<String,Object>> list = new ArrayList<>();
 						for(int i=0; i < mDeviceInfoData.size(); i++)
 							list.add(mDeviceInfoData.valueAt(i).ToMap());
-						SharedPreUtil.save(ContextUtil.get(), SP_NAME, getClass().getName()+"$mDeviceInfoData",new JSONArray(list).toString());
+						SharedPreUtil.save(ContextUtil.get(), SP_NAME, LogicMine.class.getName()+"$mDeviceInfoData",new JSONArray(list).toString());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -2243,7 +2244,7 @@ public class LogicMine extends LogicBase{
 				for (DeviceSettingData settingData:mDeviceSettingData.values()){
 					maps.put(settingData.devBT, settingData.ToMap());
 				}
-				SharedPreUtil.save(ContextUtil.get(), SP_NAME, getClass().getName()+"$mDeviceSettingData",new JSONObject(maps).toString());
+				SharedPreUtil.save(ContextUtil.get(), SP_NAME, LogicMine.class.getName()+"$mDeviceSettingData",new JSONObject(maps).toString());
 
 			} catch (JSONException e){
 				LogUtil.d(TAG, "OnUpdateHandRingSetting fail :" + body.bizContent);
@@ -2277,7 +2278,7 @@ public class LogicMine extends LogicBase{
 					maps.put(data.devBT, data.ToMap());
 				}
 
-				SharedPreUtil.save(ContextUtil.get(), SP_NAME, getClass().getName()+"$mDeviceSettingData",new JSONObject(maps).toString());
+				SharedPreUtil.save(ContextUtil.get(), SP_NAME, LogicMine.class.getName()+"$mDeviceSettingData",new JSONObject(maps).toString());
 
 			} catch (JSONException e){
 				LogUtil.d(TAG, "OnUpdateHandRingSetting fail :" + body.bizContent);
@@ -2352,7 +2353,7 @@ public class LogicMine extends LogicBase{
 				List<Map<String,Object>> list = new ArrayList<>();
 				for(UserDeviceInfo info0:mUserDeviceInfoData)
 					list.add(info0.ToMap());
-				SharedPreUtil.save(ContextUtil.get(), SP_NAME, getClass().getName()+"$mUserDeviceInfoData",new JSONArray(list).toString());
+				SharedPreUtil.save(ContextUtil.get(), SP_NAME, LogicMine.class.getName()+"$mUserDeviceInfoData",new JSONArray(list).toString());
 
 				Map<String,Listener> tmp = new HashMap<>(mListeners);
 				for(Listener listener:tmp.values())

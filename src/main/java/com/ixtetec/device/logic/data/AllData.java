@@ -38,9 +38,8 @@ public class AllData extends BaseData {
 		
 		try {
 			
-			// id is read from the "sleepData" key, so it always equals sleepData after parsing.
-			// ToMap writes it as "id" only when it is not -1.
-			this.id				= object.optLong("sleepData",-1);
+			// ToMap writes id as "id" only when it is not -1.
+			this.id				= object.optLong("id",-1);
 			this.sleepData 		= object.optLong("sleepData",-1);
 			this.stepData 		= object.optLong("stepData",-1);
 			this.heartData 		= object.optLong("heartData",-1);
