@@ -1,0 +1,47 @@
+/*
+ * connectHttp's GET through AsyncHttpRequest and MyRunnable, against a file that the backend
+ * stand-in (stubs/server) serves on 127.0.0.1.
+ */
+package com.ixtetec.framework.http;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectHttpTest {
+
+    @Test
+    public void httpLinkHandsTheBodyToTheListenerOnTheMainThread() throws Exception {
+        File data = new File("stubs/server/data");
+        BackendServer server = BackendServer.start(0, data);
+        try {
+            final String[] got = new String[1];
+            connectHttp.httpLink(RuntimeEnvironment.getApplication(), server.origin() + "/sleep_tips.json", (retCode, retValue) -> {
+                assertSame(Looper.getMainLooper(), Looper.myLooper());
+                assertEquals(connectHttp.SUCCESS, retCode);
+                got[0] = retValue;
+            });
+            for (int i = 0; i < 1000 && got[0] == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertEquals(new String(Files.readAllBytes(new File(data, "sleep_tips.json").toPath()), StandardCharsets.UTF_8), got[0]);
+        } finally {
+            server.stop();
+        }
+    }
+}
