@@ -21,7 +21,6 @@ import android.util.Log;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothRunSprite;
-import com.ixtetec.bluetooth.fitnessring.BTFRSetting;
 import com.ixtetec.bluetooth.runspirit.BTRSBind;
 import com.ixtetec.bluetooth.runspirit.BTRSDeviceInfo;
 import com.ixtetec.bluetooth.runspirit.BTRSDeviceUpdate;
@@ -757,7 +756,7 @@ public class LogicRunSpirit extends LogicBase
     }
 
     /**
-     * Always sends the current server time. The user profile goes through BTFRSetting only when
+     * Always sends the current server time. The user profile goes through BTRSSetting only when
      * settings are given, passing whether userSex equals 1.
      */
     public void initDeviceSetting(DeviceSettingData setting)
@@ -765,7 +764,7 @@ public class LogicRunSpirit extends LogicBase
         BTRSSetting.GetInstance().SendSetTime(DateUtil.getCurServerDate(), null);
         if (setting != null)
         {
-            BTFRSetting.GetInstance().SendSetUserProfile(setting.userSex == 1, setting.birthday,
+            BTRSSetting.GetInstance().SendSetUserProfile(setting.userSex == 1, setting.birthday,
                     setting.height, setting.weight, null);
         }
     }
