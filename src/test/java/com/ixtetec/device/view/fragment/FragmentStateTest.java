@@ -1,0 +1,196 @@
+/*
+ * The device home as a host opens it: TdoDeviceApi.connect for a bound hand ring starts
+ * TDHandRingStateActivity with FragmentState, which logs in to the simulated band
+ * (stubs-robolectric) and syncs; the uploads go to the backend stand-in and are checked there.
+ * One session: the login's sync finds no records, a pull on the home screen syncs a day of steps
+ * into the step panel and FragmentStepMain, and the heart-rate screen's live test shows and
+ * uploads the band's value.
+ */
+package com.ixtetec.device.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixtetec.bluetooth.SimulatedBand;
+import com.ixtetec.device.R;
+import com.ixtetec.device.activity.TDHandRingStateActivity;
+import com.ixtetec.device.api.DeviceInfo;
+import com.ixtetec.device.api.TdoDeviceApi;
+import com.ixtetec.device.api.UserDevice;
+import com.ixtetec.device.logic.LogicMgr;
+import com.ixtetec.device.logic.LogicMine;
+import com.ixtetec.device.logic.LogicState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentStateTest {
+
+    private SimulatedBand band;
+    private BackendServer server;
+    private TDHandRingStateActivity activity;
+    private int syncEnds;
+
+    @Before
+    public void setUp() throws Exception {
+        // Catalogue model 2 (ORAYS hand ring), bound to user "u1"; built before the SDK's init.
+        band = new SimulatedBand(2, "C1:22:33:44:55:66", 77,
+                "ORAYS", "maker", "A1", "1.0.0", "M1", "SN1", "0000A001").bindTo("u1");
+        band.heartRate = 72;
+        server = BackendServer.start(0, new File("stubs/server/data"));
+        System.setProperty("ixtetec.origin", server.origin() + "/device");
+        TdoDeviceApi.getInstance().init(RuntimeEnvironment.getApplication(), "key", "javaKey", true, null);
+        LogicMgr.Get(LogicState.class).AddListener(new LogicState.Listener() {
+            @Override
+            public void EndSyncData() {
+                syncEnds++;
+            }
+        }, "test");
+    }
+
+    @After
+    public void tearDown() {
+        band.stop();
+        server.stop();
+        System.clearProperty("ixtetec.origin");
+    }
+
+    @Test
+    public void homeSyncsStepsIntoPanelsAndHeartRateTestUploads() throws Exception {
+        UserDevice userDevice = new UserDevice();
+        userDevice.devId = 2;
+        userDevice.devBT = "C12233445566";
+        DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.id = 2;
+        deviceInfo.typeId = 1;
+        TdoDeviceApi.getInstance().connect(userDevice, deviceInfo, "u1");
+        activity = Robolectric.buildActivity(TDHandRingStateActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+        // The login's sync finds no records: it ends, and nothing reaches the server.
+        waitFor(() -> syncEnds == 1);
+        assertTrue(LogicMgr.Get(LogicMine.class).GetIsBTLogin());
+        assertFalse(LogicMgr.Get(LogicState.class).IsSyncSportData());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.state_title_sync).getVisibility());
+        assertEquals("[]", call("getAllData", "devBT=C12233445566&start=0&limit=50"));
+
+        // Two slots of today's steps, fetched by pulling the home screen down.
+        LocalDate today = LocalDate.now();
+        band.record(2, map("Date", map("Year", today.getYear() - 2000, "Month", today.getMonthValue(), "Day", today.getDayOfMonth()),
+                "Datas", new ArrayList<>(Arrays.asList(
+                        map("Offset", 32, "Step", 1200, "ActiveTime", 10, "Calory", 50, "Distance", 1800),
+                        map("Offset", 33, "Step", 300, "ActiveTime", 3, "Calory", 12, "Distance", 400)))));
+        View scroll = activity.findViewById(R.id.state_scroll);
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 900; y += 20) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
+        waitFor(() -> syncEnds == 2 && call("getAllData", "devBT=C12233445566&start=0&limit=50").contains("\\\"stepData\\\""));
+        waitFor(() -> "1500".equals(text(R.id.state_step_num)));
+
+        // The step panel opens FragmentStepMain on today with the same total.
+        clickPanel(R.id.state_step_num);
+        waitFor(() -> "1500".equals(text(R.id.step_statistic_stepnum)));
+        assertEquals(today.format(DateTimeFormatter.ofPattern("MM/dd")), ((TextView) shown(R.id.head_title)).getText().toString());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        // The heart-rate panel opens FragmentHeartRateMain, whose test (5/13) gets the band's 72
+        // (5/14), shows it and uploads it as today's heart-rate record.
+        clickPanel(R.id.state_hr_num);
+        waitFor(() -> "72".equals(text(R.id.heart_main_heartrate)));
+        waitFor(() -> !call("getAllData", "devBT=C12233445566&start=0&limit=50").contains("\\\"heartData\\\":-1"));
+        String row = call("getAllData", "devBT=C12233445566&start=0&limit=50");
+        String heartBrief = row.replaceAll(".*heartData\\\\\":(\\d+).*", "$1");
+        String dataId = call("getHeartRateBrief", "id=[" + heartBrief + "]").replaceAll(".*dataId\\\\\":(\\d+).*", "$1");
+        assertTrue(call("getHeartRate", "dataId=" + dataId).contains("72"));
+    }
+
+    /** Taps the panel holding the given view, as a finger on the home screen does. */
+    private void clickPanel(int id) {
+        View v = shown(id);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The shown view with this id (several screens may hold one, hidden ones under it). */
+    private View shown(int id) {
+        View match = null;
+        for (View v : all(activity.getWindow().getDecorView())) {
+            if (v.getId() == id && v.isShown()) match = v;
+        }
+        return match;
+    }
+
+    private static ArrayList<View> all(View v) {
+        ArrayList<View> out = new ArrayList<>();
+        out.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(all(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private String text(int id) {
+        View v = shown(id);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** A call to the backend stand-in; returns its bizContent (JSON text, escaped). */
+    private String call(String method, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.origin() + "/api/ixtetec/tdk/state/" + method).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return body.substring(body.indexOf("\"bizContent\":\"") + 14, body.length() - 2);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
+        return map;
+    }
+}
