@@ -241,6 +241,11 @@ public class BackendServer {
         if (!sleep) {
             brief.keySet().removeAll(Arrays.asList(kind[1], "devId", "devBT"));
         }
+        if (kind[0].equals("HandRingFree")) {
+            summarise(brief, map(rec.get("datas")));
+        } else if (kind[0].equals("StepAttitude")) {
+            summariseGait(brief, map(rec.get("datas")));
+        }
         Map<String, Object> old = brief.containsKey("id") ? table(briefs, kind[0]).get(num(brief.get("id"))) : null;
         long dataId = old != null ? num(old.get("dataId")) : nextId++;
         long id = old != null ? num(old.get("id")) : nextId++;
@@ -272,6 +277,56 @@ public class BackendServer {
         }
         out.put("todayAllData", row);
         return ok(out);
+    }
+
+    /**
+     * A free-sport session's brief is the service's own sum of the session's points (the app
+     * sends only the start): time, calories, steps, distance, average and highest heart rate.
+     */
+    private static void summarise(Map<String, Object> brief, Map<String, Object> points) {
+        long timeLen = 0, burning = 0, stepNum = 0, walkLen = 0, heartSum = 0, heartMax = 0;
+        for (Object o : points.values()) {
+            Map<String, Object> point = map(o);
+            timeLen += num(point.get("timeLen"));
+            burning += num(point.get("burning"));
+            stepNum += num(point.get("stepNum"));
+            walkLen += num(point.get("walkLen"));
+            heartSum += num(point.get("heartRate"));
+            heartMax = Math.max(heartMax, num(point.get("heartRate")));
+        }
+        brief.put("timeLen", timeLen);
+        brief.put("burning", burning);
+        brief.put("stepNum", stepNum);
+        brief.put("walkLen", walkLen);
+        brief.put("aveHeartRate", points.isEmpty() ? 0 : heartSum / points.size());
+        brief.put("maxHeartRate", heartMax);
+    }
+
+    /**
+     * A gait record's brief, summed from its points as the app sums briefs for a day: time,
+     * calories, steps, steps per landing type, step-weighted averages and the cadence.
+     */
+    private static void summariseGait(Map<String, Object> brief, Map<String, Object> points) {
+        String[] aves = {"stride", "force", "stepTime", "stepAngle", "handringAngle"};
+        long timeLen = 0, burning = 0, stepNum = 0;
+        long[] landing = new long[5], sums = new long[aves.length];
+        for (Object o : points.values()) {
+            Map<String, Object> point = map(o);
+            long steps = num(point.get("stepNum"));
+            timeLen += num(point.get("timeLen"));
+            burning += num(point.get("burning"));
+            stepNum += steps;
+            landing[(int) Math.max(0, Math.min(4, num(point.get("type"))))] += steps;
+            for (int i = 0; i < aves.length; i++) sums[i] += num(point.get(aves[i])) * steps;
+        }
+        brief.put("timeLen", timeLen);
+        brief.put("burning", burning);
+        brief.put("stepNum", stepNum);
+        for (int i = 0; i < landing.length; i++) brief.put("landingType" + i, landing[i]);
+        for (int i = 0; i < aves.length; i++) {
+            brief.put("ave" + Character.toUpperCase(aves[i].charAt(0)) + aves[i].substring(1), stepNum == 0 ? 0 : sums[i] / stepNum);
+        }
+        brief.put("aveCadence", timeLen == 0 ? 0 : stepNum * 60 / timeLen);
     }
 
     private Map<String, Object> withFile(Map<String, Object> entry, String urlKey) {
