@@ -1770,7 +1770,7 @@ public class LogicMine extends LogicBase{
 			//获取设备设置
 			final DeviceSettingData settingData = mDeviceSettingData.get(userInfo.devBT);
 
-			if(info == null || settingData == null)
+			if(info == null || info.models == null || settingData == null)
 				return;
 
 			//取交集
