@@ -23,6 +23,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.ixtetec.bluetooth.SimulatedBand;
+import com.ixtetec.device.logic.LogicMgr;
+import com.ixtetec.device.logic.LogicMine;
+import com.ixtetec.device.logic.data.DeviceInfoData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,7 @@ import server.BackendServer;
 public class ExampleStart {
 
     private static final String MAC = "C1:22:33:44:55:66";
+    private static final String SW_ID = "0000A001";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private File out;
@@ -69,7 +73,7 @@ public class ExampleStart {
 
         // The band near the phone: free for a bind, bound to the user for a connect.
         SimulatedBand band = new SimulatedBand(model, MAC, 77,
-                "ORAYS", "maker", "A1", "1.0.0", "M1", "SN1", "0000A001");
+                "ORAYS", "maker", "A1", "1.0.0", "M1", "SN1", SW_ID);
         if ("connect".equals(action)) {
             band.bindTo(user);
         }
@@ -90,7 +94,11 @@ public class ExampleStart {
             ActivityController<ExampleHostActivity> host = Robolectric.buildActivity(ExampleHostActivity.class).setup();
             stack.add(host);
             if ("connect".equals(action)) {
-                host.get().connect(model, MAC.replace(":", ""), user);
+                // The band's devBT, as its bind reported it: the address, and for a model that
+                // reads a second address tag, that tag (the band's tag 6, its swId).
+                DeviceInfoData catalogue = LogicMgr.Get(LogicMine.class).GetDeviceInfoData(model);
+                String devBT = MAC.replace(":", "") + (catalogue != null && catalogue.mac2TagId > 0 ? "-" + SW_ID : "");
+                host.get().connect(model, devBT, user);
             } else {
                 host.get().bind(model, user);
             }
