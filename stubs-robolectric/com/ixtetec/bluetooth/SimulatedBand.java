@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,6 +70,8 @@ public class SimulatedBand extends BlueToothBase {
     public volatile byte[] shownCode;
     /** Settings (command 2) by key, as the app wrote them. */
     public final Map<Integer, Map<String, Object>> settings = new ConcurrentHashMap<>();
+    /** Setting keys (command 2) the band refuses: it asks for every resend and stores nothing. */
+    public final Set<Integer> refused = ConcurrentHashMap.newKeySet();
     public volatile boolean ringing;
     public volatile Map<String, Object> watchFace;
     public volatile byte[] firmware;
@@ -308,8 +311,9 @@ public class SimulatedBand extends BlueToothBase {
         if (BitUtil.readBoolean(frame, 11)) return;
         byte[] body = Arrays.copyOfRange(frame, 8, total);
         boolean crcOk = BitUtil.readInt16(frame, 32) == CrcUtil.tdCrc16(0, body, body.length);
-        notify(GattAttributes.TD_ComNotify, header(!crcOk, true, 0, 0, BitUtil.readInt16(frame, 48)));
-        if (!crcOk) return;
+        boolean refuse = crcOk && BitUtil.readInt8(body, 0) == 2 && refused.contains(BitUtil.readInt8(body, 16));
+        notify(GattAttributes.TD_ComNotify, header(!crcOk || refuse, true, 0, 0, BitUtil.readInt16(frame, 48)));
+        if (!crcOk || refuse) return;
         Map<String, Object> p = new HashMap<>();
         ReadParams(BitUtil.readInt8(body, 0), BitUtil.readInt8(body, 16), body, 40, p, new HashMap<String, Boolean>());
         answer(BitUtil.readInt8(body, 0), BitUtil.readInt8(body, 16), p);

@@ -1776,10 +1776,9 @@ public class BlueToothDevice extends BlueToothBase {
 				}
 			}
 
-			// Restarts the 15 s reply timer that CheckTimeout measures, and resets the retry count
-			// that CheckTimeout and Receive compare against 3.
+			// Restarts the 15 s reply timer that CheckTimeout measures; the retry count that
+			// CheckTimeout and Receive compare against 3 carries over resends.
 			data.sendTime = System.currentTimeMillis();
-			data.retry = 0;
 			
 			if(data.isFlash && data.callback != null)
 			{
