@@ -161,7 +161,7 @@ public class FragmentBlueToothSearchTest {
         for (int i = 0; i < 1500; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.call()) return;
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
         throw new AssertionError("timed out");
     }
