@@ -202,7 +202,14 @@ public class HandRingSettingsTest {
         tap(settings.findViewById(R.id.btn_custom_ring));
         waitFor(() -> top() instanceof CustomRingFunctionFragment);
         assertTrue(dump(top().getView()).contains("显示功能|步数记录|心率|消耗卡路里记录|隐藏功能|"));
-        back(FragmentBraceletSetting.class);
+        // The step record's right icon moves it to the hidden group; saved, the band and then the
+        // server hold [2, 3], and the screen closes.
+        tap(((View) find(top().getView(), "步数记录").getParent()).findViewById(R.id.iv_right));
+        tapText(top().getView(), activity.getString(R.string.ixtetec_save));
+        waitFor(() -> server().getJSONArray("handrangMods").length() == 2);
+        assertEquals("[2,3]", server().getJSONArray("handrangMods").toString());
+        assertEquals(Arrays.asList(2, 3, 0), ((List<?>) band.settings.get(40).get("mods")).subList(0, 3));
+        waitFor(() -> top() instanceof FragmentBraceletSetting);
 
         // Watch faces: the list from getDeviceFlash.
         tap(settings.findViewById(R.id.ly_watch_more));
