@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,7 +52,9 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -209,6 +213,29 @@ public class HandRingSettingsTest {
         waitFor(() -> top() instanceof FragmentWatchPlateList);
         idle(500);
         assertTrue(find(top().getView(), "Digits") != null);
+
+        // Its "install" sends 12/7; the band fetches the face (12/1 .. 12/5) and installs it
+        // (12/8): the second progress dialog follows each step (one packet: no percent between
+        // 0 and the end) and the server records the face.
+        tap(((View) find(top().getView(), "Digits").getParent()).findViewById(R.id.bt_install));
+        waitFor(() -> tips() != null);
+        List<String> shown = new ArrayList<>(Arrays.asList(tips()));
+        ((TextView) dialog().findViewById(R.id.dialog_tips_content)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        waitFor(() -> "安装完成".equals(tips()));
+        assertEquals(Arrays.asList("正在写入 0%", "写入完成，等待手表安装…", "安装完成"), new ArrayList<>(new LinkedHashSet<>(shown)));
+        assertEquals(2, band.watchFace.get("resId"));
+        waitFor(() -> post("device/getUserDevice", "{\"userId\":\"u1\"}").getString("bizContent").contains("\"resId\":\"2\""));
+        tap(dialog().findViewById(R.id.dialog_tips_confirm));
         back(FragmentBraceletSetting.class);
 
         // Unbind with the host's listener: the host is told, the band unbinds, the screen closes.
@@ -241,6 +268,12 @@ public class HandRingSettingsTest {
             activity.onBackPressed();
             idle(100);
         }
+    }
+
+    /** The progress dialog's text, or null. */
+    private static String tips() {
+        TextView v = dialog().findViewById(R.id.dialog_tips_content);
+        return v == null ? null : v.getText().toString();
     }
 
     private static View dialog() {
