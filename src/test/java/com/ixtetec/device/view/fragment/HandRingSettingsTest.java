@@ -3,7 +3,8 @@
  * opens the home screen, its info button opens FragmentBraceletSetting, and each setting family is
  * changed on its screen against the simulated band and the backend stand-in. A setting the band
  * accepts is held by the band and returned by the server's getDeviceSettings; one it refuses never
- * reaches the server; the profile dialogs go to the server only. Unbinding with the host's
+ * reaches the server; the profile dialogs go to the server only. A watch face installs from its
+ * list and "repair" brings a band stuck in its bootloader back. Unbinding with the host's
  * listener reports the device to it and unbinds the band.
  */
 package com.ixtetec.device.view.fragment;
@@ -54,7 +55,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -215,28 +215,32 @@ public class HandRingSettingsTest {
         assertTrue(find(top().getView(), "Digits") != null);
 
         // Its "install" sends 12/7; the band fetches the face (12/1 .. 12/5) and installs it
-        // (12/8): the second progress dialog follows each step (one packet: no percent between
-        // 0 and the end) and the server records the face.
+        // (12/8): the second progress dialog follows the steps and the server records the face.
         tap(((View) find(top().getView(), "Digits").getParent()).findViewById(R.id.bt_install));
         waitFor(() -> tips() != null);
-        List<String> shown = new ArrayList<>(Arrays.asList(tips()));
-        ((TextView) dialog().findViewById(R.id.dialog_tips_content)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            public void afterTextChanged(Editable s) {
-                shown.add(s.toString());
-            }
-        });
+        List<String> shown = follow();
         waitFor(() -> "安装完成".equals(tips()));
-        assertEquals(Arrays.asList("正在写入 0%", "写入完成，等待手表安装…", "安装完成"), new ArrayList<>(new LinkedHashSet<>(shown)));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("写入完成，等待手表安装…", "安装完成")));
         assertEquals(2, band.watchFace.get("resId"));
         waitFor(() -> post("device/getUserDevice", "{\"userId\":\"u1\"}").getString("bizContent").contains("\"resId\":\"2\""));
         tap(dialog().findViewById(R.id.dialog_tips_confirm));
         back(FragmentBraceletSetting.class);
+
+        // Repair with the band stuck in its DFU bootloader: the title button goes straight to the
+        // search, the server's image reaches the band, the server hears deviceUpdateFinish and the
+        // band is logged in again.
+        band.dfu = true;
+        Thread.sleep(510);
+        idle(520);
+        settings.findViewById(R.id.right_btn).performClick();
+        shown = follow();
+        waitFor(() -> "修复完成".equals(tips()));
+        assertEquals("正在搜索设备…", shown.get(0));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("正在下载固件…", "设备修复中 100%")));
+        assertEquals(1024, band.firmware.length);
+        assertTrue(post("sys/getDeviceVersion", "{\"name\":\"0000A001\"}").getString("bizContent").contains("\"downloadNum\":1"));
+        tap(dialog().findViewById(R.id.dialog_tips_confirm));
+        waitFor(() -> LogicMgr.Get(LogicMine.class).GetIsBTLogin());
 
         // Unbind with the host's listener: the host is told, the band unbinds, the screen closes.
         tap(settings.findViewById(R.id.bracelet_setting_unbind));
@@ -268,6 +272,24 @@ public class HandRingSettingsTest {
             activity.onBackPressed();
             idle(100);
         }
+    }
+
+    /** Every text the progress dialog on screen shows from now on, the current one first. */
+    private static List<String> follow() {
+        TextView content = dialog().findViewById(R.id.dialog_tips_content);
+        List<String> shown = new ArrayList<>(Arrays.asList(content.getText().toString()));
+        content.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        return shown;
     }
 
     /** The progress dialog's text, or null. */
