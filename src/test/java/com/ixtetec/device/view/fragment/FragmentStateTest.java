@@ -136,8 +136,13 @@ public class FragmentStateTest {
         assertTrue(call("getHeartRate", "dataId=" + dataId).contains("72"));
     }
 
-    /** Taps the panel holding the given view, as a finger on the home screen does. */
-    private void clickPanel(int id) {
+    /**
+     * Taps the panel holding the given view, as a finger on the home screen does: not within the
+     * 500 ms (wall clock) in which IxtetecOnMultiClickListener drops a tap after the last one.
+     */
+    private void clickPanel(int id) throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() >= end);
         View v = shown(id);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
