@@ -79,12 +79,16 @@ public class FitnessRingUnbindTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.actmain_fragments);
         assertTrue(shown instanceof FragmentBraceletSetting);
         waitFor(() -> LogicMgr.Get(LogicFitnessRing.class).GetIsBTLogin());
+        // Each field of the device-info chain re-sends the bind record; the swId is the last one.
+        waitFor(() -> post("device/getUserDevice", "{\"userId\":\"u1\"}").getString("bizContent").contains("0000B005"));
 
         // Unbind without a listener: the server drops the device, then the band is unbound.
         Thread.sleep(510);
         idle(520);
         shown.getView().findViewById(R.id.bracelet_setting_unbind).performClick();
-        idle(100);
+        // The dialog's buttons, like the screen's, take a tap only 500 ms (wall clock) after the last.
+        Thread.sleep(510);
+        idle(520);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> band.owner == null && activity.isFinishing());
         JSONObject reply = post("device/getUserDevice", "{\"userId\":\"u1\"}");
