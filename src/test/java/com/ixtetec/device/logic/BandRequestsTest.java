@@ -12,18 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.SimulatedBand;
-import com.ixtetec.bluetooth.fitnessring.BTFRMgr;
 import com.ixtetec.bluetooth.handring.BTFlash;
-import com.ixtetec.bluetooth.handring.BTMgr;
-import com.ixtetec.bluetooth.runspirit.BTRSMgr;
-import com.ixtetec.device.constants.SdkConfig;
+import com.ixtetec.device.api.TdoDeviceApi;
 import com.ixtetec.device.logic.data.DeviceFlashData;
 import com.ixtetec.device.logic.data.UserDeviceInfo;
-import com.ixtetec.framework.base.BaseNet;
-import com.ixtetec.framework.http.VolleyHttp;
-import com.ixtetec.framework.utils.ContextUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,15 +53,7 @@ public class BandRequestsTest {
                 "ORAYS", "maker", "A1", "1.0.1", "M1", "SN1", "0000A001").bindTo("u1");
         server = BackendServer.start(0, new File("stubs/server/data"));
         System.setProperty("ixtetec.origin", server.origin() + "/device");
-        ContextUtil.set(RuntimeEnvironment.getApplication());
-        SdkConfig.setDebug(true);
-        BlueToothBase.SetContext(RuntimeEnvironment.getApplication());
-        BTMgr.Init();
-        BTRSMgr.Init();
-        BTFRMgr.Init();
-        VolleyHttp.Init();
-        BaseNet.init("key", "javaKey", SdkConfig.ORIGIN_URL, null);
-        LogicMgr.Init();
+        TdoDeviceApi.getInstance().init(RuntimeEnvironment.getApplication(), "key", "javaKey", true, null);
         LogicMine mine = LogicMgr.Get(LogicMine.class);
         mine.AddListener(new LogicMine.Listener() {
             @Override

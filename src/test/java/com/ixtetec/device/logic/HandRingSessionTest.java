@@ -9,17 +9,10 @@ package com.ixtetec.device.logic;
 
 import static org.junit.Assert.assertEquals;
 
-import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.SimulatedBand;
-import com.ixtetec.bluetooth.fitnessring.BTFRMgr;
-import com.ixtetec.bluetooth.handring.BTMgr;
 import com.ixtetec.bluetooth.handring.BTSport;
-import com.ixtetec.bluetooth.runspirit.BTRSMgr;
-import com.ixtetec.device.constants.SdkConfig;
+import com.ixtetec.device.api.TdoDeviceApi;
 import com.ixtetec.device.logic.data.UserDeviceInfo;
-import com.ixtetec.framework.base.BaseNet;
-import com.ixtetec.framework.http.VolleyHttp;
-import com.ixtetec.framework.utils.ContextUtil;
 import com.ixtetec.framework.utils.DateUtil;
 
 import org.junit.After;
@@ -55,16 +48,8 @@ public class HandRingSessionTest {
         server = BackendServer.start(0, new File("stubs/server/data"));
         System.setProperty("ixtetec.origin", server.origin() + "/device");
 
-        // The host's init, as TdoDeviceApi.init does it, then connect's choice of the bound band.
-        ContextUtil.set(RuntimeEnvironment.getApplication());
-        SdkConfig.setDebug(true);
-        BlueToothBase.SetContext(RuntimeEnvironment.getApplication());
-        BTMgr.Init();
-        BTRSMgr.Init();
-        BTFRMgr.Init();
-        VolleyHttp.Init();
-        BaseNet.init("key", "javaKey", SdkConfig.ORIGIN_URL, null);
-        LogicMgr.Init();
+        // The host's init, then connect's choice of the bound band.
+        TdoDeviceApi.getInstance().init(RuntimeEnvironment.getApplication(), "key", "javaKey", true, null);
         LogicMine mine = LogicMgr.Get(LogicMine.class);
         mine.AddListener(new LogicMine.Listener() {
             @Override
