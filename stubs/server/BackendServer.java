@@ -3,8 +3,9 @@
  * com.sun.net.httpserver, bound to 127.0.0.1, that answers the calls of NetDevice and
  * NetDeviceState under /api/ixtetec/tdk/{device,sys,state} (routed on the last path segment) from
  * in-memory state that the calls build: bound devices per user, settings per devBT, uploaded
- * records with their briefs, and the daily AllData rows. Firmware versions, watch-face resources,
- * sleep tips and the files it serves (with Content-Length and Range) come from its data folder.
+ * records with their briefs, and the daily AllData rows (a night's sleep it reads from the band's
+ * movement). Firmware versions, watch-face resources, sleep tips and the files it serves (with
+ * Content-Length and Range) come from its data folder.
  * Requests are form or JSON bodies; replies are {code, msg, bizContent} with bizContent a JSON
  * text.
  * Start: java stubs/server/BackendServer.java PORT [DATA_DIR]
@@ -203,7 +204,7 @@ public class BackendServer {
                 return type >= 0 && type < tips.size() ? ok(obj("id", type, "tip", tips.get(type))) : fail("no tip " + type);
             }
             case "handleHandRingAction":
-                return ok(obj("handRingAction", p));
+                return ok(night(p));
             case "getAllData": {
                 List<Object> rows = new ArrayList<>(days(str(p.get("devBT"))).descendingMap().values());
                 int start = (int) Math.min(num(p.get("start")), rows.size());
@@ -277,6 +278,54 @@ public class BackendServer {
         }
         out.put("todayAllData", row);
         return ok(out);
+    }
+
+    /**
+     * The answer to a band's raw movement: with it, the night that the service reads from the
+     * movement per 15 minutes that updateAction stored for the action's day and the day before
+     * (seconds from the noon before the day, as the app counts them). Still is deep sleep, a
+     * little movement (up to 8) light sleep, more or none recorded is awake; the night runs
+     * from the first to the last quarter asleep. No quarter asleep, no night.
+     */
+    private Map<String, Object> night(Map<String, Object> p) {
+        Map<String, Object> out = obj("handRingAction", p);
+        long day = num(p.get("actionDate"));
+        Map<Long, Long> moves = new HashMap<>();
+        for (long d : new long[]{day - 86400, day}) {
+            Map<String, Object> row = days(str(p.get("devBT"))).get(d);
+            Map<String, Object> rec = row == null ? null : table(records, "Action").get(num(row.get("actionData")));
+            for (Object o : rec == null ? new ArrayList<>() : map(rec.get("datas")).values()) {
+                long t = d - day + num(map(o).get("time")) + 43200;
+                if (t >= 0 && t < 86400) moves.merge(t / 900, num(map(o).get("action")), Long::sum);
+            }
+        }
+        Map<String, Object> segments = new LinkedHashMap<>();
+        long[] lens = new long[5];
+        int first = -1, last = -1;
+        for (int q = 0; q < 96; q++) {
+            if (moves.containsKey((long) q) && moves.get((long) q) <= 8) {
+                if (first < 0) first = q;
+                last = q;
+            }
+        }
+        Map<String, Object> segment = null;
+        for (int q = first; first >= 0 && q <= last; q++) {
+            Long move = moves.get((long) q);
+            int type = move == null || move > 8 ? 4 : move == 0 ? 1 : 2;
+            lens[type] += 900;
+            if (segment == null || num(segment.get("type")) != type) {
+                segment = obj("type", type, "begin", q * 900, "end", q * 900 + 900);
+                segments.put(String.valueOf(q * 900), segment);
+            } else {
+                segment.put("end", q * 900 + 900);
+            }
+        }
+        if (first >= 0) {
+            out.put("datas", segments);
+            out.put("sleepBrief", obj("sleepLen", lens[1] + lens[2], "deepLen", lens[1], "shallowLen", lens[2], "kuaiLen", 0,
+                    "soberLen", lens[4], "begin", first * 900, "end", last * 900 + 900, "dataDate", day));
+        }
+        return out;
     }
 
     /**

@@ -3,8 +3,8 @@
  * TDHandRingStateActivity with FragmentState, which logs in to the simulated band
  * (stubs-robolectric) and syncs; the uploads go to the backend stand-in and are checked there.
  * One session: the login's sync finds no records, a pull on the home screen syncs a day of steps
- * into the step panel and FragmentStepMain, and the heart-rate screen's live test shows and
- * uploads the band's value.
+ * into the step panel and FragmentStepMain and a still hour into the sleep panel, and the
+ * heart-rate screen's live test shows and uploads the band's value.
  */
 package com.ixtetec.device.view.fragment;
 
@@ -45,6 +45,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -109,6 +110,12 @@ public class FragmentStateTest {
                 "Datas", new ArrayList<>(Arrays.asList(
                         map("Offset", 32, "Step", 1200, "ActiveTime", 10, "Calory", 50, "Distance", 1800),
                         map("Offset", 33, "Step", 300, "ActiveTime", 3, "Calory", 12, "Distance", 400)))));
+        // And a still hour from 01:00 in quarter-hour movement records (60 still values of 15 s
+        // each, two to a byte): the backend reads an hour of deep sleep from the uploaded movement.
+        for (int q = 4; q < 8; q++) {
+            band.record(15, map("Date", map("Year", today.getYear() - 2000, "Month", today.getMonthValue(), "Day", today.getDayOfMonth(),
+                    "Hour", q / 4, "Min", q % 4 * 15, "Sec", 0), "CountA", 60, "Datas", new ArrayList<>(Collections.nCopies(30, 0))));
+        }
         View scroll = activity.findViewById(R.id.state_scroll);
         long t = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -118,6 +125,8 @@ public class FragmentStateTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
         waitFor(() -> syncEnds == 2 && call("getAllData", "devBT=C12233445566&start=0&limit=50").contains("\\\"stepData\\\""));
         waitFor(() -> "1500".equals(text(R.id.state_step_num)));
+        // The sleep panel shows the night the sync's movement upload brought back.
+        waitFor(() -> "1".equals(text(R.id.state_sleep_time_hour)) && "0".equals(text(R.id.state_sleep_time_min)));
 
         // The step panel opens FragmentStepMain on today with the same total.
         clickPanel(R.id.state_step_num);
