@@ -299,19 +299,21 @@ public class BackendServer {
                 if (t >= 0 && t < 86400) moves.merge(t / 900, num(map(o).get("action")), Long::sum);
             }
         }
-        Map<String, Object> segments = new LinkedHashMap<>();
-        long[] lens = new long[5];
+        int[] stage = new int[96];
         int first = -1, last = -1;
         for (int q = 0; q < 96; q++) {
-            if (moves.containsKey((long) q) && moves.get((long) q) <= 8) {
+            Long move = moves.get((long) q);
+            stage[q] = move == null || move > 8 ? 4 : move == 0 ? 1 : 2;
+            if (stage[q] != 4) {
                 if (first < 0) first = q;
                 last = q;
             }
         }
+        Map<String, Object> segments = new LinkedHashMap<>();
+        long[] lens = new long[5];
         Map<String, Object> segment = null;
         for (int q = first; first >= 0 && q <= last; q++) {
-            Long move = moves.get((long) q);
-            int type = move == null || move > 8 ? 4 : move == 0 ? 1 : 2;
+            int type = stage[q];
             lens[type] += 900;
             if (segment == null || num(segment.get("type")) != type) {
                 segment = obj("type", type, "begin", q * 900, "end", q * 900 + 900);
