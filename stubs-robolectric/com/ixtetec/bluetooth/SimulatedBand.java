@@ -10,7 +10,8 @@
  * end frame and then the reply of the command table, computed from what the starter gave (model,
  * address, battery, device info, records) and what the app wrote (bind owner, settings, watch face,
  * firmware image). After a firmware update request (1/1) it advertises as a DFU bootloader
- * (service 0x1530, address with its first byte + 1) until the image is activated.
+ * (service 0x1530, address with its first byte + 1) until the image is activated. The band's
+ * device carries the name of device info 1, as a band advertises its name.
  */
 package com.ixtetec.bluetooth;
 
@@ -98,6 +99,7 @@ public class SimulatedBand extends BlueToothBase {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(info[0]);
         dfuDevice = adapter.getRemoteDevice(String.format("%02X", Integer.parseInt(mac.substring(0, 2), 16) + 1 & 0xFF) + mac.substring(2));
         shadowOf(device).setGattConnectionInterceptor(this::connect);
         shadowOf(dfuDevice).setGattConnectionInterceptor(this::connect);

@@ -1798,7 +1798,7 @@ public class LogicMine extends LogicBase{
 			}
 
 			//显示正确的mod列表
-			BTSetting.GetInstance().SendSetSortMod(settingData.handrangMods, new BlueToothBase.Callback() {
+			BTSetting.GetInstance().SendSetSortMod(curModeList, new BlueToothBase.Callback() {
 				@Override
 				public void back(int ret) {
 					if (ret == 0) {

@@ -1,9 +1,10 @@
 /*
  * Drives a step-by-step flow for adding a Bluetooth device: check Bluetooth, scan, list nearby
  * devices, connect, bind and report the result. The device singleton chosen from the
- * DeviceInfoData type drives scanning and connection through its listener, while the LogicMine and
- * LogicRunSpirit listeners report the bind, out-bind and out-bind-check replies. A repeating Timer
- * refreshes the device list, and all list and view changes are posted to a main-looper Handler.
+ * DeviceInfoData type drives scanning and connection through its listener, while the LogicMine,
+ * LogicRunSpirit and LogicFitnessRing listeners report the bind, out-bind and out-bind-check
+ * replies. A repeating Timer refreshes the device list, and all list and view changes are posted
+ * to a main-looper Handler.
  * The step value, the isScan/isWaitBind/isWaitOutBind/isClose flags and the single mDialog slot
  * are shared by every callback, so any change to one path has to keep the others' expectations
  * about them intact.
@@ -320,6 +321,7 @@ public class FragmentBlueToothSearch extends BaseFragment {
         // and login replies arrive through these listeners.
         LogicMgr.Get(LogicMine.class).AddListener(mMineListener, getClass().getName());
         LogicMgr.Get(LogicRunSpirit.class).AddListener(mRunSpiritListener, getClass().getName());
+        LogicMgr.Get(LogicFitnessRing.class).AddListener(mFitnessRingListener, getClass().getName());
         if (mBTDevice != null) {
             mBTDevice.AddListener(mBTListener, getClass().getName());
         }
@@ -1301,6 +1303,16 @@ public class FragmentBlueToothSearch extends BaseFragment {
     };
 
     /**
+     * Bind replies from the fitness ring, handled as the run sprite's.
+     */
+    private final LogicFitnessRing.Listener mFitnessRingListener = new LogicFitnessRing.Listener() {
+        @Override
+        public void OnBTLogin(int result) {
+            mRunSpiritListener.OnBTLogin(result);
+        }
+    };
+
+    /**
      * Account-side replies: the result of an external bind listener, the device's bind status, and
      * the handring's bind, out-bind and out-bind-check results.
      */
@@ -1553,6 +1565,7 @@ public class FragmentBlueToothSearch extends BaseFragment {
         }
         LogicMgr.Get(LogicMine.class).RemoveListener(mMineListener);
         LogicMgr.Get(LogicRunSpirit.class).RemoveListener(mRunSpiritListener);
+        LogicMgr.Get(LogicFitnessRing.class).RemoveListener(mFitnessRingListener);
         // Dismisses whichever dialog is in the shared slot so it does not outlive the view.
         if (mDialog != null) {
             mDialog.dismiss();

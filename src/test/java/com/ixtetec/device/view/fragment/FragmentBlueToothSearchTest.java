@@ -5,8 +5,9 @@
  * list and waits. The band is bound to another user, so its bind reply leads to the out-bind
  * request and the code the band shows; the repeated bind reaches the host's onBindDevice and the
  * server, the host's refusal (onBindCallback(false)) unbinds the band again, and after the retry
- * step the host's acceptance (onBindCallback(true)) closes the wizard. The SDK is initialised once
- * per process, so this is one session.
+ * step the host's acceptance (onBindCallback(true)) closes the wizard. Then a free fitness ring
+ * (model 6) binds through the wizard: its bind reply takes it to the 75 % step. The list rows show
+ * the bands' names. The SDK is initialised once per process, so this is one session.
  */
 package com.ixtetec.device.view.fragment;
 
@@ -56,7 +57,7 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentBlueToothSearchTest {
 
-    private SimulatedBand band;
+    private SimulatedBand band, ring;
     private BackendServer server;
     private UserDevice bound;
 
@@ -65,6 +66,7 @@ public class FragmentBlueToothSearchTest {
         // Catalogue model 2 (a hand ring), bound to another user's app.
         band = new SimulatedBand(2, "C1:22:33:44:55:66", 77,
                 "ORAYS", "maker", "A1", "1.0.0", "M1", "SN1", "0000A001").bindTo("other");
+        ring = new SimulatedBand(6, "C1:22:33:44:55:77", 60, "HR", "maker", "F1", "1.0.0", "M1", "SN6", "0000B006");
         server = BackendServer.start(0, new File("stubs/server/data"));
         System.setProperty("ixtetec.origin", server.origin() + "/device");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -88,6 +90,7 @@ public class FragmentBlueToothSearchTest {
     @After
     public void tearDown() {
         band.stop();
+        ring.stop();
         server.stop();
         System.clearProperty("ixtetec.origin");
     }
@@ -103,7 +106,7 @@ public class FragmentBlueToothSearchTest {
         // Agree, next: the scan lists the band; the user taps its row.
         activity.findViewById(R.id.checkbox_image).performClick();
         activity.findViewById(R.id.tv_next).performClick();
-        pickBand(activity);
+        pickBand(activity, "ORAYS");
 
         // The band is bound elsewhere: the out-bind question, then the code the band shows.
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -139,15 +142,28 @@ public class FragmentBlueToothSearchTest {
         // Retry: the band, free now, binds at once; the host's acceptance closes the wizard.
         bound = null;
         activity.findViewById(R.id.tv_next).performClick();
-        pickBand(activity);
+        pickBand(activity, "ORAYS");
         waitFor(() -> bound != null);
         TdoDeviceApi.getInstance().onBindCallback(true);
         waitFor(activity::isFinishing);
+
+        // A fitness ring's bind reply reaches the wizard, which then uploads the bind (75 %).
+        DeviceInfo fitnessRing = new DeviceInfo();
+        fitnessRing.id = 6;
+        TdoDeviceApi.getInstance().bind(fitnessRing, "u1");
+        Activity ringWizard = Robolectric.buildActivity(TDHandRingStateActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ringWizard.findViewById(R.id.checkbox_image).performClick();
+        ringWizard.findViewById(R.id.tv_next).performClick();
+        pickBand(ringWizard, "HR");
+        TextView bindText = ringWizard.findViewById(R.id.tv_bind_text);
+        waitFor(() -> bindText.getText().toString().equals(ringWizard.getString(R.string.ixtetec_bind_updatebind)));
     }
 
-    private static void pickBand(Activity activity) throws Exception {
+    private static void pickBand(Activity activity, String name) throws Exception {
         ViewGroup list = activity.findViewById(R.id.bluetoothsearch_devices);
         waitFor(() -> list.getChildCount() > 0);
+        assertEquals(name, ((TextView) list.getChildAt(0).findViewById(R.id.device_find_title)).getText().toString());
         Thread.sleep(600); // a row takes one click in 500 ms
         ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
     }
