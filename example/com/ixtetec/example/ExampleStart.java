@@ -4,14 +4,17 @@
  * band (stubs-robolectric) playing the chosen catalogue model. The host calls init, then bind or
  * connect; the SDK's screens are started as the phone would start them, and the main looper runs
  * while a user would wait; after a connect the user opens each data screen of the device home and
- * goes back. Each screen that comes up (activity and top fragment) is printed and drawn into a PNG
- * under target/example/<action>-<model>/; the toasts are printed too. Run by the `example` profile
- * (README): -Dmodel=1..6, -Daction=bind|connect, -Duser=<user code>, -Dwait=<seconds>.
+ * goes back, after a bind the user agrees and goes on to the wizard's list of the bands found.
+ * Each screen that comes up (activity and top fragment, and the wizard's list) is printed and drawn
+ * into a PNG under target/example/<action>-<model>/; the toasts are printed too. Run by the
+ * `example` profile (README): -Dmodel=1..6, -Daction=bind|connect, -Duser=<user code>,
+ * -Dwait=<seconds>.
  */
 package com.ixtetec.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -19,6 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.NestedScrollView;
@@ -68,7 +72,7 @@ public class ExampleStart {
     private File out;
     private final Map<String, File> files = new HashMap<>();
     private int toasts;
-    private String shown = "";
+    private String shown = "", step = "";
     private long clock, changed, shot = -1;
 
     // What the user taps after the wait, one path at a time: a panel of the device home by its
@@ -103,6 +107,10 @@ public class ExampleStart {
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
+        // The app may use the location, and the phone's location is on, as a scan needs.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         out = new File("target/example/" + action + "-" + model);
         out.mkdirs();
         for (File old : out.listFiles()) {
@@ -137,6 +145,10 @@ public class ExampleStart {
                         stand(1000);
                     }
                 }
+            } else if (tap("checkbox_image") && tap("tv_next")) {
+                // The band is on and near: the user agrees and goes on to the list, drawn apart.
+                step = " / list";
+                stand(4000);
             }
             if (stack.size() == 1) {
                 System.out.println("no SDK screen opened");
@@ -283,7 +295,7 @@ public class ExampleStart {
                 }
             }
         }
-        return name;
+        return name + step;
     }
 
     // Draws the SDK's screen on top into its PNG (the host shows nothing of its own), laid out
