@@ -446,16 +446,18 @@ public class FragmentBraceletAlarmClock extends BaseFragment {
     }
 
     /**
-     * An id of -1 marks a new alarm, which is given the list size plus one, so with 2 alarms it
-     * gets id 3. No connection check is made here, so a failed send only shows up through the
-     * failure toast.
+     * An id of -1 marks a new alarm, which is given the highest id held plus one, so with alarms
+     * 2 and 3 it gets id 4. No connection check is made here, so a failed send only shows up
+     * through the failure toast.
      */
     public void addAlarmList(final BaseFragment fragment, final AlarmData data) {
         if (data.id == -1) {
             if (mAlarms == null || mAlarms.size() == 0) {
                 data.id = 1;
             } else {
-                data.id = mAlarms.size() + 1;
+                for (AlarmData alarm : mAlarms) {
+                    data.id = Math.max(data.id, alarm.id + 1);
+                }
             }
         }
         mAlarms.add(data);

@@ -232,7 +232,7 @@ public class FragmentBraceletFindDev extends BaseFragment {
      * Builds a bottom-anchored sheet with one row per reminder level and a cancel button. The row
      * matching mPreloss has its text disabled and its check image shown. Tapping a row starts the
      * Bluetooth send and closes the sheet at once, without waiting for the device's answer. The
-     * label only changes when SendProlessBT's callback arrives.
+     * label changes when the server's answer to the update arrives.
      */
     private void dialogPreloss() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.ixtetec_dialog_edit_preloss, null);
@@ -342,6 +342,7 @@ public class FragmentBraceletFindDev extends BaseFragment {
             if (error != 0) {
                 return;
             }
+            setHandRingSettingData();
         }
 
         @Override

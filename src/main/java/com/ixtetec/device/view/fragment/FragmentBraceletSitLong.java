@@ -380,8 +380,9 @@ public class FragmentBraceletSitLong extends BaseFragment
     {
         if (BlueToothHandring.GetInstance().DeviceIsConnect() && LogicMgr.Get(LogicMine.class).GetIsBTLogin())
         {
-            // Writes into the walkRemind object taken by the last setHandRingSettingData call,
-            // which must have run and found a record first.
+            // Writes into the current walkRemind record: the server's answer to an earlier edit
+            // replaces the one the last setHandRingSettingData call took.
+            mWalkRemindDate = LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().walkRemind;
             mWalkRemindDate.flag = mFlag;
             mWalkRemindDate.open = mIsOpen;
             mWalkRemindDate.interval = mInterval;

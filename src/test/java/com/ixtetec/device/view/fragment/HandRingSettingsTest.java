@@ -11,11 +11,13 @@ package com.ixtetec.device.view.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -145,17 +147,20 @@ public class HandRingSettingsTest {
         // Alarms: a 7:30 alarm added on the editor's wheels.
         tap(settings.findViewById(R.id.bracelet_setting_alarm));
         waitFor(() -> top() instanceof FragmentBraceletAlarmClock);
-        tap(top().getView().findViewById(R.id.bracelet_alarm_clock_add_btn));
-        waitFor(() -> top() instanceof FragmentBraceletAlarmClockSetting);
-        spin(top().getView().findViewById(R.id.wheelView1), "7");
-        spin(top().getView().findViewById(R.id.wheelView2), "30");
-        tapText(top().getView(), activity.getString(R.string.ixtetec_save));
-        waitFor(() -> server().optJSONArray("alarm") != null);
+        addAlarm("7", "30", 1);
         List<?> alarms = (List<?>) band.settings.get(2).get("alarms");
         assertEquals(1, alarms.size());
         assertEquals(7, ((Map<?, ?>) alarms.get(0)).get("Hour"));
         assertEquals(30, ((Map<?, ?>) alarms.get(0)).get("Minute"));
-        assertEquals(1, server().getJSONArray("alarm").length());
+        // A new alarm's id stays clear of those still held: 22:05 added, 07:30 deleted, 12:30
+        // added and deleted leave 22:05 on the band and the server.
+        addAlarm("22", "5", 2);
+        deleteAlarm("07:30", 1);
+        addAlarm("12", "30", 2);
+        deleteAlarm("12:30", 1);
+        alarms = (List<?>) band.settings.get(2).get("alarms");
+        assertEquals(1, alarms.size());
+        assertEquals(22, ((Map<?, ?>) alarms.get(0)).get("Hour"));
         back(FragmentBraceletSetting.class);
 
         // Sit-long reminder: off until set, switched on.
@@ -164,6 +169,12 @@ public class HandRingSettingsTest {
         toggle(top().getView().findViewById(R.id.bracelet_sit_long_open_btn));
         waitFor(() -> server().optJSONObject("walkRemind") != null);
         assertEquals(1, server().getJSONObject("walkRemind").getInt("open"));
+        assertEquals(1, band.settings.get(33).get("open"));
+        // Start 9, then end 18: each edit keeps the one before it.
+        sitLongHour(R.id.bracelet_sit_long_start_time, "9", "begintime");
+        sitLongHour(R.id.bracelet_sit_long_end_time, "18", "endtime");
+        assertEquals(9, server().getJSONObject("walkRemind").getInt("begintime"));
+        assertEquals(9, band.settings.get(33).get("begintime"));
         assertEquals(1, band.settings.get(33).get("open"));
         back(FragmentBraceletSetting.class);
 
@@ -175,6 +186,7 @@ public class HandRingSettingsTest {
         waitFor(() -> server().has("preloss"));
         assertEquals(2, server().getInt("preloss"));
         assertEquals(2, band.settings.get(32).get("level"));
+        waitFor(() -> text(R.id.ixtetec_bracelet_setting_proloss_tips).equals(activity.getString(R.string.ixtetec_height_remind)));
         toggle(top().getView().findViewById(R.id.bracelet_find_bracelet_item_btn));
         waitFor(() -> band.ringing);
         back(FragmentBraceletSetting.class);
@@ -182,10 +194,13 @@ public class HandRingSettingsTest {
         // Sport: a 5 km outdoor target, then the daily step target.
         tap(settings.findViewById(R.id.btn_sport_setting));
         waitFor(() -> top() instanceof SportSettingFragment);
+        assertTrue(find(top().getView(), activity.getString(R.string.sport_setting_outdoor_target)).getWidth() > 0);
         tap(top().getView().findViewById(R.id.btn_target));
         tapText(dialog(), "距离目标");
         waitFor(() -> top() instanceof SportSettingDistanceFragment);
         tapText(top().getView(), "5公里");
+        // The chosen preset is marked.
+        assertNotEquals(color((View) find(top().getView(), "3公里").getParent()), color((View) find(top().getView(), "5公里").getParent()));
         tapText(top().getView(), "确定");
         waitFor(() -> server().optJSONObject("sportSettingData") != null);
         assertEquals(5000, server().getJSONObject("sportSettingData").getInt("outdoorTargetDistance"));
@@ -255,6 +270,41 @@ public class HandRingSettingsTest {
         waitFor(() -> band.owner == null && activity.isFinishing());
         assertEquals(DEV_BT, unbound.devBT);
         assertEquals(3, unbound.devId);
+    }
+
+    /** Adds an alarm on the editor's wheels; the server then holds the given number of alarms. */
+    private void addAlarm(String hour, String minute, int count) throws Exception {
+        tap(top().getView().findViewById(R.id.bracelet_alarm_clock_add_btn));
+        waitFor(() -> top() instanceof FragmentBraceletAlarmClockSetting);
+        spin(top().getView().findViewById(R.id.wheelView1), hour);
+        spin(top().getView().findViewById(R.id.wheelView2), minute);
+        tapText(top().getView(), activity.getString(R.string.ixtetec_save));
+        waitFor(() -> top() instanceof FragmentBraceletAlarmClock && server().optJSONArray("alarm") != null
+                && server().getJSONArray("alarm").length() == count);
+    }
+
+    /** Deletes the alarm shown at this time by a long press; the server then holds count alarms. */
+    private void deleteAlarm(String time, int count) throws Exception {
+        waitFor(() -> find(top().getView(), time) != null);
+        View row = find(top().getView(), time);
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        tap(dialog().findViewById(R.id.confirm));
+        waitFor(() -> server().getJSONArray("alarm").length() == count);
+    }
+
+    /** Sets a sit-long hour on its dialog's wheel; the server then holds it under key. */
+    private void sitLongHour(int rowId, String hour, String key) throws Exception {
+        tap(top().getView().findViewById(rowId));
+        idle(200);
+        spin(dialog().findViewById(R.id.wheelView_hour), hour);
+        tap(dialog().findViewById(R.id.confirm));
+        waitFor(() -> String.valueOf(server().getJSONObject("walkRemind").getInt(key)).equals(hour));
+    }
+
+    /** The colour a row's background shows in its current state. */
+    private static int color(View v) {
+        return ((ColorDrawable) v.getBackground().getCurrent()).getColor();
     }
 
     /** Turns a wheel until the given row is in the middle. */
