@@ -76,6 +76,8 @@ public class SimulatedBand extends BlueToothBase {
     public volatile Map<String, Object> watchFace;
     public volatile byte[] firmware;
     public volatile boolean dfu;
+    /** The app's requests as command/key (e.g. "5/9"), in the order they came. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private final List<Object[]> records = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
@@ -316,6 +318,7 @@ public class SimulatedBand extends BlueToothBase {
         if (!crcOk || refuse) return;
         Map<String, Object> p = new HashMap<>();
         ReadParams(BitUtil.readInt8(body, 0), BitUtil.readInt8(body, 16), body, 40, p, new HashMap<String, Boolean>());
+        requests.add(BitUtil.readInt8(body, 0) + "/" + BitUtil.readInt8(body, 16));
         answer(BitUtil.readInt8(body, 0), BitUtil.readInt8(body, 16), p);
     }
 

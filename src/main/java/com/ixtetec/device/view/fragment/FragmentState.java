@@ -91,8 +91,8 @@ public class FragmentState extends BaseFragment {
     /**
      * Re-sends the open-sync command to the hand ring every 9000 ms and reposts itself only while
      * a hand ring is bound. Once the hand ring is unbound, the next run does not repost and the
-     * loop stops by itself. Each postDelayed of this runnable from init, OnBTLogin or
-     * onHiddenChanged starts a chain.
+     * loop stops by itself. init, OnBTLogin and onHiddenChanged remove the pending run before
+     * each postDelayed, so one chain runs.
      */
     private final Runnable mSyncStepData = new Runnable() {
         @Override
@@ -302,6 +302,7 @@ public class FragmentState extends BaseFragment {
         // Already logged in, so sync is opened at once and the 9000 ms repeat chain starts.
         if(mIsDevLogin) {
             BTSport.GetInstance().SendOpenSync(true, null);
+            mHandle.removeCallbacks(mSyncStepData);
             mHandle.postDelayed(mSyncStepData, 9000);
         }
     }
@@ -412,6 +413,15 @@ public class FragmentState extends BaseFragment {
         // Clears the current device selection in LogicMine before the base class navigates back.
         LogicMgr.Get(LogicMine.class).setCurUserDeviceInfo(null);
         super.goBack(isAni, f);
+    }
+
+    @Override
+    public boolean handleBackPress() {
+        // The back key leaves the home screen through goBack, as the back arrow does.
+        if(super.handleBackPress())
+            return true;
+        goBack();
+        return true;
     }
 
     //尚未添加时，添加体温视图
@@ -730,6 +740,7 @@ public class FragmentState extends BaseFragment {
             if(hidden) {
                 mHandle.removeCallbacks(mSyncStepData);
             }else {
+                mHandle.removeCallbacks(mSyncStepData);
                 mHandle.postDelayed(mSyncStepData, 9000);
             }
         }
@@ -849,6 +860,7 @@ public class FragmentState extends BaseFragment {
             ShowBindDevice(null);
             if(result == 0 && isAdded() && !isHidden()) {
                 BTSport.GetInstance().SendOpenSync(true, null);
+                mHandle.removeCallbacks(mSyncStepData);
                 mHandle.postDelayed(mSyncStepData, 9000);
             }
         }

@@ -4,20 +4,26 @@
  * (stubs-robolectric) and syncs; the uploads go to the backend stand-in and are checked there.
  * One session: the login's sync finds no records, a pull on the home screen syncs a day of steps
  * into the step panel and FragmentStepMain and a still hour into the sleep panel, and the
- * heart-rate screen's live test shows and uploads the band's value.
+ * heart-rate screen's live test shows and uploads the band's value. After Bluetooth goes off and on
+ * twice one 9-second open-sync chain runs, and the back key leaves as the back arrow does.
  */
 package com.ixtetec.device.view.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixtetec.bluetooth.BlueToothHandring;
 import com.ixtetec.bluetooth.SimulatedBand;
 import com.ixtetec.device.R;
 import com.ixtetec.device.activity.TDHandRingStateActivity;
@@ -143,6 +149,46 @@ public class FragmentStateTest {
         String heartBrief = row.replaceAll(".*heartData\\\\\":(\\d+).*", "$1");
         String dataId = call("getHeartRateBrief", "id=[" + heartBrief + "]").replaceAll(".*dataId\\\\\":(\\d+).*", "$1");
         assertTrue(call("getHeartRate", "dataId=" + dataId).contains("72"));
+
+        // Back on the home screen, Bluetooth off and on twice: the band is logged in again each
+        // time, and one 9-second chain of 5/9 {Open:1} runs, one frame per 9 s at the band.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        for (int i = 0; i < 2; i++) {
+            bluetooth(false);
+            waitFor(() -> !LogicMgr.Get(LogicMine.class).GetIsBTLogin());
+            bluetooth(true);
+            waitFor(() -> LogicMgr.Get(LogicMine.class).GetIsBTLogin());
+        }
+        pass(1000);
+        int opens = Collections.frequency(band.requests, "5/9");
+        pass(27000);
+        assertEquals(opens + 3, Collections.frequency(band.requests, "5/9"));
+
+        // The phone's back key leaves the home screen as its back arrow does: the current device
+        // is cleared and the band disconnected, and no 5/9 follows.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> activity.isFinishing() && !BlueToothHandring.GetInstance().DeviceIsConnect());
+        assertNull(LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo());
+        opens = Collections.frequency(band.requests, "5/9");
+        pass(18000);
+        assertEquals(opens, Collections.frequency(band.requests, "5/9"));
+    }
+
+    /** The phone's Bluetooth switched on or off, announced as the system does. */
+    private static void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+
+    /** Lets ms of the phone's time pass, then gives the band half a second to read what was sent. */
+    private static void pass(int ms) throws Exception {
+        for (int i = 0; i < ms / 20; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        Thread.sleep(500);
     }
 
     /**
