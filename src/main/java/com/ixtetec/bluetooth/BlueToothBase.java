@@ -27,6 +27,7 @@ import com.ixtetec.framework.utils.LogUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -282,9 +283,11 @@ public class BlueToothBase{
 
     }
     /**
-     * Listeners are keyed by a string the caller chooses, with one listener per key.
+     * Listeners are keyed by a string the caller chooses, with one listener per key. They keep the
+     * order they were added in, so a disconnect reaches the logic classes (added at init) before
+     * the screens that read their login state.
      */
-    protected Map<String,Listener> mListeners = new HashMap<>();
+    protected Map<String,Listener> mListeners = new LinkedHashMap<>();
     public void OnSaveState(){}
     public void OnLoadState(){}
     protected BlueToothBase(){}

@@ -29,6 +29,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -674,7 +675,7 @@ public class BlueToothDevice extends BlueToothBase {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Map<?,Listener> listeners = new HashMap<>(mListeners);
+				Map<?,Listener> listeners = new LinkedHashMap<>(mListeners);
 				for (Listener listener : listeners.values()) {
 					listener.OnDisconnect();
 				}

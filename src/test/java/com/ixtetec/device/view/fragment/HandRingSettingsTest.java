@@ -1,7 +1,8 @@
 /*
  * The settings of a bound hand ring (catalogue model 3, a watch) as a user works them: connect
  * opens the home screen, its info button opens FragmentBraceletSetting, and each setting family is
- * changed on its screen against the simulated band and the backend stand-in. A setting the band
+ * changed on its screen against the simulated band and the backend stand-in (after a dropped link
+ * that the device block shows as the connection panel does). A setting the band
  * accepts is held by the band and returned by the server's getDeviceSettings; one it refuses never
  * reaches the server; the profile dialogs go to the server only. A watch face installs from its
  * list and "repair" brings a band stuck in its bootloader back. Unbinding with the host's
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtetec.bluetooth.BlueToothHandring;
 import com.ixtetec.bluetooth.SimulatedBand;
 import com.ixtetec.device.R;
 import com.ixtetec.device.activity.TDHandRingStateActivity;
@@ -115,6 +117,17 @@ public class HandRingSettingsTest {
         tap(activity.findViewById(R.id.state_btn_stepinfo));
         waitFor(() -> top() instanceof FragmentBraceletSetting && text(R.id.view_device_power_tx).equals("77%"));
         View settings = top().getView();
+
+        // The link drops while the screen is open (the stack reports it as for a band out of
+        // reach): the device block reads the disconnected text, as the connection panel does,
+        // whichever of them hears the disconnect first; the panel's reconnect button logs in again.
+        assertEquals(activity.getString(R.string.ixtetec_connected), text(R.id.view_device_status));
+        BlueToothHandring.GetInstance().DisconnectDevice();
+        waitFor(() -> settings.findViewById(R.id.bracelet_connect_dis).isShown());
+        assertEquals(activity.getString(R.string.ixtetec_disconnect), text(R.id.view_device_status));
+        tap(settings.findViewById(R.id.bracelet_rebind_btn));
+        waitFor(() -> LogicMgr.Get(LogicMine.class).GetIsBTLogin());
+        assertEquals(activity.getString(R.string.ixtetec_connected), text(R.id.view_device_status));
 
         // Switches: the heart-rate monitor goes on.
         toggle(settings.findViewById(R.id.bracelet_setting_heartrate_select_btn));
