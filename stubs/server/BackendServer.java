@@ -3,8 +3,11 @@
  * com.sun.net.httpserver, bound to 127.0.0.1, that answers the calls of NetDevice and
  * NetDeviceState under /api/ixtetec/tdk/{device,sys,state} (routed on the last path segment) from
  * in-memory state that the calls build: bound devices per user, settings per devBT, uploaded
- * records with their briefs, and the daily AllData rows (a night's sleep it reads from the band's
- * movement). Firmware versions, watch-face resources, sleep tips and the files it serves (with
+ * records with their briefs (a day's steps, heart rates and temperatures kept across uploads, the
+ * day's brief computed from them; a free-sport session's brief summed from its points, with the
+ * time in six heart-rate zones: under 100, 100-119, 120-139, 140-159, 160-179, from 180 beats per
+ * minute), and the daily AllData rows (a night's sleep it reads from the band's movement).
+ * Firmware versions, watch-face resources, sleep tips and the files it serves (with
  * Content-Length and Range) come from its data folder.
  * Requests are form or JSON bodies; replies are {code, msg, bizContent} with bizContent a JSON
  * text.
@@ -51,6 +54,7 @@ public class BackendServer {
             {"StepAttitude", "stepAttitudeDatas", "stepAttitude", "stepAttitudeBrief", "stepAttitudeData", "getStepAttitudeData", "getStepAttitudeBrief"},
     };
     private static final List<String> LIST_FIELDS = Arrays.asList("stepAttitudeData", "handringSportFreeData", "handringSportOutData");
+    private static final List<String> DAY_KINDS = Arrays.asList("Step", "HeartRate", "Temperature");
 
     private final HttpServer http;
     private final File data;
@@ -233,7 +237,9 @@ public class BackendServer {
     /**
      * Stores the record under a new dataId and its brief under a new id (or the id the brief
      * already has here), and enters the brief's id (an action's dataId) in the AllData row of
-     * the upload's day.
+     * the upload's day. A step, heart-rate or temperature upload (the app sends a day's new points
+     * without an id) joins the points stored for its day under the day's ids, and the day's brief
+     * is computed from all of them.
      */
     private Object[] upload(String[] kind, Map<String, Object> p) {
         boolean sleep = kind[0].equals("Sleep");
@@ -247,7 +253,16 @@ public class BackendServer {
         } else if (kind[0].equals("StepAttitude")) {
             summariseGait(brief, map(rec.get("datas")));
         }
-        Map<String, Object> old = brief.containsKey("id") ? table(briefs, kind[0]).get(num(brief.get("id"))) : null;
+        long day = LocalDate.parse(str(p.get("date"))).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        boolean daily = DAY_KINDS.contains(kind[0]);
+        Map<String, Object> old = brief.containsKey("id") ? table(briefs, kind[0]).get(num(brief.get("id")))
+                : daily ? table(briefs, kind[0]).get(num(days(str(p.get("devBT"))).getOrDefault(day, obj()).get(kind[4]))) : null;
+        if (daily) {
+            Map<String, Object> points = map(map(old == null ? null : table(records, kind[0]).get(num(old.get("dataId")))).get("datas"));
+            points.putAll(map(rec.get("datas")));
+            rec.put("datas", points);
+            summariseDay(kind[0], brief, points);
+        }
         long dataId = old != null ? num(old.get("dataId")) : nextId++;
         long id = old != null ? num(old.get("id")) : nextId++;
         rec.put("dataId", dataId);
@@ -262,7 +277,6 @@ public class BackendServer {
             id = dataId;
         }
 
-        long day = LocalDate.parse(str(p.get("date"))).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         Map<String, Object> row = days(str(p.get("devBT"))).computeIfAbsent(day, d -> {
             Map<String, Object> r = obj("id", nextId++, "dataDate", d);
             for (String[] k : KINDS) {
@@ -331,11 +345,40 @@ public class BackendServer {
     }
 
     /**
+     * A day's step, heart-rate or temperature brief from all of the day's points: the sums of
+     * time, calories, steps, distance and floors; the highest heart rate; the highest and lowest
+     * temperature.
+     */
+    private static void summariseDay(String kind, Map<String, Object> brief, Map<String, Object> points) {
+        String[] sums = {"timeLen", "burning", "stepNum", "walkLen", "floor"};
+        long[] totals = new long[sums.length];
+        long max = Long.MIN_VALUE, min = Long.MAX_VALUE;
+        for (Object o : points.values()) {
+            Map<String, Object> point = map(o);
+            for (int i = 0; i < sums.length; i++) totals[i] += num(point.get(sums[i]));
+            long value = num(point.get(kind.equals("HeartRate") ? "heartRate" : "temperature"));
+            max = Math.max(max, value);
+            min = Math.min(min, value);
+        }
+        if (kind.equals("Step")) {
+            for (int i = 0; i < sums.length; i++) brief.put(sums[i], totals[i]);
+        } else if (kind.equals("HeartRate") && !points.isEmpty()) {
+            brief.put("maxRate", max);
+        } else if (!points.isEmpty()) {
+            brief.put("max", max);
+            brief.put("min", min);
+        }
+    }
+
+    /**
      * A free-sport session's brief is the service's own sum of the session's points (the app
-     * sends only the start): time, calories, steps, distance, average and highest heart rate.
+     * sends only the start): time, calories, steps, distance, average and highest heart rate, and
+     * the time in each of six heart-rate zones (level 1 under 100, then 100-119, 120-139, 140-159,
+     * 160-179, level 6 from 180).
      */
     private static void summarise(Map<String, Object> brief, Map<String, Object> points) {
         long timeLen = 0, burning = 0, stepNum = 0, walkLen = 0, heartSum = 0, heartMax = 0;
+        long[] levels = new long[7];
         for (Object o : points.values()) {
             Map<String, Object> point = map(o);
             timeLen += num(point.get("timeLen"));
@@ -344,6 +387,7 @@ public class BackendServer {
             walkLen += num(point.get("walkLen"));
             heartSum += num(point.get("heartRate"));
             heartMax = Math.max(heartMax, num(point.get("heartRate")));
+            levels[(int) Math.max(1, Math.min(6, (num(point.get("heartRate")) - 60) / 20))] += num(point.get("timeLen"));
         }
         brief.put("timeLen", timeLen);
         brief.put("burning", burning);
@@ -351,6 +395,7 @@ public class BackendServer {
         brief.put("walkLen", walkLen);
         brief.put("aveHeartRate", points.isEmpty() ? 0 : heartSum / points.size());
         brief.put("maxHeartRate", heartMax);
+        for (int i = 1; i < levels.length; i++) brief.put("heartRateLevel" + i, levels[i]);
     }
 
     /**

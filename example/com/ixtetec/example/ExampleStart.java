@@ -148,7 +148,8 @@ public class ExampleStart {
     }
 
     // Today's records on the band, streamed at the login's sync (each model takes the kinds it
-    // reads): steps in 15-minute and heart rate in 6-minute slots from 08:00, the night's movement in
+    // reads): steps in 15-minute (calories counted in calories, as the band counts them) and heart
+    // rate in 6-minute slots from 08:00, the night's movement in
     // 15-minute records from 00:00 to 07:00 (restless in the first hour and the last 45 minutes,
     // awake at 03:00; the backend reads sleep from it), a free-sport session in
     // 2-minute points from 07:00 (Reserve: its end), temperatures every 30 minutes from 08:00
@@ -161,7 +162,7 @@ public class ExampleStart {
         end.put("Reserve", true);
         List<Object> steps = new ArrayList<>(), heart = new ArrayList<>(), free = new ArrayList<>(), gait = new ArrayList<>(), temps = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            steps.add(map("Offset", 32 + i, "Step", 400 + 50 * i, "ActiveTime", 5, "Calory", 20 + 2 * i, "Distance", 300 + 40 * i));
+            steps.add(map("Offset", 32 + i, "Step", 400 + 50 * i, "ActiveTime", 5, "Calory", 20000 + 2000 * i, "Distance", 300 + 40 * i));
             heart.add(map("Offset", 80 + i, "HeartRate", 68 + 4 * i));
             free.add(map("Offset", i, "ActionTime", 24, "StepCount", 220 + 10 * i, "Calory", 9000 + 500 * i, "Distance", 300 + 10 * i, "HeartRate", 110 + 6 * i));
             gait.add(map("Offset", i, "Calory", 600, "Stride", 45 + i, "Type", i % 3, "Cadence", 80 + i,

@@ -2298,8 +2298,8 @@ public class LogicState extends LogicBase {
             int mode = (int) value.get("Mode");
             // 活动时长(单位：秒)
             int timeLen = 60 * ((int) value.get("ActiveTime"));
-            // 消耗的能量(单位：卡路里)
-            int burning = (int) value.get("Calory");
+            // 消耗的能量(单位：千卡，手环给的是卡路里)
+            int burning = ((int) value.get("Calory")) / 1000;
             // 步数(单位：次)
             int stepNum = (int) value.get("Step");
             // 距离

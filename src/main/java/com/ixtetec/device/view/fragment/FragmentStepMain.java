@@ -629,8 +629,7 @@ public class FragmentStepMain extends BaseFragment {
             dataBrief.walkLen = (data.walkLen);
             dataBrief.floor = (data.floor);
             dataBrief.timeLen = (data.end - data.begin);
-            // burning is divided by 1000 and rounded up, so 1500 shows as 2.
-            dataBrief.burning = (int) Math.ceil(data.burning / 1000.0f);
+            dataBrief.burning = data.burning;
             mViewTitle.setText(R.string.ixtetec_step_title_time);
         } else {
             // Without a time slot, the given brief is shown under the date of time.

@@ -46,7 +46,7 @@ public class UIStateRecord extends IxtetecRelativeLayout {
     
     public UIStateRecord(FragmentActivity con,BaseFragment owner) {
         super(con,owner);
-        mView = LayoutInflater.from(mContext).inflate(R.layout.ixtetec_ui_user_state_record, null);
+        mView = LayoutInflater.from(mContext).inflate(R.layout.ixtetec_ui_user_state_record, this, false);
         addView(mView);
         // Must run before init, because init's first UpdateRecordData call writes to these text
         // views.

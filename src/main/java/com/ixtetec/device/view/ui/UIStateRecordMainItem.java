@@ -50,7 +50,7 @@ public class UIStateRecordMainItem extends IxtetecRelativeLayout {
     // define class
     private static class BurningChartData{
         /**
-         * Chart points are x = burning / 1000 and y = time / 3600, so time is in seconds, counted
+         * Chart points are x = burning (kcal) and y = time / 3600, so time is in seconds, counted
          * from the same base as the segment offsets in StepData.
          */
         int burning;
@@ -628,7 +628,7 @@ public class UIStateRecordMainItem extends IxtetecRelativeLayout {
     private void setChartData() {
         mViewChart.getXAxis().removeAllLimitLines();
         // Five is the smallest axis maximum. Otherwise the maximum is 20% above the highest point,
-        // e.g. a burning value of 10000 plots at 10 and sets the maximum to 12.
+        // e.g. a burning value of 10 plots at 10 and sets the maximum to 12.
         float max_value = 5;
         ArrayList<List<Entry>> all_actions = new ArrayList<>();
         List<Entry> entries = null;
@@ -643,8 +643,8 @@ public class UIStateRecordMainItem extends IxtetecRelativeLayout {
                 all_actions.add(entries);
             }
             last_time = data.time;
-            entries.add(new Entry(time / 3600.f, data.burning / 1000.f));
-            max_value = Math.max(max_value, data.burning * 1.2f / 1000.f);
+            entries.add(new Entry(time / 3600.f, data.burning));
+            max_value = Math.max(max_value, data.burning * 1.2f);
         }
 
         // INVISIBLE rather than GONE, so the layout keeps its space when data exists.

@@ -3,8 +3,9 @@
  * TDHandRingStateActivity with FragmentState, which logs in to the simulated band
  * (stubs-robolectric) and syncs; the uploads go to the backend stand-in and are checked there.
  * One session: the login's sync finds no records, a pull on the home screen syncs a day of steps
- * into the step panel and FragmentStepMain and a still hour into the sleep panel, and the
- * heart-rate screen's live test shows and uploads the band's value.
+ * into the step panel and FragmentStepMain and a still hour into the sleep panel, and the records
+ * panel opens the day's curve and a free-sport session's heart-rate zones; the heart-rate
+ * screen's live test shows and uploads the band's value, and a second pull adds to the day.
  */
 package com.ixtetec.device.view.fragment;
 
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.ixtetec.bluetooth.SimulatedBand;
 import com.ixtetec.device.R;
 import com.ixtetec.device.activity.TDHandRingStateActivity;
@@ -27,6 +29,7 @@ import com.ixtetec.device.api.UserDevice;
 import com.ixtetec.device.logic.LogicMgr;
 import com.ixtetec.device.logic.LogicMine;
 import com.ixtetec.device.logic.LogicState;
+import com.ixtetec.framework.utils.DateUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,34 +107,53 @@ public class FragmentStateTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.state_title_sync).getVisibility());
         assertEquals("[]", call("getAllData", "devBT=C12233445566&start=0&limit=50"));
 
-        // Two slots of today's steps, fetched by pulling the home screen down.
-        LocalDate today = LocalDate.now();
-        band.record(2, map("Date", map("Year", today.getYear() - 2000, "Month", today.getMonthValue(), "Day", today.getDayOfMonth()),
+        // Two slots of today's steps (the band counts calories), fetched by pulling the home screen
+        // down, after yesterday's record whose last slots run into today: 1535 steps, 64 kcal.
+        LocalDate today = LocalDate.now(), yesterday = today.minusDays(1);
+        band.record(2, map("Date", map("Year", yesterday.getYear() - 2000, "Month", yesterday.getMonthValue(), "Day", yesterday.getDayOfMonth()),
                 "Datas", new ArrayList<>(Arrays.asList(
-                        map("Offset", 32, "Step", 1200, "ActiveTime", 10, "Calory", 50, "Distance", 1800),
-                        map("Offset", 33, "Step", 300, "ActiveTime", 3, "Calory", 12, "Distance", 400)))));
+                        map("Offset", 96, "Step", 20, "ActiveTime", 1, "Calory", 1000, "Distance", 30),
+                        map("Offset", 97, "Step", 15, "ActiveTime", 1, "Calory", 1000, "Distance", 20)))));
+        Map<String, Object> date = map("Year", today.getYear() - 2000, "Month", today.getMonthValue(), "Day", today.getDayOfMonth());
+        band.record(2, map("Date", date, "Datas", new ArrayList<>(Arrays.asList(
+                        map("Offset", 32, "Step", 1200, "ActiveTime", 10, "Calory", 50000, "Distance", 1800),
+                        map("Offset", 33, "Step", 300, "ActiveTime", 3, "Calory", 12000, "Distance", 400)))));
+        // Two temperatures from 08:00, and a free-sport session from 07:00 (heart rates 96, 171).
+        band.record(20, map("Date", date, "StartOffset", 8 * 60, "TimeDur", 30, "Datas", new ArrayList<>(Arrays.asList(62, 66))));
+        Map<String, Object> end = new HashMap<>(date);
+        end.put("Reserve", true);
+        band.record(16, map("Date", end, "StartOffset", 7 * 60, "Datas", new ArrayList<>(Arrays.asList(
+                map("Offset", 0, "ActionTime", 24, "StepCount", 220, "Calory", 9000, "Distance", 300, "HeartRate", 96),
+                map("Offset", 1, "ActionTime", 24, "StepCount", 230, "Calory", 9500, "Distance", 310, "HeartRate", 171)))));
         // And a still hour from 01:00 in quarter-hour movement records (60 still values of 15 s
         // each, two to a byte): the backend reads an hour of deep sleep from the uploaded movement.
         for (int q = 4; q < 8; q++) {
             band.record(15, map("Date", map("Year", today.getYear() - 2000, "Month", today.getMonthValue(), "Day", today.getDayOfMonth(),
                     "Hour", q / 4, "Min", q % 4 * 15, "Sec", 0), "CountA", 60, "Datas", new ArrayList<>(Collections.nCopies(30, 0))));
         }
-        View scroll = activity.findViewById(R.id.state_scroll);
-        long t = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 900; y += 20) {
-            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
+        pull();
         waitFor(() -> syncEnds == 2 && call("getAllData", "devBT=C12233445566&start=0&limit=50").contains("\\\"stepData\\\""));
-        waitFor(() -> "1500".equals(text(R.id.state_step_num)));
+        waitFor(() -> "1535".equals(text(R.id.state_step_num)));
         // The sleep panel shows the night the sync's movement upload brought back.
         waitFor(() -> "1".equals(text(R.id.state_sleep_time_hour)) && "0".equals(text(R.id.state_sleep_time_min)));
 
         // The step panel opens FragmentStepMain on today with the same total.
         clickPanel(R.id.state_step_num);
-        waitFor(() -> "1500".equals(text(R.id.step_statistic_stepnum)));
+        waitFor(() -> "1535".equals(text(R.id.step_statistic_stepnum)) && "64千卡".equals(text(R.id.step_stepinfo_burning)));
         assertEquals(today.format(DateTimeFormatter.ofPattern("MM/dd")), ((TextView) shown(R.id.head_title)).getText().toString());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        // The records panel spans the home's width and shows the kcal; it opens the day's records,
+        // whose curve plots kcal (50 at most from 08:00), and the session's heart-rate zones.
+        View record = (View) shown(R.id.state_record_burning).getParent();
+        assertEquals(((View) record.getParent()).getWidth(), record.getWidth());
+        waitFor(() -> "64".equals(text(R.id.state_record_burning)));
+        clickPanel(R.id.state_record_burning);
+        waitFor(() -> all(activity.getWindow().getDecorView()).stream().anyMatch(v -> v.isShown() && v.getId() == R.id.state_record_item_chart
+                && ((LineChart) v).getData() != null && ((LineChart) v).getData().getDataSetByIndex(((LineChart) v).getData().getDataSetCount() - 1).getYMax() == 50));
+        clickPanel(R.id.sport_main_data_item_begin_time);
+        waitFor(() -> "2分钟".equals(text(R.id.handring_free_record_card_hr_level1)) && "2分钟".equals(text(R.id.handring_free_record_card_hr_level5)));
+        activity.getSupportFragmentManager().popBackStackImmediate();
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         // The heart-rate panel opens FragmentHeartRateMain, whose test (5/13) gets the band's 72
@@ -143,6 +165,32 @@ public class FragmentStateTest {
         String heartBrief = row.replaceAll(".*heartData\\\\\":(\\d+).*", "$1");
         String dataId = call("getHeartRateBrief", "id=[" + heartBrief + "]").replaceAll(".*dataId\\\\\":(\\d+).*", "$1");
         assertTrue(call("getHeartRate", "dataId=" + dataId).contains("72"));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        // A second pull brings 2010 more steps, two lower heart rates and two temperatures within
+        // the first ones: the home shows the day's whole totals, not the new points' alone.
+        band.record(2, map("Date", date, "Datas", new ArrayList<>(Arrays.asList(
+                map("Offset", 40, "Step", 2010, "ActiveTime", 20, "Calory", 90000, "Distance", 1500)))));
+        band.record(6, map("Date", date, "Datas", new ArrayList<>(Arrays.asList(map("Offset", 100, "HeartRate", 65), map("Offset", 101, "HeartRate", 70)))));
+        band.record(20, map("Date", date, "StartOffset", 10 * 60, "TimeDur", 30, "Datas", new ArrayList<>(Arrays.asList(64, 63))));
+        pull();
+        waitFor(() -> syncEnds == 3);
+        waitFor(() -> "3545".equals(text(R.id.state_step_num)) && "72".equals(text(R.id.state_hr_info2)) && "154".equals(text(R.id.state_record_burning)));
+        LogicState state = LogicMgr.Get(LogicState.class);
+        long day = DateUtil.dateToTime("yyyy-MM-dd", today.toString());
+        waitFor(() -> state.getTemperatureDataBrief(state.GetAllDataByDate(day).temperatureData).maxTemperature == 366
+                && state.getTemperatureDataBrief(state.GetAllDataByDate(day).temperatureData).minTemperature == 362);
+    }
+
+    /** Pulls the home screen down, which asks the band for its new records. */
+    private void pull() {
+        View scroll = activity.findViewById(R.id.state_scroll);
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 900; y += 20) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 
     /**
