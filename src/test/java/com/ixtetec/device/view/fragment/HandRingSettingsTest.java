@@ -120,13 +120,17 @@ public class HandRingSettingsTest {
         waitFor(() -> top() instanceof FragmentBraceletSetting && text(R.id.view_device_power_tx).equals("77%"));
         View settings = top().getView();
 
-        // The link drops while the screen is open (the stack reports it as for a band out of
-        // reach): the device block reads the disconnected text, as the connection panel does,
-        // whichever of them hears the disconnect first; the panel's reconnect button logs in again.
+        // The band goes out of reach while the screen is open and the link drops: while it is
+        // down the device block reads the disconnected text, whether the connection panel shows
+        // the disconnected state or the search for the band, whichever of them hears the
+        // disconnect first. Back in reach, the panel's reconnect button logs in again.
         assertEquals(activity.getString(R.string.ixtetec_connected), text(R.id.view_device_status));
+        band.outOfReach = true;
         BlueToothHandring.GetInstance().DisconnectDevice();
-        waitFor(() -> settings.findViewById(R.id.bracelet_connect_dis).isShown());
+        waitFor(() -> !LogicMgr.Get(LogicMine.class).GetIsBTLogin() && (settings.findViewById(R.id.bracelet_connect_dis).isShown()
+                || settings.findViewById(R.id.bracelet_connect_loading).isShown()));
         assertEquals(activity.getString(R.string.ixtetec_disconnect), text(R.id.view_device_status));
+        band.outOfReach = false;
         tap(settings.findViewById(R.id.bracelet_rebind_btn));
         waitFor(() -> LogicMgr.Get(LogicMine.class).GetIsBTLogin());
         assertEquals(activity.getString(R.string.ixtetec_connected), text(R.id.view_device_status));
