@@ -77,7 +77,7 @@ public class SimulatedBand extends BlueToothBase {
     public volatile Map<String, Object> watchFace;
     public volatile byte[] firmware;
     public volatile boolean dfu;
-    /** Out of reach, the band does not advertise, so no scan finds it. */
+    /** Out of reach, the band does not advertise and takes no connection. */
     public volatile boolean outOfReach;
     /** The app's requests as command/key (e.g. "5/9"), in the order they came. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -203,8 +203,9 @@ public class SimulatedBand extends BlueToothBase {
         return bytes;
     }
 
-    /** connectGatt: the band takes the app's callback and comes up as the connected peripheral. */
+    /** connectGatt: the band takes the app's callback and comes up as the connected peripheral (not out of reach). */
     private void connect(BluetoothGatt gatt) {
+        if (outOfReach) return;
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         Link connection = new Link(gatt, shadow.getGattCallback());
         shadow.setGattCallback(connection);

@@ -123,15 +123,16 @@ public class HandRingSettingsTest {
         // The band goes out of reach while the screen is open and the link drops: while it is
         // down the device block reads the disconnected text, whether the connection panel shows
         // the disconnected state or the search for the band, whichever of them hears the
-        // disconnect first. Back in reach, the panel's reconnect button logs in again.
+        // disconnect first. The panel's reconnect button searches, and the band, back in reach,
+        // is logged in again.
         assertEquals(activity.getString(R.string.ixtetec_connected), text(R.id.view_device_status));
         band.outOfReach = true;
         BlueToothHandring.GetInstance().DisconnectDevice();
         waitFor(() -> !LogicMgr.Get(LogicMine.class).GetIsBTLogin() && (settings.findViewById(R.id.bracelet_connect_dis).isShown()
                 || settings.findViewById(R.id.bracelet_connect_loading).isShown()));
         assertEquals(activity.getString(R.string.ixtetec_disconnect), text(R.id.view_device_status));
-        band.outOfReach = false;
         tap(settings.findViewById(R.id.bracelet_rebind_btn));
+        band.outOfReach = false;
         waitFor(() -> LogicMgr.Get(LogicMine.class).GetIsBTLogin());
         assertEquals(activity.getString(R.string.ixtetec_connected), text(R.id.view_device_status));
 
