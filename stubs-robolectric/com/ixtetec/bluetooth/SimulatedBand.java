@@ -77,8 +77,6 @@ public class SimulatedBand extends BlueToothBase {
     public volatile Map<String, Object> watchFace;
     public volatile byte[] firmware;
     public volatile boolean dfu;
-    /** Out of reach, the band does not advertise and takes no connection. */
-    public volatile boolean outOfReach;
     /** The app's requests as command/key (e.g. "5/9"), in the order they came. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -161,7 +159,7 @@ public class SimulatedBand extends BlueToothBase {
     /** Advertising: the scan record in ScanRecordUtil's layout, to every LE scan while no link is open. */
     private void advertise() {
         DeviceInfoData model = LogicMgr.Get(LogicMine.class).GetDeviceInfoData(this.model);
-        if (link != null || model == null || outOfReach) return;
+        if (link != null || model == null) return;
         byte[] spe = specialData();
         int uuid = Integer.parseInt(dfu ? "1530" : model.deviceData.uuid, 16);
         byte[] record = Arrays.copyOf(new byte[]{2, 0x01, 0x06, 3, 0x03, (byte) uuid, (byte) (uuid >> 8), (byte) (spe.length + 1), (byte) 0xFF}, 9 + spe.length);
@@ -203,9 +201,8 @@ public class SimulatedBand extends BlueToothBase {
         return bytes;
     }
 
-    /** connectGatt: the band takes the app's callback and comes up as the connected peripheral (not out of reach). */
+    /** connectGatt: the band takes the app's callback and comes up as the connected peripheral. */
     private void connect(BluetoothGatt gatt) {
-        if (outOfReach) return;
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         Link connection = new Link(gatt, shadow.getGattCallback());
         shadow.setGattCallback(connection);

@@ -1,7 +1,8 @@
 /*
  * The Bluetooth layer as the band sees it: commands framed by BlueToothDevice and packed from the
  * BaseProto schema read back equal through the same receive path, a corrupted body is answered
- * with a resend request, and a catalogue model's scan record gives its search tag and address.
+ * with a resend request, listeners hear a disconnect in the order they were added, and a
+ * catalogue model's scan record gives its search tag and address.
  * The GATT link is a test double of BlueToothInstance that keeps what is written.
  */
 package com.ixtetec.bluetooth;
@@ -150,6 +151,24 @@ public class BlueToothDeviceTest {
         assertArrayEquals(sent, nextFrame());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("nothing of the corrupted frame is delivered", band.received.isEmpty());
+    }
+
+    @Test
+    public void disconnectReachesListenersInTheOrderTheyWereAdded() {
+        // The logic classes, added at init, clear their login state before a screen added later
+        // reads it (a hash order would tell "a" first).
+        List<String> told = new ArrayList<>();
+        for (String key : new String[]{"b", "a"}) {
+            band.AddListener(new BlueToothBase.Listener() {
+                @Override
+                public void OnDisconnect() {
+                    told.add(key);
+                }
+            }, key);
+        }
+        band.OnDisconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("b", "a"), told);
     }
 
     @Test

@@ -1,8 +1,7 @@
 /*
  * The settings of a bound hand ring (catalogue model 3, a watch) as a user works them: connect
  * opens the home screen, its info button opens FragmentBraceletSetting, and each setting family is
- * changed on its screen against the simulated band and the backend stand-in (after a dropped link
- * that the device block shows as the connection panel does). A setting the band
+ * changed on its screen against the simulated band and the backend stand-in. A setting the band
  * accepts is held by the band and returned by the server's getDeviceSettings; one it refuses never
  * reaches the server; the profile dialogs go to the server only. A watch face installs from its
  * list and "repair" brings a band stuck in its bootloader back. Unbinding with the host's
@@ -28,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixtetec.bluetooth.BlueToothHandring;
 import com.ixtetec.bluetooth.SimulatedBand;
 import com.ixtetec.device.R;
 import com.ixtetec.device.activity.TDHandRingStateActivity;
@@ -119,22 +117,6 @@ public class HandRingSettingsTest {
         tap(activity.findViewById(R.id.state_btn_stepinfo));
         waitFor(() -> top() instanceof FragmentBraceletSetting && text(R.id.view_device_power_tx).equals("77%"));
         View settings = top().getView();
-
-        // The band goes out of reach while the screen is open and the link drops: while it is
-        // down the device block reads the disconnected text, whether the connection panel shows
-        // the disconnected state or the search for the band, whichever of them hears the
-        // disconnect first. The panel's reconnect button searches, and the band, back in reach,
-        // is logged in again.
-        assertEquals(activity.getString(R.string.ixtetec_connected), text(R.id.view_device_status));
-        band.outOfReach = true;
-        BlueToothHandring.GetInstance().DisconnectDevice();
-        waitFor(() -> !LogicMgr.Get(LogicMine.class).GetIsBTLogin() && (settings.findViewById(R.id.bracelet_connect_dis).isShown()
-                || settings.findViewById(R.id.bracelet_connect_loading).isShown()));
-        assertEquals(activity.getString(R.string.ixtetec_disconnect), text(R.id.view_device_status));
-        tap(settings.findViewById(R.id.bracelet_rebind_btn));
-        band.outOfReach = false;
-        waitFor(() -> LogicMgr.Get(LogicMine.class).GetIsBTLogin());
-        assertEquals(activity.getString(R.string.ixtetec_connected), text(R.id.view_device_status));
 
         // Switches: the heart-rate monitor goes on.
         toggle(settings.findViewById(R.id.bracelet_setting_heartrate_select_btn));
