@@ -97,16 +97,8 @@ public class FragmentBlueToothSearchTest {
 
     @Test
     public void outBindThenBindReachesHostAndServerRefusalUnbindsAcceptanceCloses() throws Exception {
-        DeviceInfo handRing = new DeviceInfo();
-        handRing.id = 2;
-        TdoDeviceApi.getInstance().bind(handRing, "u1");
-        Activity activity = Robolectric.buildActivity(TDHandRingStateActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-
         // Agree, next: the scan lists the band; the user taps its row.
-        activity.findViewById(R.id.checkbox_image).performClick();
-        activity.findViewById(R.id.tv_next).performClick();
-        pickBand(activity, "ORAYS");
+        Activity activity = bindAndPick(2, "ORAYS");
 
         // The band is bound elsewhere: the out-bind question, then the code the band shows.
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -148,16 +140,22 @@ public class FragmentBlueToothSearchTest {
         waitFor(activity::isFinishing);
 
         // A fitness ring's bind reply reaches the wizard, which then uploads the bind (75 %).
-        DeviceInfo fitnessRing = new DeviceInfo();
-        fitnessRing.id = 6;
-        TdoDeviceApi.getInstance().bind(fitnessRing, "u1");
-        Activity ringWizard = Robolectric.buildActivity(TDHandRingStateActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        ringWizard.findViewById(R.id.checkbox_image).performClick();
-        ringWizard.findViewById(R.id.tv_next).performClick();
-        pickBand(ringWizard, "HR");
+        Activity ringWizard = bindAndPick(6, "HR");
         TextView bindText = ringWizard.findViewById(R.id.tv_bind_text);
         waitFor(() -> bindText.getText().toString().equals(ringWizard.getString(R.string.ixtetec_bind_updatebind)));
+    }
+
+    /** The host's bind for a catalogue model opens the wizard; the user agrees, goes on and taps the band's row. */
+    private static Activity bindAndPick(int model, String name) throws Exception {
+        DeviceInfo type = new DeviceInfo();
+        type.id = model;
+        TdoDeviceApi.getInstance().bind(type, "u1");
+        Activity activity = Robolectric.buildActivity(TDHandRingStateActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.checkbox_image).performClick();
+        activity.findViewById(R.id.tv_next).performClick();
+        pickBand(activity, name);
+        return activity;
     }
 
     private static void pickBand(Activity activity, String name) throws Exception {
