@@ -4,9 +4,9 @@
  * NetDeviceState under /api/ixtetec/tdk/{device,sys,state} (routed on the last path segment) from
  * in-memory state that the calls build: bound devices per user, settings per devBT, uploaded
  * records with their briefs (a day's steps, heart rates and temperatures kept across uploads, the
- * day's brief computed from them; a free-sport session's brief summed from its points, with the
- * time in six heart-rate zones: under 100, 100-119, 120-139, 140-159, 160-179, from 180 beats per
- * minute), and the daily AllData rows (a night's sleep it reads from the band's movement).
+ * day's brief computed from them, with the highest and the average heart rate; a free-sport
+ * session's brief summed from its points, with the time in six heart-rate zones: under 100,
+ * 100-119, 120-139, 140-159, 160-179, from 180 beats per minute), and the daily AllData rows (a night's sleep it reads from the band's movement).
  * Firmware versions, watch-face resources, sleep tips and the files it serves (with
  * Content-Length and Range) come from its data folder.
  * Requests are form or JSON bodies; replies are {code, msg, bizContent} with bizContent a JSON
@@ -346,24 +346,26 @@ public class BackendServer {
 
     /**
      * A day's step, heart-rate or temperature brief from all of the day's points: the sums of
-     * time, calories, steps, distance and floors; the highest heart rate; the highest and lowest
-     * temperature.
+     * time, calories, steps, distance and floors; the highest and the average heart rate; the
+     * highest and lowest temperature.
      */
     private static void summariseDay(String kind, Map<String, Object> brief, Map<String, Object> points) {
         String[] sums = {"timeLen", "burning", "stepNum", "walkLen", "floor"};
         long[] totals = new long[sums.length];
-        long max = Long.MIN_VALUE, min = Long.MAX_VALUE;
+        long max = Long.MIN_VALUE, min = Long.MAX_VALUE, sum = 0;
         for (Object o : points.values()) {
             Map<String, Object> point = map(o);
             for (int i = 0; i < sums.length; i++) totals[i] += num(point.get(sums[i]));
             long value = num(point.get(kind.equals("HeartRate") ? "heartRate" : "temperature"));
             max = Math.max(max, value);
             min = Math.min(min, value);
+            sum += value;
         }
         if (kind.equals("Step")) {
             for (int i = 0; i < sums.length; i++) brief.put(sums[i], totals[i]);
         } else if (kind.equals("HeartRate") && !points.isEmpty()) {
             brief.put("maxRate", max);
+            brief.put("staticRate", sum / points.size());
         } else if (!points.isEmpty()) {
             brief.put("max", max);
             brief.put("min", min);

@@ -175,14 +175,16 @@ public class FragmentStateTest {
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         // A second pull brings 2010 more steps, two lower heart rates and two temperatures within
-        // the first ones: the home shows the day's whole totals, not the new points' alone.
+        // the first ones: the home shows the day's whole totals, not the new points' alone, and the
+        // day's average heart rate ((72 + 65 + 70) / 3).
         band.record(2, map("Date", date, "Datas", new ArrayList<>(Arrays.asList(
                 map("Offset", 40, "Step", 2010, "ActiveTime", 20, "Calory", 90000, "Distance", 1500)))));
         band.record(6, map("Date", date, "Datas", new ArrayList<>(Arrays.asList(map("Offset", 100, "HeartRate", 65), map("Offset", 101, "HeartRate", 70)))));
         band.record(20, map("Date", date, "StartOffset", 10 * 60, "TimeDur", 30, "Datas", new ArrayList<>(Arrays.asList(64, 63))));
         pull();
         waitFor(() -> syncEnds == 3);
-        waitFor(() -> "3545".equals(text(R.id.state_step_num)) && "72".equals(text(R.id.state_hr_info2)) && "154".equals(text(R.id.state_record_burning)));
+        waitFor(() -> "3545".equals(text(R.id.state_step_num)) && "72".equals(text(R.id.state_hr_info2)) && "69".equals(text(R.id.state_hr_info1))
+                && "154".equals(text(R.id.state_record_burning)));
         LogicState state = LogicMgr.Get(LogicState.class);
         long day = DateUtil.dateToTime("yyyy-MM-dd", today.toString());
         waitFor(() -> state.getTemperatureDataBrief(state.GetAllDataByDate(day).temperatureData).maxTemperature == 366
