@@ -6,9 +6,9 @@
  * records with their briefs (a day's steps, heart rates and temperatures kept across uploads, the
  * day's brief computed from them, with the highest and the average heart rate; a free-sport
  * session's brief summed from its points, with the time in six heart-rate zones: under 100,
- * 100-119, 120-139, 140-159, 160-179, from 180 beats per minute), and the daily AllData rows (a night's sleep it reads from the band's movement).
- * Firmware versions, watch-face resources, sleep tips and the files it serves (with
- * Content-Length and Range) come from its data folder.
+ * 100-119, 120-139, 140-159, 160-179, from 180 beats per minute), and the daily AllData rows (a
+ * night's sleep it reads from the band's movement). Firmware versions, watch-face resources,
+ * sleep tips and the files it serves (with Content-Length and Range) come from its data folder.
  * Requests are form or JSON bodies; replies are {code, msg, bizContent} with bizContent a JSON
  * text.
  * Start: java stubs/server/BackendServer.java PORT [DATA_DIR]
