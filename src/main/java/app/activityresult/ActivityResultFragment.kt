@@ -30,7 +30,7 @@ class ActivityResultFragment : Fragment() {
         val callback = callbacks[requestCode]
         // Removed before the callback runs, so a request code is delivered once.
         callbacks.remove(requestCode)
-        callback.onResult(resultCode, data)
+        callback?.onResult(resultCode, data)
     }
 
     class ResultLauncher(activity: FragmentActivity) {
