@@ -202,13 +202,13 @@ public class BleConnectionManager extends BluetoothBase {
         // when the write could not be started. If no status arrives within 10 s,
         // disconnectRunnable drops the link. The wakeups from clearPendingQueues and
         // onAdapterChanged also end the wait, leaving writeResult at its earlier value.
-        boolean success = bleCallback.writeCharacteristic(writeCharacteristic, data);
-        Logger.debug(tag, "Write: " + success);
-        if (!success) {
-            return -1;
-        }
-        handler.postDelayed(disconnectRunnable, 10 * 1000);
         synchronized (waitLock) {
+            boolean success = bleCallback.writeCharacteristic(writeCharacteristic, data);
+            Logger.debug(tag, "Write: " + success);
+            if (!success) {
+                return -1;
+            }
+            handler.postDelayed(disconnectRunnable, 10 * 1000);
             try {
                 waitLock.wait();
             } catch (InterruptedException e) {
@@ -269,7 +269,8 @@ public class BleConnectionManager extends BluetoothBase {
             if (isFailure && request != null) {
                 // A failed response is resent through pendingWrites, with its timeout timer
                 // restarted, until retries passes 3. After that the callback gets 2.
-                if (++request.retries > 3 && request.callback != null) {
+                if (++request.retries > 3) {
+                    if (request.callback != null)
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -534,7 +535,6 @@ public class BleConnectionManager extends BluetoothBase {
             if (offset == request.payload.length) {
                 // The timestamp restarts the 15 s response timeout in checkTimeouts.
                 request.timeout = System.currentTimeMillis();
-                request.retries = 0;
 
                 // Writes without response finish on the last fragment: they get 0 and are never
                 // tracked in pendingResponses.
@@ -640,7 +640,7 @@ public class BleConnectionManager extends BluetoothBase {
 
         ArrayList descriptors = ProtocolSpec.commandTable.get(command.command).get(command.key);
         int end = encodeParams(command.params, descriptors, buffer, paramsOffset);
-        BitBuffer.writeUint9(buffer, lengthOffset, (int) Math.ceil((end - paramsOffset) / 8));
+        BitBuffer.writeUint9(buffer, lengthOffset, (int) Math.ceil((end - paramsOffset) / 8.0));
         return end;
     }
 
@@ -840,6 +840,7 @@ public class BleConnectionManager extends BluetoothBase {
             bleCallback.startScan(null, scanTimeout);
         }
 
+        handler.removeCallbacks(cleanupRunnable);
         handler.post(cleanupRunnable);
     }
 
@@ -1185,7 +1186,7 @@ public class BleConnectionManager extends BluetoothBase {
         synchronized (lock) {
             // The sequence becomes both the response match key and the header sequence, which is
             // written as 16 bits.
-            Request2 request = new Request2(command, sequence++, callback);
+            Request2 request = new Request2(command, sequence++ & 0xFFFF, callback);
             request.timeout = System.currentTimeMillis();
             request.retries = 0;
             // Command 3 with key 1 or 3 goes ahead of all queued writes.
