@@ -173,18 +173,21 @@ public class BluetoothConnectDevice extends BluetoothBase {
      * holds at wake-up.
      */
     public final int writePacket(byte[] data) throws InterruptedException {
-        boolean result = bleCallback.writeCharacteristic(commandCharacteristic, data);
-        Logger.debug("=======BluetoothConnectDevice", "Write: " + result);
-        if (!result) {
-            return -1;
-        }
-        // The timeout must be posted before the wait starts. It is removed on every wake-up, so it
-        // only fires on a stalled write.
-        handler.postDelayed(timeoutRunnable, 10000);
         synchronized (ackLock) {
-            ackLock.wait();
+            boolean result = bleCallback.writeCharacteristic(commandCharacteristic, data);
+            Logger.debug("=======BluetoothConnectDevice", "Write: " + result);
+            if (!result) {
+                return -1;
+            }
+            // The timeout must be posted before the wait starts. It is removed on every wake-up, so it
+            // only fires on a stalled write.
+            handler.postDelayed(timeoutRunnable, 10000);
+            try {
+                ackLock.wait();
+            } finally {
+                handler.removeCallbacks(timeoutRunnable);
+            }
         }
-        handler.removeCallbacks(timeoutRunnable);
         return lastWriteResult;
     }
 
@@ -419,9 +422,11 @@ public class BluetoothConnectDevice extends BluetoothBase {
             return;
         }
 
-        // Encoding happens once, so a requeued request resends the same bytes with the same key.
+        // Encoding happens once, so a requeued request resends the same bytes with the same key
+        // and keeps its retry count.
         if (request.payload == null) {
             encodePacket(request);
+            request.retries = 0;
         }
 
         StringBuilder hexString = new StringBuilder();
@@ -441,8 +446,8 @@ public class BluetoothConnectDevice extends BluetoothBase {
             if (writePacket(chunk) != 0) {
                 if (retryCount < 3) {
                     // A dropped link puts the request back at the head of waitingPackets to
-                    // restart from its first chunk. After 3 failed retries while connected, it is
-                    // discarded without a callback.
+                    // restart from its first chunk. After 3 failed retries while connected, it
+                    // fails with code 2.
                     if (!connected) {
                         synchronized (queueLock) {
                             waitingPackets.add(0, request);
@@ -452,6 +457,13 @@ public class BluetoothConnectDevice extends BluetoothBase {
                     Thread.sleep(10);
                     retryCount++;
                 } else {
+                    if (request.callback != null) {
+                        handler.post(new Runnable() {
+                            public void run() {
+                                request.callback.onValue(2);
+                            }
+                        });
+                    }
                     break;
                 }
                 continue;
@@ -460,11 +472,10 @@ public class BluetoothConnectDevice extends BluetoothBase {
             retryCount = 0;
             offset += chunk.length;
             if (offset == request.payload.length) {
-                // The timeout clock and retry count restart when the last chunk is written.
+                // The timeout clock restarts when the last chunk is written.
                 // noResponse requests end here; the others wait in sentPackets for a reply or for
                 // checkTimeouts.
                 request.timeout = System.currentTimeMillis();
-                request.retries = 0;
                 if (!request.noResponse) {
                     synchronized (queueLock) {
                         sentPackets.put(request.key, request);
