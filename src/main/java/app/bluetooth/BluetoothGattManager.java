@@ -520,6 +520,9 @@ public class BluetoothGattManager {
                 manager.connectingAddress = device.getAddress();
                 // autoConnect false asks for a direct connection attempt; the address is stored so
                 // a later connect() to the same device can reuse this gatt.
+                if (manager.gatt != null) {
+                    manager.gatt.close();
+                }
                 manager.gatt=device.connectGatt(manager.context, false, manager.gattCallback);
             }
         }
@@ -548,6 +551,7 @@ public class BluetoothGattManager {
     public final void releaseGatt() {
         synchronized (gattLock) {
             if (bluetoothAdapter == null || gatt == null) {
+                connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 return;
             }
             connectionState = BluetoothProfile.STATE_DISCONNECTED;
