@@ -227,12 +227,17 @@ public class BluetoothUpdater extends BluetoothBase {
      */
     public Runnable timeoutTask = new Runnable() {
         int attempts = 0;
+        PendingWrite lastWrite = null;
 
         @Override
         public void run() {
             synchronized (lock) {
                 if (pendingWrite == null)
                     return;
+                if (pendingWrite != lastWrite) {
+                    lastWrite = pendingWrite;
+                    attempts = 0;
+                }
                 if (pendingWrite.characteristic != null) {
                     bleCallback.setNotification(pendingWrite.characteristic, pendingWrite.enableNotify);
                 }
@@ -274,13 +279,13 @@ public class BluetoothUpdater extends BluetoothBase {
      * return from the write call skips the wait and returns -1.
      */
     public final int writeBytes(byte[] data) {
-        boolean ret = bleCallback.writeCharacteristic(notifyCharacteristic, data);
-        Logger.debug("=======BluetoothUpdate", "Write Code: " + ret);
-        if (!ret) {
-            return -1;
-        }
-        handler.postDelayed(disconnectTask, 10000);
         synchronized (writeLock) {
+            boolean ret = bleCallback.writeCharacteristic(notifyCharacteristic, data);
+            Logger.debug("=======BluetoothUpdate", "Write Code: " + ret);
+            if (!ret) {
+                return -1;
+            }
+            handler.postDelayed(disconnectTask, 10000);
             try {
                 writeLock.wait();
             } catch (InterruptedException e) {
@@ -368,7 +373,7 @@ public class BluetoothUpdater extends BluetoothBase {
         final ArrayList<Chunk> chunks = new ArrayList<Chunk>();
         for (String line : lines) {
             // Only lines starting with ':' are records. Any other line is skipped.
-            if (line.charAt(0) != ':')
+            if (line.isEmpty() || line.charAt(0) != ':')
                 continue;
 
             // Intel HEX record: byte count, 16-bit address, record type, data, checksum
