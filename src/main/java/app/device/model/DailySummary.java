@@ -74,8 +74,6 @@ public class DailySummary extends BaseModel implements Serializable {
         if(dataId != -1) {
             map.put("dataId", dataId);
         }
-        map.put("id", id);
-        map.put("dataId", dataId);
         map.put("verify", verify);
         map.put("time", time);
         map.put("timeLen", timeLen);
