@@ -194,7 +194,7 @@ public class ExerciseData extends BaseModel implements Serializable {
         return segments.size();
     }
 
-    public static class ExerciseSegment {
+    public static class ExerciseSegment implements Serializable {
         public int begin;
         public int end;
         public int type;
