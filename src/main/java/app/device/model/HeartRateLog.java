@@ -27,8 +27,10 @@ public class HeartRateLog extends BaseModel {
         public int compare(HeartRateItem arg0, HeartRateItem arg1) {
             if (arg0.time > arg1.time) {
                 return 1;
-            } else {
+            } else if (arg0.time < arg1.time) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     };
