@@ -33,13 +33,13 @@ public class StatisticsRecord extends BaseModel implements Serializable {
         if (json == null) {
             return;
         }
-        this.id = json.optInt("id", -1);
+        this.id = json.optLong("id", -1);
         this.verify = json.optInt("verify", 1);
-        this.max = json.optInt("max", -1);
-        this.min = json.optInt("min", -1);
-        this.last = json.optInt("last", -1);
+        this.max = (float) json.optDouble("max", -1);
+        this.min = (float) json.optDouble("min", -1);
+        this.last = (float) json.optDouble("last", -1);
         this.lastTime = json.optInt("lastTime", -1);
-        this.dataId = json.optInt("dataId", -1);
+        this.dataId = json.optLong("dataId", -1);
     }
 
     @Override
