@@ -45,7 +45,7 @@ public class TemperatureSeries extends BaseModel {
                 }
                 Sample s = new Sample();
                 s.time = sample.optInt("time", 0);
-                s.temperature = sample.optInt("temperature", 0);
+                s.temperature = (float) sample.optDouble("temperature", 0);
                 samples.add(s);
             }
             // Object keys have no defined order, so the samples are sorted after reading.
@@ -62,7 +62,7 @@ public class TemperatureSeries extends BaseModel {
                     }
                     Sample s = new Sample();
                     s.time = sample.optInt("time", 0);
-                    s.temperature = sample.optInt("temperature", 0);
+                    s.temperature = (float) sample.optDouble("temperature", 0);
                     samples.add(s);
                 }
                 Collections.sort(samples, timeComparator);
@@ -123,7 +123,7 @@ public class TemperatureSeries extends BaseModel {
         }
 
         private int compareSampleTime(Sample lhs, Sample rhs) {
-            return lhs.time > rhs.time ? 1 : -1;
+            return Integer.compare(lhs.time, rhs.time);
         }
     };
 
