@@ -79,7 +79,7 @@ public class PopupHelper {
         // within the whole window.
         View parent = activity.findViewById(android.R.id.content);
 
-        popup.showAtLocation(parent, config.gravity, config.offsetY, config.offsetX);
+        popup.showAtLocation(parent, config.gravity, config.offsetX, config.offsetY);
 
         // This dims the whole activity window while the popup shows. The dismiss listener sets
         // alpha back to 1 and hides the keyboard, so a dismiss listener set later on this popup
