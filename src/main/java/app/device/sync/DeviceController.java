@@ -592,7 +592,7 @@ public class DeviceController extends BaseDeviceController {
                 for (final UserProfile settings : deviceSettings.values()) {
                     settingData.put(settings.devBT, settings.toMap());
                 }
-                PrefsUtil.putString(AppContext.getContext(), PREFS_NAME, this.getClass().getName() + "$mDeviceSettingData",
+                PrefsUtil.putString(AppContext.getContext(), PREFS_NAME, DeviceController.class.getName() + "$mDeviceSettingData",
                         new JSONObject(settingData).toString());
             } catch (final JSONException e) {
                 Logger.debug(TAG, "OnUpdateHandRingSetting fail :" + response.body);
@@ -620,7 +620,7 @@ public class DeviceController extends BaseDeviceController {
                 for (final UserProfile setting : deviceSettings.values()) {
                     settingData.put(setting.devBT, setting.toMap());
                 }
-                PrefsUtil.putString(AppContext.getContext(), PREFS_NAME, this.getClass().getName() + "$mDeviceSettingData",
+                PrefsUtil.putString(AppContext.getContext(), PREFS_NAME, DeviceController.class.getName() + "$mDeviceSettingData",
                         new JSONObject(settingData).toString());
             } catch (final JSONException e) {
                 Logger.debug(TAG, "OnUpdateHandRingSetting fail :" + response.body);
@@ -946,6 +946,7 @@ public class DeviceController extends BaseDeviceController {
                 if (selectedDevice == null) return;
 
                 ProductInfo productInfo = getSelectedDeviceInfo();
+                if (productInfo == null) return;
 
                 if (productInfo.devType == 1) {
                     HandRingService.getInstance().configure(productInfo.settings);
@@ -1211,11 +1212,11 @@ public class DeviceController extends BaseDeviceController {
         String infoSettingData = PrefsUtil.getString(AppContext.getContext(), PREFS_NAME, DeviceController.class.getName() + "$mDeviceSettingData");
         if (!"".equals(infoSettingData)) {
             try {
-                JSONArray array = new JSONArray(infoSettingData);
-                int count = array.length();
+                JSONObject object = new JSONObject(infoSettingData);
+                Iterator<String> keys = object.keys();
                 deviceSettings.clear();
-                for (int i = 0; i < count; i++) {
-                    JSONObject obj = array.optJSONObject(i);
+                while (keys.hasNext()) {
+                    JSONObject obj = object.optJSONObject(keys.next());
                     if (obj != null) {
                         UserProfile info = new UserProfile(obj);
                         deviceSettings.put(info.devBT, info);
