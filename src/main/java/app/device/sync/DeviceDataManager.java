@@ -1401,6 +1401,9 @@ public class DeviceDataManager extends BaseDeviceController {
         if (this.syncing) {
             return;
         }
+        if (ServiceLocator.getInstance(DeviceController.class).getSelectedDevice() == null) {
+            return;
+        }
         // Kinds are sent in a fixed order: steps, sleep, heart rate, temperature, actions, band
         // action logs, then free sport. Within a kind the first key in descending order goes
         // first, which is -2 and then downwards. Each branch sends one entry and returns.
@@ -2266,7 +2269,9 @@ public class DeviceDataManager extends BaseDeviceController {
         this.handringSportFreeDataLocal.clear();
         this.handringSportFreeDataBrief.clear();
         this.handringSportFreeRequested.clear();
-        this.messageQueue.clear();
+        synchronized (this.messageQueue) {
+            this.messageQueue.clear();
+        }
         this.handringActionData.clear();
         this.dailyDataPages.clear();
         saveHeartRateData();
