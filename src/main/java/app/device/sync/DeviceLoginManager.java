@@ -155,7 +155,7 @@ public class DeviceLoginManager extends BaseDeviceController {
                 if (status == 0) {
                     handler.postDelayed(() -> {
                         // The success path continues only if no reply has changed the stage in the
-                        // meantime. The failure path has no such check.
+                        // meantime. The failure path has the same check.
                         if (curr == stage) {
                             if (stageCounter++ > 2) {
                                 stage++;
@@ -166,11 +166,13 @@ public class DeviceLoginManager extends BaseDeviceController {
                     }, 5000);
                 } else {
                     handler.postDelayed(() -> {
-                        if (stageCounter++ > 2) {
-                            stage++;
-                            stageCounter = 0;
+                        if (curr == stage) {
+                            if (stageCounter++ > 2) {
+                                stage++;
+                                stageCounter = 0;
+                            }
+                            scheduleNextStage();
                         }
-                        scheduleNextStage();
                     }, 1000);
                 }
             });
