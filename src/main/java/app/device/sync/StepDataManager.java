@@ -290,6 +290,7 @@ public class StepDataManager extends BaseDeviceController {
         @Override
         public void onEvent(Map<String, Object> data ) {
             sportSyncing = true;
+            mainHandler.removeCallbacks(timeoutTask);
             Map<String, StepDataListener> callbacks = new HashMap<>(listeners);
             for (StepDataListener listener : callbacks.values()) {
                 listener.onSyncStart();
