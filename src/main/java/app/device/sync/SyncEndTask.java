@@ -25,7 +25,7 @@ public class SyncEndTask implements Runnable {
         long date = DateUtils.parseDate("yyyy-MM-dd", DateUtils.formatDate("yyyy-MM-dd", DateUtils.getCurrentTime()));
         // 今日有动作数据、无睡眠数据且尚无记录时，补一条今日记录
         HealthData healthData = thread.manager.findDailyData(date);
-        if (healthData != null && healthData.actionData != -1 && healthData.sleepData == -1 && DeviceDataManager.getHandringActionData(thread.manager).isEmpty())
+        if (healthData != null && healthData.actionData != -1 && healthData.sleepData == -1 && !DeviceDataManager.getHandringActionData(thread.manager).containsKey(date / 1000))
         {
             ActionLog actionLog = new ActionLog();
             // Action logs are keyed in seconds, so the millisecond date is divided by 1000.
