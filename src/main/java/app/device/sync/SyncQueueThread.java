@@ -37,9 +37,9 @@ public class SyncQueueThread extends Thread {
                 // 从消息队列获取数据
                 entry = DeviceDataManager.getMessageQueue(manager).poll();
                 // 若无数据则等待
-                if (entry == null && !isSyncDataEnd && !isActionDataFinish && (actionDayList.isEmpty() || actionLogList.isEmpty() || handringSportFreeDataList.isEmpty())) {
-                    // Waits when no message arrived and no flag is set, unless all three work
-                    // lists hold items. An interrupt restores the flag and ends the thread.
+                if (entry == null && !isSyncDataEnd && !isActionDataFinish && (actionDayList.isEmpty() || actionLogList.isEmpty()) && handringSportFreeDataList.isEmpty()) {
+                    // Waits when no message arrived and no flag is set, unless a day/log pair or a
+                    // free-sport record is pending. An interrupt restores the flag and ends the thread.
                     try { DeviceDataManager.getMessageQueue(manager).wait(); } catch (InterruptedException ex) { this.interrupt(); return; }
                     continue;
                 }
