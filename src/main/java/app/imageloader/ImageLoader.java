@@ -432,6 +432,11 @@ public class ImageLoader {
 
             ir.cancel();
             loadingRequests.remove(nivImage);
+            // A cancelled request is never delivered, so release its slot here unless it was still
+            // waiting in queuedRequests.
+            if (!queuedRequests.remove(ir)) {
+                onImageFinished();
+            }   // if
         }   // if
 
         // A fresh load supersedes any stored retry for this view.
