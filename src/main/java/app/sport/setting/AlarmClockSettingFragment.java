@@ -339,11 +339,11 @@ public class AlarmClockSettingFragment extends BaseFragment {
             alarmData.time = computeAlarmTime(hour, minute);
 
             // Marks today's index and the next one. Example: Wednesday gives weekDay 3, so indices
-            // 2 and 3 (Wednesday, Thursday); Sunday gives weekDay 7 and only index 6, as i never
-            // reaches 7. Once today's time has passed, the remaining-time search starts at
+            // 2 and 3 (Wednesday, Thursday); Sunday gives weekDay 7, so index 6 and, wrapping,
+            // index 0 (Monday). Once today's time has passed, the remaining-time search starts at
             // tomorrow and finds the marked next day.
             for (int i = 0; i < 7; i++) {
-                selectedDays[i] = (i + 1 == weekDay || i == weekDay);
+                selectedDays[i] = (i + 1 == weekDay || i == weekDay % 7);
             }
 
             alarmData.dayflags = Byte.parseByte(String.valueOf(DataUtil.binaryToInt("0000000")));
@@ -728,7 +728,7 @@ public class AlarmClockSettingFragment extends BaseFragment {
 
                 // Same today-and-next-day marking as for a new alarm in loadAlarmData.
                 for (int j = 0; j < 7; j++) {
-                    if (j + 1 == extractedDay || j == extractedDay) {
+                    if (j + 1 == extractedDay || j == extractedDay % 7) {
                         selectedDays[j] = true;
                     } else {
                         selectedDays[j] = false;
