@@ -66,6 +66,8 @@ public class BraceletAlarmClockFragment extends BaseFragment {
 
     private boolean stopped = false;
 
+    private boolean destroyed = false;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ixtetec_fragment_bracelet_alarm_clock, null);
@@ -79,6 +81,9 @@ public class BraceletAlarmClockFragment extends BaseFragment {
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 setupViews();
             }
         },300);
@@ -105,6 +110,7 @@ public class BraceletAlarmClockFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // These remove the three listeners that setupViews registered under this class name.
         ServiceLocator.getInstance(DeviceController.class).removeListener(deviceListener);
         ServiceLocator.getInstance(StepDataManager.class).removeListener(clockListener);
@@ -430,12 +436,27 @@ public class BraceletAlarmClockFragment extends BaseFragment {
     //新增闹钟
     public void addAlarm(BaseFragment sender, Alarm alarm) {
         if (alarm.id == -1) {
-            // -1 marks an alarm that has no id yet. It gets size+1, so with 3 alarms the new one
-            // becomes id 4.
-            alarm.id = alarms == null || alarms.size() == 0 ? 1 : (alarms.size() + 1);
+            // -1 marks an alarm that has no id yet. It gets the lowest id from 1 upward that no
+            // alarm in the list uses, so with ids 1, 2 and 3 the new one becomes id 4.
+            int newId = 1;
+            while (hasAlarmId(newId)) {
+                newId++;
+            }
+            alarm.id = newId;
         }
         alarms.add(alarm);
         sendAlarmChange(sender, 1, alarm);
+    }
+
+    private boolean hasAlarmId(int id) {
+        if (alarms != null) {
+            for (Alarm a : alarms) {
+                if (a.id == id) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     //头部监听
