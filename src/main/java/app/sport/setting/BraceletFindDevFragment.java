@@ -190,7 +190,8 @@ public class BraceletFindDevFragment extends BaseFragment {
             public void onValue(int error) {
                 Boolean isOpen = (error == 0);
                 if (!isOpen) {
-                    listener.fragment.braceletSwitchListener.onSwitchChanged(true);
+                    listener.fragment.braceletSwitch.initStyle(false);
+                    listener.fragment.braceletSwitchListener.onSwitchChanged(false);
                 }
             }
         }
