@@ -401,7 +401,10 @@ public class BraceletSettingFragment extends BaseFragment {
                 dailyStats = it.next();
 
                 if (dailyStats != null && !dailyStats.stepAttitudeData.isEmpty()) {
-                    // A new item is built on every successful update and added to frameLayout53.
+                    // A new item is built on every successful update and replaces the previous one in frameLayout53.
+                    if (stepAttitudeItem != null) {
+                        binding.frameLayout53.removeView(stepAttitudeItem);
+                    }
                     stepAttitudeItem = new UIStepAttitudeItem(activity, BraceletSettingFragment.this, dailyStats.dataDate);
                     if (stepAttitudeItem.getParent() != null) {
                         ((ViewGroup) (stepAttitudeItem.getParent())).removeView(stepAttitudeItem);
@@ -1315,6 +1318,13 @@ public class BraceletSettingFragment extends BaseFragment {
         ServiceLocator.getInstance(DeviceController.class).uploadSettings(params);
     }
 
+    private final Runnable bindListenersRunnable = new Runnable() {
+        @Override
+        public void run() {
+            bindListeners();
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -1334,12 +1344,7 @@ public class BraceletSettingFragment extends BaseFragment {
         bindViews();
 
         // 延迟设置监听
-        rootView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                bindListeners();
-            }
-        }, 300);
+        rootView.postDelayed(bindListenersRunnable, 300);
 
 
         return rootView;
@@ -1367,6 +1372,7 @@ public class BraceletSettingFragment extends BaseFragment {
     public void onDestroyView() {
         // This removes exactly the four listeners that bindListeners registers, so events stop
         // reaching views that are gone.
+        rootView.removeCallbacks(bindListenersRunnable);
         ServiceLocator.getInstance(DeviceDataManager.class).unregisterListener(stepListener);
         ServiceLocator.getInstance(DeviceController.class).removeListener(deviceListener);
         ServiceLocator.getInstance(StepDataManager.class).removeListener(sportListener);
