@@ -451,7 +451,7 @@ public class DeviceBindFragment extends BaseFragment
 				@Override
 				public int compare(BluetoothBase.ScanResult o1, BluetoothBase.ScanResult o2) {
 					// Strongest signal first, e.g. -50 sorts before -70.
-					return (o1.rssi < o2.rssi) ? 1 : -1;
+					return (o1.rssi < o2.rssi) ? 1 : ((o1.rssi > o2.rssi) ? -1 : 0);
 				}
 			});
 			// The TimerTask runs on the timer's own thread, so the view update is posted to the
@@ -1450,6 +1450,8 @@ public class DeviceBindFragment extends BaseFragment
 		}
 		ServiceLocator.getInstance(DeviceController.class).removeListener(bindEventListener);
 		ServiceLocator.getInstance(StepDataManager.class).removeListener(deviceStateListener);
+		handler.removeCallbacks(bindCountdownRunnable);
+		handler.removeCallbacks(outbindCountdownRunnable);
 		super.onDestroyView();
 	}
 
