@@ -207,6 +207,7 @@ public class DeviceStateFragment extends BaseFragment {
                 }
 
                 CommandSender.getInstance().setSwitchOpen(true, null);
+                handler.removeCallbacks(syncRunnable);
                 handler.postDelayed(syncRunnable, 9000);
             }
         }
@@ -390,8 +391,9 @@ public class DeviceStateFragment extends BaseFragment {
             }
 
             connecting = false;
-            // connecting is always cleared; only a result of 0 resets the spinner and the state.
-            if(result == 0) {
+            // connecting is always cleared, but a result of 0 leaves the spinner and the state as
+            // they are.
+            if(result != 0) {
                 stopRotate();
                 updateState(null);
             }
@@ -1140,6 +1142,7 @@ public class DeviceStateFragment extends BaseFragment {
         ServiceLocator.getInstance(StepDataManager.class).removeListener(syncListener);
         HandRingService.getInstance().removeListener(serviceListener);
         RunSpriteService.getInstance().removeListener(syncServiceListener);
+        handler.removeCallbacks(syncRunnable);
         super.onDestroyView();
     }
 }
