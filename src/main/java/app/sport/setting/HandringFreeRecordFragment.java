@@ -158,10 +158,10 @@ public class HandringFreeRecordFragment extends BaseFragment {
         stepTips.setText(String.valueOf(sportRecord.stepNum));
         // Steps per minute, truncated, e.g. 1500 steps in 600 s gives 150. stepWidth is walkLen
         // per step, shown with two decimals.
-        int aveStep = sportRecord.stepNum * 60 / sportRecord.timeLen;
+        int aveStep = sportRecord.timeLen > 0 ? sportRecord.stepNum * 60 / sportRecord.timeLen : 0;
         float stepWidth = ((float) sportRecord.walkLen) / sportRecord.stepNum;
         stepAveTips.setText(String.valueOf(aveStep));
-        stepDisAveTips.setText(String.format(Locale.getDefault(), "%.2f", stepWidth));
+        stepDisAveTips.setText(sportRecord.stepNum > 0 ? String.format(Locale.getDefault(), "%.2f", stepWidth) : "--");
 
         // Zone durations are seconds shown as whole minutes, truncated, e.g. 150 s gives 2.
         hrLevel1Tips.setText(String.format(Locale.getDefault(), activity.getResources().getString(R.string.ixtetec_min), (sportRecord.heartRateLevel1 / 60)));
