@@ -453,9 +453,14 @@ public class HeartRateMainFragment extends BaseFragment {
         // Listener registration, data loading and the automatic test start only begin 300 ms after
         // the view is created. Until then the adapter is not set and mode and index keep their
         // defaults.
+        final View createdView = rootView;
         rootView.postDelayed(new Runnable(){
             @Override
             public void run(){
+                // Skipped when this view has been destroyed in the meantime.
+                if(getView() != createdView){
+                    return;
+                }
                 initListeners();
             }
         }, 300);
