@@ -85,6 +85,7 @@ public class IntervalSettingFragment extends BaseFragment {
 
     @Override
     public final void initData() {
+        intervalLabels.clear();
         intervalLabels.add("不提醒");
         intervalLabels.add("0.5公里");
         intervalLabels.add("1公里");
@@ -155,9 +156,9 @@ public class IntervalSettingFragment extends BaseFragment {
     public final DeviceController.DeviceListener saveCallback = new DeviceController.DeviceListener() {
         @Override
         public void onSettingsSaved(int code, String message) {
-            // The toast appears for every code; only code 0 closes the page.
-            ToastUtil.showToast(IntervalSettingFragment.hostActivity(IntervalSettingFragment.this), "保存成功");
+            // Only code 0 shows the success toast and closes the page.
             if (code == 0) {
+                ToastUtil.showToast(IntervalSettingFragment.hostActivity(IntervalSettingFragment.this), "保存成功");
                 popFragment(false);
             }
         }
