@@ -86,9 +86,9 @@ public class OutdoorIntervalFragment extends BaseFragment {
         saveListener = new DeviceListener() {
             @Override
             public void onSettingsSaved(int status, String message) {
-                ToastUtil.showToast(activity, "保存成功");
                 // Only status 0 closes the screen.
                 if (status == 0) {
+                    ToastUtil.showToast(activity, "保存成功");
                     popFragment(false);
                 }
             }
@@ -127,6 +127,7 @@ public class OutdoorIntervalFragment extends BaseFragment {
     @Override
     public final void initView() {
         // Order must match values and units, because a row's tag indexes both arrays.
+        intervalLabels.clear();
         intervalLabels.add("不提醒");
         intervalLabels.add("0.5公里");
         intervalLabels.add("1公里");
