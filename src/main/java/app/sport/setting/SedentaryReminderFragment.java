@@ -284,8 +284,10 @@ public class SedentaryReminderFragment extends BaseFragment {
                                 saveSettings();
                                 loadSettings(false);
                             } else {
-                                Toast.makeText(getActivity(), R.string.ixtetec_bracelet_fail,
-                                        Toast.LENGTH_SHORT).show();
+                                if (isAdded()) {
+                                    Toast.makeText(getActivity(), R.string.ixtetec_bracelet_fail,
+                                            Toast.LENGTH_SHORT).show();
+                                }
                                 loadSettings(false);
                             }
                         }
