@@ -106,6 +106,9 @@ public class SleepMainFragment extends BaseFragment {
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 setupViews();
             }
         }, 300);
