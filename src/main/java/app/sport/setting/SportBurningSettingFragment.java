@@ -132,9 +132,9 @@ public class SportBurningSettingFragment extends BaseFragment {
     public final DeviceController.DeviceListener saveCallback = new DeviceController.DeviceListener() {
         @Override
         public void onSettingsSaved(int code, String message) {
-            ToastUtil.showToast(activity, "保存成功");
-            // The toast appears for every code; the screen closes only when code is 0.
+            // The toast appears and the screen closes only when code is 0.
             if (code == 0) {
+                ToastUtil.showToast(activity, "保存成功");
                 popFragment(false);
             }
         }
@@ -166,6 +166,7 @@ public class SportBurningSettingFragment extends BaseFragment {
         super.onDestroyView();
         // Pairs with addListener in bindListeners, which runs on every onCreateView.
         ServiceLocator.getInstance(DeviceController.class).removeListener(saveCallback);
+        popupWindow = null;
     }
 
     /**
@@ -211,6 +212,7 @@ public class SportBurningSettingFragment extends BaseFragment {
     public final void populateList() {
         // The index is taken before the items exist; the loop below applies the highlight.
         int index = findPresetIndex();
+        labels.clear();
         labels.add("100千卡");
         labels.add("200千卡");
         labels.add("300千卡");
