@@ -175,8 +175,8 @@ public class SportTimeSettingFragment extends BaseFragment {
         saveListener = new DeviceListener() {
             @Override
             public void onSettingsSaved(int status, String message) {
-                ToastUtil.showToast(activity, "保存成功");
                 if (status == 0) {
+                    ToastUtil.showToast(activity, "保存成功");
                     popFragment(false);
                 }
             }
@@ -190,6 +190,8 @@ public class SportTimeSettingFragment extends BaseFragment {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_sport_setting_time, container, false);
         rootView = binding.getRoot();
         dialogBinding = DataBindingUtil.inflate(inflater, R.layout.dialog_sport_setting_time, container, false);
+        timePopup = null;
+        focusedInput = null;
         settings = ServiceLocator.getInstance(DeviceController.class).getSelectedSettingsOrNew().selectedDevice;
         // Builds the screen from stored settings; nothing is saved here.
         apply();
@@ -255,6 +257,7 @@ public class SportTimeSettingFragment extends BaseFragment {
 
     @Override
     public final void apply() {
+        labels.clear();
         labels.add("10分钟");
         labels.add("20分钟");
         labels.add("30分钟");
@@ -277,7 +280,7 @@ public class SportTimeSettingFragment extends BaseFragment {
                 itemView.setSelected(true);
             }
         }
-        binding.noneText.setVisibility(View.GONE);
+        binding.noneText.setVisibility(selectedSeconds == 0 ? View.VISIBLE : View.GONE);
         // Custom durations are redrawn as hours and minutes, and the preset layout below is
         // skipped.
         if (index < 0 || index >= presets.length) {
