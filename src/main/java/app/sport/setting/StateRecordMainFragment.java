@@ -71,6 +71,13 @@ public class StateRecordMainFragment extends BaseFragment {
      */
     public boolean needsScroll = true;
 
+    private final Runnable setupRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setupViews();
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ixtetec_fragment_state_record_main, null);
@@ -84,12 +91,7 @@ public class StateRecordMainFragment extends BaseFragment {
 
         // setupViews runs 300 ms after the view is returned, so the adapter, click listeners and
         // data listener exist only from then on.
-        rootView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setupViews();
-            }
-        }, 300);
+        rootView.postDelayed(setupRunnable, 300);
 
         return rootView;
     }
@@ -97,6 +99,7 @@ public class StateRecordMainFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Page views and the data listener are detached so they stop updating this view.
+        rootView.removeCallbacks(setupRunnable);
         for (UIStateRecordMainItem item : pageItems) {
             item.unregisterListeners();
         }
