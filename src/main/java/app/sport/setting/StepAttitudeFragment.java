@@ -142,6 +142,11 @@ public class StepAttitudeFragment extends BaseFragment {
                 for(UIStepAttitudePage page: pages){
                     if(null != page) page.loadRecord(currentRecord);
                 }
+                // Reached the oldest loaded day: load the next page of data
+                if(selectedIndex >= len - 1 && initialLoad){
+                    // Posting defers the page load until this click has finished handling.
+                    rootView.post(() -> selectRecord(pendingIndex));
+                }
             }
 
             if(selectedIndex >= len - 1){
@@ -171,11 +176,6 @@ public class StepAttitudeFragment extends BaseFragment {
                 binding.dateText.setText(DateUtils.formatDate(activity.getResources().getString(R.string.ixtetec_date_form_ymd), currentRecord.dataDate));
                 for(UIStepAttitudePage page: pages){
                     if(null != page) page.loadRecord(currentRecord);
-                }
-                // Reached the oldest loaded day: load the next page of data
-                if(selectedIndex == 0 && initialLoad){
-                    // Posting defers the page load until this click has finished handling.
-                    rootView.post(() -> selectRecord(pendingIndex));
                 }
             }
 
@@ -461,6 +461,7 @@ public class StepAttitudeFragment extends BaseFragment {
             }
         });
         ((ViewPager)binding.viewPager).setCurrentItem(itemTypes.indexOf(itemType));
+        scrollToTab(itemTypes.indexOf(itemType));
         binding.ctrlLayout.setCursorPos(itemTypes.indexOf(itemType));
     }
 
