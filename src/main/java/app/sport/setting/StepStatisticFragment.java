@@ -105,6 +105,8 @@ public class StepStatisticFragment extends BaseFragment {
      */
     public long curDate = -1;
 
+    private Runnable startRunnable;
+
     public final void initViews() {
         head = rootView.findViewById(R.id.step_statistic_head);
         pager = rootView.findViewById(R.id.step_statistic_pager);
@@ -160,7 +162,7 @@ public class StepStatisticFragment extends BaseFragment {
 
         // First data load and listener registration run 300 ms after setup, so data updates before
         // then are not received.
-        rootView.postDelayed(new Runnable() {
+        rootView.postDelayed(startRunnable = new Runnable() {
             @Override
             public void run() {
                 showDayMode();
@@ -1072,6 +1074,7 @@ public class StepStatisticFragment extends BaseFragment {
      */
     @Override
     public void onDestroyView() {
+        rootView.removeCallbacks(startRunnable);
         for (UIStepMainItem item : itemList) {
             item.unregisterListener();
         }
