@@ -117,10 +117,9 @@ public class TemperatureMainFragment extends BaseFragment {
         // A temperature of -1 marks a day with no temperature brief, so no lookup is made.
         if (currentRecord != null && currentRecord.temperature != -1) {
             currentReading = ServiceLocator.getInstance(DeviceDataManager.class).getTemperatureBrief(currentRecord.temperature);
-            if (currentReading == null) {
-                return;
+            if (currentReading != null) {
+                currentStat = ServiceLocator.getInstance(DeviceDataManager.class).getTemperature(currentReading.dataId);
             }
-            currentStat = ServiceLocator.getInstance(DeviceDataManager.class).getTemperature(currentReading.dataId);
         }
         // currentStat only decides whether values are shown; the numbers come from currentReading.
         if (currentStat != null) {
@@ -212,7 +211,7 @@ public class TemperatureMainFragment extends BaseFragment {
         records.clear();
 
         Map<Long, HealthData> stepMaps = ServiceLocator.getInstance(DeviceDataManager.class).getDailyDataPage(0);
-        if (stepMaps == null) {
+        if (stepMaps == null || stepMaps.isEmpty()) {
             return;
         }
         // Assumes the map iterates newest first; reversing it makes records ascend by date.
