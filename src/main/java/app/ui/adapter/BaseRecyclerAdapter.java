@@ -256,7 +256,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseHo
             int remaining = getItemCount() - getFooterCount() - start;
             if (remaining > 0) {
                 // Later rows are marked changed so they rebind with their shifted positions.
-                notifyItemRangeChanged(start + count, remaining - count);
+                notifyItemRangeChanged(start + count, remaining);
             }
         }
     }
@@ -266,7 +266,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseHo
             notifyItemRangeRemoved(start, count);
         } else {
             notifyItemRangeRemoved(start, count);
-            int remaining = getItemCount() - getFooterCount() - start;
+            int remaining = getItemCount() - getFooterCount() - start - count;
             if (remaining > 0 && items.size() > 0) {
                 notifyItemRangeChanged(start, remaining);
             }
@@ -334,7 +334,15 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseHo
         int index = this.items.indexOf(items.get(0));
         if (index >= 0) {
             removeRange(toAdapterPosition(index), items.size());
+            List<T> list = filteredItems;
+            if (list != null) {
+                list.removeAll(items);
+            }
             this.items.removeAll(items);
+            if (isEmptyState()) {
+                pendingFullRefresh = true;
+                notifyItemInserted(getHeaderCount());
+            }
             setData(this.items);
         }
     }
