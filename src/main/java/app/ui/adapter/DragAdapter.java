@@ -55,7 +55,8 @@ public class DragAdapter extends ExpandableAdapter<String, String> {
                 public boolean onTouch(View v, MotionEvent event) {
                     // A drag from position 1 starts only while group 0 holds more than one child;
                     // any later row can always start one.
-                    if (holder.getAdapterPosition() > 1 || getChildren(0).size() > 1) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN
+                            && (holder.getAdapterPosition() > 1 || getChildren(0).size() > 1)) {
                         touchHelper.startDrag(holder);
                     }
                     // Returning false leaves the event unconsumed, so the icon's other touch and
