@@ -52,9 +52,8 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
 
     @Override
     public int getItemCount() {
-        // Counts children of groups whose row lies before flat position 1000. That covers every
-        // child only while the list stays under 1000 rows, and the base count adds the rest.
-        int groupCount = groupCountBefore(1000);
+        // Counts the children of every group, and the base count adds the rest.
+        int groupCount = childCountBefore(Integer.MAX_VALUE);
         return groupCount + super.getItemCount();
     }
 
@@ -207,6 +206,9 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
         int f1 = getFlatPosition(section, pos1);
         int f2 = getFlatPosition(section, pos2);
         notifyItemMoved(f1, f2);
+        if (Math.abs(f1 - f2) > 1) {
+            notifyItemMoved(f1 < f2 ? f2 - 1 : f2 + 1, f1);
+        }
         notifyItemChanged(f1);
         notifyItemChanged(f2);
     }
@@ -251,7 +253,7 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
 
             //这一定不在这一组中
             if (key >= flatPos - groupCount) {
-                position.groupIndex = key;
+                position.groupIndex = flatPos - groupCount;
                 break;
             }
             //可能在这一组中
@@ -306,7 +308,11 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
         //插入之前就有展开
         boolean alreadyExpanded = hasChildren(section);
 
-        childMap.put(section, values);
+        if (values == null) {
+            childMap.remove(section);
+        } else {
+            childMap.put(section, values);
+        }
 
         //如果传进来的是null,取消展开
         boolean unExpand = values == null || values.size() == 0;
@@ -349,11 +355,11 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
         @Override
         public void onClick(View v) {
             // The tags hold the section and position stored by bindTags at bind time. The action
-            // fires only when both are below the sizes checked here.
+            // fires only when the section has a child list and pos is below its size.
             int section = (int) v.getTag(R.id.position);
             int pos = (int) v.getTag(R.id.position_child);
             int what = (int) v.getTag(R.id.what);
-            if (childListener != null && section < childMap.size() && pos < childMap.get(section).size()) {
+            if (childListener != null && childMap.get(section) != null && pos < childMap.get(section).size()) {
                 childListener.onItemAction(what, v, section, pos, childMap.get(section).get(pos));
             }
         }
