@@ -200,7 +200,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     public void removeItem(final int position) {
         // Out-of-range indexes are ignored.
         if (position >= 0 && position < this.items.size()) {
-            this.items.remove(position);
+            this.items.remove(position).unbind();
             this.notifyItemRemoved(this.toAdapterPosition(position));
         }
     }
@@ -230,6 +230,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             this.notifyDataSetChanged();
         } else {
             int prev = this.items.size();
+            for (AdapterItem old : this.items) {
+                if (!newItems.contains(old)) {
+                    old.unbind();
+                }
+            }
             this.items.clear();
             this.items.addAll(newItems);
             if (prev > this.items.size()) {
