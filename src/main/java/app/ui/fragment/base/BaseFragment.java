@@ -151,6 +151,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
         // Replays a pop requested while stopped. The requested tag is not kept, so an inclusive
         // pop here uses null and clears the whole back stack.
         if (pendingPop) {
+            pendingPop = false;
             if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 if (popInclusive) {
                     activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
