@@ -98,11 +98,13 @@ class RecyclerPageView<A : StatusAdapter>(
                 || layoutManager is StaggeredGridLayoutManager && layoutManager.reverseLayout) -distance else distance
         // Scroll page by page until the target item is laid out
         while (layoutManager.findViewByPosition(position) == null) {
+            val before = if (layoutManager.canScrollVertically()) scrollY else scrollX
             if (layoutManager.canScrollVertically()) {
                 binding.recyclerView.scrollBy(0, distance)
             } else {
                 binding.recyclerView.scrollBy(distance, 0)
             }
+            if ((if (layoutManager.canScrollVertically()) scrollY else scrollX) == before) break
         }
         // scrollBy on a RecyclerView reports onScrolled right away, so scrollX/scrollY already
         // include the page steps here. The difference is the distance actually travelled. Example:
@@ -112,10 +114,10 @@ class RecyclerPageView<A : StatusAdapter>(
         if (newJumped != jumped) {
             if (layoutManager.canScrollVertically()) {
                 binding.recyclerView.scrollBy(0,
-                        -Math.min(distance, newJumped - jumped))
+                        -(if (distance > 0) Math.min(distance, newJumped - jumped) else Math.max(distance, newJumped - jumped)))
             } else {
                 binding.recyclerView.scrollBy(
-                        -Math.min(distance, newJumped - jumped), 0)
+                        -(if (distance > 0) Math.min(distance, newJumped - jumped) else Math.max(distance, newJumped - jumped)), 0)
             }
         }
         // After the page steps, the smooth scroll only covers the remaining short distance to the
@@ -329,7 +331,7 @@ class RecyclerPageView<A : StatusAdapter>(
                     }
                 }
             }
-            for (pos in delPosList) {
+            for (pos in delPosList.asReversed()) {
                 adapter.removeItem(pos)
             }
             // An emptied list shows the empty state instead of leaving a blank view.
