@@ -58,7 +58,7 @@ public class DateUtils {
 		date2 /= 1000;
 		
 		int oneday = 24 * 60 * 60;
-		return (int)((date2 - date1)/oneday);
+		return (int) Math.round((date2 - date1) / (double) oneday);
 	}
 
 	public static ArrayList<Long> getWeekDays(long date) {
@@ -104,7 +104,10 @@ public class DateUtils {
 		
 		for (int i = 1; i <= cal.get(Calendar.DATE); i++) {
 			// Each entry is local midnight of day i, offset from the given date's midnight.
-			days.add(baseDate + ((long) i - day) * 24L * 60L * 60L * 1000L);
+			Calendar dayCal = Calendar.getInstance();
+			dayCal.setTimeInMillis(baseDate);
+			dayCal.add(Calendar.DATE, i - day);
+			days.add(dayCal.getTimeInMillis());
 		}
 		
 		return days;
@@ -135,6 +138,7 @@ public class DateUtils {
 	
 	public static int daysInMonth(int year, int month) {
 		Calendar ca = Calendar.getInstance();
+		ca.set(Calendar.DATE, 1);
 		ca.set(Calendar.YEAR, year);
 		// month is 1-based; Calendar months start at 0.
 		ca.set(Calendar.MONTH, month - 1);
