@@ -851,6 +851,10 @@ public class BlueToothDevice extends BlueToothBase {
 	 */
 	private int mWriteState;
 	/**
+	 * Set by OnWrite under mWriteWait, cleared before each chunk write.
+	 */
+	private boolean mWriteDone;
+	/**
 	 * Sends one chunk. It returns -1 if the stack refuses it at once. Otherwise it arms a 10 s
 	 * watchdog that disconnects, blocks until OnWrite or another notifyAll, and returns
 	 * mWriteState. It must run on the worker thread: on the main thread the watchdog could never
@@ -858,6 +862,11 @@ public class BlueToothDevice extends BlueToothBase {
 	 */
 	private int Write(byte[] datas)
 	{
+		synchronized (mWriteWait)
+		{
+			mWriteDone = false;
+		}
+
 		boolean ret = mBlueToothInstance.writeCharacteristic(mCharacteristicWrite,datas);
 
 		LogUtil.d(TAG,"Write: " + ret);
@@ -870,7 +879,8 @@ public class BlueToothDevice extends BlueToothBase {
 		synchronized (mWriteWait)
 		{
 			try {
-				mWriteWait.wait();
+				if(!mWriteDone)
+					mWriteWait.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -910,6 +920,7 @@ public class BlueToothDevice extends BlueToothBase {
 
 		synchronized (mWriteWait)
 		{
+			mWriteDone = true;
 			mWriteWait.notifyAll();
 		}
 	}
@@ -1054,7 +1065,8 @@ public class BlueToothDevice extends BlueToothBase {
 		{
 			// The sequence id is taken under the lock, so concurrent callers get distinct ids. It
 			// becomes the map key and the last 16 bits of the header.
-			final WriteData write = new WriteData(data,mCurSequenceId++,callback);
+			final WriteData write = new WriteData(data,mCurSequenceId,callback);
+			mCurSequenceId = (mCurSequenceId + 1) & 0xFFFF;
 			write.sendTime = System.currentTimeMillis();
 			write.retry = 0;
 			// Command 3 with key 1 or 3 jumps the queue.
@@ -1409,14 +1421,17 @@ public class BlueToothDevice extends BlueToothBase {
 			{
 				data.retry++;
 				
-				if(data.retry > 3 && data.callback != null)
+				if(data.retry > 3)
 				{
-					mHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							data.callback.back(2);
-						}
-					});
+					if(data.callback != null)
+					{
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								data.callback.back(2);
+							}
+						});
+					}
 				}
 				else
 				{
@@ -2060,18 +2075,25 @@ public class BlueToothDevice extends BlueToothBase {
 
 
 	/**
-	 * Reissues the current subscribe call each second while Write waits. repeat counts every
-	 * firing, and once it passes 10 the link is dropped.
+	 * Reissues the current subscribe call each second while Write waits. repeat counts the
+	 * firings for the current subscribe job, and once it passes 10 the link is dropped.
 	 */
 	private final Runnable mNotifyWaitRunnable = new Runnable() {
 
 		public int repeat = 0;
+		private WriteData mRepeatWrite;
 		@Override
 		public void run() {
 			synchronized (mThreadWait)
 			{
 				if(mCurWrite == null)
 					return;
+
+				if(mCurWrite != mRepeatWrite)
+				{
+					mRepeatWrite = mCurWrite;
+					repeat = 0;
+				}
 
 				if(mCurWrite.isRead && mCurWrite.character != null)
 				{
