@@ -437,6 +437,11 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                 // nothing and stops re-posting.
                 if(mCurWrite == null)
                     return;
+                if(mNotifyWaitReset)
+                {
+                    mNotifyWaitReset = false;
+                    repeat = 0;
+                }
                 if(mCurWrite.character != null)
                 {
                     mBlueToothInstance.setCharacteristicNotification(mCurWrite.character, mCurWrite.readEnable);//启动特征读取
@@ -468,16 +473,22 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
      * mThreadWait.
      */
     private WriteData mCurWrite = null;//当前的写
+    private boolean mNotifyWaitReset = false;
     /**
      * Result code from the last OnWrite, 0 meaning success; read after each mWriteWait wake-up.
      */
     private int mWriteState;
+    private boolean mWriteDone;
 
     /**
      * Sends one chunk and blocks the worker until OnWrite or another notify on mWriteWait. Returns
      * -1 when the write could not be started, otherwise the stored state.
      */
     private int Write(byte[] bytes) throws InterruptedException {
+        synchronized (mWriteWait)
+        {
+            mWriteDone = false;
+        }
         boolean bWrite = mBlueToothInstance.writeCharacteristic(mCharacteristicWrite, bytes);
 
         LogUtil.d(TAG, "Write: " + bWrite);
@@ -488,7 +499,8 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
         mHandler.postDelayed(mWriteWaitRunable, 10000); //等待工具写响应 最多10秒
         synchronized (mWriteWait) //响应有反馈
         {
-            mWriteWait.wait();
+            if(!mWriteDone)
+                mWriteWait.wait();
         }
         // Removing the timer keeps it from disconnecting during a later command.
         mHandler.removeCallbacks(mWriteWaitRunable ); // 取消，防止干扰其他命令
@@ -505,6 +517,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
         mWriteState = nState;
         synchronized (mWriteWait)
         {
+            mWriteDone = true;
             mWriteWait.notifyAll();
         }
     }
@@ -992,6 +1005,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
             // full entry or null.
             synchronized (mThreadWait) {
                 mCurWrite = writeData; //当前的写
+                mNotifyWaitReset = true;
                 mHandler.postDelayed(mNotifyWaitRunable, 1000);//1秒定时器
             }
             synchronized (mWriteWait) {
