@@ -172,10 +172,11 @@ public class BlueToothUpdate extends BlueToothBase {
 	/**
 	 * Watchdog that Write posts one second after it requests a notification change. While
 	 * mCurWrite is set it re-issues the request each second, and it disconnects after more than
-	 * ten runs of this instance.
+	 * ten runs for the same request.
 	 */
 	private Runnable mNotifyWaitRunnable = new Runnable() {
 		public int repeat = 0;
+		private UpdateWriteData lastWrite = null;
 		@Override
 		public void run() {
 			synchronized (mThreadWait) {
@@ -183,6 +184,10 @@ public class BlueToothUpdate extends BlueToothBase {
 				// here and does not post itself again.
 				if (mCurWrite == null) {
 					return;
+				}
+				if (mCurWrite != lastWrite) {
+					lastWrite = mCurWrite;
+					repeat = 0;
 				}
 				if (mCurWrite.charact != null) {
 					mBlueToothInstance.setCharacteristicNotification(
@@ -693,12 +698,21 @@ public class BlueToothUpdate extends BlueToothBase {
 
 	@Override
 	public void OnDisconnect() {
-		// Drops the job without calling its UpdateCallback. RemoveAllRequest also wakes both
-		// monitors so that blocked writes and the worker loop can continue.
+		// Drops the job and reports the failure through its UpdateCallback. RemoveAllRequest also
+		// wakes both monitors so that blocked writes and the worker loop can continue.
 		mIsDeviceConnect = false;
 		mCurConnectDev = null;
 		synchronized (mThreadWait) {
+			final UpdateCallback c = mUpdateData != null ? mUpdateData.callback : null;
 			mUpdateData = null;
+			if (c != null) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						c.back(mErrStep, mErrState);
+					}
+				});
+			}
 		}
 		RemoveAllRequest();
 		mHandler.post(new Runnable() {
@@ -791,13 +805,13 @@ public class BlueToothUpdate extends BlueToothBase {
 	 * means success.
 	 */
 	private int WriteCode(byte[] command) {
-		boolean w = mBlueToothInstance.writeCharacteristic(mUpdateCode, command);
-		LogUtil.d(TAG, "Write Code: " + w);
-		if (!w) {
-			return -1;
-		}
-		mHandler.postDelayed(mWriteWaitRunnable, 10000);
 		synchronized (mWriteWait) {
+			boolean w = mBlueToothInstance.writeCharacteristic(mUpdateCode, command);
+			LogUtil.d(TAG, "Write Code: " + w);
+			if (!w) {
+				return -1;
+			}
+			mHandler.postDelayed(mWriteWaitRunnable, 10000);
 			try {
 				mWriteWait.wait();
 			} catch (InterruptedException e) {
@@ -899,7 +913,7 @@ public class BlueToothUpdate extends BlueToothBase {
 		ArrayList<HexItemData> dataList = new ArrayList<>();
 		for (String item : hexDataString_arr) {
 			// Lines that do not start with ':' are skipped.
-			if (item.charAt(0) != ':') {
+			if (item.isEmpty() || item.charAt(0) != ':') {
 				continue;
 			}
 
