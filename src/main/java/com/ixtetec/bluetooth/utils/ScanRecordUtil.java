@@ -89,13 +89,13 @@ public class ScanRecordUtil {
         return builder.toString();
     }
     /**
-     * dataLength -= dataLength yields 0, so the loop runs once, the whole field becomes one
-     * string, and the returned position equals the input.
+     * Each 16-bit UUID (two bytes) becomes one string, and the returned position is just past
+     * the field.
      */
     public static int parseUuids(byte[] scanRecord,int currentPos,int dataLength,List<String> serviceUuids) {
         byte[] uuidBytes;
         while (dataLength > 0) {
-            uuidBytes = copyRange(scanRecord,currentPos,dataLength);
+            uuidBytes = copyRange(scanRecord,currentPos,Math.min(2,dataLength));
             String msg = "dataLength=="+"uuidBytes.length"+(dataLength==uuidBytes.length);
             // UUID bytes arrive little-endian; reverse them before hex encoding
             byte[] skipedBytes = new byte[uuidBytes.length];
@@ -104,7 +104,8 @@ public class ScanRecordUtil {
                 skipedBytes[i]=uuidBytes[uuidBytes.length-1-i];
             }
             serviceUuids.add(toHex(skipedBytes));
-            currentPos += dataLength -= dataLength;
+            currentPos += uuidBytes.length;
+            dataLength -= uuidBytes.length;
         }
         return currentPos;
     }
