@@ -298,6 +298,14 @@ public class TDHandRingStateActivity extends BaseActivity<TdHandringStateActivit
         LogicMgr.Get(LogicState.class).RemoveListener(mStateListener);
         LogicMgr.Get(LogicRunSpirit.class).RemoveListener(mRunSpiritListener);
         LogicMgr.Get(LogicFitnessRing.class).RemoveListener(mFitnessRingListener);
+        if (mDialogTips != null) {
+            mDialogTips.dismiss();
+            mDialogTips = null;
+        }
+        if (mFlashDialogTips != null) {
+            mFlashDialogTips.dismiss();
+            mFlashDialogTips = null;
+        }
         super.onDestroy();
     }
 
