@@ -2,7 +2,8 @@
  * Builds the body of a confirm/cancel dialog from the ixtetec_dialog_confirm layout and shows it
  * inside a non-cancelable AlertDialog with a bottom animation and a custom background. The static
  * helpers share a map of dialog ids, so a given id can be on screen only once. The id is reserved
- * before showing and released when a button fires its wrapper callback or dismiss is called. Each
+ * before showing and released when a button fires its wrapper callback, dismiss is called, or the
+ * activity is destroyed with the dialog still open. Each
  * helper replaces the layout's callback with a wrapper that releases the id, calls the caller's
  * callback, then closes the dialog. The resource-id overloads resolve strings and delegate to the
  * String versions.
@@ -84,6 +85,7 @@ public class DialogConfirm extends IxtetecRelativeLayout{
         // Stored so the instance dismiss method can release this id and close this dialog.
         confirm.mDialog = dialog;
         confirm.mId = id;
+        releaseOnDetach(context, confirm, id);
         dialog.show();
         return confirm;
     }
@@ -108,6 +110,7 @@ public class DialogConfirm extends IxtetecRelativeLayout{
         builder.setView(confirmLayout);
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
+        releaseOnDetach(context, confirmLayout, id);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
         confirmLayout.SetCallback(new Callback(){
@@ -161,6 +164,7 @@ public class DialogConfirm extends IxtetecRelativeLayout{
         builder.setView(confirmLayout);
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
+        releaseOnDetach(context, confirmLayout, id);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
         confirmLayout.SetCallback(new Callback(){
@@ -193,6 +197,23 @@ public class DialogConfirm extends IxtetecRelativeLayout{
         String cancel = context.getResources().getString(cancelText);
 
         return ShowDialog(context, title, content, confirm, cancel, id, callback);
+    }
+
+    // Releases the id when the window goes away because the activity is destroyed (finished or
+    // rotated) without a button being pressed. A dismiss through a button or dismiss() has
+    // already released it, and its callback may have reserved the id again for a new dialog.
+    private static void releaseOnDetach(final FragmentActivity context, View view, final int id){
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener(){
+            @Override
+            public void onViewAttachedToWindow(View v){
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v){
+                if(id != -1 && context.isDestroyed())
+                    mDialogIDs.remove(id);
+            }
+        });
     }
 
     ////////////////////////////////////////// data //////////////////////////////////////////
