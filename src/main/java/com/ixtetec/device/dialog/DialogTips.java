@@ -7,6 +7,7 @@
  */
 package com.ixtetec.device.dialog;
 
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -50,6 +51,12 @@ public class DialogTips extends IxtetecRelativeLayout{
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+            @Override
+            public void onDismiss(DialogInterface d){
+                mDialogIDs.remove(id);
+            }
+        });
         // Set before show so that the layout's dismiss and later setter calls act on this dialog.
         tipsLayout.SetDialog(dialog);
         // A null caller callback is allowed here. The wrapper releases the id, calls the callback
@@ -100,6 +107,12 @@ public class DialogTips extends IxtetecRelativeLayout{
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+            @Override
+            public void onDismiss(DialogInterface d){
+                mDialogIDs.remove(id);
+            }
+        });
         tipsLayout.SetDialog(dialog);
         tipsLayout.SetCallback(new Callback(){
             @Override
