@@ -491,7 +491,7 @@ public class IxtetecAppDialog {
                 fSelH = cm.size();
             }
             // 未匹配到当前体重时默认选中60
-            if (iCm == 60 && fSelH == 0){
+            if (iCm == 60 && fSelH == 0 && iMin != data.weight / 1000f){
                 fSelH = cm.size();
             }
             cm.add(String.valueOf(iCm));
