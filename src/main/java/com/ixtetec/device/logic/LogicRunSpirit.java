@@ -349,8 +349,11 @@ public class LogicRunSpirit extends LogicBase
     {
         LogicMine logicMine = LogicMgr.Get(LogicMine.class);
         UserDeviceInfo userDeviceInfo = logicMine.getCurUserDeviceInfo();
-        if (userDeviceInfo == null)
+        if (userDeviceInfo == null) {
+            for (Long id : ids)
+                mStepAttitudeDataBriefRequest.remove(id);
             return;
+        }
 
         Map<String, Object> body = new HashMap<>();
         body.put("id", ids);
