@@ -509,11 +509,11 @@ public class LogicState extends LogicBase {
                 }
                 idx = i;
             }
-            // On the last page, an existing day is replaced. Any other date lands in a new page
-            // appended at the end, holding only this entry.
+            // On the last page, a day within the page's range is put there. An older date lands
+            // in a new page appended at the end, holding only this entry.
             if (idx == count - 1) {
                 infoMaps = GetAllDataByPageIdx(idx);
-                if (infoMaps != null && infoMaps.containsKey(data.date)) {
+                if (infoMaps != null && !infoMaps.isEmpty() && ((TreeMap<Long, AllData>) infoMaps).lastKey() <= data.date) {
                     infoMaps.put(data.date, data);
                 } else {
                     infoMaps = new TreeMap<>(ALL_DATA_COMPARATOR);
@@ -1293,12 +1293,12 @@ public class LogicState extends LogicBase {
                     synchronized (mQueueHandRingData) {
                         map = mQueueHandRingData.poll();
                         // Waits only when nothing was polled, no end-of-sync or direct-save work
-                        // is pending, and at least one of the three accumulators is empty.
+                        // is pending, and all three accumulators are empty.
                         // Otherwise it falls through to the flush branch. Action pairs and
-                        // free-sport sessions collected during a sync are therefore flushed once
-                        // the SyncDataEnd record sets isSyncDataEnd.
+                        // free-sport sessions collected are therefore flushed once the queue
+                        // has drained.
                         if (map == null && !isSyncDataEnd && !isDirectSave &&
-                                (rArrayList.isEmpty() || handringActionDatas.isEmpty() || handringSportFreeDatas.isEmpty())) { // 无数据
+                                (rArrayList.isEmpty() && handringActionDatas.isEmpty() && handringSportFreeDatas.isEmpty())) { // 无数据
                             try {
                                 // Woken by notifyAll from the producers. An interrupt ends the
                                 // thread.
@@ -2060,7 +2060,9 @@ public class LogicState extends LogicBase {
         mHandringSportFreeDataLocal.clear();
         mHandringSportFreeDataBrief.clear();
         mHandringSportFreeDataBriefRequest.clear();
-        mQueueHandRingData.clear();
+        synchronized (mQueueHandRingData) {
+            mQueueHandRingData.clear();
+        }
         mHandringActionData.clear();
         mAllData.clear();
 
@@ -2119,9 +2121,9 @@ public class LogicState extends LogicBase {
             if (!stepData.datas.isEmpty()) {
                 // briefId travels in extras so OnUpdateStep can remove exactly this brief and its
                 // data on success.
+                mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
                 SendUpdateStep(stepData, stepDataBrief, stepDataBrief.date, CollectionUtil.map(
                     "briefId", briefId));
-                mIsUploadData = true;
                 return;
             } else {
                 mStepDataBriefLocal.remove(briefId);
@@ -2400,24 +2402,23 @@ public class LogicState extends LogicBase {
                                 allData.stepData = dataId;
                             }
                             localBrief = briefData;
-                            // With a server brief for the day, the parsed active time is added to
-                            // the server's, and burning, floor, walkLen and stepNum are copied
-                            // from the server brief.
+                            // With a server brief for the day, the server's active time, burning,
+                            // floor, walkLen and stepNum are added to the parsed values.
                             if (serverBrief != null) {
                                 // 活动时间(单位：秒)
                                 localBrief.timeLen += serverBrief.timeLen;
 
                                 // 消耗的能量(单位：卡路里)
-                                localBrief.burning = serverBrief.burning;
+                                localBrief.burning += serverBrief.burning;
 
                                 // 楼梯(单位：阶)
-                                localBrief.floor = serverBrief.floor;
+                                localBrief.floor += serverBrief.floor;
 
                                 // 距离
-                                localBrief.walkLen = serverBrief.walkLen;
+                                localBrief.walkLen += serverBrief.walkLen;
 
                                 // 步数(单位：次)
-                                localBrief.stepNum = serverBrief.stepNum;
+                                localBrief.stepNum += serverBrief.stepNum;
                             }
                             mStepDataBriefLocal.put(dataId, localBrief);
                         } else {
