@@ -52,7 +52,7 @@ public class AlarmData extends BaseData implements Serializable{
 		int minute = (int) data.get("Minute");
 		
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.YEAR, year + 2000);
 		// Calendar months are zero-based, so device month 1 is stored as 0; ToBtData adds the 1
 		// back.
 		calendar.set(Calendar.MONTH, month - 1);
