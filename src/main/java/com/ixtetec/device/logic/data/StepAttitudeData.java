@@ -260,7 +260,7 @@ public class StepAttitudeData extends BaseData implements Serializable {
      * One gait segment. All fields are plain ints defaulting to 0, and no ranges or units are
      * enforced here.
      */
-    public static class Data {
+    public static class Data implements Serializable {
         public int begin = 0;
         public int end = 0;
         public int type = 0;
