@@ -51,7 +51,7 @@ public class TemperatureData extends BaseData{
                     continue;
                 Data data = new Data();
                 data.time = temp.optInt("time", 0);
-                data.temperature = temp.optInt("temperature", 0);
+                data.temperature = (float) temp.optDouble("temperature", 0);
                 datas.add(data);
             }
             Collections.sort(datas,mCom);
@@ -107,7 +107,7 @@ public class TemperatureData extends BaseData{
         public int compare(Data o1, Data o2) {
             if(o1.time > o2.time)
                 return 1;
-            return -1;
+            return o1.time < o2.time ? -1 : 0;
         }
     };
 
