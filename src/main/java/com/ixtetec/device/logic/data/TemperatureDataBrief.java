@@ -30,18 +30,19 @@ public class TemperatureDataBrief extends BaseData implements Serializable {
 
     /**
      * Unlike the field defaults of 0, any key missing here becomes -1, except verify, which falls
-     * back to 1. Values are read as ints and widened to the float and long fields.
+     * back to 1. Temperatures are read as floating-point values and dataId as a long; the other
+     * values are read as ints.
      */
     public void Set(JSONObject jo){
         if(jo == null)
             return;
         id = jo.optInt("id", -1);
         verify = jo.optInt("verify",1);
-        maxTemperature = jo.optInt("max",-1);
-        minTemperature = jo.optInt("min",-1);
-        lastTemperature = jo.optInt("last",-1);
+        maxTemperature = (float) jo.optDouble("max",-1);
+        minTemperature = (float) jo.optDouble("min",-1);
+        lastTemperature = (float) jo.optDouble("last",-1);
         lastTimeOffset = jo.optInt("lastTime",-1);
-        dataId = jo.optInt("dataId",-1);
+        dataId = jo.optLong("dataId",-1);
     }
 
     @Override
