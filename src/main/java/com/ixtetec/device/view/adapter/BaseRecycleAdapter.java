@@ -313,7 +313,7 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<Recycle
                 // time, and addData calls this before it adds to list.
                 int changeCount = getItemCount() - getFootCount() - positionStart;
                 if (changeCount > 0) {
-                    notifyItemRangeChanged(positionStart + itemCount, changeCount - itemCount);
+                    notifyItemRangeChanged(positionStart + itemCount, changeCount);
                 }
             }
         }
@@ -735,13 +735,13 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<Recycle
         // Null or already-added views are ignored; position is the index within the head block,
         // which equals the adapter position.
         if (view == null || headViews.contains(view)) return;
-        headViews.add(position, view);
         if (change) {
             // If the empty row is currently shown, this range insert becomes a full refresh.
             notifyRangeInserted(position, 1);
         } else {
             notifyDataSetChanged();
         }
+        headViews.add(position, view);
         // keep the view type id at the same index as its head view
         headPositionList.add(position, headCount);
         headCount++;
@@ -815,9 +815,10 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<Recycle
 
             @Override
             public void onTouchMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
-                // The adapter positions of the dragged and target holders go straight to move.
-                int fromPosition = viewHolder.getAdapterPosition();
-                int toPosition = target.getAdapterPosition();
+                // The adapter positions of the dragged and target holders are converted to list
+                // indices before move.
+                int fromPosition = getListPositionByTotal(viewHolder.getAdapterPosition());
+                int toPosition = getListPositionByTotal(target.getAdapterPosition());
                 move(fromPosition, toPosition);
             }
 
