@@ -117,10 +117,8 @@ public abstract class ExpandRecyclerAdapter<T,F> extends BaseRecycleAdapter<T>{
 
     @Override
     public int getItemCount() {
-        // Adds the child rows of expanded groups to the base count. With 1000 as the target, a
-        // group's children are counted while its key plus the children already counted stays below
-        // 1000.
-        return super.getItemCount() + getExpandCount(1000);
+        // Adds the child rows of every group in the map to the base count.
+        return super.getItemCount() + getPreExpandCount(Integer.MAX_VALUE);
     }
 
     /**
@@ -230,9 +228,10 @@ public abstract class ExpandRecyclerAdapter<T,F> extends BaseRecycleAdapter<T>{
 
         // The map is written before the guard, so even an empty or null list replaces the group's
         // previous children.
+        boolean wasExpand = isExpand(groupPosition);
         expandMap.put(groupPosition,childList);
 
-        if (childList == null || childList.size() == 0 || isExpand(groupPosition))return;
+        if (childList == null || childList.size() == 0 || wasExpand)return;
         // Adds the child rows of earlier groups to the base adapter's row for this group. One more
         // gives the first child row, and position - 1 is the group row itself.
         int position = super.getTotalPositionByList(groupPosition) + getPreExpandCount(groupPosition) + 1;
@@ -272,9 +271,9 @@ public abstract class ExpandRecyclerAdapter<T,F> extends BaseRecycleAdapter<T>{
         // the removal range.
         int position = super.getTotalPositionByList(groupPosition) + getPreExpandCount(groupPosition) + 1;
 
-        // Removed before notifying, so the rebind caused by the close payload sees isExpand as
+        // Emptied before notifying, so the rebind caused by the close payload sees isExpand as
         // false.
-        expandMap.remove(groupPosition);
+        expandMap.put(groupPosition,new ArrayList<F>());
         notifyItemChanged(position - 1,PAYLOAD_CLOSE);
         notifyItemRangeRemoved(position,list.size());
     }
@@ -458,9 +457,9 @@ public abstract class ExpandRecyclerAdapter<T,F> extends BaseRecycleAdapter<T>{
             int groupPosition = (int) v.getTag(R.id.position);
             int childPosition = (int) v.getTag(R.id.position_child);
             int what = (int) v.getTag(R.id.what);
-            // Tags are read at click time and checked against the current map and list sizes, so a
-            // click whose stored indices are out of range is dropped.
-            if (onListChildClickListener != null && groupPosition < expandMap.size()
+            // Tags are read at click time and checked against the current map entries and list
+            // sizes, so a click whose stored indices are out of range is dropped.
+            if (onListChildClickListener != null && expandMap.get(groupPosition) != null
                     && childPosition < expandMap.get(groupPosition).size()){
                 onListChildClickListener.onListChildClick(what,v,groupPosition,childPosition,expandMap.get(groupPosition).get(childPosition));
             }
