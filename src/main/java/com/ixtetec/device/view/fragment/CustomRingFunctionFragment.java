@@ -227,11 +227,10 @@ public class CustomRingFunctionFragment extends BaseFragment
         @Override
         public void UpdateHandRingSetting(int _Res, String msg)
         {
-            // The success tip is shown whatever _Res is, but the screen closes only when _Res is
-            // 0.
-            TipsUtil.show(mContext, getResources().getString(R.string.ixtetec_save_success));
+            // The success tip is shown and the screen closes only when _Res is 0.
             if(_Res == 0)
             {
+                TipsUtil.show(mContext, getResources().getString(R.string.ixtetec_save_success));
                 goBack(false);
             }
         }
