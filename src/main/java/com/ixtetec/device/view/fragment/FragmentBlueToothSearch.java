@@ -1566,6 +1566,8 @@ public class FragmentBlueToothSearch extends BaseFragment {
         LogicMgr.Get(LogicMine.class).RemoveListener(mMineListener);
         LogicMgr.Get(LogicRunSpirit.class).RemoveListener(mRunSpiritListener);
         LogicMgr.Get(LogicFitnessRing.class).RemoveListener(mFitnessRingListener);
+        mHandler.removeCallbacks(mBindRunnable);
+        mHandler.removeCallbacks(mOutBindRunnable);
         // Dismisses whichever dialog is in the shared slot so it does not outlive the view.
         if (mDialog != null) {
             mDialog.dismiss();
