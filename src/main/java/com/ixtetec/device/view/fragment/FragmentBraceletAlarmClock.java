@@ -56,6 +56,7 @@ public class FragmentBraceletAlarmClock extends BaseFragment {
      * method tolerates it being null.
      */
     private ArrayList<AlarmData> mAlarms = new ArrayList<>();
+    private int mRemoveIndex;
     private LinearLayout mViewAlarmContent;
     private RelativeLayout mViewNotAlram;
 
@@ -206,11 +207,11 @@ public class FragmentBraceletAlarmClock extends BaseFragment {
     }
 
     /**
-     * Type 1 means add or edit and any other value means removal. Both paths send the full mAlarms
+     * Type 1 means edit, type 3 means add and any other value means removal. Both paths send the full mAlarms
      * list to the band, never just the changed alarm, and backType 0 is treated as success.
      */
     private void SendBT(final BaseFragment fragment, final int type, final AlarmData data) {
-        if (type == 1) {
+        if (type == 1 || type == 3) {
             BTSetting.GetInstance().SendSetAlarm(DeviceSettingData.getBtAlarmData(mAlarms), new BlueToothBase.Callback() {
                 @Override
                 public void back(int backType) {
@@ -279,6 +280,9 @@ public class FragmentBraceletAlarmClock extends BaseFragment {
                         }
                     } else {
                         Toast.makeText(mContext, R.string.ixtetec_bracelet_fail, Toast.LENGTH_SHORT).show();
+                        if (type == 3) {
+                            mAlarms.remove(data);
+                        }
                     }
                     // The settings screen is closed whether the band accepted the list or not.
                     if (fragment != null) {
@@ -298,6 +302,7 @@ public class FragmentBraceletAlarmClock extends BaseFragment {
                         setHandRingSettingData();
                     } else {
                         Toast.makeText(mContext, R.string.ixtetec_bracelet_fail, Toast.LENGTH_SHORT).show();
+                        mAlarms.add(mRemoveIndex, data);
                         setHandRingSettingData();
                     }
                 }
@@ -439,6 +444,7 @@ public class FragmentBraceletAlarmClock extends BaseFragment {
                 }
             }
             mAlarms.remove(id);
+            mRemoveIndex = id;
             SendBT(fragment, 2, data);
         } else {
             TipsUtil.show(mContext, mContext.getResources().getString(R.string.ixtetec_bracelet_fail));
@@ -461,7 +467,7 @@ public class FragmentBraceletAlarmClock extends BaseFragment {
             }
         }
         mAlarms.add(data);
-        SendBT(fragment, 1, data);
+        SendBT(fragment, 3, data);
     }
 
     @Override
