@@ -738,7 +738,7 @@ public class FragmentBraceletAlarmClockSetting extends BaseFragment
 			for (int i = 0; i < 7; i++) {
 				// Same today-and-following-day marking as initStyle, so timeDis picks today if the
 				// chosen time is still ahead, and otherwise the following day.
-				if (i + 1 == tmpweek||i==tmpweek) {
+				if (i + 1 == tmpweek||i==tmpweek % 7) {
 					mCycleArray[i] = true;
 				} else {
 					mCycleArray[i] = false;
