@@ -321,10 +321,10 @@ public class FragmentBraceletFindDev extends BaseFragment {
                 BTControl.GetInstance().SendFindHandringOn(new BlueToothBase.Callback() {
                     @Override
                     public void back(int code) {
-                        // A nonzero result code re-enters the on branch, which sets the tips text
-                        // again and sends the start command once more.
+                        // A nonzero result code shows a failure tip; the start command is not
+                        // sent again.
                         if (code != 0) {
-                            OnFindBracelet.onClick(true);
+                            TipsUtil.show(mContext, mContext.getResources().getString(R.string.ixtetec_bracelet_fail));
                         }
                     }
                 });
