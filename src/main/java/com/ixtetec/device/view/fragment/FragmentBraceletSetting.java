@@ -218,6 +218,9 @@ public class FragmentBraceletSetting extends BaseFragment {
         mView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 init();
             }
         }, 300);
@@ -458,10 +461,14 @@ public class FragmentBraceletSetting extends BaseFragment {
     }
 
     /**
-     * Shows the step section and fills step figures and attitude data for today. It refreshes the
+     * Runs only for typeId 2. Shows the attitude section when today has attitude ids, fills step
+     * figures and attitude data for today. It refreshes the
      * attitude item only when every id in mAllData.stepAttitudeData resolves to a cached brief.
      */
     private void setRunSpiritData() {
+        if (mDeviceData.typeId != 2) {
+            return;
+        }
 
         if (LogicMgr.Get(LogicRunSpirit.class).GetIsBTLogin()) {
 
@@ -473,7 +480,7 @@ public class FragmentBraceletSetting extends BaseFragment {
             }
         }
 
-        dataBinding.flRunSpiritStepAttitudeRoot.setVisibility(View.VISIBLE);
+        dataBinding.flRunSpiritStepAttitudeRoot.setVisibility(mAllData == null || mAllData.stepAttitudeData.isEmpty() ? View.GONE : View.VISIBLE);
 
         //设置步数数据信息
         setStepData();
@@ -781,6 +788,10 @@ public class FragmentBraceletSetting extends BaseFragment {
             if (!success || datas.isEmpty()) {
                 return;
             }
+            if (mDeviceData.typeId != 2) {
+                setStepData();
+                return;
+            }
             mAllData = datas.values().iterator().next();
 
             // Both branches end in setRunSpiritData. Only the non-empty branch attaches a new item
@@ -789,6 +800,7 @@ public class FragmentBraceletSetting extends BaseFragment {
                 dataBinding.flRunSpiritStepAttitudeRoot.setVisibility(View.GONE);
                 setRunSpiritData();
             }else {
+                dataBinding.flRunSpiritStepAttitudeRoot.removeAllViews();
                 mUIStepAttitudeItem = new UIStepAttitudeItem(mContext, FragmentBraceletSetting.this, mAllData.date);
                 if (mUIStepAttitudeItem.getParent() != null) {
                     ((ViewGroup) mUIStepAttitudeItem.getParent()).removeView(mUIStepAttitudeItem);
@@ -1275,8 +1287,8 @@ public class FragmentBraceletSetting extends BaseFragment {
 
 	/**	腕上切换按钮 */
 	private void SendHandUpBT(final String key, final boolean check) {
-        // Needs both a hand-ring connection and Bluetooth login. Only a zero result saves and
-        // redraws; any other result leaves the switch showing what the user tapped.
+        // Needs both a hand-ring connection and Bluetooth login. Only a zero result saves; every
+        // result redraws the switch from the stored settings.
         if (BlueToothHandring.GetInstance().DeviceIsConnect() && LogicMgr.Get(LogicMine.class).GetIsBTLogin()) {
             BTSetting.GetInstance().SendSetScreenOn(check, new BlueToothBase.Callback() {
 
@@ -1284,8 +1296,8 @@ public class FragmentBraceletSetting extends BaseFragment {
                 public void back(int resultCode) {
                     if(resultCode == 0) {
                         sendUpdate(key, check);
-                        setHandRingSettingData();
                     }
+                    setHandRingSettingData();
                 }
             });
         } else {
@@ -1302,8 +1314,8 @@ public class FragmentBraceletSetting extends BaseFragment {
                 public void back(int resultCode) {
                     if(resultCode == 0) {
                         sendUpdate(key, check);
-                        setHandRingSettingData();
                     }
+                    setHandRingSettingData();
                 }
             });
         } else {
@@ -1320,8 +1332,8 @@ public class FragmentBraceletSetting extends BaseFragment {
                 public void back(int resultCode) {
                     if(resultCode == 0) {
                         sendUpdate(key, check);
-                        setHandRingSettingData();
                     }
+                    setHandRingSettingData();
                 }
             });
         } else {
@@ -1338,8 +1350,8 @@ public class FragmentBraceletSetting extends BaseFragment {
                 public void back(int resultCode) {
                     if(resultCode == 0) {
                         sendUpdate(key, check);
-                        setHandRingSettingData();
                     }
+                    setHandRingSettingData();
                 }
             });
         } else {
