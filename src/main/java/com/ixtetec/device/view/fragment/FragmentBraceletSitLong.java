@@ -374,7 +374,7 @@ public class FragmentBraceletSitLong extends BaseFragment
 
     /**
      * Pushes the pending fields to the band. It needs both a live connection and a completed
-     * Bluetooth login; without them it only shows the failure tip.
+     * Bluetooth login; without them it shows the failure tip and reloads the stored record.
      */
     private void sendBT()
     {
@@ -409,7 +409,10 @@ public class FragmentBraceletSitLong extends BaseFragment
                     {
                         // After a failure the screen still reloads from the stored record, so the
                         // controls go back to the stored values.
-                        Toast.makeText(getActivity(), R.string.ixtetec_bracelet_fail, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                        {
+                            Toast.makeText(getActivity(), R.string.ixtetec_bracelet_fail, Toast.LENGTH_SHORT).show();
+                        }
                         setHandRingSettingData(false);
                     }
                 }
@@ -418,6 +421,7 @@ public class FragmentBraceletSitLong extends BaseFragment
         else
         {
             TipsUtil.show(mContext, mContext.getResources().getString(R.string.ixtetec_bracelet_fail));
+            setHandRingSettingData(false);
         }
     }
 
