@@ -189,7 +189,7 @@ public class FragmentHandringFreeRecord extends BaseFragment
         float stepDis = (float) mDataBrief.walkLen / mDataBrief.stepNum; // 米
 
         mViewStepAve.setText(String.valueOf(stepPerMin));
-        mViewStepDisAve.setText(String.format(Locale.getDefault(), "%.2f", stepDis));
+        mViewStepDisAve.setText(mDataBrief.stepNum > 0 ? String.format(Locale.getDefault(), "%.2f", stepDis) : "--");
 
         // Each level's duration in seconds is shown as whole minutes through the ixtetec_min format
         // string, truncated, so 754 s shows 12 and anything under 60 s shows 0.
