@@ -134,17 +134,19 @@ public class FragmentSleepMain2 extends BaseFragment
 
         findView();
 
-        mView.postDelayed(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                init();
-            }
-        }, 300);
+        mView.postDelayed(mInitRunnable, 300);
 
         return mView;
     }
+
+    private final Runnable mInitRunnable = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            init();
+        }
+    };
 
     private void findView()
     {
@@ -305,8 +307,8 @@ public class FragmentSleepMain2 extends BaseFragment
                 break;
         }
         mViewDate.setText(String.format(Locale.getDefault(), "%s-%s %s",
-                DateUtil.timeToDate("aH:mm", date1),
-                DateUtil.timeToDate("aH:mm", date2),
+                DateUtil.timeToDate("ah:mm", date1),
+                DateUtil.timeToDate("ah:mm", date2),
                 text));
     }
 
@@ -1211,6 +1213,9 @@ public class FragmentSleepMain2 extends BaseFragment
     @Override
     public void onDestroyView()
     {
+        if (mView != null)
+            mView.removeCallbacks(mInitRunnable);
+
        for(UISleepMainDay uiSleepMainDay : mPagerViewDayItem)
            uiSleepMainDay.Destroy();
 
