@@ -10,6 +10,7 @@
  */
 package com.ixtetec.device.view.fragment;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -267,15 +268,14 @@ public class FragmentState extends BaseFragment {
         BlueToothRunSprite.GetInstance().AddListener(mRSBluetoothListener, this.getClass().getName());
         BlueToothFitnessRing.GetInstance().AddListener(mFRBluetoothListener, this.getClass().getName());
 
-        // The step panel is always first. Hand ring panels follow, then a record panel when a run
-        // spirit is bound.
+        // The step panel is always first. Hand ring panels follow, or a record panel when only a
+        // run spirit is bound.
         mContentViews.add(new UIStateStep(mContext, this));
         if(LogicMgr.Get(LogicMine.class).IsBindHandring()) { //绑定手环显示
             mContentViews.add(new UIHeartRate(mContext, this));
             mContentViews.add(new UISleep(mContext, this));
             mContentViews.add(new UIStateRecord(mContext, this));
-        }
-        if(LogicMgr.Get(LogicRunSpirit.class).IsBindDev()) {//绑定跑步精灵显示
+        } else if(LogicMgr.Get(LogicRunSpirit.class).IsBindDev()) {//绑定跑步精灵显示
            mContentViews.add(new UIStateRecord(mContext, this));
         }
 
@@ -776,6 +776,12 @@ public class FragmentState extends BaseFragment {
         // Touches outside the dialog do not close it; its confirm and cancel callbacks reset
         // mLocationDialogShowing.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                mLocationDialogShowing = false;
+            }
+        });
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
@@ -813,6 +819,7 @@ public class FragmentState extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        mHandle.removeCallbacks(mSyncStepData);
         LogicMgr.Get(LogicState.class).RemoveListener(mStateListener);
         LogicMgr.Get(LogicMine.class).RemoveListener(mMineListener);
         LogicMgr.Get(LogicRunSpirit.class).RemoveListener(mRunSpiritListener);
