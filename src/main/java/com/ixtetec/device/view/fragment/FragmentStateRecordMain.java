@@ -81,6 +81,13 @@ public class FragmentStateRecordMain extends BaseFragment {
      */
     private boolean mHasUpdate = true;
 
+    private final Runnable mInitRunnable = new Runnable() {
+        @Override
+        public void run() {
+            init();
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.ixtetec_fragment_state_record_main, null);
@@ -91,12 +98,7 @@ public class FragmentStateRecordMain extends BaseFragment {
         findView();
         // init runs 300 ms later on the view's message queue, so listeners, adapter and first data
         // load are all set up after the view is returned.
-        mView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                init();
-            }
-        }, 300);
+        mView.postDelayed(mInitRunnable, 300);
         return mView;
     }
 
@@ -496,6 +498,7 @@ public class FragmentStateRecordMain extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        mView.removeCallbacks(mInitRunnable);
         for (UIStateRecordMainItem item : mPagerViewItem) {
             item.Destory();
         }
