@@ -546,6 +546,7 @@ public class FragmentStepAttitude extends BaseFragment {
         // the listed types.
         dataBinding.viewpager.setCurrentItem(mItemTypes.indexOf(mItemType));
         dataBinding.ctrlLayout.setCursorPos(mItemTypes.indexOf(mItemType));
+        SetButton(mItemTypes.indexOf(mItemType));
     }
 
     /**
