@@ -66,6 +66,7 @@ public class FragmentStepMain extends BaseFragment {
     private TextView mViewTargetSetting;        // 设定步数
     private TextView mViewTitle;                // 标题
     private CircleProgress mViewProgress;       // 进度条
+    private Runnable mStartRunnable;
     /**
      * Brief currently shown in the header; in week or month mode it holds the summed totals of
      * every day on the page, not one day's values.
@@ -192,14 +193,15 @@ public class FragmentStepMain extends BaseFragment {
 
         // The first day load and the listener registration run together 300 ms after the view is
         // built, so no state or mine callback can arrive before the pager has its first pages.
-        mView.postDelayed(new Runnable() {
+        mStartRunnable = new Runnable() {
             @Override
             public void run() {
                 SelDay();
                 LogicMgr.Get(LogicState.class).AddListener(mStateListener, getClass().getName());
                 LogicMgr.Get(LogicMine.class).AddListener(mMineListener, getClass().getName());
             }
-        }, 300);
+        };
+        mView.postDelayed(mStartRunnable, 300);
     }
 
     @Override
@@ -1194,6 +1196,7 @@ public class FragmentStepMain extends BaseFragment {
         }
         // Listeners are removed so LogicState and LogicMine callbacks stop reaching this fragment
         // after its views are gone.
+        mView.removeCallbacks(mStartRunnable);
         LogicMgr.Get(LogicState.class).RemoveListener(mStateListener);
         LogicMgr.Get(LogicMine.class).RemoveListener(mMineListener);
         LoadingUtil.close();
