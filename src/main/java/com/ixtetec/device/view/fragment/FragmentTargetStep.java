@@ -49,6 +49,7 @@ public class FragmentTargetStep extends BaseFragment {
      * rows fills the wheel, and every WheelItem reads it when built to size its row.
      */
     private float mItemHeight = 60;
+    private int mPrevStepNum;
 
     /**
      * One wheel row: numStr is the locale-formatted count shown, title is the caption under it
@@ -170,6 +171,7 @@ public class FragmentTargetStep extends BaseFragment {
         }, 300);
         // The listener delivers the server result of the save started in onClickItem;
         // onDestroyView removes it.
+        mPrevStepNum = LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().stepNum;
         LogicMgr.Get(LogicMine.class).AddListener(mMineListener, this.getClass().getName());
     }
 
@@ -277,6 +279,7 @@ public class FragmentTargetStep extends BaseFragment {
         public void UpdateHandRingSetting(int code, String message) {
             LoadingUtil.close();
             if (0 != code) {
+                LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().stepNum = mPrevStepNum;
                 TipsUtil.show(mContext, mContext.getResources().getString(R.string.ixtetec_oper_fail));
                 return;
             }
@@ -301,6 +304,7 @@ public class FragmentTargetStep extends BaseFragment {
                 goBack(false);
                 return;
             }
+            mPrevStepNum = data.stepNum;
             data.stepNum = item.num;
             final Map<String, Object> params = new HashMap<>();
             params.put("stepNum", item.num);
@@ -312,6 +316,7 @@ public class FragmentTargetStep extends BaseFragment {
                     @Override
                     public void back(int state) {
                         if (0 != state) {
+                            LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().stepNum = mPrevStepNum;
                             LoadingUtil.close();
                             TipsUtil.show(mContext, mContext.getResources().getString(R.string.ixtetec_oper_fail));
                             return;
