@@ -124,12 +124,10 @@ public class FragmentTemperatureMain extends BaseFragment {
             // temperature" text.
             if(mAllData.temperatureData != -1){
                 mTemperatureDataBrief = LogicMgr.Get(LogicState.class).getTemperatureDataBrief(mAllData.temperatureData);
-                if( null == mTemperatureDataBrief){
-                    // Returning here leaves every label showing what it showed before, including
-                    // the current reading.
-                    return ;
+                // Without a summary the labels fall back to the "no temperature" text.
+                if( null != mTemperatureDataBrief){
+                    mTemperatureData = LogicMgr.Get(LogicState.class).getTemperatureData(mTemperatureDataBrief.dataId);
                 }
-                mTemperatureData = LogicMgr.Get(LogicState.class).getTemperatureData(mTemperatureDataBrief.dataId);
             }
         }
         if (mTemperatureData != null) {
@@ -308,12 +306,17 @@ public class FragmentTemperatureMain extends BaseFragment {
                 @Override
                 public void onChartGestureEnd() {
                     mBinding.viewPager.setSlide(true);
-                    // Turns paging back on, then shows the stored day's latest reading again,
+                    // Turns paging back on, then shows the latest day's latest reading again,
                     // timed from that day's own date.
-                    if (null == mTemperatureDataBrief) {
+                    AllData lastData = LogicMgr.Get(LogicState.class).GetLastDayAllData();
+                    if (null == lastData) {
                         return;
                     }
-                    float tempeture = mTemperatureDataBrief.lastTemperature;
+                    TemperatureDataBrief lastBrief = LogicMgr.Get(LogicState.class).getTemperatureDataBrief(lastData.temperatureData);
+                    if (null == lastBrief) {
+                        return;
+                    }
+                    float tempeture = lastBrief.lastTemperature;
                     if (tempeture > 100) {
                         tempeture = (tempeture / 10);
                     }
@@ -321,7 +324,7 @@ public class FragmentTemperatureMain extends BaseFragment {
                     strContent= String.format(strContent,tempeture);
                     mBinding.tvTemperature.setText(strContent);
                     String dataFormat = mContext.getResources().getString(R.string.ixtetec_state_recently_one);
-                    strContent = DateUtil.timeToDate(dataFormat,mAllData.date + mTemperatureDataBrief.lastTimeOffset * 1000);
+                    strContent = DateUtil.timeToDate(dataFormat,lastData.date + lastBrief.lastTimeOffset * 1000);
                     mBinding.tvRecently.setText(strContent);
                 }
             });
