@@ -288,8 +288,8 @@ public class SportSettingBurningFragment extends BaseFragment {
     private final LogicMine.Listener httpCommit = new LogicMine.Listener() {
         @Override
         public void UpdateHandRingSetting(int code, String msg) {
-            TipsUtil.show(mContext, "保存成功");
             if (code == 0) {
+                TipsUtil.show(mContext, "保存成功");
                 goBack(false);
             }
         }
