@@ -121,9 +121,9 @@ public class SportSettingIntervalOutdoorFragment extends BaseFragment{
     private final LogicMine.Listener httpCommit = new LogicMine.Listener(){
         @Override
         public void UpdateHandRingSetting(int errCode, String data) {
-            TipsUtil.show(mContext, "保存成功");
             // The page closes only for errCode 0; any other value leaves it open.
             if (errCode == 0){
+                TipsUtil.show(mContext, "保存成功");
                 goBack(false);
             }
         }
