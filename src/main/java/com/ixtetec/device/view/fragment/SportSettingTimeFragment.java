@@ -274,10 +274,12 @@ public class SportSettingTimeFragment extends BaseFragment {
     private final LogicMine.Listener httpCommit = new LogicMine.Listener() {
         @Override
         public void UpdateHandRingSetting(int code, String msg) {
-            TipsUtil.show(mContext, "保存成功");
-            // Only code 0 closes the page; the tip is shown for every reply.
+            // Only code 0 shows the success tip and closes the page; other codes show the reply message.
             if (code == 0) {
+                TipsUtil.show(mContext, "保存成功");
                 goBack(false);
+            } else {
+                TipsUtil.show(mContext, msg);
             }
         }
     };
@@ -311,7 +313,7 @@ public class SportSettingTimeFragment extends BaseFragment {
             }
         }
 
-        dataBinding.tvNullTarget.setVisibility(View.GONE);
+        dataBinding.tvNullTarget.setVisibility(second == 0 ? View.VISIBLE : View.GONE);
         // When no preset matches, the labels are built from second, e.g. 4500 seconds shows 1 hour
         // and 15 minutes.
         if (index < 0 || index >= timeTextArray.length) {
