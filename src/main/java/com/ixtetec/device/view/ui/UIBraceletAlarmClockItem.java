@@ -231,6 +231,7 @@ public class UIBraceletAlarmClockItem extends IxtetecRelativeLayout {
 			// until the dialog is cancelled. Returning true consumes the press so the click
 			// listener does not also fire.
 			OnDel();
+			isDel = true;
 			mViewSwitchBtn.setVisibility(GONE);
 			mViewDelBtn.setVisibility(VISIBLE);
 			return true;
