@@ -695,7 +695,7 @@ public class UIHeartRateMainItem extends IxtetecRelativeLayout {
 
             // Only the day's own detail id counts; UpdateHeartRateData then thins the samples and
             // redraws.
-            if(mHeartRateBrief != null && dataId == mHeartRateBrief.dataId){
+            if(mAllData != null && mHeartRateBrief != null && dataId == mHeartRateBrief.dataId){
                 HeartRateData data = LogicMgr.Get(LogicState.class).GetHeartRate(dataId);
                 UpdateHeartRateData(data);
             }
