@@ -48,10 +48,14 @@ public class UISleep extends IxtetecRelativeLayout {
      */
     private Map<Integer, String> mTipsMap = new HashMap<>();
     /**
-     * Index the last tip request was sent for; a reply is stored under whatever value this holds
-     * when it arrives, so it is filed under the most recently requested index.
+     * Index the most recent tip request was made for; a reply is only shown when it was sent for
+     * this index.
      */
     private int mTipsIndex = 0;
+    /**
+     * Index of the one tip request in flight, or -1 when none is pending; a reply is filed under it.
+     */
+    private int mTipsRequested = -1;
 
     public UISleep(FragmentActivity context, BaseFragment owner) {
         super(context, owner);
@@ -101,6 +105,13 @@ public class UISleep extends IxtetecRelativeLayout {
         LogicMgr.Get(LogicState.class).RemoveListener(mStateListener);
         super.onDetachedFromWindow();
     }
+    private void requestTip(int index) {
+        mTipsIndex = index;
+        if (mTipsRequested < 0) {
+            mTipsRequested = index;
+            LogicMgr.Get(LogicState.class).SendGetSleepTip(index);
+        }
+    }
     private void ShowLastnightSleepData() {
         if (mAllData == null) {
             // Formats the current server time as a yyyy-MM-dd string and parses it back,
@@ -123,8 +134,7 @@ public class UISleep extends IxtetecRelativeLayout {
                     mViewTips.setText(mTipsMap.get(0));
                 } else {
                     mViewTips.setText("");
-                    mTipsIndex = 0;
-                    LogicMgr.Get(LogicState.class).SendGetSleepTip(0);
+                    requestTip(0);
                 }
                 return;
             }
@@ -144,8 +154,7 @@ public class UISleep extends IxtetecRelativeLayout {
                     mViewTips.setText(mTipsMap.get(0));
                 } else {
                     mViewTips.setText("");
-                    mTipsIndex = 0;
-                    LogicMgr.Get(LogicState.class).SendGetSleepTip(0);
+                    requestTip(0);
                 }
                 return;
             }
@@ -169,8 +178,7 @@ public class UISleep extends IxtetecRelativeLayout {
                 mViewTips.setText(mTipsMap.get(0));
             } else {
                 mViewTips.setText("");
-                mTipsIndex = 0;
-                LogicMgr.Get(LogicState.class).SendGetSleepTip(0);
+                requestTip(0);
             }
             return;
         }
@@ -186,8 +194,7 @@ public class UISleep extends IxtetecRelativeLayout {
             if (mTipsMap.containsKey(1)) {
                 mViewTips.setText(mTipsMap.get(1));
             } else {
-                mTipsIndex = 1;
-                LogicMgr.Get(LogicState.class).SendGetSleepTip(1);
+                requestTip(1);
             }
         }else if(mEndTime >= 6*60){
             mViewSleepScore.setText(R.string.ixtetec_state_sleep_score2);
@@ -195,8 +202,7 @@ public class UISleep extends IxtetecRelativeLayout {
             if (mTipsMap.containsKey(2)) {
                 mViewTips.setText(mTipsMap.get(2));
             } else {
-                mTipsIndex = 2;
-                LogicMgr.Get(LogicState.class).SendGetSleepTip(2);
+                requestTip(2);
             }
         }else{
             // 300 to 359 minutes gives the third rating at 25 percent; below 300 gives the fourth
@@ -207,8 +213,7 @@ public class UISleep extends IxtetecRelativeLayout {
                 if (mTipsMap.containsKey(3)) {
                     mViewTips.setText(mTipsMap.get(3));
                 } else {
-                    mTipsIndex = 3;
-                    LogicMgr.Get(LogicState.class).SendGetSleepTip(3);
+                    requestTip(3);
                 }
             }else{
                 mViewSleepScore.setText(R.string.ixtetec_state_sleep_score4);
@@ -216,8 +221,7 @@ public class UISleep extends IxtetecRelativeLayout {
                 if (mTipsMap.containsKey(4)) {
                     mViewTips.setText(mTipsMap.get(4));
                 } else {
-                    mTipsIndex = 4;
-                    LogicMgr.Get(LogicState.class).SendGetSleepTip(4);
+                    requestTip(4);
                 }
             }
         }
@@ -311,11 +315,17 @@ public class UISleep extends IxtetecRelativeLayout {
         @Override
         public void GetSleepTipRet(String tips) {
             // Null or empty replies are ignored so an existing tip stays on screen.
-            if (tips == null || tips.equals("")) {
-                return;
+            int index = mTipsRequested;
+            mTipsRequested = -1;
+            if (index >= 0 && tips != null && !tips.equals("")) {
+                mTipsMap.put(index, tips);
+                if (index == mTipsIndex) {
+                    mViewTips.setText(tips);
+                }
             }
-            mTipsMap.put(mTipsIndex, tips);
-            mViewTips.setText(tips);
+            if (index >= 0 && index != mTipsIndex && !mTipsMap.containsKey(mTipsIndex)) {
+                requestTip(mTipsIndex);
+            }
         }
     };
 
