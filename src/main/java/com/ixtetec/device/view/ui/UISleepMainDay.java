@@ -1366,7 +1366,7 @@ public class UISleepMainDay extends IxtetecRelativeLayout
                 {
                     colors.add(mContext.getResources().getColor(R.color.ixtetec_sleep_kuai));
                 }
-                else if(current.mode == 4)
+                else
                 {
                     colors.add(mContext.getResources().getColor(R.color.ixtetec_sleep_sober));
                 }
@@ -1587,6 +1587,7 @@ public class UISleepMainDay extends IxtetecRelativeLayout
 
                     if(mDataBrief == null)
                     {
+                        mActionData.clear();
                         return;
                     }
 
