@@ -116,10 +116,11 @@ public class UISleepMainItem extends IxtetecRelativeLayout {
         // -1 in sleepData marks a day with no sleep record.
         if (data == null || data.sleepData == -1) {
             mAllData = null;
+            mDataBrief = null;
+            UpdateSleepData();
             mViewNoData.setVisibility(VISIBLE);
             mViewSleepInfo.setVisibility(INVISIBLE);
             mViewLoading.setVisibility(INVISIBLE);
-            UpdateSleepData();
             return;
         }
 
@@ -132,6 +133,9 @@ public class UISleepMainItem extends IxtetecRelativeLayout {
         }
 
         mDataBrief = LogicMgr.Get(LogicState.class).GetSleepDataBrief(data.sleepData);
+        // Runs on every path that gets here, so labels and chart follow whatever mDataBrief now
+        // holds.
+        UpdateSleepData();
         // A positive id with no cached brief means it is still being fetched, so the loading state
         // is shown and GetSleepBriefRet later calls back with the same data.
         if (mDataBrief == null && mAllData.sleepData > 0) {
@@ -143,9 +147,6 @@ public class UISleepMainItem extends IxtetecRelativeLayout {
             mViewSleepInfo.setVisibility(INVISIBLE);
             mViewLoading.setVisibility(INVISIBLE);
         }
-        // Runs on every path that gets here, so labels and chart follow whatever mDataBrief now
-        // holds.
-        UpdateSleepData();
     }
     private void UpdateSleepData() {
         // Each call starts by showing the info panel and hiding the loading and no-data texts.
@@ -246,6 +247,7 @@ public class UISleepMainItem extends IxtetecRelativeLayout {
         } else {
             // Three equal slices in the disabled colour draw an even grey ring when there is
             // nothing to show.
+            mViewChart.setDrawCenterText(false);
             entries.add(new PieEntry(1f));
             entries.add(new PieEntry(1f));
             entries.add(new PieEntry(1f));
