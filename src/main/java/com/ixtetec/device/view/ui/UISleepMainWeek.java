@@ -277,12 +277,13 @@ public class UISleepMainWeek extends IxtetecRelativeLayout {
             mViewSoberTimeMin.setVisibility(GONE);
             mViewSoberTimeMinUtil.setVisibility(GONE);
         } else {
-            // Splits seconds into whole hours and rounds the remainder up to minutes. For example,
-            // 27030 s gives 7 h and ceil(1830 / 60) = 31 min. A zero length shows a dash with the
+            // Rounds seconds up to minutes, then splits them into hours and minutes. For example,
+            // 27030 s gives ceil(450.5) = 451 min, 7 h 31 min. A zero length shows a dash with the
             // units hidden.
             if (mDataBriefAve.sleepLen > 0) {
-                int hour = mDataBriefAve.sleepLen / 3600;
-                int min = (int) Math.ceil(mDataBriefAve.sleepLen % 3600 / 60d);
+                int min = (int) Math.ceil(mDataBriefAve.sleepLen / 60d);
+                int hour = min / 60;
+                min %= 60;
                 mViewAllTimeHour.setText(String.valueOf(hour));
                 mViewAllTimeMin.setText(String.valueOf(min));
                 mViewAllTimeHourUtil.setVisibility(VISIBLE);
