@@ -182,8 +182,10 @@ public class UISportMainSportDataItem extends IxtetecRelativeLayout{
 		if(mStepBrief == null)
 			return;
 
-		// Made visible again because a free-sport Refresh hides the unit in this shared group.
+		// Made visible again because a free-sport Refresh may hide the unit and target in this shared group.
 		mViewStepUnit.setVisibility(View.VISIBLE);
+		mViewStepTargetTitle.setVisibility(View.VISIBLE);
+		mViewStepTarget.setVisibility(View.VISIBLE);
 		mViewStepNum.setText(String.valueOf(mStepBrief.stepNum));
 		mViewStepBurning.setText(String.valueOf(mStepBrief.burning));
 
