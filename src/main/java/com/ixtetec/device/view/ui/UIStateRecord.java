@@ -181,6 +181,14 @@ public class UIStateRecord extends IxtetecRelativeLayout {
         }
     };
     
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again after an earlier detach; removing first keeps a single registration.
+        LogicMgr.Get(LogicState.class).RemoveListener(mStateListener);
+        LogicMgr.Get(LogicState.class).AddListener(mStateListener,this.getClass().getName());
+        UpdateRecordData();
+    }
+    
     protected void onDetachedFromWindow() {
         // Unregisters so that LogicState callbacks stop updating this view once it has left the
         // window.
