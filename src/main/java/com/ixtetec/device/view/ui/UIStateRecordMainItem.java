@@ -404,6 +404,9 @@ public class UIStateRecordMainItem extends IxtetecRelativeLayout {
                 mViewStepAttitudeItem.setVisibility(VISIBLE);
             }
         }
+        else {
+            mViewStepAttitudeItem.setVisibility(GONE);
+        }
         // Reuses pooled rows by index and creates rows only when the pool is too short. Example: 3
         // workouts with 2 pooled rows reuses rows 0 and 1 and creates row 2.
         int free_index = 0;
@@ -464,6 +467,8 @@ public class UIStateRecordMainItem extends IxtetecRelativeLayout {
                 if(index == 0) {
                     if(mAllData != null)
                         mBeginTime = mAllData.date / 1000 + data.begin;
+                    if(mAllData != null && mStepData.getDatasSize() == 1)
+                        mEndTime = mAllData.date / 1000 + data.end;
                     chart.time = data.begin;
                 }
                 else if(index == mStepData.getDatasSize() - 1) {
