@@ -113,6 +113,12 @@ public class UIStateStep extends IxtetecRelativeLayout {
         if (mStepDataLastDay != null && mStepDataLastDay.stepData != -1) {
             stepDataBrief = LogicMgr.Get(LogicState.class).GetStepDataBrief(mStepDataLastDay.stepData);
         } else {
+            mView.clearAnimation();
+            mCurStep = mCurMin = mCurBurning = 0;
+            mEndStep = mEndMin = mEndBurning = 0;
+            mViewStepNum.setText(String.valueOf(0));
+            mViewInstrument.setProgress((float) 0);
+            mViewInfo1.setText(String.format(mContext.getResources().getString(R.string.ixtetec_state_step_info1), 0, 0));
             mViewInfo2.setText(String.format(mContext.getResources().getString(R.string.ixtetec_state_step_info2), SettingStepNum));
             return;
         }
