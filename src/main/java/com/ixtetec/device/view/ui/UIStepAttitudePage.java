@@ -650,9 +650,9 @@ public class UIStepAttitudePage extends IxtetecRelativeLayout {
                 avgVal += yTemp;
                 // A point is emitted once the running sample count reaches the emitted count times
                 // scaleStep. With scaleStep 5, the first point averages sample 1 and the next
-                // averages samples 2 to 5. total runs across all records, while list1 restarts
-                // empty for each record.
-                if (list1.size() * scaleStep > total && i != stepAttitudeData.GetDataSize() - 1)
+                // averages samples 2 to 5. The sample count and list1 both restart for each
+                // record.
+                if (list1.size() * scaleStep > i + 1 && i != stepAttitudeData.GetDataSize() - 1)
                     continue;
 
                 //计算平均值
