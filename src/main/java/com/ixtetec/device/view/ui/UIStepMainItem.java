@@ -119,7 +119,7 @@ public class UIStepMainItem extends IxtetecRelativeLayout {
 				return;
 
 			// Only the detailed record for the current day's summary triggers a redraw.
-			if (mStepDataBrief != null && dataId == mStepDataBrief.dataId) {
+			if (mAllData != null && mStepDataBrief != null && dataId == mStepDataBrief.dataId) {
 				StepData data = LogicMgr.Get(LogicState.class).GetStepData(dataId);
 				UpdateStepData(data);
 			}
