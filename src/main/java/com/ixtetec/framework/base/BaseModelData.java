@@ -154,6 +154,11 @@ public abstract class BaseModelData implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * getClass().hashCode() + getId().hashCode();
+    }
+
     public static abstract class ModelDataObserver<T> implements Observer<T> {
         public Object dataId;
         public Class<T> aClass;
