@@ -281,6 +281,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
         mIsStart = true;
         //防止某些View触发finish/goBack时，界面仍未onStart()而出错
         if (mIsBack) {
+            mIsBack = false;
             // The deferred pop mirrors goBack: with entries left it pops, otherwise the activity
             // finishes. The toRoot pop passes null rather than the tag given to goBack, so a
             // deferred pop always clears the whole stack.
