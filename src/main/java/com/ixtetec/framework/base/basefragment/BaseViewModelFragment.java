@@ -44,12 +44,20 @@ public abstract class BaseViewModelFragment<B extends ViewDataBinding, VM extend
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //ViewModel反射
-        Type type = getClass().getGenericSuperclass();
-        if (type != null) {
+        Class<?> cls = getClass();
+        while (mViewModel == null && cls != null) {
+            Type type = cls.getGenericSuperclass();
+            cls = cls.getSuperclass();
+            if (!(type instanceof ParameterizedType)) {
+                continue;
+            }
             // Example: for a subclass declared with <MyBinding, MyViewModel>, the binding argument
             // fails the ViewModel check and the second argument creates the model;
             // NewInstanceFactory needs a public no-argument constructor.
             for (Type t : ((ParameterizedType) type).getActualTypeArguments()) {
+                if (!(t instanceof Class)) {
+                    continue;
+                }
                 Class<?> c = (Class<?>) t;
                 if (ViewModel.class.isAssignableFrom(c)) {
                     mViewModel = (VM) new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get((Class<? extends ViewModel>) c);
@@ -67,6 +75,7 @@ public abstract class BaseViewModelFragment<B extends ViewDataBinding, VM extend
         mViewModel.setBundle(getArguments());
 
         //监听finish操作
+        mViewModel.getFinish().removeObservers(this);
         mViewModel.getFinish().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
