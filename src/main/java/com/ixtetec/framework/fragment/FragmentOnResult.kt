@@ -71,10 +71,10 @@ class FragmentOnResult : Fragment(){
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val callback: Callback = mCallbacks.get(requestCode)
+        val callback: Callback? = mCallbacks.get(requestCode)
         // Removing the entry first means each callback is invoked at most once.
         mCallbacks.remove(requestCode)
-        callback.onActivityResult(resultCode, data)
+        callback?.onActivityResult(resultCode, data)
 
     }
 
