@@ -69,7 +69,7 @@ public class AsyncDownloadFileTask extends AsyncTask<String, Long, Integer> {
             // A length of 0 means the length request failed or was unsuccessful. A length equal to
             // the cache file's means the download is already complete and only needs renaming when
             // offset is 0.
-            if (contentLength == 0) {
+            if (contentLength <= 0) {
                 return TYPE_FAILED;
             } else if (contentLength == startLength) {
                 if (offset == 0) file.renameTo(new File(targetFileName));
@@ -92,6 +92,10 @@ public class AsyncDownloadFileTask extends AsyncTask<String, Long, Integer> {
                     .url(downloadUrl)
                     .build();
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful() || (offset + startLength > 0 && response.code() != 206)) {
+                response.close();
+                return TYPE_FAILED;
+            }
 
             is = response.body().byteStream();
 
@@ -188,6 +192,7 @@ public class AsyncDownloadFileTask extends AsyncTask<String, Long, Integer> {
                 response.close();
                 return contentLength;
             }
+            response.close();
         } catch (IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
             Log.d("AsyncDownloadFileTask", "getContentLength: " + downloadUrl);
@@ -237,8 +242,8 @@ public class AsyncDownloadFileTask extends AsyncTask<String, Long, Integer> {
     public static final int TYPE_PAUSED = 2;
     public static final int TYPE_CANCELED = 3;
     private DownloadListener listener;
-    private boolean isCanceled = false;
-    private boolean isPaused = false;
+    private volatile boolean isCanceled = false;
+    private volatile boolean isPaused = false;
     private long lastProgress;
     /**
      * 下载偏移量
