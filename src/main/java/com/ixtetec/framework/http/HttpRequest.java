@@ -26,16 +26,23 @@ public class HttpRequest {
         BufferedReader br = null;
         String line = null;
         StringBuffer sb = new StringBuffer();
-        // Only status 200 is read; any other status returns null. readLine drops line breaks, so
-        // lines are joined with no separator.
-        if (conn.getResponseCode() == 200) {
-            br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
+        try {
+            // Only status 200 is read; any other status returns null. readLine drops line breaks, so
+            // lines are joined with no separator.
+            if (conn.getResponseCode() == 200) {
+                br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                }
+                return sb.toString();
+            } else {
+                return null;
             }
-            return sb.toString();
-        } else {
-            return null;
+        } finally {
+            if (br != null) {
+                br.close();
+            }
+            conn.disconnect();
         }
 
     }
