@@ -438,6 +438,7 @@ public class VolleyHttp
             // Cancelling in finally stops an interrupted wait from receiving a late delivery;
             // after a normal completion it has no effect.
             request.cancel();
+            releaseRequest(request);
         }
         return result;
 
@@ -447,7 +448,7 @@ public class VolleyHttp
      * Queues the request directly while fewer than REQUEST_SIZE are in flight, otherwise appends
      * it to the FIFO wait list.
      */
-    private static void addRequest(Request<?> request)
+    private static synchronized void addRequest(Request<?> request)
     {
         if (mRequestCount < REQUEST_SIZE)
         {
@@ -464,12 +465,20 @@ public class VolleyHttp
      * Must run exactly once per request that addRequest counted; it then promotes the oldest
      * waiting request into the freed slot.
      */
-    private static void minusRequest()
+    private static synchronized void minusRequest()
     {
         mRequestCount--;
         if (mRequestCount < REQUEST_SIZE && mWaitQueue.size() > 0)
         {
             addRequest(mWaitQueue.remove(0));
+        }
+    }
+
+    private static synchronized void releaseRequest(Request<?> request)
+    {
+        if (!mWaitQueue.remove(request))
+        {
+            minusRequest();
         }
     }
 
@@ -501,7 +510,10 @@ public class VolleyHttp
                 @Override
                 public void run()
                 {
-                    callBack.back(path);
+                    if (callBack != null)
+                    {
+                        callBack.back(path);
+                    }
                 }
             });
             return null;
@@ -702,6 +714,7 @@ public class VolleyHttp
         if (mImageRequests.containsKey(image))
         {
             mImageRequests.get(image).cancel();
+            releaseRequest(mImageRequests.get(image));
             mImageRequests.remove(image);
         }
 
@@ -799,18 +812,21 @@ public class VolleyHttp
                     return;
                 }
 
-                // The bytes are written before decoding, so even bytes that fail to decode are
-                // cached and reused by later loads.
-                if (isCache)
+                final Bitmap bitmap = BitmapFactory.decodeByteArray(response, 0, response.length);
+
+                // Only bytes that decode are cached, so later loads refetch undecodable ones.
+                if (isCache && bitmap != null)
                 {
                     FileUtil.writeToFile(ContextUtil.get(), "td_cache", cacheName, response);
                 }
 
-                final Bitmap bitmap = BitmapFactory.decodeByteArray(response, 0, response.length);
-
                 if (bitmap != null)
                 {
                     image.setImageBitmap(bitmap);
+                }
+                else
+                {
+                    image.setImageResource(errImage);
                 }
 
                 if (callBack != null)
