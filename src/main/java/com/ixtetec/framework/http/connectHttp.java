@@ -1,7 +1,6 @@
 /*
- * Sends a GET with empty headers through AsyncHttpRequest and hands the body to a listener kept in
- * a static field. Each call replaces that listener, so every pending response goes to the most
- * recent caller's listener.
+ * Sends a GET with empty headers through AsyncHttpRequest and hands the body to the listener passed
+ * with that call, so each pending response goes to its own caller's listener.
  */
 package com.ixtetec.framework.http;
 
@@ -23,22 +22,19 @@ public class connectHttp {
     public static final int HTTP_AREA = -256;
 
     public static void httpLink(Context context, String url,
-                                OnCallHttpLinkListener listener) {
-        CallHttplistener = listener;
+                                final OnCallHttpLinkListener listener) {
         Map<String, String> headers = new HashMap<String, String>();
 
-        AsyncHttpRequest.requestByGet(context, url, CALLBACK_DATA, HTTP_AREA, headers);
+        MyRunnable.ObserverCallBack callback = new MyRunnable.ObserverCallBack() {
+
+            @Override
+            public void back(String value, int status) {
+                LogUtil.d("HttpLink:", value);
+                // Always reports SUCCESS and ignores the status passed in.
+                listener.OnCallHttpLinkFinished(SUCCESS, value);
+            }
+        };
+
+        AsyncHttpRequest.requestByGet(context, url, callback, HTTP_AREA, headers);
     }
-
-    private static final MyRunnable.ObserverCallBack CALLBACK_DATA = new MyRunnable.ObserverCallBack() {
-
-        @Override
-        public void back(String value, int status) {
-            LogUtil.d("HttpLink:", value);
-            // Always reports SUCCESS and ignores the status passed in.
-            CallHttplistener.OnCallHttpLinkFinished(SUCCESS, value);
-        }
-    };
-
-    private static OnCallHttpLinkListener CallHttplistener;
 }
