@@ -142,6 +142,7 @@ final class HttpProxyCacheServerClients {
         DownloadData task = null;
         RequestData requestData = null;
         byte[] data = null;
+        RandomAccessFile ownFile = null;
         // Absolute byte position to serve next, e.g. rangeOffset 1000 and writeOffset 500 give
         // 1500, because recursive calls resume after the bytes already sent.
         long requestOffset = request.rangeOffset + writeOffset;
@@ -152,12 +153,16 @@ final class HttpProxyCacheServerClients {
             // A complete cached file bypasses segments, locking and downloads entirely.
             if (new File(cacheFile).exists()) {
                 FileInputStream fileInputStream = new FileInputStream(cacheFile);
-                fileInputStream.skip(requestOffset);
-                byte[] buffer = new byte[8192];
-                int temp = -1;
-                while ((temp = fileInputStream.read(buffer, 0, buffer.length)) != -1) {
-                    if (!writeServer(outFile, buffer, temp))
-                        return;
+                try {
+                    fileInputStream.skip(requestOffset);
+                    byte[] buffer = new byte[8192];
+                    int temp = -1;
+                    while ((temp = fileInputStream.read(buffer, 0, buffer.length)) != -1) {
+                        if (!writeServer(outFile, buffer, temp))
+                            return;
+                    }
+                } finally {
+                    fileInputStream.close();
                 }
                 return;
             }
@@ -211,6 +216,7 @@ final class HttpProxyCacheServerClients {
                     // end this method runs again and starts the download then.
                     if (task.cacheFileData.size + task.cacheFileData.offset > requestOffset) {
                         //下载数据已经足够数据,不用在进行任务添加
+                        ownFile = tmpFile;
                     } else {
                         //添加下载任务
                         List<SocketData> socketDataList = new ArrayList<>();
@@ -282,6 +288,13 @@ final class HttpProxyCacheServerClients {
                     } catch (Exception e) {
                         exception = e;
                     }
+                } else if (mDownloadTasks.containsValue(task)) {
+                    task = null;
+                    List<SocketData> socketDataList = new ArrayList<>();
+                    requestData = new RequestData(socketDataList);
+                    requestData.offset = requestOffset;
+                    requestData.writeLen = hadWriteLen;
+                    mRequestData.add(requestData);
                 }
             }
 
@@ -289,13 +302,17 @@ final class HttpProxyCacheServerClients {
             // handling for other requests.
             if (exception == null && readLen > 0) {
                 //写入灌流数据
-                if (!writeServer(outFile, data, readLen))
+                if (!writeServer(outFile, data, readLen)) {
+                    closeFile(ownFile);
                     return;
+                }
 
                 hadWriteLen += readLen;
-            } else {
-                // With no readable bytes or a read error, source selection is redone from the
-                // current position, for example after the segment was merged, finished or paused.
+            } else if (requestData == null) {
+                // With no readable bytes or a read error and no live queue registered, source
+                // selection is redone from the current position, for example after the segment
+                // was merged, finished or paused.
+                closeFile(ownFile);
                 processRequestData(request, writeOffset + hadWriteLen, outFile);
                 return;
             }
@@ -409,9 +426,8 @@ final class HttpProxyCacheServerClients {
         for (File tmp : files) {
             String fileName = tmp.getName();
             String fileType = StringUtil.getFilenameExtension(fileName);
-            // Files with this extension are passed over; only the remaining files that start with
-            // the URL's prefix get an entry.
-            if ("td_tdfdt".equals(fileType)) continue;
+            // Only files with this extension that start with the URL's prefix get an entry.
+            if (!"td_tdfdt".equals(fileType)) continue;
             if (fileName.startsWith(nameHeader)) {
                 // Captures the decimal start offset that processRequestData wrote into the segment
                 // name.
@@ -474,6 +490,8 @@ final class HttpProxyCacheServerClients {
                     downloadData.cacheFileData.size += len;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    task.pauseDownload();
+                    return;
                 }
 
                 // Requests receive their own array rather than the one passed in.
@@ -561,6 +579,7 @@ final class HttpProxyCacheServerClients {
                         closet.cacheFileData.path = tmp.path;
 
                         DownloadData repeatCache = checkRepeatCache(bestDownloadData, closet);
+                        if (repeatCache == null) closeFile(closet.tmpFile);
                         if (repeatCache != null) {
                             if (repeatCache.cacheFileData.offset == 0 && repeatCache.cacheFileData.size == contentLen) {
                                 _RepeatCache = repeatCache;
@@ -666,10 +685,12 @@ final class HttpProxyCacheServerClients {
                 Request httpRequest = new Request.Builder().url(url).build();
                 Call call = httpClient.newCall(httpRequest);
                 Response response = call.execute();
-                if (response.isSuccessful()) {
-                    contentLen = response.body().contentLength();
-                    mime = response.body().contentType().toString();
-
+                try {
+                    if (response.isSuccessful()) {
+                        contentLen = response.body().contentLength();
+                        mime = response.body().contentType().toString();
+                    }
+                } finally {
                     response.close();
                 }
                 LogUtil.d(TAG, "newResponseHeaders==========================: "+mime +"\t:" + contentLen);
@@ -696,6 +717,15 @@ final class HttpProxyCacheServerClients {
     private String format(String pattern, Object... args) {
         // Locale.US keeps the numbers in ASCII digits whatever the device locale is.
         return String.format(Locale.US, pattern, args);
+    }
+
+    private void closeFile(RandomAccessFile file) {
+        if (file == null) return;
+        try {
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -871,18 +901,20 @@ final class HttpProxyCacheServerClients {
                         int readLen = (int) (pos_len > copyLen ? copyLen : pos_len);
                         int tempLen = tailFile.read(tmp, 0, readLen);
                         if (tempLen == -1) break;
-                        pos_len -= tempLen;
 
                         // Appending at the file length relies on the major file's length matching
                         // its recorded size.
                         long pos = _Major_.length(); // 获得文件长度
                         _Major_.seek(pos);
                         _Major_.write(tmp, 0, tempLen); //设置起始位置,开始写数据
+                        pos_len -= tempLen;
 
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+
+                len -= pos_len;
 
                 try {
                     // The absorbed file is closed and deleted, so callers must drop any entry that
