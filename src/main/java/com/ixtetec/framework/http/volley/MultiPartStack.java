@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -167,7 +168,17 @@ public class MultiPartStack extends HurlStack {
 			HttpConnectionParams.setSoTimeout(params, timeoutMs);
 		}   // if
 
-		return new DefaultHttpClient(params).execute(httpRequest);
+		DefaultHttpClient client = new DefaultHttpClient(params);
+		try {
+			HttpResponse response = client.execute(httpRequest);
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				response.setEntity(new BufferedHttpEntity(entity));
+			}   // if
+			return response;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}   // try - finally
 	} // performMultipart
 
 }
