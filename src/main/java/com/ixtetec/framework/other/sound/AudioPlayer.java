@@ -116,7 +116,11 @@ public class AudioPlayer {
         // Releasing before rebuilding keeps one native player per slot. Looping restarts also come
         // through here, so each loop creates a new MediaPlayer.
         if (null != playerInfo.player) {
-            playerInfo.player.stop();
+            try {
+                playerInfo.player.stop();
+            } catch (IllegalStateException ignored) {
+                // a player whose source never loaded cannot be stopped
+            }
             playerInfo.player.release();
             playerInfo.player = null;
         }
@@ -135,7 +139,7 @@ public class AudioPlayer {
                 } else {
                     PlayNext(playerInfo);
                 }
-                return false;
+                return true;
             }
         });
         playerInfo.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -150,8 +154,8 @@ public class AudioPlayer {
                 }
             }
         });
-        // Focus is requested only when the slot asked for it and its volume is above zero. The
-        // same condition guards every abandon call below.
+        // Focus is requested only when the slot asked for it and its volume is above zero. Abandon
+        // calls below check only the slot's request flag.
         if (playerInfo.requestFocus && playerInfo.volume > 0) {
             AudioManager mAudioManager = (AudioManager) ContextUtil.get().getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.requestAudioFocus(playerInfo.focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
@@ -200,7 +204,7 @@ public class AudioPlayer {
         } else {
             // At the end of the list, focus is given back and the callbacks run. The player stays
             // allocated until the next play or Release.
-            if (playerInfo.requestFocus && playerInfo.volume > 0) {
+            if (playerInfo.requestFocus) {
                 AudioManager mAudioManager = (AudioManager) ContextUtil.get().getSystemService(Context.AUDIO_SERVICE);
                 mAudioManager.abandonAudioFocus(playerInfo.focusChangeListener);
             }
@@ -224,7 +228,7 @@ public class AudioPlayer {
         PlayerInfo playerInfo = M_MEDIA_PLAYERS.get(id);
         if (null == playerInfo) return;
         if (null == playerInfo.player) return;
-        if (playerInfo.requestFocus && playerInfo.volume > 0) {
+        if (playerInfo.requestFocus) {
             AudioManager mAudioManager = (AudioManager) ContextUtil.get().getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.abandonAudioFocus(playerInfo.focusChangeListener);
         }
@@ -239,7 +243,7 @@ public class AudioPlayer {
         PlayerInfo playerInfo = M_MEDIA_PLAYERS.get(id);
         if (null == playerInfo) return;
         if (null == playerInfo.player) return;
-        if (playerInfo.requestFocus && playerInfo.volume > 0) {
+        if (playerInfo.requestFocus) {
             AudioManager mAudioManager = (AudioManager) ContextUtil.get().getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.abandonAudioFocus(playerInfo.focusChangeListener);
         }
@@ -267,17 +271,21 @@ public class AudioPlayer {
         M_MEDIA_PLAYERS.remove(id);
         LogUtil.d(TAG, "Release: -----------------------------------" + id);
         if (null == playerInfo.player) return;
-        if (playerInfo.requestFocus && playerInfo.volume > 0) {
+        if (playerInfo.requestFocus) {
             AudioManager mAudioManager = (AudioManager) ContextUtil.get().getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.abandonAudioFocus(playerInfo.focusChangeListener);
         }
-        playerInfo.player.stop();
+        try {
+            playerInfo.player.stop();
+        } catch (IllegalStateException ignored) {
+            // a player whose source never loaded cannot be stopped
+        }
         playerInfo.player.release();
     }
 
     /**
      * The volume is stored even without a player, so the next playVoice applies it. Setting it to
-     * 0 also skips focus requests and abandons for this slot.
+     * 0 also skips focus requests for this slot.
      */
     public static void SetVolume(int id, float volume) {
         PlayerInfo playerInfo = M_MEDIA_PLAYERS.get(id);
@@ -293,7 +301,6 @@ public class AudioPlayer {
      */
     private static class MyAudioFocusChangeListener implements AudioManager.OnAudioFocusChangeListener {
         private final PlayerInfo mInfo;
-        private boolean mShouldStart = true;
         private int mPreviousState;
         private int mOriginalVol;
 
@@ -343,17 +350,13 @@ public class AudioPlayer {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginalVol, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    // mShouldStart is cleared only after a gain that follows a full loss. The next
-                    // gain after a transient loss then skips one restart and resets the flag.
-                    if (mShouldStart) {
-                        if (null != mInfo && null != mInfo.player) mInfo.player.start();
-                    } else mShouldStart = true;
+                    // A gain after a transient loss restarts the player that the loss paused.
+                    if (null != mInfo && null != mInfo.player) mInfo.player.start();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // After a full loss, the current path is replayed from the start on a new
                     // player.
                     if (null != mInfo) playVoice(mInfo);
-                    mShouldStart = false;
                     break;
             }
         }
