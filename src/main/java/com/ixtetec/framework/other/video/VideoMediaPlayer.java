@@ -126,9 +126,9 @@ public class VideoMediaPlayer implements VideoPlayerInterface {
             @Override
             public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
                 LogUtil.i(TAG,"SurfaceTexture 销毁");
-                // Returning false tells the TextureView not to release the SurfaceTexture itself;
+                // Returning true lets the TextureView release the SurfaceTexture itself;
                 // mSurface is kept until the next available callback replaces it.
-                return false;
+                return true;
             }
 
             @Override
@@ -183,6 +183,8 @@ public class VideoMediaPlayer implements VideoPlayerInterface {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
             if(mListener != null){
                 mListener.onFail("视频文件出错");
             }
@@ -220,10 +222,10 @@ public class VideoMediaPlayer implements VideoPlayerInterface {
                 }
                 //跳到当前时间进度
                 mMediaPlayer.seekTo(mCurrentPosition);
-                // The duration is read only when a listener is set; without one mDuration stays 0,
-                // so the surface callback never attaches the player and the poller keeps skipping.
+                // The duration is read here; until then mDuration stays 0, so the surface
+                // callback does not attach the player and the poller keeps skipping.
+                mDuration = mMediaPlayer.getDuration();
                 if(mListener != null){
-                    mDuration = mMediaPlayer.getDuration();
                     mListener.onPrepared(mDuration);
                 }
             }
@@ -731,6 +733,9 @@ public class VideoMediaPlayer implements VideoPlayerInterface {
                     PixelCopy.request(mSurface, mBitmap, new PixelCopy.OnPixelCopyFinishedListener() {
                         @Override
                         public void onPixelCopyFinished(int copyResult) {
+                            if (copyResult != PixelCopy.SUCCESS) {
+                                mBitmap = null;
+                            }
                             if (listener != null) {
                                 // The callback arrives on the main looper; the listener gets null
                                 // when the copy did not succeed.
