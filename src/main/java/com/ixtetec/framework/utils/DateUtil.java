@@ -210,7 +210,7 @@ public class DateUtil {
 
         // Both values are local midnights in seconds, so 23:00 on one day and 01:00 the next give
         // 1, and a right-hand value earlier than the left gives a negative count.
-        int timeSlack = (int) ((secondTime - firstTime) / (60 * 60 * 24));
+        int timeSlack = (int) Math.round((secondTime - firstTime) / (60.0 * 60 * 24));
         return timeSlack;
     }
 
@@ -395,6 +395,7 @@ public class DateUtil {
      */
     public static Long getBeginStampOfLastWeek() {
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         // Starts from today at 00:00:00; the next two steps must run in this order.
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         // Moves to Monday of the week containing today, as the Calendar's first-day-of-week
@@ -410,6 +411,7 @@ public class DateUtil {
      */
     public static Long getEndStampOfLastWeek() {
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         // Same idea at 23:59:59: jump to this week's Monday, then go back one day to the preceding
         // Sunday.
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
