@@ -59,7 +59,7 @@ public class DisplayUtil {
     public static int itemBarHeight;    //导航条的高度
     public static int screenDpi;        //屏幕dpi
     public static float density=1.0f;
-    public static float scaledDensity;
+    public static float scaledDensity=1.0f;
     public static int displayType;
 
     public static boolean getIsInitialize()
@@ -104,9 +104,9 @@ public class DisplayUtil {
         density =  metrics.density ;
         scaledDensity = metrics.scaledDensity;
 
-        // Widths of 320-479 are small, 480-719 middle and 720-1079 large; every other width gets
+        // Widths below 480 are small, 480-719 middle and 720-1079 large; every wider width gets
         // DISPLAY_XLARGE.
-        if(screenWidth >= 320 && screenWidth < 480)
+        if(screenWidth < 480)
         {
             displayType = DISPLAY_SMALL ;
         }
@@ -147,11 +147,11 @@ public class DisplayUtil {
 
 
     public static int px2sp(float value) {
-        return (int)(value / density + 0.5f);
+        return (int)(value / scaledDensity + 0.5f);
     }
 
     public static int sp2px(float value){
-        return (int)(value * density + 0.5f);
+        return (int)(value * scaledDensity + 0.5f);
     }
 
 
@@ -169,9 +169,9 @@ public class DisplayUtil {
      * @return
      */
     public static int getMeSureHeight(int designWidth , int designHeight , int width){
-        // Scales width by the design aspect ratio designWidth/designHeight: 750, 300 and 540 give
-        // 1350.
-        return (int)((float)designWidth/designHeight*width);
+        // Scales width by the design aspect ratio designHeight/designWidth: 750, 300 and 540 give
+        // 216.
+        return (int)((float)designHeight/designWidth*width);
     }
 
 
@@ -263,7 +263,7 @@ public class DisplayUtil {
         int startY = location[1];
         int width = view.getWidth();
         int height = view.getHeight();
-        return new Rect(startX, startY, width, height);
+        return new Rect(startX, startY, startX + width, startY + height);
     }
 
 }
