@@ -45,7 +45,7 @@ public class TipsUtil {
     }
 
     public static void showIcon(Context context, String text, @DrawableRes int res) {
-        Toasty.normal(context, text, res).show();
+        Toasty.normal(context, text, ContextCompat.getDrawable(context, res)).show();
     }
 
 }
