@@ -90,10 +90,10 @@ public class CircleProgress extends LongClickView {
             paint.setAntiAlias(true);
             paint.setColor(getCurColor());
             // The dot radius is (socktwidth + 4) / 2, so 24px gives 14. The dot sits that far
-            // inside the outer edge, at the sweep angle in radians.
+            // inside the outer edge, at the wedge's end angle in radians.
             int thickness = (socktwidth + 4) / 2;
             float radstartX = rectf.width() / 2 - thickness; //XY方向总半径
-            double angle = value * 3.6 * Math.PI / 180;
+            double angle = (startAngle + value * 3.6) * Math.PI / 180;
             int y = (int) (Math.sin(angle) * (radstartX) + height / 2);
             int x = (int) (Math.cos(angle) * (radstartX) + width / 2);
             canvas.drawCircle(x, y, thickness, paint);
