@@ -133,9 +133,10 @@ public class ClipImageView extends AppCompatImageView {
     }
     void onPointerUp(MotionEvent event)
     {
-        mTouchCount=event.getPointerCount();
+        mTouchCount=event.getPointerCount()-1;
         // The start point is reset so the next single-finger drag measures from here.
-        mStartPoint.set(event.getX(),event.getY());
+        int index=event.getActionIndex()==0?1:0;
+        mStartPoint.set(event.getX(index),event.getY(index));
     }
 
     void onTouchMove(MotionEvent event)
@@ -166,7 +167,7 @@ public class ClipImageView extends AppCompatImageView {
                 return;
             float scale=dis/mStartDis;
             //放大时，如果当前高度已超过原始高度三倍，则不许继续放大
-            if(getHeight()/mOriginalRect.height()>3&&scale>1)
+            if((float)getHeight()/mOriginalRect.height()>3&&scale>1)
                 return;
             LogUtil.v(TAG,"scale="+scale);
             // These are per-side growth values, damped by 3. Example: scale 1.6 and start height
