@@ -89,12 +89,14 @@ public class CurtainRelativeLayout extends RelativeLayout {
 
     private void setRoundPath() {
         roundPath.reset();
-        // Progress is elapsed time divided by duration; it is capped at 1 and the flag is cleared
-        // on that frame.
+        // Progress is elapsed time divided by duration; it is capped at 1 and, for the reveal
+        // effect, the flag is cleared on that frame.
         float percent = (float) (System.currentTimeMillis() - begin) / delay;
+        boolean finished = false;
         if (percent > 1) {
             percent = 1;
-            startAni = false;
+            finished = true;
+            startAni = !isOut;
         }
         // For the hide effect the progress is reversed, so the circle shrinks from full size to
         // zero.
@@ -104,7 +106,7 @@ public class CurtainRelativeLayout extends RelativeLayout {
         invalidate();
         // Each frame schedules the next on the UI thread, and the callback fires once, on the
         // frame that reaches full progress.
-        if (startAni) {
+        if (!finished) {
             post(new Runnable() {
                 @Override
                 public void run() {
