@@ -402,7 +402,7 @@ public class NetworkCircleImageView extends NetworkImageView {
 
         if (borderWidth > 0) {
             if (borderPath.isEmpty()) {
-                canvas.drawRoundRect(borderRect, radiusLeftTop, radiusLeftTop, borderPaint);
+                canvas.drawRoundRect(borderRect, innerRadiusLeftTop, innerRadiusLeftTop, borderPaint);
             } else {
                 canvas.drawPath(borderPath, borderPaint);
             }
