@@ -155,6 +155,7 @@ public class SwitchBtn extends View {
                 // The knob shifts by the distance from endx, is clamped to the track ends, and
                 // reaching either end sets state and colour at once.
                 float move = event.getX() - endx;
+                endx = event.getX();
                 smallCenter_x += move;
                 if (smallCenter_x > rec_x) {
                     isRight = true;
