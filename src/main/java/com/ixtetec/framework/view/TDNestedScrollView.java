@@ -273,7 +273,7 @@ public class TDNestedScrollView extends NestedScrollView {
     /**
      * Clears the drag flags first so MoveBack's isMoved check lets it run. Returns true only when
      * a displaced child starts returning, so dispatchTouchEvent consumes the ending event; with
-     * getScrollY above 0 nothing runs and false is returned.
+     * getScrollY above 0 and the child at rest nothing runs and false is returned.
      */
     public boolean endMove() {
         if(!isMoved){
@@ -283,7 +283,7 @@ public class TDNestedScrollView extends NestedScrollView {
         canPullUp = false;
         isMoved = false;
         startDrag = false;
-            if (getScrollY() > 0) {
+            if (getScrollY() > 0 && contentView.getTop() == originalRect.top) {
                 return false;
             } else {
                 moveTime = 10;
@@ -314,6 +314,8 @@ public class TDNestedScrollView extends NestedScrollView {
                 startDrag = false;
                 lastX = ev.getX(0);
                 lastY = ev.getY(0);
+                startX = lastX;
+                startY = lastY;
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -330,10 +332,10 @@ public class TDNestedScrollView extends NestedScrollView {
                 }
                 x = ev.getX(index);
                 y = ev.getY(index);
-                // Distances are from the previous move, not the press. With a slop of 16, a step
+                // Distances are from the press, not the previous move. With a slop of 16, travel
                 // of 20 down and 5 across starts a drag; 20 across first locks dragging off.
-                deltaX = Math.abs(x - lastX);
-                deltaY = Math.abs(y - lastY);
+                deltaX = Math.abs(x - startX);
+                deltaY = Math.abs(y - startY);
                 if (!startDrag) {
                     if (deltaY > touchSlop && deltaY > deltaX) {
 
@@ -408,10 +410,10 @@ public class TDNestedScrollView extends NestedScrollView {
                                 int offsetDeltaY = (int) Math.min(cur_deltay + offsetDeltaY_tmp, rel_y * MOVE_FACTOR);
                                 lasyDeltay = (int) (rel_y * MOVE_FACTOR);
 
-                                // While canPullDown holds, a move reaching reboundMaxDeltay in
-                                // either direction is consumed without moving the child.
+                                // A downward offset reaching reboundMaxDeltay at the top, or an
+                                // upward one at the bottom, is consumed without moving the child.
                                 if (canPullDown && offsetDeltaY >= reboundMaxDeltay
-                                        || (canPullDown && -offsetDeltaY >= reboundMaxDeltay))
+                                        || (canPullUp && -offsetDeltaY >= reboundMaxDeltay))
                                     return true;
 
                                 contentView.layout(originalRect.left, originalRect.top + offsetDeltaY, originalRect.right, originalRect.bottom + offsetDeltaY);
