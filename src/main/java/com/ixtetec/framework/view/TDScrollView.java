@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 
@@ -210,7 +211,7 @@ public class TDScrollView extends ScrollView {
      */
     private int mActivePointerId = -1;
 
-    private int touchSlop;
+    private int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
     /**
      * Per-frame step of the return animation, set by endMove; MoveBack places the child at
@@ -383,10 +384,10 @@ public class TDScrollView extends ScrollView {
 
         // 如果视图没有归位，则播放回弹动画
         //0，判断是否再最顶部
-        if (getScrollY() > 0)
+        if (getScrollY() > 0 && contentView.getTop() == originalRect.top)
         {
-            // When scrolled away from the top, only the flags are reset; no return animation
-            // starts, and false lets ScrollView receive the event.
+            // When scrolled away from the top with the child at rest, only the flags are reset;
+            // no return animation starts, and false lets ScrollView receive the event.
             return false;
         }
 
@@ -438,22 +439,26 @@ public class TDScrollView extends ScrollView {
             return super.dispatchTouchEvent(ev);
 
         // getAction() keeps the pointer-index bits, so UP, CANCEL and all secondary-pointer
-        // actions fall to default, which ends any rebound; a true result consumes the event so
-        // ScrollView never sees it.
+        // actions fall to default, which ends any rebound; a true result consumes the event and
+        // ScrollView receives a cancel in its place.
         switch (ev.getAction())
         {
             default:
             {
                 if ( endMove() )
                 {
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
                     return true;
                 }
             }
             break;
             case MotionEvent.ACTION_DOWN:
             {
-                // Records the first pointer and its position; lastX and lastY are the reference
-                // for deciding the drag direction.
+                // Records the first pointer and its position; startX and startY are the
+                // reference for deciding the drag direction until a drag starts.
                 mActivePointerId = ev.getPointerId(0);
                 unableToDrag = false;
                 startDrag = false;
@@ -461,6 +466,8 @@ public class TDScrollView extends ScrollView {
                 float y0 = ev.getY(0);
                 lastX = x0;
                 lastY = y0;
+                startX = x0;
+                startY = y0;
             }
             break;
             case MotionEvent.ACTION_MOVE:
@@ -482,13 +489,13 @@ public class TDScrollView extends ScrollView {
                 float x = ev.getX(pointerIndex);
                 float y = ev.getY(pointerIndex);
 
-                float xDiff = Math.abs(x - lastX);
-                float yDiff = Math.abs(y - lastY);
+                float xDiff = Math.abs(x - startX);
+                float yDiff = Math.abs(y - startY);
 
                 if ( !startDrag )
                 {
-                    // A drag starts only when vertical movement passes the slop and exceeds
-                    // horizontal movement; a mostly horizontal move past the slop disables
+                    // A drag starts only when vertical travel from the press passes the slop and
+                    // exceeds horizontal travel; a mostly horizontal move past the slop disables
                     // dragging for the rest of the gesture.
                     if (yDiff > touchSlop && yDiff > xDiff)
                     {
@@ -571,14 +578,15 @@ public class TDScrollView extends ScrollView {
                     // rest, offset = 20; then at deltay 100, last 20, factor 0.9, offset = (50 −
                     // 20) × 0.9 + 20 = 47.
                     int last = -curDeltay - originalRect.top;
-                    float fact = (float)(reboundMaxDeltay - last) / reboundMaxDeltay;
+                    float fact = (float)(reboundMaxDeltay - Math.abs(last)) / reboundMaxDeltay;
 
                     int offset = (int) ((deltay * MOVE_FACTOR - lasyDeltay) * fact);
                     offset += last;
 
 
                     // Caps the offset at half the finger distance.
-                    offset = (int) Math.min(offset, deltay * MOVE_FACTOR);
+                    offset = (int) (deltay > 0 ? Math.min(offset, deltay * MOVE_FACTOR)
+                            : Math.max(offset, deltay * MOVE_FACTOR));
                     lasyDeltay = (int) (deltay * MOVE_FACTOR);
 
 
