@@ -121,7 +121,7 @@ public class TDWebView extends WebView {
                     loadUrl(url);
                 }
 
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
@@ -278,10 +278,10 @@ public class TDWebView extends WebView {
                                     }
                                 }
 
-                                int x = (int) params.get("x");
-                                int y = (int) params.get("y");
-                                int w = (int) params.get("width");
-                                int h = (int) params.get("height");
+                                int x = (int) getId(params.get("x"));
+                                int y = (int) getId(params.get("y"));
+                                int w = (int) getId(params.get("width"));
+                                int h = (int) getId(params.get("height"));
                             }
                         }
                         break;
