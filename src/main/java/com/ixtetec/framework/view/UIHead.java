@@ -381,6 +381,7 @@ public class UIHead extends FrameLayout {
 
     public UIHead setLineColor(@ColorInt int lineColor) {
         mLineColor = lineColor;
+        mBinding.headLine.setBackgroundColor(lineColor);
         return this;
     }
 
@@ -407,7 +408,7 @@ public class UIHead extends FrameLayout {
     public UIHead setContentColor(@ColorInt int color) {
         mBinding.headTitle.setTextColor(color);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBinding.headBack.setImageTintList(getResources().getColorStateList(R.color.white));
+            mBinding.headBack.setImageTintList(ColorStateList.valueOf(color));
         }
         return this;
     }
