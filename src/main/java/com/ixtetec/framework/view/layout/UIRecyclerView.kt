@@ -230,6 +230,11 @@ class UIRecyclerView<A : RVLoadMoreCommonAdapter>(context: BaseActivity<*>,
         val offset = if(layoutManager.canScrollVertically()) offsetY else offsetX
         val dis = if(layoutManager.canScrollVertically()) mBinding.rv.height else mBinding.rv.width
 
+        if (dis == 0) {
+            mBinding.rv.scrollToPosition(pos)
+            return
+        }
+
         var dy = if (direction > 0) dis else -dis
 
         // In reversed linear, grid or staggered layouts, scrolling runs opposite to item order, so
@@ -249,10 +254,11 @@ class UIRecyclerView<A : RVLoadMoreCommonAdapter>(context: BaseActivity<*>,
                 // 3000. It scrolls back min(1000, 3000) = 1000, which leaves one viewport for
                 // smoothScrollToPosition to animate.
                 if (toffset != offset) {
+                    val back = if (dy > 0) Math.min(dy, toffset-offset) else Math.max(dy, toffset-offset)
                     if(layoutManager.canScrollVertically()){
-                        mBinding.rv.scrollBy(0, -Math.min(dy, toffset-offset))
+                        mBinding.rv.scrollBy(0, -back)
                     }else{
-                        mBinding.rv.scrollBy(-Math.min(dy, toffset-offset), 0)
+                        mBinding.rv.scrollBy(-back, 0)
                     }
                 }
                 mBinding.rv.smoothScrollToPosition(pos)
@@ -480,7 +486,7 @@ class UIRecyclerView<A : RVLoadMoreCommonAdapter>(context: BaseActivity<*>,
                     }
                 }
             }
-            position.forEach {
+            position.asReversed().forEach {
                 adapter.remove(it)
             }
             if(adapter.cells.isEmpty()){
