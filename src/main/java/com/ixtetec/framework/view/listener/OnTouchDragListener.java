@@ -108,6 +108,13 @@ public class OnTouchDragListener implements View.OnTouchListener {
                 v.performClick();
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                if (mDraggingOri != 0 && mListener != null) {
+                    mListener.onEnd(mDraggingOri);
+                }
+                mDraggingOri = 0;
+                break;
+            }
         }
         // Consuming every event on an enabled view keeps the later MOVE and UP events coming to
         // this listener.
