@@ -178,9 +178,8 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVBaseViewHolder> {
 
     public void add(ICell cell) {
         mData.add(cell);
-        // indexOf returns the first match, so the notified position is where that cell first
-        // appears in mData.
-        notifyItemInserted(getCellPosition(mData.indexOf(cell)));
+        // The cell is appended, so the notified position is the last index in mData.
+        notifyItemInserted(getCellPosition(mData.size() - 1));
     }
 
     public void add(int position, ICell cell) {
