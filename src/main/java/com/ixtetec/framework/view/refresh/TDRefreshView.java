@@ -58,7 +58,8 @@ public class TDRefreshView extends RefreshBaseView {
     @Override
     protected void onInit(Context context, AttributeSet attrs) {
         final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TDRefreshView, 0, 0);
-        mRefreshViewMarginTop = attributes.getDimension(R.styleable.TDRefreshView_refresh_view_marginTop, mRefreshViewMarginTop);
+        final float density = context.getResources().getDisplayMetrics().density;
+        mRefreshViewMarginTop = attributes.getDimension(R.styleable.TDRefreshView_refresh_view_marginTop, mRefreshViewMarginTop * density) / density;
         attributes.recycle();
     }
 
@@ -90,8 +91,8 @@ public class TDRefreshView extends RefreshBaseView {
             animRefreshView(300, -1);
             refreshing();
             if (null != mRefreshListener) {
-                mRefreshListener.onRefresh();
                 setRefreshState(2);//刷新中
+                mRefreshListener.onRefresh();
             }
         }
     }
