@@ -374,8 +374,9 @@ public class SimulatedBand extends BlueToothBase {
                 break;
             case 501: // sync: begin, the records counted, end
                 reply(5, 7);
-                for (Object[] record : records) frame(5, (int) record[0], (Map<String, Object>) record[1]);
-                records.clear();
+                List<Object[]> sent = new ArrayList<>(records);
+                for (Object[] record : sent) frame(5, (int) record[0], (Map<String, Object>) record[1]);
+                records.removeAll(sent);
                 reply(5, 8);
                 break;
             case 513:
