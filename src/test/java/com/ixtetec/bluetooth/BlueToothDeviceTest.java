@@ -1,8 +1,9 @@
 /*
  * The Bluetooth layer as the band sees it: commands framed by BlueToothDevice and packed from the
  * BaseProto schema read back equal through the same receive path, a corrupted body is answered
- * with a resend request, listeners hear a disconnect in the order they were added, and a
- * catalogue model's scan record gives its search tag and address.
+ * with a resend request, a write acknowledged before the writer waits does not stall the link,
+ * listeners hear a disconnect in the order they were added, and a catalogue model's scan record
+ * gives its search tag and address.
  * The GATT link is a test double of BlueToothInstance that keeps what is written.
  */
 package com.ixtetec.bluetooth;
@@ -65,6 +66,8 @@ public class BlueToothDeviceTest {
     static class Link extends BlueToothInstance {
         final BlockingQueue<byte[]> written = new LinkedBlockingQueue<>();
         final BlueToothBase owner;
+        /** Chunk writes are acknowledged by the stack thread before writeCharacteristic returns. */
+        volatile boolean quick;
 
         Link(BlueToothBase owner) {
             super(owner, RuntimeEnvironment.getApplication());
@@ -94,7 +97,17 @@ public class BlueToothDeviceTest {
         @Override
         public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] data) {
             written.add(data);
-            ack();
+            if (quick) {
+                Thread stack = new Thread(() -> owner.OnWrite(0));
+                stack.start();
+                try {
+                    stack.join();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            } else {
+                ack();
+            }
             return true;
         }
 
@@ -151,6 +164,19 @@ public class BlueToothDeviceTest {
         assertArrayEquals(sent, nextFrame());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("nothing of the corrupted frame is delivered", band.received.isEmpty());
+    }
+
+    @Test
+    public void quickAcknowledgementKeepsTheLinkWriting() throws Exception {
+        connectAndLogIn();
+        // The write is reported before the worker waits for it; the next chunks and frames still go out.
+        link.quick = true;
+        ArrayList<Object> alarms = new ArrayList<>();
+        alarms.add(map("Year", 25, "Month", 1, "Day", 2, "Hour", 7, "Minute", 30,
+                "id", 0, "fond", true, "reserve", 0, "dayflags", new byte[]{(byte) 0xA8}));
+        alarms.add(map("Year", 25, "Month", 3, "Day", 4, "Hour", 21, "Minute", 5,
+                "id", 1, "fond", false, "reserve", 0, "dayflags", new byte[]{(byte) 0x7E}));
+        roundTrip(2, 2, map("alarms", alarms));
     }
 
     @Test
