@@ -1072,6 +1072,15 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                     Thread.sleep(10);
                     ++nSendState;
                 } else {
+                    final BlueToothBase.Callback callback = writeData.callback;
+                    if (callback != null) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.back(2);
+                            }
+                        });
+                    }
                     return;
                 }
             } else {
