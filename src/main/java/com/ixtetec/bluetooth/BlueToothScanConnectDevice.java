@@ -1093,7 +1093,6 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                     // sendTime restarts so CheckTimeout measures the 15 seconds from the end of
                     // sending.
                     writeData.sendTime = System.currentTimeMillis();
-                    writeData.retry = 0;
                     if (!writeData.isBack) {
                         synchronized (mThreadWait) {
                             mRequestData.put(writeData.sequenceId, writeData);//该队列需要反馈确认。
