@@ -352,6 +352,7 @@ public class BlueToothDevice extends BlueToothBase {
 		else
 			mBlueToothInstance.startScan(null,mScanTime);
 
+		mHandler.removeCallbacks(mRunnable);
 		mHandler.post(mRunnable);
 	}
 
