@@ -1738,7 +1738,7 @@ public class BlueToothDevice extends BlueToothBase {
 		int sendCount = 0;
 
 		// Same chunk and retry rules as WriteBack. After a fourth straight failure the request is
-		// dropped without its callback being called.
+		// dropped and its callback gets 2.
 		while (data.data != null)
 		{
 			while (true)
@@ -1789,6 +1789,15 @@ public class BlueToothDevice extends BlueToothBase {
 				}
 				else 
 				{
+					if(data.callback != null)
+					{
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								data.callback.back(2);
+							}
+						});
+					}
 					return;
 				}
 			}
