@@ -1442,11 +1442,13 @@ public class DeviceController extends BaseDeviceController {
                     }, 5000);
                 } else {
                     handler.postDelayed(() -> {
-                        if (retryCount++ > 2) {
-                            DeviceController.this.step++;
-                            retryCount = 0;
+                        if (step == DeviceController.this.step) {
+                            if (retryCount++ > 2) {
+                                DeviceController.this.step++;
+                                retryCount = 0;
+                            }
+                            scheduleStepPoll();
                         }
-                        scheduleStepPoll();
                     }, 1000);
                 }
             }
