@@ -12,12 +12,14 @@ class RetryDelayTask implements Runnable {
 
     @Override
     public void run() {
-        // Unlike the timer task, this does not check the step. It uses the same budget of three
-        // retries.
-        if (StepDataManager.nextRetry(callback.manager) > 2) {
-            StepDataManager.incrementSyncStep(callback.manager);
-            StepDataManager.setRetryCount(callback.manager, 0);
+        // Like the timer task, this acts only if no reply has moved the step on. It uses the same
+        // budget of three retries.
+        if (callback.step == StepDataManager.getSyncStep(callback.manager)) {
+            if (StepDataManager.nextRetry(callback.manager) > 2) {
+                StepDataManager.incrementSyncStep(callback.manager);
+                StepDataManager.setRetryCount(callback.manager, 0);
+            }
+            callback.manager.retryGetData();
         }
-        callback.manager.retryGetData();
     }
 }
