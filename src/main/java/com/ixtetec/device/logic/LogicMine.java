@@ -932,11 +932,13 @@ public class LogicMine extends LogicBase{
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								if(mDeviceStepRetry++>2){//已超过3次请求
-									mDeviceStep++;
-									mDeviceStepRetry = 0;
+								if(tmpStep == mDeviceStep){
+									if(mDeviceStepRetry++>2){//已超过3次请求
+										mDeviceStep++;
+										mDeviceStepRetry = 0;
+									}
+									GetDeviceInfoFromDevice();
 								}
-								GetDeviceInfoFromDevice();
 							}
 						}, 1000);
 					}
