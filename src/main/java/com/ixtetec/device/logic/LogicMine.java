@@ -339,6 +339,8 @@ public class LogicMine extends LogicBase{
 
 		//更新数据
 		DeviceInfoData deviceInfoData = getCurDeviceInfo();
+		if(deviceInfoData == null)
+			return;
 		if(deviceInfoData.typeId == 1)
 			BlueToothHandring.GetInstance().setDeviceInfo(deviceInfoData.deviceData);
 		else if(deviceInfoData.typeId == 2)
