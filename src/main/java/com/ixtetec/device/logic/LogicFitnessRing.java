@@ -287,15 +287,17 @@ public class LogicFitnessRing extends LogicBase{
                     }, 5000);
                 }
                 else {
-                    // A failed send retries after 1 s without the step check, using the same
-                    // counter and skip rule.
+                    // A failed send retries after 1 s with the same step check, counter and skip
+                    // rule.
                     mHandler.postDelayed(new Runnable() {
                         public void run() {
-                            if (mDeviceStepRetry++ > 2) {
-                                mDeviceStep ++;
-                                mDeviceStepRetry = 0;
+                            if (tmpStep == mDeviceStep) {
+                                if (mDeviceStepRetry++ > 2) {
+                                    mDeviceStep ++;
+                                    mDeviceStepRetry = 0;
+                                }
+                                GetDeviceInfoFromDevice();
                             }
-                            GetDeviceInfoFromDevice();
                         }
                     }, 1000);
                 }
