@@ -287,6 +287,9 @@ public class BlueToothInstance {
                     mBluetoothDeviceAddress = device.getAddress();
                     // autoConnect is false, so Android makes one direct attempt instead of waiting
                     // for the device to reappear.
+                    if (mBluetoothGatt != null) {
+                        mBluetoothGatt.close();
+                    }
                     mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
                 }
             }
