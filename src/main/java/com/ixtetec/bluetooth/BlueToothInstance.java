@@ -83,6 +83,7 @@ public class BlueToothInstance {
     private void gattDisConnect() {
         synchronized (mWait) {
             if (mBluetoothAdapter == null || mBluetoothGatt == null) {
+                mConnectionState = STATE_DISCONNECTED;
                 return;
             }
             mConnectionState = STATE_DISCONNECTED;
