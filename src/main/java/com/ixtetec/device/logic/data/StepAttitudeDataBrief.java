@@ -109,8 +109,6 @@ public class StepAttitudeDataBrief extends BaseData implements Serializable {
     public Map<String, Object> ToMap() {
         Map<String, Object> res = new HashMap<String, Object>();
 
-        // The unconditional puts below write id and dataId again, so both keys are always in the
-        // result, holding -1 when unset.
         if (id != -1) {
             res.put("id", id);
         }
@@ -118,8 +116,6 @@ public class StepAttitudeDataBrief extends BaseData implements Serializable {
             res.put("dataId", dataId);
         }
 
-        res.put("id", id);
-        res.put("dataId", dataId);
         res.put("verify", verify);
         res.put("time", time);
         res.put("timeLen", timeLen);
