@@ -44,4 +44,23 @@ public class ConnectHttpTest {
             server.stop();
         }
     }
+
+    @Test
+    public void twoPendingLinksEachReachTheirOwnListener() throws Exception {
+        File data = new File("stubs/server/data");
+        BackendServer server = BackendServer.start(0, data);
+        try {
+            final String[] got = new String[2];
+            connectHttp.httpLink(RuntimeEnvironment.getApplication(), server.origin() + "/sleep_tips.json", (retCode, retValue) -> got[0] = retValue);
+            connectHttp.httpLink(RuntimeEnvironment.getApplication(), server.origin() + "/versions.json", (retCode, retValue) -> got[1] = retValue);
+            for (int i = 0; i < 1000 && (got[0] == null || got[1] == null); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertEquals(new String(Files.readAllBytes(new File(data, "sleep_tips.json").toPath()), StandardCharsets.UTF_8), got[0]);
+            assertEquals(new String(Files.readAllBytes(new File(data, "versions.json").toPath()), StandardCharsets.UTF_8), got[1]);
+        } finally {
+            server.stop();
+        }
+    }
 }
