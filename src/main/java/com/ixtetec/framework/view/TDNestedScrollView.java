@@ -404,10 +404,11 @@ public class TDNestedScrollView extends NestedScrollView {
                                 // the finger travel.
                                 int cur_deltay = -curDeltay - originalRect.top;
 
-                                float offsetRate = ((float) reboundMaxDeltay - (float) cur_deltay) / (float) reboundMaxDeltay;
+                                float offsetRate = ((float) reboundMaxDeltay - (float) Math.abs(cur_deltay)) / (float) reboundMaxDeltay;
 
                                 int offsetDeltaY_tmp = (int) ((float) (rel_y * MOVE_FACTOR - (float) lasyDeltay) * offsetRate);
-                                int offsetDeltaY = (int) Math.min(cur_deltay + offsetDeltaY_tmp, rel_y * MOVE_FACTOR);
+                                int offsetDeltaY = (int) (rel_y > 0 ? Math.min(cur_deltay + offsetDeltaY_tmp, rel_y * MOVE_FACTOR)
+                                        : Math.max(cur_deltay + offsetDeltaY_tmp, rel_y * MOVE_FACTOR));
                                 lasyDeltay = (int) (rel_y * MOVE_FACTOR);
 
                                 // A downward offset reaching reboundMaxDeltay at the top, or an
