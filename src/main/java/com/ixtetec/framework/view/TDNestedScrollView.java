@@ -306,7 +306,7 @@ public class TDNestedScrollView extends NestedScrollView {
         float deltaX, deltaY;
         float x, y;
         // Actions other than DOWN and MOVE, including UP and CANCEL, reach the default branch and
-        // end the pull.
+        // end the pull; an event that ends a pull reaches NestedScrollView as a cancel.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mActivePointerId = ev.getPointerId(0);
@@ -440,6 +440,10 @@ public class TDNestedScrollView extends NestedScrollView {
                 break;
             default:
                 if (endMove()) {
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
                     return true;
                 }
 
