@@ -67,8 +67,8 @@ public class ScreenUtils {
         density = metrics.density;
         scaledDensity = metrics.scaledDensity;
 
-        // Levels by short side in pixels: 320-479 is 0, 480-719 is 1, 720-1079 is 2, the rest 3.
-        if (screenShortSide >= 320 && screenShortSide < 480)
+        // Levels by short side in pixels: below 480 is 0, 480-719 is 1, 720-1079 is 2, the rest 3.
+        if (screenShortSide < 480)
             screenSizeLevel = 0;
         else if (screenShortSide >= 480 && screenShortSide < 720)
             screenSizeLevel = 1;
