@@ -234,8 +234,10 @@ public class DateUtil {
         for (int i = 1; i <= 7; i++) {
             // For i = 1 this is Monday's midnight: on a Wednesday offDay is 3, so i = 1 subtracts
             // 2 days and i = 7 adds 4 days, ending on Sunday.
-            long weekDay = curDate - (offDay - i) * 24 * 60 * 60 * 1000;
-            result.add(weekDay);
+            Calendar dayCal = Calendar.getInstance();
+            dayCal.setTimeInMillis(curDate);
+            dayCal.add(Calendar.DAY_OF_MONTH, i - offDay);
+            result.add(dayCal.getTimeInMillis());
         }
         return result;
     }
@@ -265,9 +267,11 @@ public class DateUtil {
         for (int i = 1; i <= maxDay; i++) {
             // Each day is reached from the given day's midnight: on 15 February of a leap year
             // maxDay is 29, i = 1 gives curDate minus 14 days, and i = 29 gives curDate plus 14
-            // days; the long casts keep the product out of int range.
-            long monthDay = curDate + ((long) i - month) * 24L * 60L * 60L * 1000L;
-            result.add(monthDay);
+            // days.
+            Calendar dayCal = Calendar.getInstance();
+            dayCal.setTimeInMillis(curDate);
+            dayCal.add(Calendar.DAY_OF_MONTH, i - month);
+            result.add(dayCal.getTimeInMillis());
         }
         return result;
     }
