@@ -331,6 +331,7 @@ public class DateUtil {
      */
     public static int getMaxDayByYearMonth(int year, int month) {
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, year);
         // Callers pass a 1-based month, while Calendar months are 0-based.
         cal.set(Calendar.MONTH, month - 1);
