@@ -272,7 +272,7 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVBaseViewHolder> {
         if (position < 0 || position >= mData.size()) {
             return;
         }
-        mData.remove(position);
+        mData.remove(position).releaseResource();
         notifyItemRemoved(getCellPosition(position));
     }
 
@@ -325,6 +325,11 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVBaseViewHolder> {
             notifyDataSetChanged();
         } else {
             int oldCount = mData.size();
+            for (ICell old : mData) {
+                if (!data.contains(old)) {
+                    old.releaseResource();
+                }
+            }
             mData.clear();
             mData.addAll(data);
 
