@@ -17,8 +17,8 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
- * The concrete subclass's direct superclass must carry a ViewModel type argument; it is found by
- * reflection in onCreate.
+ * A superclass of the concrete subclass must carry a ViewModel class as a type argument; it is
+ * found by reflection in onCreate.
  */
 public abstract class ViewModelFragment<B extends ViewDataBinding, VM extends BaseViewModel> extends DataBindingFragment<B> {
     public VM viewModel;
@@ -31,12 +31,20 @@ public abstract class ViewModelFragment<B extends ViewDataBinding, VM extends Ba
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Reads only the runtime class's direct superclass; if it is not parameterized, the cast
-        // below throws.
-        Type type = getClass().getGenericSuperclass();
-        if (type != null) {
+        // Walks up from the runtime class to the first parameterized superclass that names a
+        // ViewModel class; type variables and plain superclasses are skipped.
+        Class<?> cls = getClass();
+        while (viewModel == null && cls != null) {
+            Type type = cls.getGenericSuperclass();
+            cls = cls.getSuperclass();
+            if (!(type instanceof ParameterizedType)) {
+                continue;
+            }
             Type[] arguments = ((ParameterizedType) type).getActualTypeArguments();
             for(Type item : arguments) {
+                if (!(item instanceof Class)) {
+                    continue;
+                }
                 Class<?> vm = (Class<?>) item;
                 // If several type arguments are ViewModels, the last one wins.
                 if (ViewModel.class.isAssignableFrom(vm)) {
