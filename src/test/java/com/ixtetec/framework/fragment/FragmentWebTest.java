@@ -8,6 +8,7 @@ package com.ixtetec.framework.fragment;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -73,6 +74,12 @@ public class FragmentWebTest {
             shadowWeb.getWebChromeClient().onProgressChanged(web, 100);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(100, progress.getProgress());
+
+            // The page shows its first image and gives no position or size for it.
+            JsPromptResult result = new JsPromptResult(r -> { });
+            assertTrue(shadowWeb.getWebChromeClient().onJsPrompt(web, url,
+                    "callIxtetec:{\"method\":\"openImage\",\"params\":{\"images\":[\"a.png\"]}}", "", result));
+            assertTrue(result.getResult());
 
             shadowWeb.setCanGoBack(true);
             assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
