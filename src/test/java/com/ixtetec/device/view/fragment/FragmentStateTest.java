@@ -5,7 +5,8 @@
  * One session: the login's sync finds no records, a pull on the home screen syncs a day of steps
  * into the step panel and FragmentStepMain and a still hour into the sleep panel, and the records
  * panel opens the day's curve and a free-sport session's heart-rate zones; the heart-rate
- * screen's live test shows and uploads the band's value, and a second pull adds to the day.
+ * screen's live test shows and uploads the band's value, a second pull adds to the day, and a
+ * slow third pull syncs too.
  * After Bluetooth goes off and on twice one 9-second open-sync chain runs, and the back key
  * leaves as the back arrow does.
  */
@@ -189,6 +190,16 @@ public class FragmentStateTest {
         long day = DateUtil.dateToTime("yyyy-MM-dd", today.toString());
         waitFor(() -> state.getTemperatureDataBrief(state.GetAllDataByDate(day).temperatureData).maxTemperature == 366
                 && state.getTemperatureDataBrief(state.GetAllDataByDate(day).temperatureData).minTemperature == 362);
+
+        // A slow pull whose finger first slips a pixel sideways syncs as well.
+        View scroll = activity.findViewById(R.id.state_scroll);
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 100; y <= 900; y += 4) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 101, y, 0));
+        }
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 101, 900, 0));
+        waitFor(() -> syncEnds == 4);
 
         // Bluetooth off and on twice: the band is logged in again each time, and one 9-second
         // chain of 5/9 {Open:1} runs, one frame per 9 s at the band.
