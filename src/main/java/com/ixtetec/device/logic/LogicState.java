@@ -2140,9 +2140,9 @@ public class LogicState extends LogicBase {
             SleepDataBrief sleepDataBrief = mSleepDataBriefLocal.get(briefId);
             SleepData sleepData = mSleepDataLocal.get(sleepDataBrief.dataId);
             if (sleepData != null) {
+                mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
                 SendUpdateSleep(sleepData, sleepDataBrief, sleepDataBrief.date, CollectionUtil.map(
                     "briefId", briefId));
-                mIsUploadData = true;
                 return;
             } else {
                 mSleepDataBriefLocal.remove(briefId);
@@ -2157,9 +2157,9 @@ public class LogicState extends LogicBase {
             HeartRateDataBrief heartRateDataBrief = mHeartRateDataBriefLocal.get(briefId);
             HeartRateData heartRateData = mHeartRateDataLocal.get(heartRateDataBrief.dataId);
             if (heartRateData != null) {
+                mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
                 SendUpdateHeartRate(heartRateData, heartRateDataBrief, heartRateDataBrief.date, CollectionUtil.map(
                     "briefId", briefId));
-                mIsUploadData = true;
                 return;
             } else {
                 mHeartRateDataBriefLocal.remove(briefId);
@@ -2175,9 +2175,9 @@ public class LogicState extends LogicBase {
             TemperatureDataBrief temperatureDataBrief = mTemperatureDataBriefLocal.get(briefId);
             TemperatureData temperatureData = mTemperatureDataLocal.get(temperatureDataBrief.dataId);
             if (temperatureData != null) {
+                mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
                 SendUpdateTemperature(temperatureData, temperatureDataBrief, CollectionUtil.map(
                     "briefId", briefId));
-                mIsUploadData = true;
                 return;
             } else {
                 mTemperatureDataBriefLocal.remove(briefId);
@@ -2190,9 +2190,9 @@ public class LogicState extends LogicBase {
         // OnUpdateAction uses to remove it.
         for (UserActionData data : mActionDataLocal.values()) {
             if (data != null) {
+                mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
                 SendUpdateAction(data, data.date, CollectionUtil.map(
                     "dataId", data.dataId));
-                mIsUploadData = true;
                 return;
             }
         }
@@ -2209,8 +2209,8 @@ public class LogicState extends LogicBase {
                     mHandringActionData.remove(data.actionDate);
                     UploadStateData();
                 } else {
+                    mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
                     SendUpdateHandringAction(data);
-                    mIsUploadData = true;
                 }
                 return;
             }
@@ -2229,9 +2229,9 @@ public class LogicState extends LogicBase {
             int startOffset = (int) (data.date - (dateTime / 1000));
             HandringSportFreeDataBrief briefData = new HandringSportFreeDataBrief();
             briefData.time = startOffset;
+            mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
             SendUpdateHandringSportFree(data, briefData, dateStr, CollectionUtil.map(
                 "dataId", dataId));
-            mIsUploadData = true;
             return;
         }
         // Nothing left to send.
