@@ -65,7 +65,7 @@ public class TemperatureData extends BaseData{
                         continue;
                     Data data = new Data();
                     data.time = temp.optInt("time", 0);
-                    data.temperature = temp.optInt("temperature", 0);
+                    data.temperature = (float) temp.optDouble("temperature", 0);
                     datas.add(data);
                 }
                 Collections.sort(datas,mCom);
