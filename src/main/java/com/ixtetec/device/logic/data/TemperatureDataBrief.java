@@ -30,13 +30,13 @@ public class TemperatureDataBrief extends BaseData implements Serializable {
 
     /**
      * Unlike the field defaults of 0, any key missing here becomes -1, except verify, which falls
-     * back to 1. Temperatures are read as floating-point values and dataId as a long; the other
-     * values are read as ints.
+     * back to 1. Temperatures are read as floating-point values and id and dataId as longs; the
+     * other values are read as ints.
      */
     public void Set(JSONObject jo){
         if(jo == null)
             return;
-        id = jo.optInt("id", -1);
+        id = jo.optLong("id", -1);
         verify = jo.optInt("verify",1);
         maxTemperature = (float) jo.optDouble("max",-1);
         minTemperature = (float) jo.optDouble("min",-1);
