@@ -372,11 +372,12 @@ public class UISleepMainDay extends IxtetecRelativeLayout
         // 更新数据
         if(mDataBrief.sleepLen > 0)
         {
-            // Seconds split into whole hours and minutes rounded up; for example 27000 s gives 7
-            // and ceil(1800 / 60.0) = 30, and 3601 s gives 1 and ceil(1 / 60.0) = 1. The same
-            // split is repeated for each stage below.
-            int hour = mDataBrief.sleepLen / 3600;
-            int min = (int)Math.ceil(mDataBrief.sleepLen % 3600 / 60.0);
+            // Seconds rounded up to minutes, then split into hours and minutes; for example
+            // 27000 s gives 450 min, 7 and 30, and 3601 s gives 61 min, 1 and 1. The same split
+            // is repeated for each stage below.
+            int min = (int)Math.ceil(mDataBrief.sleepLen / 60.0);
+            int hour = min / 60;
+            min %= 60;
 
             mViewAllTimeHour.setText(String.valueOf(hour));
             mViewAllTimeMin.setText(String.valueOf(min));
@@ -398,8 +399,9 @@ public class UISleepMainDay extends IxtetecRelativeLayout
         // while the others still show numbers.
         if(mDataBrief.deepLen > 0)
         {
-            int hour = mDataBrief.deepLen / 3600;
-            int min = (int)Math.ceil(mDataBrief.deepLen % 3600 / 60.0);
+            int min = (int)Math.ceil(mDataBrief.deepLen / 60.0);
+            int hour = min / 60;
+            min %= 60;
 
             mViewDeepTimeHour.setText(String.valueOf(hour));
             mViewDeepTimeMin.setText(String.valueOf(min));
@@ -419,8 +421,9 @@ public class UISleepMainDay extends IxtetecRelativeLayout
 
         if(mDataBrief.shallowLen > 0)
         {
-            int hour = mDataBrief.shallowLen / 3600;
-            int min = (int)Math.ceil(mDataBrief.shallowLen % 3600 / 60.0);
+            int min = (int)Math.ceil(mDataBrief.shallowLen / 60.0);
+            int hour = min / 60;
+            min %= 60;
 
             mViewShallowTimeHour.setText(String.valueOf(hour));
             mViewShallowTimeMin.setText(String.valueOf(min));
@@ -441,8 +444,9 @@ public class UISleepMainDay extends IxtetecRelativeLayout
 
         if(mDataBrief.kuaiLen > 0)
         {
-            int hour = mDataBrief.kuaiLen / 3600;
-            int min = (int)Math.ceil(mDataBrief.kuaiLen % 3600 / 60.0);
+            int min = (int)Math.ceil(mDataBrief.kuaiLen / 60.0);
+            int hour = min / 60;
+            min %= 60;
 
             mViewKuaiTimeHour.setText(String.valueOf(hour));
             mViewKuaiTimeMin.setText(String.valueOf(min));
@@ -463,8 +467,9 @@ public class UISleepMainDay extends IxtetecRelativeLayout
 
         if(mDataBrief.soberLen > 0)
         {
-            int hour = mDataBrief.soberLen / 3600;
-            int min = (int)Math.ceil(mDataBrief.soberLen % 3600 / 60.0);
+            int min = (int)Math.ceil(mDataBrief.soberLen / 60.0);
+            int hour = min / 60;
+            min %= 60;
 
             mViewSoberTimeHour.setText(String.valueOf(hour));
             mViewSoberTimeMin.setText(String.valueOf(min));
