@@ -299,8 +299,9 @@ public class UISleepMainWeek extends IxtetecRelativeLayout {
             // Each stage below repeats the same hour and minute split and the same dash fallback,
             // each for its own length field.
             if (mDataBriefAve.deepLen > 0) {
-                int hour = mDataBriefAve.deepLen / 3600;
-                int min = (int) Math.ceil(mDataBriefAve.deepLen % 3600 / 60d);
+                int min = (int) Math.ceil(mDataBriefAve.deepLen / 60d);
+                int hour = min / 60;
+                min %= 60;
                 mViewDeepTimeHour.setText(String.valueOf(hour));
                 mViewDeepTimeMin.setText(String.valueOf(min));
                 mViewDeepTimeHourUtil.setVisibility(VISIBLE);
@@ -314,8 +315,9 @@ public class UISleepMainWeek extends IxtetecRelativeLayout {
             }
 
             if (mDataBriefAve.shallowLen > 0) {
-                int hour = mDataBriefAve.shallowLen / 3600;
-                int min = (int) Math.ceil(mDataBriefAve.shallowLen % 3600 / 60d);
+                int min = (int) Math.ceil(mDataBriefAve.shallowLen / 60d);
+                int hour = min / 60;
+                min %= 60;
                 mViewShallowTimeHour.setText(String.valueOf(hour));
                 mViewShallowTimeMin.setText(String.valueOf(min));
                 mViewShallowTimeHourUtil.setVisibility(VISIBLE);
@@ -329,8 +331,9 @@ public class UISleepMainWeek extends IxtetecRelativeLayout {
             }
 
             if (mDataBriefAve.kuaiLen > 0) {
-                int hour = mDataBriefAve.kuaiLen / 3600;
-                int min = (int) Math.ceil(mDataBriefAve.kuaiLen % 3600 / 60d);
+                int min = (int) Math.ceil(mDataBriefAve.kuaiLen / 60d);
+                int hour = min / 60;
+                min %= 60;
                 mViewKuaiTimeHour.setText(String.valueOf(hour));
                 mViewKuaiTimeMin.setText(String.valueOf(min));
                 mViewKuaiTimeHourUtil.setVisibility(VISIBLE);
@@ -344,8 +347,9 @@ public class UISleepMainWeek extends IxtetecRelativeLayout {
             }
 
             if (mDataBriefAve.soberLen > 0) {
-                int hour = mDataBriefAve.soberLen / 3600;
-                int min = (int) Math.ceil(mDataBriefAve.soberLen % 3600 / 60d);
+                int min = (int) Math.ceil(mDataBriefAve.soberLen / 60d);
+                int hour = min / 60;
+                min %= 60;
                 mViewSoberTimeHour.setText(String.valueOf(hour));
                 mViewSoberTimeMin.setText(String.valueOf(min));
                 mViewSoberTimeHourUtil.setVisibility(VISIBLE);
