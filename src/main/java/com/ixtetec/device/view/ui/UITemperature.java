@@ -4,7 +4,7 @@
  * and then registers a LogicState listener. Each data callback re-runs setTemperatureData, which
  * walks day record, then brief, then full data, and stops quietly at the first missing link. The
  * view is refreshed only once all three are cached. The listener is removed when the view leaves
- * the window.
+ * the window and registered again when it comes back.
  */
 package com.ixtetec.device.view.ui;
 
@@ -135,6 +135,16 @@ public class UITemperature extends IxtetecRelativeLayout {
             mOwner.addFragment(fragment);
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again after an earlier detach, as when the home screen removes this panel
+        // and later adds it back; removing first keeps a single registration.
+        LogicMgr.Get(LogicState.class).RemoveListener(mStateListener);
+        LogicMgr.Get(LogicState.class).AddListener(mStateListener, this.getClass().getName());
+        setTemperatureData();
+    }
 
     @Override
     protected void onDetachedFromWindow() {
