@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.ixtetec.device.R;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogConfirmTest {
@@ -60,5 +63,19 @@ public class DialogConfirmTest {
 
         // Confirming released the id.
         assertNotNull(DialogConfirm.CreateDialog(activity, "t", "c", DialogConfirm.ID_DEV_SETTING_DIALOG, new Calls()));
+    }
+
+    @Test
+    public void anIdLeftOpenWhenTheActivityIsDestroyedShowsAgain() {
+        ActivityController<FragmentActivity> first = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AlertDialog dialog = DialogConfirm.ShowDialog(first.get(), "t", "c", DialogConfirm.ID_DEV_UPDATE_TIPS, new Calls());
+        ShadowLooper.idleMainLooper();
+        // Destroyed with the dialog still open, as on a rotation, so no button released the id;
+        // Android then removes the window the activity left open.
+        first.pause().stop().destroy();
+        first.get().getWindowManager().removeViewImmediate(dialog.getWindow().getDecorView());
+
+        FragmentActivity second = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertNotNull(DialogConfirm.ShowDialog(second, "t", "c", DialogConfirm.ID_DEV_UPDATE_TIPS, new Calls()));
     }
 }
