@@ -194,6 +194,36 @@ public class LogicNetTest {
     }
 
     @Test
+    public void aDayBetweenHeldDaysJoinsTheirPage() throws Exception {
+        UserDeviceInfo cur = device("AA:BB");
+        mine.setCurUserDeviceInfo(cur);
+        for (String date : new String[]{"2024-05-10", "2024-05-05"}) {
+            StepData data = new StepData();
+            data.addHandRingData(1, 480, 495, 40, 1200, 900, 0, 15);
+            StepDataBrief brief = new StepDataBrief();
+            brief.id = -2;
+            brief.dataId = -3;
+            brief.date = date;
+            state.SendUpdateStep(data, brief, date, CollectionUtil.map("briefId", (Object) (-2L)));
+            reply("updateStep");
+        }
+        mine.setCurUserDeviceInfo(null);
+        mine.setCurUserDeviceInfo(cur);
+        seen.clear();
+        state.GetLastDayAllData();
+        assertEquals(true, reply("allData"));   // page 0 holds May 10 and May 5
+        long may5 = LocalDate.of(2024, 5, 5).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() * 1000;
+        AllData held = state.GetAllDataByDate(may5);
+
+        // A sync brings the first record of May 7, a day between the two.
+        AllData may7 = new AllData();
+        may7.date = LocalDate.of(2024, 5, 7).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() * 1000;
+        state.UpdateAllData(may7);
+        assertSame(may7, state.GetAllDataByDate(may7.date));
+        assertSame(held, state.GetAllDataByDate(may5));
+    }
+
+    @Test
     public void failuresReachTheListeners() throws Exception {
         mine.setUserId("u1");
         mine.sendUnBindDevice(device("CC:DD"));
