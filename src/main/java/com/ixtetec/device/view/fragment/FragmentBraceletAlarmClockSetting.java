@@ -266,9 +266,8 @@ public class FragmentBraceletAlarmClockSetting extends BaseFragment
     		mAlarmData.time = getTime(hour, min);
     		for (int i = 0; i < 7; i++) {
 				// Marks today and the following day, for example Wednesday (tmpweek 3) sets
-				// indices 2 and 3. On Sunday (tmpweek 7) i == 7 never occurs, so only index 6 is
-				// set.
-				mCycleArray[i] = i + 1 == tmpweek||i==tmpweek;
+				// indices 2 and 3. On Sunday (tmpweek 7) the following day wraps to Monday, index 0.
+				mCycleArray[i] = i + 1 == tmpweek||i==tmpweek % 7;
 			}
     		// Same one-shot flag value that setCycleData(1) writes, so save leaves it untouched
     		// while isOnly is true.
