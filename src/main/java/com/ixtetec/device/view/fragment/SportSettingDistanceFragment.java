@@ -195,10 +195,9 @@ public class SportSettingDistanceFragment extends BaseFragment {
     private final LogicMine.Listener httpCommit = new LogicMine.Listener() {
         @Override
         public void UpdateHandRingSetting(int code, String message) {
-            TipsUtil.show(mContext, "保存成功");
-
             // The page closes only when the upload reports code 0.
             if (code == 0) {
+                TipsUtil.show(mContext, "保存成功");
                 goBack(false);
             }
         }
