@@ -127,9 +127,9 @@ public class SportSettingIntervalFreeFragment extends BaseFragment{
     private final LogicMine.Listener httpCommit = new LogicMine.Listener(){
         @Override
         public void UpdateHandRingSetting(int errCode, String data) {
-            TipsUtil.show(mContext, "保存成功");
             // Only a zero errCode leaves the page; any other code keeps it open.
             if (errCode == 0){
+                TipsUtil.show(mContext, "保存成功");
                 goBack(false);
             }
         }
