@@ -87,6 +87,9 @@ public class FragmentBraceletAlarmClock extends BaseFragment {
         mView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 init();
             }
         }, 300);
