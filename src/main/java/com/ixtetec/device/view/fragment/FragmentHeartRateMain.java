@@ -210,6 +210,9 @@ public class FragmentHeartRateMain extends BaseFragment
         mView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 init();
             }
         }, 300);
