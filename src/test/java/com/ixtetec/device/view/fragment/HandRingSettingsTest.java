@@ -152,6 +152,15 @@ public class HandRingSettingsTest {
         assertEquals(1, alarms.size());
         assertEquals(7, ((Map<?, ?>) alarms.get(0)).get("Hour"));
         assertEquals(30, ((Map<?, ?>) alarms.get(0)).get("Minute"));
+        // A 12:00 alarm the band refuses is not sent again with the next one.
+        band.refused.add(2);
+        tap(top().getView().findViewById(R.id.bracelet_alarm_clock_add_btn));
+        waitFor(() -> top() instanceof FragmentBraceletAlarmClockSetting);
+        spin(top().getView().findViewById(R.id.wheelView1), "12");
+        tapText(top().getView(), activity.getString(R.string.ixtetec_save));
+        waitFor(() -> top() instanceof FragmentBraceletAlarmClock
+                && activity.getString(R.string.ixtetec_bracelet_fail).equals(ShadowToast.getTextOfLatestToast()));
+        band.refused.clear();
         // A new alarm's id stays clear of those still held: 22:05 added, 07:30 deleted, 12:30
         // added and deleted leave 22:05 on the band and the server.
         addAlarm("22", "5", 2);
@@ -210,6 +219,13 @@ public class HandRingSettingsTest {
         waitFor(() -> top() instanceof FragmentTargetStep);
         idle(400);
         ((WheelView<?>) top().getView().findViewById(R.id.targetstep_step)).setSelection(3);   // 2000, 3000 ... 5000
+        // Refused by the band, the target is sent again when confirmed again.
+        band.refused.add(5);
+        int toasts = ShadowToast.shownToastCount();
+        tapText(top().getView(), activity.getString(R.string.ixtetec_confirm));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts
+                && activity.getString(R.string.ixtetec_oper_fail).equals(ShadowToast.getTextOfLatestToast()));
+        band.refused.clear();
         tapText(top().getView(), activity.getString(R.string.ixtetec_confirm));
         waitFor(() -> server().optInt("stepNum") == 5000);
         assertEquals(5000, band.settings.get(5).get("target"));
