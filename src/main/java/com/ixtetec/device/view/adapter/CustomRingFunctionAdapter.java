@@ -62,7 +62,7 @@ public class CustomRingFunctionAdapter extends ExpandRecyclerAdapter<String,Stri
                     // A drag starts when the row's adapter position is above 1 or group 0 holds
                     // more than one child, so position 1 with a single child in group 0 is not
                     // dragged; returning false lets the touch reach the view's other handlers.
-                    if (holder.getAdapterPosition()>1||getChildList(0).size()>1){
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN && (holder.getAdapterPosition()>1||getChildList(0).size()>1)){
                         itemTouchHelper.startDrag(holder);
                     }
                     return false;
