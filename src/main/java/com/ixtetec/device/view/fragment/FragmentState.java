@@ -1041,7 +1041,7 @@ public class FragmentState extends BaseFragment {
                 return;
             }
             mIsDevConnecting = false;
-            if(result == 0) {
+            if(result != 0) {
                 EndCircelAni();
                 ShowBindDevice(null);
             }
@@ -1103,7 +1103,7 @@ public class FragmentState extends BaseFragment {
                 return;
             }
             mIsDevConnecting = false;
-            if(result == 0) {
+            if(result != 0) {
                 EndCircelAni();
                 ShowBindDevice(null);
             }
