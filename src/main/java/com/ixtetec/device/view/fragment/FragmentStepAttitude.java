@@ -101,7 +101,7 @@ public class FragmentStepAttitude extends BaseFragment {
     private int mAllDataIdx, mCurPos;
     /**
      * Turned off when the date bar is hidden or when LogicState reports a successful but empty
-     * page. While false, listener results are ignored and reaching the newest day requests
+     * page. While false, listener results are ignored and reaching the oldest day requests
      * nothing.
      */
     private boolean mHasUpdate = true;
@@ -614,8 +614,7 @@ public class FragmentStepAttitude extends BaseFragment {
 
     /**
      * Steps to the next older day (higher index) if one is loaded, shows its date and reloads
-     * every created page. At the oldest loaded day it only refreshes the arrows and fetches
-     * nothing.
+     * every created page. On reaching the oldest loaded day it requests the next page.
      */
     private IxtetecOnMultiClickListener OnLeft = new IxtetecOnMultiClickListener() {
         @Override
@@ -633,6 +632,18 @@ public class FragmentStepAttitude extends BaseFragment {
                         continue;
                     }
                     pagerView.reload(mAllData);
+                }
+                // On reaching the oldest loaded day while more pages may exist, page mAllDataIdx
+                // is requested on a later pass of the main loop. The arrow states below use the
+                // size n taken before that request, and UpdateAllData sets them again afterwards.
+                if(mCurPos >= n - 1 && mHasUpdate)
+                {
+                    mView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            UpdateAllData(mAllDataIdx);
+                        }
+                    });
                 }
             }
             if(mCurPos >= n - 1)
@@ -674,18 +685,6 @@ public class FragmentStepAttitude extends BaseFragment {
                         continue;
                     }
                     pagerView.reload(mAllData);
-                }
-                // On reaching index 0 while more pages may exist, page mAllDataIdx is requested on
-                // a later pass of the main loop. The arrow states below use the size n taken
-                // before that request, and UpdateAllData sets them again afterwards.
-                if(mCurPos == 0 && mHasUpdate)
-                {
-                    mView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            UpdateAllData(mAllDataIdx);
-                        }
-                    });
                 }
             }
             if(mCurPos >= n - 1)
