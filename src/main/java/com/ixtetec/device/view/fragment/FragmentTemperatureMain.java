@@ -208,7 +208,7 @@ public class FragmentTemperatureMain extends BaseFragment {
     private void initAllDataList () {
         mAllDataList.clear();
         Map<Long, AllData> map = LogicMgr.Get(LogicState.class).GetAllDataByPageIdx(0);
-        if (null == map){
+        if (null == map || map.isEmpty()){
             return ;
         }
         ArrayList<Map.Entry<Long, AllData>> mapList = new ArrayList<>(map.entrySet());
