@@ -296,12 +296,17 @@ public abstract class ExpandRecyclerAdapter<T,F> extends BaseRecycleAdapter<T>{
     }
 
     private void moveChild(int groupPosition,int fromChildPosition,int toChildPosition){
-        // Swaps the two children instead of shifting the ones between them. Both rows are then
-        // rebound so the indices stored by setChildClick stay current.
+        // Swaps the two children instead of shifting the ones between them. A move shifts the rows
+        // between, so for rows that are not adjacent a second move puts the target child back in
+        // the dragged row's place. Both rows are then rebound so the indices stored by
+        // setChildClick stay current.
         Collections.swap(getChildList(groupPosition),fromChildPosition,toChildPosition);
         int fromTotalPositon = getTotalPosition(groupPosition,fromChildPosition);
         int toTotalPositon = getTotalPosition(groupPosition,toChildPosition);
         notifyItemMoved(fromTotalPositon, toTotalPositon);
+        if (Math.abs(fromTotalPositon - toTotalPositon) > 1) {
+            notifyItemMoved(fromTotalPositon < toTotalPositon ? toTotalPositon - 1 : toTotalPositon + 1, fromTotalPositon);
+        }
         notifyItemChanged(fromTotalPositon);
         notifyItemChanged(toTotalPositon);
     }
