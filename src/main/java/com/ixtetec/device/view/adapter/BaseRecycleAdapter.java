@@ -696,8 +696,11 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<Recycle
         // list order; nothing happens if the first element is absent.
         int position = this.list.indexOf(list.get(0));
         if (position >= 0) {
-            notifyRangeRemoved(getTotalPositionByList(position), list.size());
+            // The count is read first, since setData passes this.list itself; the list shrinks
+            // before the notice, as in remove(int), so notifyRangeRemoved sees the new count.
+            int count = list.size();
             this.list.removeAll(list);
+            notifyRangeRemoved(getTotalPositionByList(position), count);
             dataChange(this.list);
         }
     }
