@@ -741,16 +741,18 @@ public class LogicRunSpirit extends LogicBase
                         }
                     }, 5000);
                 } else {
-                    // A failed send retries after 1000 ms with the same counter rule but no step
-                    // check.
+                    // A failed send retries after 1000 ms with the same step check and counter
+                    // rule.
                     LogicRunSpirit.this.mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (LogicRunSpirit.this.mDeviceStepRetry++ > 2) {
-                                ++mDeviceStep;
-                                mDeviceStepRetry = 0;
+                            if (tmpStep == mDeviceStep) {
+                                if (LogicRunSpirit.this.mDeviceStepRetry++ > 2) {
+                                    ++mDeviceStep;
+                                    mDeviceStepRetry = 0;
+                                }
+                                GetDeviceInfoFromDevice();
                             }
-                            GetDeviceInfoFromDevice();
                         }
                     }, 1000);
                 }
