@@ -1495,11 +1495,11 @@ public class LogicState extends LogicBase {
                                     // by formatting the server time as a date and parsing it back.
                                     AllData allData = GetAllDataByDate(todayTime);
                                     // When today already has an action record but no sleep record,
-                                    // and no device action is pending, an empty device action for
-                                    // today is added. The UploadStateData call just below then
-                                    // sends it through SendUpdateHandringAction.
+                                    // and no device action for today is pending, an empty device
+                                    // action for today is added. The UploadStateData call just
+                                    // below then sends it through SendUpdateHandringAction.
                                     if(allData != null && allData.actionData != -1 && allData.sleepData == -1
-                                            && mHandringActionData.isEmpty()) {
+                                            && !mHandringActionData.containsKey(todayTime / 1000)) {
                                         HandringActionData handringActionData = new HandringActionData();
                                         // 1970秒为单位
                                         handringActionData.actionDate = (todayTime) / 1000;
