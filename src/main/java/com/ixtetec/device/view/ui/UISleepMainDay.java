@@ -517,8 +517,8 @@ public class UISleepMainDay extends IxtetecRelativeLayout
         // For example, begin 36000 s places sleep start 10 hours after the base of date - 43200000
         // ms; start and end are formatted the same way.
         long time2 = mAllData.date - 43200000L + mDataBrief.end * 1000;
-        mViewActionTimeSleep.setText(DateUtil.timeToDate("aH:mm", time1));
-        mViewActionTimeGetup.setText(DateUtil.timeToDate("aH:mm", time2));
+        mViewActionTimeSleep.setText(DateUtil.timeToDate("ah:mm", time1));
+        mViewActionTimeGetup.setText(DateUtil.timeToDate("ah:mm", time2));
 
         // The ring needs only mDataBrief and is redrawn first; the action and stage rebuilds that
         // follow each push their own chart.
