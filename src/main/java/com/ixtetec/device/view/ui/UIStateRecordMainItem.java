@@ -499,14 +499,14 @@ public class UIStateRecordMainItem extends IxtetecRelativeLayout {
         // x
         if(mBeginTime >= 0) {
             // The pattern text is passed to DateUtil.timeToDate with the time in milliseconds.
-            mViewBeginTime.setText(DateUtil.timeToDate("aH:mm", mBeginTime * 1000));
+            mViewBeginTime.setText(DateUtil.timeToDate("ah:mm", mBeginTime * 1000));
         }
         else {
             mViewBeginTime.setText("--");
         }
 
         if(mEndTime >= 0) {
-            mViewEndTime.setText(DateUtil.timeToDate("aH:mm", mEndTime * 1000));
+            mViewEndTime.setText(DateUtil.timeToDate("ah:mm", mEndTime * 1000));
         }
         else {
             mViewEndTime.setText("--");
