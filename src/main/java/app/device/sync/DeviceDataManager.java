@@ -1687,10 +1687,10 @@ public class DeviceDataManager extends BaseDeviceController {
                     i = i2;
                 }
             }
-            // A date that falls in the last page but is not already a key there goes into a new
+            // A date within the last page's range is put there; an older date goes into a new
             // page appended at the end.
             if (i == size - 1) {
-                if ((map = getDailyDataPage(i)) != null && map.containsKey(healthData.dataDate)) {
+                if ((map = getDailyDataPage(i)) != null && !map.isEmpty() && ((TreeMap<Long, HealthData>) map).lastKey() <= healthData.dataDate) {
                     map.put(healthData.dataDate, healthData);
                 } else {
                     map = new TreeMap<>(descendingOrder);
