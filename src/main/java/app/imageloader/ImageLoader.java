@@ -300,7 +300,9 @@ public class ImageLoader {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    downloadListener.onComplete(filePath);
+                    if (downloadListener != null) {
+                        downloadListener.onComplete(filePath);
+                    }   // if
                 }   // run
             };
             mainHandler.post(runnable);
@@ -509,18 +511,21 @@ public class ImageLoader {
                                 return;
                             }   // if
 
+                            // Decoding runs on the delivery thread; only bytes that decode are
+                            // cached.
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(response, 0, response.length);
+
                             // Only non-null bodies reach here, so a failed load never writes a
                             // cache file.
-                            if (useCache) {
+                            if (useCache && bitmap != null) {
                                 // write data to disk cache
                                 FileUtil.writeBytesToDir(AppContext.getContext(), "td_cache", cacheKey, response);
                             }   // if
 
-                            // Decoding runs on the delivery thread after the cache write.
-                            Bitmap bitmap = BitmapFactory.decodeByteArray(response, 0, response.length);
-
                             if (bitmap != null) {
                                 nivImage.setImageBitmap(bitmap);
+                            } else {
+                                nivImage.setImageResource(resId);
                             }   // if
 
                             if (callback != null) {
