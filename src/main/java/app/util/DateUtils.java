@@ -69,7 +69,6 @@ public class DateUtils {
 		
 		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		long baseDate = parseDate("yyyyMMdd", formatDate("yyyyMMdd", date));
-		int oneday = 24 * 60 * 60 * 1000;
 		
 		// Maps Calendar's Sunday = 1 week to Monday = 1 through Sunday = 7, so the list runs
 		// Monday to Sunday.
@@ -80,8 +79,11 @@ public class DateUtils {
 		}
 		
 		for (int day = 1; day <= 7; day++) {
-			// The product is at most 6 × 86,400,000 = 518,400,000, which fits in an int.
-			days.add(baseDate - (dayOfWeek - day) * oneday);
+			// Each entry is local midnight of that weekday, offset from the given date's midnight.
+			Calendar dayCal = Calendar.getInstance();
+			dayCal.setTimeInMillis(baseDate);
+			dayCal.add(Calendar.DATE, day - dayOfWeek);
+			days.add(dayCal.getTimeInMillis());
 		}
 		
 		return days;
