@@ -707,7 +707,7 @@ public class SleepMainFragment extends BaseFragment {
                     break;
 
             }
-            dateText.setText(String.format(Locale.getDefault(), "%s-%s %s", DateUtils.formatDate("aH:mm", sob), DateUtils.formatDate("aH:mm", eoc), type));
+            dateText.setText(String.format(Locale.getDefault(), "%s-%s %s", DateUtils.formatDate("ah:mm", sob), DateUtils.formatDate("ah:mm", eoc), type));
         }
     }
 
