@@ -76,8 +76,7 @@ public class DateUtil {
             // the method returns an empty string.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             Date date = sdf.parse(serverDate);
-            String result = new SimpleDateFormat(formatDate, Locale.getDefault()).format(date);
-            return result;
+            return new SimpleDateFormat(formatDate, Locale.getDefault()).format(date);
         } catch (ParseException e) {
             LogUtil.d(TAG, "parse date error:" + serverDate);
             e.printStackTrace();
@@ -106,8 +105,7 @@ public class DateUtil {
     public static String timeToDate(String formatDate, long time, Locale locales) {
         // Formats in the JVM default time zone, so the same millisecond value can give different
         // strings on devices set to different zones.
-        String result = new SimpleDateFormat(formatDate, locales).format(new Date(time));
-        return result;
+        return new SimpleDateFormat(formatDate, locales).format(new Date(time));
     }
 
     /**
@@ -210,8 +208,7 @@ public class DateUtil {
 
         // Both values are local midnights in seconds, so 23:00 on one day and 01:00 the next give
         // 1, and a right-hand value earlier than the left gives a negative count.
-        int timeSlack = (int) Math.round((secondTime - firstTime) / (60.0 * 60 * 24));
-        return timeSlack;
+        return (int) Math.round((secondTime - firstTime) / (60.0 * 60 * 24));
     }
 
     /**
@@ -335,8 +332,7 @@ public class DateUtil {
         cal.set(Calendar.YEAR, year);
         // Callers pass a 1-based month, while Calendar months are 0-based.
         cal.set(Calendar.MONTH, month - 1);
-        int maxDate = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return maxDate;
+        return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -519,8 +515,7 @@ public class DateUtil {
         // the fields in the pattern matter: 3725 with "HH:mm" gives "01:02", and an hour count of
         // 24 or more wraps under "HH".
         timeCalendar.set(0, 0, 0, timeSeconds / 3600, timeSeconds / 60 % 60, timeSeconds % 60);
-        String time = sdf.format(timeCalendar.getTime());
-        return time;
+        return sdf.format(timeCalendar.getTime());
     }
 
     /**

@@ -192,7 +192,6 @@ public class TDRefreshView extends RefreshBaseView {
         Date date = new Date(timeStamps);
         // Builds a new formatter on every call, using the default locale and time zone.
         SimpleDateFormat mDateFormat = new SimpleDateFormat(pattern);
-        String dateString = mDateFormat.format(date);
-        return dateString;
+        return mDateFormat.format(date);
     }
 }

@@ -35,7 +35,6 @@ public class TimeSPUtil {
     }
 
     public String getRefreshTime(String key) {
-        String s = mSharedPreferences.getString(key, "");
-        return s;
+        return mSharedPreferences.getString(key, "");
     }
 }
