@@ -406,7 +406,7 @@ public class TDNestedScrollView extends NestedScrollView {
 
                                 float offsetRate = ((float) reboundMaxDeltay - (float) Math.abs(cur_deltay)) / (float) reboundMaxDeltay;
 
-                                int offsetDeltaY_tmp = (int) ((float) (rel_y * MOVE_FACTOR - (float) lasyDeltay) * offsetRate);
+                                int offsetDeltaY_tmp = (int) ((rel_y * MOVE_FACTOR - (float) lasyDeltay) * offsetRate);
                                 int offsetDeltaY = (int) (rel_y > 0 ? Math.min(cur_deltay + offsetDeltaY_tmp, rel_y * MOVE_FACTOR)
                                         : Math.max(cur_deltay + offsetDeltaY_tmp, rel_y * MOVE_FACTOR));
                                 lasyDeltay = (int) (rel_y * MOVE_FACTOR);
