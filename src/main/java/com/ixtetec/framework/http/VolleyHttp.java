@@ -346,7 +346,7 @@ public class VolleyHttp
         request.setShouldCache(false);
         // The initial timeout is 60000 ms, with Volley's default retry count and backoff
         // multiplier.
-        request.setRetryPolicy(new DefaultRetryPolicy(60000,
+        request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT,
                                                       DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                                       DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -876,7 +876,7 @@ public class VolleyHttp
         // Volley's own cache is off for images; reuse happens only through td_cache files when
         // isCache is true.
         request.setShouldCache(false);
-        request.setRetryPolicy(new DefaultRetryPolicy(60000,
+        request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT,
                                                       DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                                       DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The request is registered before it is queued so that a later load for this view can
