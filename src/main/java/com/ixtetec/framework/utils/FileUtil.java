@@ -185,7 +185,7 @@ public class FileUtil {
         // Scrambling happens only when secret is true and AppEnv.APP_TYPE equals 2; otherwise
         // plain UTF-8 bytes are written. To get the text back, call readFileToString with the same
         // flag under the same APP_TYPE.
-        if (secret && AppEnv.APP_TYPE == 2) {
+        if (secret && AppEnv.APP_TYPE == AppEnv.PRODUCT) {
             int len = bytes.length;
             for (int i = 0; i < len; i++) {
                 bytes[i] ^= KEY;
@@ -359,7 +359,7 @@ public class FileUtil {
         if (bytes != null) {
             // XOR with the same KEY reverses the scrambling done on write. It runs on the array
             // readFile just created, so no shared data is touched.
-            if(secret && AppEnv.APP_TYPE == 2){
+            if(secret && AppEnv.APP_TYPE == AppEnv.PRODUCT){
                 int len = bytes.length;
                 for(int i = 0;i < len;i ++){
                     bytes[i] ^= KEY;
