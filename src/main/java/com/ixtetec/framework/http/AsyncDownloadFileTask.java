@@ -30,8 +30,6 @@ import okhttp3.Response;
 public class AsyncDownloadFileTask extends AsyncTask<String, Long, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
-        // 失败
-        int TYPE_FAILED = 1;
         // Fewer than two params (URL and target name) fail at once. A third param, if present, is
         // the offset parsed as a long.
         if (params.length < 2) return TYPE_FAILED;
