@@ -228,13 +228,13 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVBaseViewHolder> {
         if (mHeadCell != null) {
             mHeadCell.releaseResource();
         }
-        // isOld is true when there was no head before, which selects an insert rather than a
+        // wasEmpty is true when there was no head before, which selects an insert rather than a
         // change notification.
-        boolean isOld = mHeadCell == null;
+        boolean wasEmpty = mHeadCell == null;
         mHeadCell = cell;
-        if (mHeadCell == null && isOld == false) { // 走到这里，mHeadCell一定是null了
+        if (mHeadCell == null && wasEmpty == false) { // 走到这里，mHeadCell一定是null了
             notifyItemRemoved(0);
-        } else if (isOld) { // 走到这里，mHeadCell一定不是null了
+        } else if (wasEmpty) { // 走到这里，mHeadCell一定不是null了
             notifyItemInserted(0);
         } else {
             notifyItemChanged(0);
@@ -250,11 +250,11 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVBaseViewHolder> {
         }
         // The foot always sits right after the data, at getCellPosition(mData.size()); with a head
         // and 3 cells that is position 4.
-        boolean isOld = mFootCell == null;
+        boolean wasEmpty = mFootCell == null;
         mFootCell = cell;
-        if (mFootCell == null && isOld == false) {
+        if (mFootCell == null && wasEmpty == false) {
             notifyItemRemoved(getCellPosition(mData.size()));
-        } else if (isOld) {
+        } else if (wasEmpty) {
             notifyItemInserted(getCellPosition(mData.size()));
         } else {
             notifyItemChanged(getCellPosition(mData.size()));
