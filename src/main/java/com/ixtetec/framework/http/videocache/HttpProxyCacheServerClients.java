@@ -701,14 +701,14 @@ final class HttpProxyCacheServerClients {
         }
         boolean mimeKnown = !TextUtils.isEmpty(mime);
         // Content-Length is emitted whenever the stored length is not negative.
-        boolean length0 = contentLen >= 0;
+        boolean lengthKnown = contentLen >= 0;
         // For a range request the body length is what remains, e.g. total 1,000,000 with
         // rangeOffset 400,000 gives 600,000 and "bytes 400000-999999/1000000".
         long contentLen = request.partial ? this.contentLen - request.rangeOffset : this.contentLen;
-        boolean addRange = length0 && request.partial;
+        boolean addRange = lengthKnown && request.partial;
         return (request.partial ? "HTTP/1.1 206 PARTIAL CONTENT\n" : "HTTP/1.1 200 OK\n")
                 + "Accept-Ranges: bytes\n"
-                + (length0 ? format("Content-Length: %d\n", contentLen) : "")
+                + (lengthKnown ? format("Content-Length: %d\n", contentLen) : "")
                 + (addRange ? format("Content-Range: bytes %d-%d/%d\n", request.rangeOffset, this.contentLen - 1, this.contentLen) : "")
                 + (mimeKnown ? format("Content-Type: %s\n", mime) : "")
                 + "\n";
