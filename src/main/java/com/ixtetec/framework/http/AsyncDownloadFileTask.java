@@ -144,8 +144,7 @@ public class AsyncDownloadFileTask extends AsyncTask<String, Long, Integer> {
             // reports success.
             if (offset == 0 && targetFileName != null) {
                 // 修改缓存文件名
-                boolean isResult = file.renameTo(new File(targetFileName));
-                return isResult ? TYPE_SUCCESS : TYPE_FAILED;
+                return file.renameTo(new File(targetFileName)) ? TYPE_SUCCESS : TYPE_FAILED;
             }
             return TYPE_SUCCESS;
         } catch (IOException | IllegalArgumentException e) {

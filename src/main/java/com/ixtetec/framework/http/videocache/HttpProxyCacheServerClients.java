@@ -418,8 +418,7 @@ final class HttpProxyCacheServerClients {
         String nameHeader = cacheDataName + "_offset_";
 
         File file = new File(cacheFile);
-        boolean b = file.isDirectory();
-        if (!b) return;
+        if (!file.isDirectory()) return;
         File[] files = file.listFiles();
         if (files == null) return;
 
