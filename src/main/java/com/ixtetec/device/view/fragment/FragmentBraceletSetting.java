@@ -168,7 +168,7 @@ public class FragmentBraceletSetting extends BaseFragment {
      * every call to setHandRingSettingData and only drive the switch styles and the opened/closed
      * tips.
      */
-    private Boolean mScrollOn = false;    //抬腕亮屏
+    private Boolean mScreenOn = false;    //抬腕亮屏
     private Boolean mTurnOn = false;    //翻转显示
     private Boolean mHeartOn = false;    //心率监测
     private Boolean mTemperatureOn = false;    //体温监测
@@ -631,7 +631,7 @@ public class FragmentBraceletSetting extends BaseFragment {
         }
 
         // 设置抬腕亮屏
-        mScrollOn = deviceSettingData.screenOn;
+        mScreenOn = deviceSettingData.screenOn;
         // 设置翻转显示
         mTurnOn = deviceSettingData.turnOn;
         // 设置心率检测
@@ -641,8 +641,8 @@ public class FragmentBraceletSetting extends BaseFragment {
 
         // Each switch is styled from the stored flag, and its tip is set to opened or closed to
         // match.
-        mViewHandUpSwitchBtn.initStyle(mScrollOn);
-        mViewHandUpTips.setText(mScrollOn ? R.string.ixtetec_mine_opened : R.string.ixtetec_mine_closed);
+        mViewHandUpSwitchBtn.initStyle(mScreenOn);
+        mViewHandUpTips.setText(mScreenOn ? R.string.ixtetec_mine_opened : R.string.ixtetec_mine_closed);
 
         mViewHandTurnSwitchBtn.initStyle(mTurnOn);
         mViewHandTurnTips.setText(mTurnOn ? R.string.ixtetec_mine_opened : R.string.ixtetec_mine_closed);
