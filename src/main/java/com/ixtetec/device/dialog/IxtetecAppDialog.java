@@ -602,28 +602,28 @@ public class IxtetecAppDialog {
      * Wraps a view in a bottom popup with the shared default parameters and returns the
      * PopupWindow so the caller can close it later.
      */
-    public static PopupWindow showPopupBottom(Activity activity, View view, boolean animal) {
-        return UtilDialog.showPopupWindow(activity, view, getDeFaultPopupParam(activity, animal));
+    public static PopupWindow showPopupBottom(Activity activity, View view, boolean animated) {
+        return UtilDialog.showPopupWindow(activity, view, getDeFaultPopupParam(activity, animated));
     }
 
     /**
      * Same as above for a PopupWindow the caller already built.
      */
-    public static void showPopupBottom(Activity activity, PopupWindow popupWindow, boolean animal) {
-        UtilDialog.showPopupWindow(activity, popupWindow, getDeFaultPopupParam(activity, animal));
+    public static void showPopupBottom(Activity activity, PopupWindow popupWindow, boolean animated) {
+        UtilDialog.showPopupWindow(activity, popupWindow, getDeFaultPopupParam(activity, animated));
     }
 
     /**
      * Shared defaults for both popup helpers: 0.95 width scale, a top offset of 15 and the
-     * rect4_white background; passing false for animal sets animalStyleId to 0, while true keeps
+     * rect4_white background; passing false for animated sets animationStyleId to 0, while true keeps
      * the PopupParam default.
      */
-    private static UtilDialog.PopupParam getDeFaultPopupParam(Context context, boolean animal) {
+    private static UtilDialog.PopupParam getDeFaultPopupParam(Context context, boolean animated) {
         UtilDialog.PopupParam popupParam = new UtilDialog.PopupParam();
         popupParam.widthScale = 0.95f;
         popupParam.topOffset = 15;
-        if (!animal) {
-            popupParam.animalStyleId = 0;
+        if (!animated) {
+            popupParam.animationStyleId = 0;
         }
         popupParam.backgroundDrawable = ContextCompat.getDrawable(context, R.drawable.rect4_white);
         return popupParam;

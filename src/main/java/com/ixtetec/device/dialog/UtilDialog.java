@@ -77,7 +77,7 @@ public class UtilDialog {
         public boolean isResize = true;
         public boolean needSoftInput = true;
         public Drawable backgroundDrawable = new ColorDrawable(Color.WHITE);
-        public int animalStyleId = R.style.popwindow_anim_style;
+        public int animationStyleId = R.style.popwindow_anim_style;
         public float backgroundAlpha = 0.5f;
         public float widthScale = 0;
         public int topOffset = 0;
@@ -115,8 +115,8 @@ public class UtilDialog {
             popWindow.setBackgroundDrawable(param.backgroundDrawable);
         }
         // An id of 0 keeps the PopupWindow's default animation.
-        if (param.animalStyleId != 0) {
-            popWindow.setAnimationStyle(param.animalStyleId);
+        if (param.animationStyleId != 0) {
+            popWindow.setAnimationStyle(param.animationStyleId);
         }
         return popWindow;
     }
