@@ -1573,14 +1573,14 @@ public class FragmentHeartRateMain extends BaseFragment
         // The static rate is the integer average of samples whose type is 1. The max rate is the
         // largest sample, never lower than the summary's previous max. Example: type-1 samples of
         // 60 and 71 give a static rate of 65.
-        int rateCass = 0;
+        int staticCount = 0;
         for (int i = 0; i < data.GetDataSize(); i++)
         {
             HeartRateData.Data item = data.GetData(i);
             if (item.type == 1)
             {
                 staticRate += item.heartRate;
-                ++rateCass;
+                ++staticCount;
             }
             if (brief.maxRate < item.heartRate)
             {
@@ -1588,7 +1588,7 @@ public class FragmentHeartRateMain extends BaseFragment
             }
         }
 
-        brief.staticRate = rateCass==0?0:(int)(staticRate/rateCass);
+        brief.staticRate = staticCount==0?0:(int)(staticRate/staticCount);
         LogicMgr.Get(LogicState.class).SendUpdateHeartRate(data, brief, strDate, null);
         mViewTestHeart.setText( String.valueOf(heartRate) );
 
