@@ -68,7 +68,7 @@ public class FragmentHeartRateMain extends BaseFragment
     private LinearLayout                    mViewDay;
     private LinearLayout                    mViewWeek;
     private LinearLayout                    mViewMonth;
-    private TextView mViewHreatRate;
+    private TextView mViewHeartRate;
     private TextView mViewLastTest;
     private TextView mViewStaticNum;
     private TextView mViewMaxNum;
@@ -82,9 +82,9 @@ public class FragmentHeartRateMain extends BaseFragment
     private LinearLayout                    mViewTestLine;
     private LinearLayout                    mViewTestHeartLine;
 
-    private ImageView mViewHeadIcon1;
-    private ImageView mViewHeadIcon2;
-    private ImageView mViewHeadIcon3;
+    private ImageView mViewHeartIcon1;
+    private ImageView mViewHeartIcon2;
+    private ImageView mViewHeartIcon3;
 
     private TextView mViewStartTest;
 
@@ -228,7 +228,7 @@ public class FragmentHeartRateMain extends BaseFragment
         mViewDay = (LinearLayout) mView.findViewById(R.id.data_bottom_day);
         mViewWeek = (LinearLayout) mView.findViewById(R.id.data_bottom_week);
         mViewMonth = (LinearLayout) mView.findViewById(R.id.data_bottom_month);
-        mViewHreatRate = (TextView) mView.findViewById(R.id.heart_main_heartrate);
+        mViewHeartRate = (TextView) mView.findViewById(R.id.heart_main_heartrate);
         mViewLastTest = (TextView) mView.findViewById(R.id.heart_main_last_test);
         mViewStaticNum = (TextView) mView.findViewById(R.id.heart_main_static_num);
         mViewMaxNum = (TextView) mView.findViewById(R.id.heart_main_max_num);
@@ -242,9 +242,9 @@ public class FragmentHeartRateMain extends BaseFragment
         mViewTestLine = (LinearLayout) mView.findViewById(R.id.heart_main_test_line);
         mViewTestHeartLine = (LinearLayout) mView.findViewById(R.id.heart_main_test_heart_line);
 
-        mViewHeadIcon1 = (ImageView) mView.findViewById(R.id.heart_main_hearticon1);
-        mViewHeadIcon2 = (ImageView) mView.findViewById(R.id.heart_main_hearticon2);
-        mViewHeadIcon3 = (ImageView) mView.findViewById(R.id.heart_main_hearticon3);
+        mViewHeartIcon1 = (ImageView) mView.findViewById(R.id.heart_main_hearticon1);
+        mViewHeartIcon2 = (ImageView) mView.findViewById(R.id.heart_main_hearticon2);
+        mViewHeartIcon3 = (ImageView) mView.findViewById(R.id.heart_main_hearticon3);
 
         mViewStartTest = (TextView) mView.findViewById(R.id.btn_start_test);
 
@@ -266,7 +266,7 @@ public class FragmentHeartRateMain extends BaseFragment
         mViewLeft.setOnClickListener(OnLeft);
         mViewRight.setOnClickListener(OnRight);
 
-        mViewHeadIcon1.setOnClickListener(OnHeadIcon);
+        mViewHeartIcon1.setOnClickListener(OnHeartIcon);
         mViewStartTest.setOnClickListener(OnStartTest);
 
         mCurSel = SELDAY;
@@ -573,12 +573,12 @@ public class FragmentHeartRateMain extends BaseFragment
 
         if (mLastHeartRate == null)
         {
-            mViewHreatRate.setText("--");
+            mViewHeartRate.setText("--");
             mViewLastTest.setVisibility(View.INVISIBLE);
         }
         else
         {
-            mViewHreatRate.setText(String.valueOf(mLastHeartRate.GetData(mLastHeartRate.GetDataSize()-1).heartRate) );
+            mViewHeartRate.setText(String.valueOf(mLastHeartRate.GetData(mLastHeartRate.GetDataSize()-1).heartRate) );
             mViewLastTest.setVisibility(View.VISIBLE);
 
             String strText = mContext.getResources().getString(R.string.ixtetec_heart_last1) + " ";
@@ -629,7 +629,7 @@ public class FragmentHeartRateMain extends BaseFragment
 
         if (item != null)
         {
-            mViewHreatRate.setText(String.valueOf(item.heartRate));
+            mViewHeartRate.setText(String.valueOf(item.heartRate));
             mViewLastTest.setVisibility(View.VISIBLE);
 
             int min = item.time / 60;
@@ -1315,7 +1315,7 @@ public class FragmentHeartRateMain extends BaseFragment
             if (type == 3)
             {
                 mLastHeartRateData = heartRate;
-                mViewHreatRate.setText( "" + mLastHeartRateData ); // 值改变
+                mViewHeartRate.setText( "" + mLastHeartRateData ); // 值改变
             }
             else if (type == 4)
             {
@@ -1613,15 +1613,15 @@ public class FragmentHeartRateMain extends BaseFragment
     private void StartIconAni()
     {
         // 第二个
-        ObjectAnimator scaleXAnim1 = ObjectAnimator.ofFloat(mViewHeadIcon2, "scaleX", new float[]{0.5f, 1.0f});
-        ObjectAnimator scaleYAnim1 = ObjectAnimator.ofFloat(mViewHeadIcon2, "scaleY", new float[]{0.5f, 1.0f});
+        ObjectAnimator scaleXAnim1 = ObjectAnimator.ofFloat(mViewHeartIcon2, "scaleX", new float[]{0.5f, 1.0f});
+        ObjectAnimator scaleYAnim1 = ObjectAnimator.ofFloat(mViewHeartIcon2, "scaleY", new float[]{0.5f, 1.0f});
         AnimatorSet mAniSet4 = new AnimatorSet();
         mAniSet4.setDuration(400);
         mAniSet4.playTogether(scaleXAnim1, scaleYAnim1);
 
         // 第三个
-        ObjectAnimator scaleXAnim2 = ObjectAnimator.ofFloat(mViewHeadIcon3, "scaleX", new float[]{0.25f, 1.0f});
-        ObjectAnimator scaleYAnim2 = ObjectAnimator.ofFloat(mViewHeadIcon3, "scaleY", new float[]{0.25f, 1.0f});
+        ObjectAnimator scaleXAnim2 = ObjectAnimator.ofFloat(mViewHeartIcon3, "scaleX", new float[]{0.25f, 1.0f});
+        ObjectAnimator scaleYAnim2 = ObjectAnimator.ofFloat(mViewHeartIcon3, "scaleY", new float[]{0.25f, 1.0f});
         AnimatorSet mAniSet5 = new AnimatorSet();
         mAniSet5.setDuration(600);
         mAniSet5.playTogether(scaleXAnim2, scaleYAnim2);
@@ -1631,15 +1631,15 @@ public class FragmentHeartRateMain extends BaseFragment
 
         // 放大结束
         // 第二个
-        ObjectAnimator scaleXAnim11 = ObjectAnimator.ofFloat(mViewHeadIcon2, "scaleX", new float[]{1.0f, 0.5f});
-        ObjectAnimator scaleYAnim11 = ObjectAnimator.ofFloat(mViewHeadIcon2, "scaleY", new float[]{1.0f, 0.5f});
+        ObjectAnimator scaleXAnim11 = ObjectAnimator.ofFloat(mViewHeartIcon2, "scaleX", new float[]{1.0f, 0.5f});
+        ObjectAnimator scaleYAnim11 = ObjectAnimator.ofFloat(mViewHeartIcon2, "scaleY", new float[]{1.0f, 0.5f});
         AnimatorSet mAniSet11 = new AnimatorSet();
         mAniSet11.setDuration(200);
         mAniSet11.playTogether(scaleXAnim11, scaleYAnim11);
 
         // 第三个
-        ObjectAnimator scaleXAnim21 = ObjectAnimator.ofFloat(mViewHeadIcon3, "scaleX", new float[]{1.0f, 0.25f});
-        ObjectAnimator scaleYAnim21 = ObjectAnimator.ofFloat(mViewHeadIcon3, "scaleY", new float[]{1.0f, 0.25f});
+        ObjectAnimator scaleXAnim21 = ObjectAnimator.ofFloat(mViewHeartIcon3, "scaleX", new float[]{1.0f, 0.25f});
+        ObjectAnimator scaleYAnim21 = ObjectAnimator.ofFloat(mViewHeartIcon3, "scaleY", new float[]{1.0f, 0.25f});
         AnimatorSet mAniSet21 = new AnimatorSet();
         mAniSet21.setDuration(200);
         mAniSet21.playTogether(scaleXAnim21, scaleYAnim21);
@@ -1686,12 +1686,12 @@ public class FragmentHeartRateMain extends BaseFragment
             mAniSet3.cancel();
         }
 
-        mViewHeadIcon1.setScaleY(1f);
-        mViewHeadIcon1.setScaleX(1f);
-        mViewHeadIcon2.setScaleY(1f);
-        mViewHeadIcon2.setScaleX(1f);
-        mViewHeadIcon3.setScaleY(1f);
-        mViewHeadIcon3.setScaleX(1f);
+        mViewHeartIcon1.setScaleY(1f);
+        mViewHeartIcon1.setScaleX(1f);
+        mViewHeartIcon2.setScaleY(1f);
+        mViewHeartIcon2.setScaleX(1f);
+        mViewHeartIcon3.setScaleY(1f);
+        mViewHeartIcon3.setScaleX(1f);
     }
 
     private void SelTest()
@@ -1804,7 +1804,7 @@ public class FragmentHeartRateMain extends BaseFragment
      * Tapping the heart icon or the start button both call BeginTest, which ignores taps while a
      * measurement runs.
      */
-    private IxtetecOnMultiClickListener OnHeadIcon = new IxtetecOnMultiClickListener()
+    private IxtetecOnMultiClickListener OnHeartIcon = new IxtetecOnMultiClickListener()
     {
 
         @Override
