@@ -47,8 +47,8 @@ public class FragmentHandringFreeRecord extends BaseFragment
     private TextView mViewTimeLen;
     private TextView mViewBurning;
     private TextView mViewSpeedAve;
-    private TextView mViewHeadAve;
-    private TextView mViewHeadMax;
+    private TextView mViewHrAve;
+    private TextView mViewHrMax;
     private TextView mViewStep;
     private TextView mViewStepAve;
     private TextView mViewStepDisAve;
@@ -122,8 +122,8 @@ public class FragmentHandringFreeRecord extends BaseFragment
         mViewTimeLen = mView.findViewById(R.id.record_card_timeLen);
         mViewBurning = mView.findViewById(R.id.record_card_all_burning);
         mViewSpeedAve = mView.findViewById(R.id.record_card_speed_ave);
-        mViewHeadAve = mView.findViewById(R.id.record_card_heartrate_ave);
-        mViewHeadMax = mView.findViewById(R.id.record_card_heartrate_max);
+        mViewHrAve = mView.findViewById(R.id.record_card_heartrate_ave);
+        mViewHrMax = mView.findViewById(R.id.record_card_heartrate_max);
         mViewStep = mView.findViewById(R.id.record_card_step);
         mViewStepAve = mView.findViewById(R.id.record_card_step_ave);
         mViewStepDisAve = mView.findViewById(R.id.record_card_step_dis_ave);
@@ -178,8 +178,8 @@ public class FragmentHandringFreeRecord extends BaseFragment
         }
 
         // 心率
-        mViewHeadAve.setText(String.valueOf(mDataBrief.aveHeartRate));
-        mViewHeadMax.setText(String.valueOf(mDataBrief.maxHeartRate));
+        mViewHrAve.setText(String.valueOf(mDataBrief.aveHeartRate));
+        mViewHrMax.setText(String.valueOf(mDataBrief.maxHeartRate));
 
         // 步频，步幅
         mViewStep.setText(String.valueOf(mDataBrief.stepNum));
