@@ -1,7 +1,7 @@
 /*
  * A heart-rate line chart panel that can leave its normal place in the layout, fill the screen in
  * landscape, and then return. setData fills the average and maximum labels and rebuilds the chart
- * points. setScreenOrg switches the window flags, action bar, header row and requested
+ * points. setScreenOrientation switches the window flags, action bar, header row and requested
  * orientation, then starts a 100 ms poll that moves the view once the requested orientation
  * matches. Three fields carry state between these steps: mIsFullScreen is the mode last asked for,
  * mIsVisibleFullScreen records whether the view has been moved for that mode, and
@@ -48,7 +48,7 @@ import java.util.Locale;
 public class UIHandringFreeFullScreenChart extends IxtetecRelativeLayout {
 
     /**
-     * Orientation codes for setScreenOrg. Portrait takes the portrait branch and any other value
+     * Orientation codes for setScreenOrientation. Portrait takes the portrait branch and any other value
      * takes the landscape branch, so Landscape and Landscape_Reverse behave the same there.
      */
     private static final int Orientation_Portrait            = 0;
@@ -152,7 +152,7 @@ public class UIHandringFreeFullScreenChart extends IxtetecRelativeLayout {
     }
 
     @SuppressWarnings("deprecation")
-    private void setScreenOrg(int orientation)
+    private void setScreenOrientation(int orientation)
     {
         if (orientation == Orientation_Portrait)
         {
@@ -533,9 +533,9 @@ public class UIHandringFreeFullScreenChart extends IxtetecRelativeLayout {
         @Override
         public void onMultiClick(View v) {
 
-            // Always asks for portrait. In portrait mode setScreenOrg returns at once, so the
+            // Always asks for portrait. In portrait mode setScreenOrientation returns at once, so the
             // button then does nothing.
-            setScreenOrg(Orientation_Portrait);
+            setScreenOrientation(Orientation_Portrait);
         }
     };
 
@@ -546,17 +546,17 @@ public class UIHandringFreeFullScreenChart extends IxtetecRelativeLayout {
             // Toggles the mode: from full screen back to portrait, otherwise into landscape.
             if (mIsFullScreen)
             {
-                setScreenOrg(Orientation_Portrait);
+                setScreenOrientation(Orientation_Portrait);
             }
             else
             {
                 if (mOrientation == Orientation_Landscape_Reverse)
                 {
-                    setScreenOrg(Orientation_Landscape_Reverse);
+                    setScreenOrientation(Orientation_Landscape_Reverse);
                 }
                 else
                 {
-                    setScreenOrg(Orientation_Landscape);
+                    setScreenOrientation(Orientation_Landscape);
                 }
             }
         }
@@ -597,7 +597,7 @@ public class UIHandringFreeFullScreenChart extends IxtetecRelativeLayout {
     {
         if (mIsFullScreen)
         {
-            setScreenOrg(Orientation_Portrait);
+            setScreenOrientation(Orientation_Portrait);
             return true;
         }
 
