@@ -474,36 +474,36 @@ public class IxtetecAppDialog {
         style.holoBorderWidth = WheelUtils.dip2px(context, 0.25f);
         style.selectedTextSize = 25;
         style.textSize = 20;
-        WheelView wHView = v.findViewById(R.id.dialogheight_h);
+        WheelView wWView = v.findViewById(R.id.dialogheight_h);
         TextView textView = (TextView) v.findViewById(R.id.textView);
         textView.setText(R.string.ixtetec_weight);
 
-        final ArrayList<String> cm = new ArrayList<>();
-        int fSelH = 0;
+        final ArrayList<String> kg = new ArrayList<>();
+        int fSelW = 0;
         // Values are truncated to int, so a weight of 25500 starts the list at 25 and one of
         // 320000 ends it at 320.
         int iMin = (int) Math.min(data.weight / 1000f, 30f);
         int iMax = data.weight / 1000f > 300f ? (int) (data.weight / 1000f) : 300;
-        for (int iCm = iMin; iCm <= iMax; iCm++){
+        for (int iKg = iMin; iKg <= iMax; iKg++){
             // The float comparison only matches when weight is an exact multiple of 1000; 65000
             // selects 65 at index 35 when the list starts at 30.
-            if (iCm == data.weight / 1000f) {
-                fSelH = cm.size();
+            if (iKg == data.weight / 1000f) {
+                fSelW = kg.size();
             }
             // 未匹配到当前体重时默认选中60
-            if (iCm == 60 && fSelH == 0 && iMin != data.weight / 1000f){
-                fSelH = cm.size();
+            if (iKg == 60 && fSelW == 0 && iMin != data.weight / 1000f){
+                fSelW = kg.size();
             }
-            cm.add(String.valueOf(iCm));
+            kg.add(String.valueOf(iKg));
         }
-        wHView.setWheelAdapter(new DialogWheelAdapter(context));
-        wHView.setSkin(WheelView.Skin.Holo);
-        wHView.setWheelData(cm);
-        wHView.setStyle(style);
-        wHView.setWheelSize(5);//个数
+        wWView.setWheelAdapter(new DialogWheelAdapter(context));
+        wWView.setSkin(WheelView.Skin.Holo);
+        wWView.setWheelData(kg);
+        wWView.setStyle(style);
+        wWView.setWheelSize(5);//个数
         // Selection here is applied at once, before show(), with no delayed post.
-        wHView.setSelection(fSelH);
-        wHView.setExtraText(context.getResources().getString(R.string.ixtetec_weight_unit), color, WheelUtils.dip2px(context, 15), WheelUtils.dip2px(context, 50));
+        wWView.setSelection(fSelW);
+        wWView.setExtraText(context.getResources().getString(R.string.ixtetec_weight_unit), color, WheelUtils.dip2px(context, 15), WheelUtils.dip2px(context, 50));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(v);
 
@@ -530,7 +530,7 @@ public class IxtetecAppDialog {
         confirm.setOnClickListener(new IxtetecOnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                int weight = Integer.parseInt((String) wHView.getSelectionItem());
+                int weight = Integer.parseInt((String) wWView.getSelectionItem());
                 Map<String, Object> arg = new HashMap<>();
                 // Scales back to the stored unit, so picking 65 sends 65000.
                 arg.put("weight", weight * 1000);
