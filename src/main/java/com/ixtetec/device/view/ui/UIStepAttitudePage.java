@@ -299,9 +299,9 @@ public class UIStepAttitudePage extends IxtetecRelativeLayout {
                 // separately, and the third figure takes the remainder, so the three labels always
                 // add up to 100.
                 int type123 = mStepAttitudeBrief.landingType2 + mStepAttitudeBrief.landingType3 + mStepAttitudeBrief.landingType1;
-                int type4 = mStepAttitudeBrief.landingType0 + mStepAttitudeBrief.landingType2 + mStepAttitudeBrief.landingType3 + mStepAttitudeBrief.landingType4 + mStepAttitudeBrief.landingType1;
-                percent0 = type4 > 0 ? type0 * 100 / type4 : 0;
-                percent1 = type4 > 0 ? type123 * 100 / type4 : 0;
+                int typeTotal = mStepAttitudeBrief.landingType0 + mStepAttitudeBrief.landingType2 + mStepAttitudeBrief.landingType3 + mStepAttitudeBrief.landingType4 + mStepAttitudeBrief.landingType1;
+                percent0 = typeTotal > 0 ? type0 * 100 / typeTotal : 0;
+                percent1 = typeTotal > 0 ? type123 * 100 / typeTotal : 0;
                 // For example, type0 = 10, types 1–3 = 25 and type4 = 5 give a total of 40, so the
                 // percents are 1000 / 40 = 25, 2500 / 40 = 62 and 100 − 25 − 62 = 13. The
                 // remainder also absorbs the truncation. When all counts are zero, percent0 and
