@@ -272,8 +272,8 @@ public class UIStepAttitudeItem extends IxtetecRelativeLayout {
 
         // Bucket one is landingType0 alone and bucket two groups types 1 to 3; type 4 has no
         // bucket of its own and ends up in the third label.
-        int landingType1Per = avgData.landingType0;
-        int landingType2Per = (avgData.landingType2 + avgData.landingType3 + avgData.landingType1);
+        int type0Count = avgData.landingType0;
+        int type123Count = (avgData.landingType2 + avgData.landingType3 + avgData.landingType1);
         int landingTypeNum = 0;
         landingTypeNum = avgData.landingType0 + avgData.landingType2 + avgData.landingType3 + avgData.landingType4 + avgData.landingType1;
         int p1 = 0, p2 = 0;
@@ -281,8 +281,8 @@ public class UIStepAttitudeItem extends IxtetecRelativeLayout {
         // with landingType0 = 1, landingType1 = 1 and landingType4 = 1 the total is 3 and the
         // labels read 33%, 33% and 34%.
         if (landingTypeNum > 0) {
-            p1 = landingType1Per * 100 / landingTypeNum;
-            p2 = landingType2Per * 100 / landingTypeNum;
+            p1 = type0Count * 100 / landingTypeNum;
+            p2 = type123Count * 100 / landingTypeNum;
         }
 
         // The doubled percent sign in the format emits a literal percent after the number.
