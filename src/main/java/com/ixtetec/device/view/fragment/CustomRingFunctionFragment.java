@@ -10,7 +10,6 @@
  */
 package com.ixtetec.device.view.fragment;
 
-import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -77,7 +76,7 @@ public class CustomRingFunctionFragment extends BaseFragment
         String sRingKer = String.format(getResources().getString(R.string.ixtetec_bracelet_setting_custom_function),mDeviceData.desc);
         mBinding.layoutTitle.setTitle(sRingKer);
         mBinding.layoutTitle.addRightItemWithTitle(getResources().getString(R.string.ixtetec_save),R.id.right_btn,R.color.blue);
-        mBinding.rv.setLayoutManager(new LinearLayoutManager((Context) mContext));
+        mBinding.rv.setLayoutManager(new LinearLayoutManager(mContext));
         mDeviceSettingData = LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData();
         mAdapter = new CustomRingFunctionAdapter(mBinding.rv);
         mAdapter.addFootView(LayoutInflater.from(mContext).inflate(R.layout.item_custom_ring_tip,mBinding.rv,false));

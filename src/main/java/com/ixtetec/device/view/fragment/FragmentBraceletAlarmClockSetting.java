@@ -11,7 +11,6 @@
  */
 package com.ixtetec.device.view.fragment;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -519,7 +518,7 @@ public class FragmentBraceletAlarmClockSetting extends BaseFragment
 		int r = DisplayUtil.dp2px(4);
 		contentView.setRadius(r, r, r, r);
 		
-		final AlertDialog.Builder builder = new AlertDialog.Builder((Context) mContext);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setView(contentView);
 		
 		final AlertDialog dialog = builder.create();
@@ -581,7 +580,7 @@ public class FragmentBraceletAlarmClockSetting extends BaseFragment
 		
 		View contentView  = LayoutInflater.from(mContext).inflate(R.layout.ixtetec_dialog_alarm_cycle2, null);
 		
-		final AlertDialog.Builder builder = new AlertDialog.Builder((Context) mContext);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setView(contentView);
 		
 		final AlertDialog dialog = builder.create();

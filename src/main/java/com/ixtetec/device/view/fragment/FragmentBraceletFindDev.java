@@ -10,7 +10,6 @@
  */
 package com.ixtetec.device.view.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
@@ -236,7 +235,7 @@ public class FragmentBraceletFindDev extends BaseFragment {
      */
     private void dialogPreloss() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.ixtetec_dialog_edit_preloss, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context) mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setView(view);
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setGravity(Gravity.BOTTOM);

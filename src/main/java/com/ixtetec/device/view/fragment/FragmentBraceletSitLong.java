@@ -10,7 +10,6 @@
  */
 package com.ixtetec.device.view.fragment;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -646,7 +645,7 @@ public class FragmentBraceletSitLong extends BaseFragment
     {
         // Bottom-anchored dialog with an hour wheel and a single-value minute wheel.
         View view = LayoutInflater.from(mContext).inflate(R.layout.ixtetec_dialog_time, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context) mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setView(view);
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -753,7 +752,7 @@ public class FragmentBraceletSitLong extends BaseFragment
         }
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.ixtetec_dialog_alarm_cycle2, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context) mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setView(view);
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setGravity(Gravity.BOTTOM);

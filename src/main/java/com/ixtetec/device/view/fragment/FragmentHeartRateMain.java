@@ -369,7 +369,7 @@ public class FragmentHeartRateMain extends BaseFragment
             {
                 int idx = mPosToIdx.get(position);
                 mPosToIdx.remove(position);
-                container.removeView( (UIHeartRateMainItem) mPagerViewItem.get(idx) );
+                container.removeView( mPagerViewItem.get(idx) );
             }
         }
 
@@ -380,7 +380,7 @@ public class FragmentHeartRateMain extends BaseFragment
         public Object instantiateItem(ViewGroup container, int position)
         {
             int idx = position % mPagerViewItem.size();
-            UIHeartRateMainItem view = (UIHeartRateMainItem) mPagerViewItem.get(idx);
+            UIHeartRateMainItem view = mPagerViewItem.get(idx);
             if (view.getParent() != null)
             {
                 view = new UIHeartRateMainItem(mContext, FragmentHeartRateMain.this);

@@ -158,7 +158,7 @@ public class FragmentTemperatureMain extends BaseFragment {
         }
         float temperature = dataBrief.lastTemperature;
         if (temperature > 100) {
-            temperature = (float) (temperature / 10);
+            temperature = temperature / 10;
         }
         String strContent = mContext.getResources().getString(R.string.ixtetec_temperature_num_unit);
         strContent= String.format(strContent,temperature);

@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.ixtetec.device.R;
-import com.ixtetec.device.databinding.FragmentBaseRvBinding;
 import com.ixtetec.device.databinding.UiWatchListToolbarBinding;
 import com.ixtetec.device.logic.data.DeviceFlashData;
 import com.ixtetec.device.logic.data.DeviceInfoData;
@@ -62,12 +61,12 @@ public class FragmentWatchPlateList extends BaseRVFragment<WatchPlateViewModel, 
     @Override
     protected void onViewInit(@Nullable Bundle savedInstanceState) {
         super.onViewInit(savedInstanceState);
-        ((FragmentBaseRvBinding) mBinding).refreshView.rv.addItemDecoration(new SpacingItemDecoration(DisplayUtil.dp2px(16), DisplayUtil.dp2px(16)));
+        mBinding.refreshView.rv.addItemDecoration(new SpacingItemDecoration(DisplayUtil.dp2px(16), DisplayUtil.dp2px(16)));
         // Observers are attached before the refresh below is posted, so the view model's first
         // emissions reach them.
         initObserver();
         LoadingUtil.show(mContext);
-        ((FragmentBaseRvBinding) mBinding).refreshView.rv.postDelayed(new Runnable() {
+        mBinding.refreshView.rv.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mViewModel.refresh();

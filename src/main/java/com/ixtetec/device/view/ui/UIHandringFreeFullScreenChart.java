@@ -445,9 +445,9 @@ public class UIHandringFreeFullScreenChart extends IxtetecRelativeLayout {
         // Reuses the first data set only when the chart already holds more than one. Otherwise a
         // new single-set LineData replaces whatever is there.
         if (mViewChart.getData() != null &&
-                ((LineData) mViewChart.getData()).getDataSetCount() > 1) {
+                mViewChart.getData().getDataSetCount() > 1) {
 
-            LineDataSet set1 = (LineDataSet) ((LineData) mViewChart.getData()).getDataSetByIndex(0);
+            LineDataSet set1 = (LineDataSet) mViewChart.getData().getDataSetByIndex(0);
 
             // Fewer than five points get circles so a short session stays visible. The
             // single-record example above yields three points, so they are drawn with circles.
@@ -460,7 +460,7 @@ public class UIHandringFreeFullScreenChart extends IxtetecRelativeLayout {
                 set1.setDrawCircles(false);
 
             set1.setValues(values);
-            ((LineData) mViewChart.getData()).notifyDataChanged();
+            mViewChart.getData().notifyDataChanged();
             mViewChart.notifyDataSetChanged();
         }
         else {

@@ -938,12 +938,12 @@ public class UISleepMainDay extends IxtetecRelativeLayout
             @Override
             public String getFormattedValue(float value, AxisBase axis)
             {
-                delay = (int)((float)value - (float)lastValue);
+                delay = (int)(value - lastValue);
 
                 if(isLow)
                 {
                     isLow = false;
-                    lastValue = (float) value;
+                    lastValue = value;
                     return mContext.getResources().getString(R.string.ixtetec_sleep_main_action_l);
                 }
 
@@ -962,7 +962,7 @@ public class UISleepMainDay extends IxtetecRelativeLayout
                     isHight = true;
                 }
 
-                lastValue = (float) value;
+                lastValue = value;
 
                 if(isHight)
                 {
@@ -1184,7 +1184,7 @@ public class UISleepMainDay extends IxtetecRelativeLayout
 
                 // The cast to BarData holds because SetStageData always installs BarData, starting
                 // from init.
-                IBarDataSet iBarDataSet = ((BarData)mViewStageChart.getData()).getDataSetByIndex(0);
+                IBarDataSet iBarDataSet = mViewStageChart.getData().getDataSetByIndex(0);
                 iBarDataSet.setHighlightEnabled(false);
 
                 ((FragmentSleepMain2)mOwner).ShowTimeData(null);
@@ -1201,7 +1201,7 @@ public class UISleepMainDay extends IxtetecRelativeLayout
                 // SetStageData creates the set with highlighting off; it is enabled only for the
                 // long press. highlightValue with true fires onValueSelected, which widens the
                 // selection before the owner is told about the long click.
-                IBarDataSet iBarDataSet = ((BarData)mViewStageChart.getData()).getDataSetByIndex(0);
+                IBarDataSet iBarDataSet = mViewStageChart.getData().getDataSetByIndex(0);
                 iBarDataSet.setHighlightEnabled(true);
                 Highlight dstHighlight = mViewStageChart.getHighlightByTouchPoint(me.getX(), me.getY());
 

@@ -669,12 +669,12 @@ public class UIStateRecordMainItem extends IxtetecRelativeLayout {
 
         // When the number of data sets is unchanged, their values are swapped in place and the
         // style set at creation is kept.
-        if (mViewChart.getData() != null && ((LineData) mViewChart.getData()).getDataSetCount() == all_actions.size()) {
+        if (mViewChart.getData() != null && mViewChart.getData().getDataSetCount() == all_actions.size()) {
             for(int i = 0; i < all_actions.size(); ++i) {
-                LineDataSet set = (LineDataSet)((LineData) mViewChart.getData()).getDataSetByIndex(i);
+                LineDataSet set = (LineDataSet)mViewChart.getData().getDataSetByIndex(i);
                 set.setValues(all_actions.get(i));
             }
-            ((LineData) mViewChart.getData()).notifyDataChanged();
+            mViewChart.getData().notifyDataChanged();
             mViewChart.notifyDataSetChanged();
         } else {
             // create the data sets

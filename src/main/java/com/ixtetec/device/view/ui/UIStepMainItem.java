@@ -624,7 +624,7 @@ public class UIStepMainItem extends IxtetecRelativeLayout {
 				// ending the gesture turns it off again and returns the owner to its day view.
 				if (mChartData.isEmpty())
 					return;
-				IBarDataSet set = ((BarData)mViewChart.getData()).getDataSetByIndex(0);
+				IBarDataSet set = mViewChart.getData().getDataSetByIndex(0);
 				set.setHighlightEnabled(false);
 		
 				((FragmentStepMain)mOwner).ShowDayData();
@@ -634,7 +634,7 @@ public class UIStepMainItem extends IxtetecRelativeLayout {
 			public void onChartLongPressed(MotionEvent me) {
 				if (mChartData.isEmpty())
 					return;
-				IBarDataSet set = ((BarData)mViewChart.getData()).getDataSetByIndex(0);
+				IBarDataSet set = mViewChart.getData().getDataSetByIndex(0);
 				set.setHighlightEnabled(true);
 
 				// Highlights the bar under the finger on data set 0; this highlight is what fires
@@ -743,11 +743,11 @@ public class UIStepMainItem extends IxtetecRelativeLayout {
 
 		// Reuses the existing data set so its color and flags stay; only the first call creates
 		// the set and turns on fitted bars.
-		if (mViewChart.getData() != null && ((BarData) mViewChart.getData()).getDataSetCount() > 0) {
-			BarDataSet set = (BarDataSet) ((BarData) mViewChart.getData()).getDataSetByIndex(0);
+		if (mViewChart.getData() != null && mViewChart.getData().getDataSetCount() > 0) {
+			BarDataSet set = (BarDataSet) mViewChart.getData().getDataSetByIndex(0);
 			set.setValues(BarEntries);
 
-			((BarData) mViewChart.getData()).notifyDataChanged();
+			mViewChart.getData().notifyDataChanged();
 			mViewChart.notifyDataSetChanged();
 		} else {
 			BarDataSet set = new BarDataSet(BarEntries, "StepData");
