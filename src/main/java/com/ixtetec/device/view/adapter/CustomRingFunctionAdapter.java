@@ -55,7 +55,7 @@ public class CustomRingFunctionAdapter extends ExpandRecyclerAdapter<String,Stri
         final View view = LayoutInflater.from(parent.getContext()).inflate(getItemLayoutId(viewType), parent, false);
         Holder holder = new Holder(view);
         // child item view type: dragging starts from the left icon
-        if (viewType == -9) {
+        if (viewType == TYPE_CHILD) {
             holder.itemView.findViewById(R.id.iv_left).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

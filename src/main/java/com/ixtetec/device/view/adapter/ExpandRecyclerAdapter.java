@@ -65,7 +65,7 @@ public abstract class ExpandRecyclerAdapter<T,F> extends BaseRecycleAdapter<T>{
             return;
         }
         // -10 is the group item view type
-        if (viewType == -10){
+        if (viewType == TYPE_DEFAULT){
 
             setItemView(holder,list.get(groupPosition),groupPosition,viewType);
         }else {
@@ -100,7 +100,7 @@ public abstract class ExpandRecyclerAdapter<T,F> extends BaseRecycleAdapter<T>{
 
     @Override
     protected int getItemLayoutId(int viewType) {
-        if (viewType == -10){
+        if (viewType == TYPE_DEFAULT){
             return getGroupLayoutId();
         }else {
             return geChildLayoutId(viewType);
@@ -209,7 +209,7 @@ public abstract class ExpandRecyclerAdapter<T,F> extends BaseRecycleAdapter<T>{
     @Override
     protected boolean isSingleLine(int position) {
         // Group rows always report true, whatever the base adapter answers.
-        return getViewType(position) == -10 || super.isSingleLine(position);
+        return getViewType(position) == TYPE_DEFAULT || super.isSingleLine(position);
     }
 
     public boolean isExpand(int position){
