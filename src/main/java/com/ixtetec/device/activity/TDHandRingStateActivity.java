@@ -387,7 +387,7 @@ public class TDHandRingStateActivity extends BaseActivity<TdHandringStateActivit
                             getResources().getString(R.string.ixtetec_dev_updatefail_title),
                             String.format(getResources().getString(R.string.ixtetec_dev_updatefail_content), current, total),
                             getResources().getString(R.string.ixtetec_dev_updatefail_confirm),
-                            getResources().getString(R.string.ixtetec_cancel), 2,
+                            getResources().getString(R.string.ixtetec_cancel), DialogConfirm.ID_DEV_UPDATE_FAIL,
                             new DialogConfirm.Callback() {
                                 @Override
                                 public void OnConfirm() {
@@ -660,7 +660,7 @@ public class TDHandRingStateActivity extends BaseActivity<TdHandringStateActivit
             String cancel = getResources().getString(R.string.ixtetec_cancel);
 
             DialogConfirm.ShowDialog(TDHandRingStateActivity.this, title, content, confirm,
-                    cancel, 4, new DialogConfirm.Callback() {
+                    cancel, DialogConfirm.ID_DEV_UPDATE_TIPS, new DialogConfirm.Callback() {
                 @Override
                 public void OnConfirm() {
                     // The device is always stored in LogicMine, even when LogicRunSpirit or

@@ -1107,7 +1107,7 @@ public class FragmentBraceletSetting extends BaseFragment {
         @Override
         public void onMultiClick(View v) {
         		if(!BluetoothPermissionUtil.checkBlueTooth(mContext)){
-            		DialogConfirm.ShowDialog(mContext, R.string.ixtetec_bracelet_openbt_title, R.string.ixtetec_bracelet_openbt_content, 3, new DialogConfirm.Callback() {
+            		DialogConfirm.ShowDialog(mContext, R.string.ixtetec_bracelet_openbt_title, R.string.ixtetec_bracelet_openbt_content, DialogConfirm.ID_DEV_SETTING_DIALOG, new DialogConfirm.Callback() {
 						
 						@Override
 						public void OnConfirm() {
@@ -1136,7 +1136,7 @@ public class FragmentBraceletSetting extends BaseFragment {
         @Override
         public void onClickItem(View v) {
         		if(!BluetoothPermissionUtil.checkBlueTooth(mContext)){
-            		DialogConfirm.ShowDialog(mContext, R.string.ixtetec_bracelet_openbt_title, R.string.ixtetec_bracelet_openbt_content, 3, new DialogConfirm.Callback() {
+            		DialogConfirm.ShowDialog(mContext, R.string.ixtetec_bracelet_openbt_title, R.string.ixtetec_bracelet_openbt_content, DialogConfirm.ID_DEV_SETTING_DIALOG, new DialogConfirm.Callback() {
 						
 						@Override
 						public void OnConfirm() {
@@ -1177,7 +1177,7 @@ public class FragmentBraceletSetting extends BaseFragment {
     private void showUniteDialog(){
         // Asks the user to confirm unbinding the named device. What happens on confirm depends on
         // whether LogicMine holds a BindDeviceListener.
-        DialogConfirm.ShowDialog(mContext, mContext.getResources().getString(R.string.ixtetec_unite_device), String.format(mContext.getResources().getString(R.string.ixtetec_unite_device_tips), mDeviceData.name), 3, new DialogConfirm.Callback() {
+        DialogConfirm.ShowDialog(mContext, mContext.getResources().getString(R.string.ixtetec_unite_device), String.format(mContext.getResources().getString(R.string.ixtetec_unite_device_tips), mDeviceData.name), DialogConfirm.ID_DEV_SETTING_DIALOG, new DialogConfirm.Callback() {
 
             @Override
             public void OnConfirm() {

@@ -204,7 +204,7 @@ public class UIBraceletAlarmClockItem extends IxtetecRelativeLayout {
 	private void OnDel(){
 		// Cancel returns the row to its normal state; confirm only asks the listener to remove the
 		// alarm and leaves the row's views as they are.
-		DialogConfirm.ShowDialog(mContext, -1, R.string.ixtetec_alarm_clock_delete, 6, new DialogConfirm.Callback() {
+		DialogConfirm.ShowDialog(mContext, -1, R.string.ixtetec_alarm_clock_delete, DialogConfirm.DEL_ALARM, new DialogConfirm.Callback() {
 			@Override
 			public void OnConfirm() {
 				if (mListener != null) {

@@ -178,7 +178,7 @@ public class UIBraceletConnectState extends IxtetecRelativeLayout {
             // Only type 1 without a captured device gets a dialog; types 2 and 3 just close.
             if(mDeviceType==1){
 
-                DialogConfirm.ShowDialog(mContext, R.string.ixtetec_unite_success, R.string.ixtetec_unite_success_tips, R.string.ixtetec_unite_success_confirm, R.string.ixtetec_device_bind_fail_cancel, 3, new DialogConfirm.Callback() {
+                DialogConfirm.ShowDialog(mContext, R.string.ixtetec_unite_success, R.string.ixtetec_unite_success_tips, R.string.ixtetec_unite_success_confirm, R.string.ixtetec_device_bind_fail_cancel, DialogConfirm.ID_DEV_SETTING_DIALOG, new DialogConfirm.Callback() {
                     @Override
                     public void OnConfirm() {
                         // Finishing before starting the settings screen means returning from it
@@ -550,7 +550,7 @@ public class UIBraceletConnectState extends IxtetecRelativeLayout {
 
                     // Captured before the dialog so onUnbind can later remove this device's bond.
                     mDeviceInfo = BlueToothHandring.GetInstance().GetConnectDevice();
-                    DialogConfirm.ShowDialog(mContext, R.string.ixtetec_connect_dis_des, R.string.ixtetec_connect_unbind, 3, new DialogConfirm.Callback() {
+                    DialogConfirm.ShowDialog(mContext, R.string.ixtetec_connect_dis_des, R.string.ixtetec_connect_unbind, DialogConfirm.ID_DEV_SETTING_DIALOG, new DialogConfirm.Callback() {
                         @Override
                         public void OnConfirm() {
                             unBindDevice();
@@ -627,7 +627,7 @@ public class UIBraceletConnectState extends IxtetecRelativeLayout {
                 if (ret == 1&&!mWaitingUnbind) {
 
                     mDeviceInfo = BlueToothRunSprite.GetInstance().GetConnectDevice();
-                    DialogConfirm.ShowDialog(mContext, R.string.ixtetec_connect_dis_des, R.string.ixtetec_connect_unbind_runspirit, 3, new DialogConfirm.Callback() {
+                    DialogConfirm.ShowDialog(mContext, R.string.ixtetec_connect_dis_des, R.string.ixtetec_connect_unbind_runspirit, DialogConfirm.ID_DEV_SETTING_DIALOG, new DialogConfirm.Callback() {
                         @Override
                         public void OnConfirm() {
                             String uid = LogicMgr.Get(LogicMine.class).getUserId();
@@ -693,7 +693,7 @@ public class UIBraceletConnectState extends IxtetecRelativeLayout {
 
                     // Captured so onUnbind can remove the bond if the user cancels and unbinds.
                     mDeviceInfo = BlueToothFitnessRing.GetInstance().GetConnectDevice();
-                    DialogConfirm.ShowDialog(mContext, R.string.ixtetec_connect_dis_des, R.string.ixtetec_connect_unbind_runspirit, 3, new DialogConfirm.Callback() {
+                    DialogConfirm.ShowDialog(mContext, R.string.ixtetec_connect_dis_des, R.string.ixtetec_connect_unbind_runspirit, DialogConfirm.ID_DEV_SETTING_DIALOG, new DialogConfirm.Callback() {
                         @Override
                         public void OnConfirm() {
                             String uid = LogicMgr.Get(LogicMine.class).getUserId();
