@@ -73,8 +73,7 @@ public class CustomRingFunctionFragment extends BaseFragment
             mDeviceData = (DeviceInfoData) getArguments().getSerializable("DeviceData");
         // This relies on the fragment being created with DeviceData arguments, as getInstance
         // does, because desc is read here without a check.
-        String sRingKer = String.format(getResources().getString(R.string.ixtetec_bracelet_setting_custom_function),mDeviceData.desc);
-        mBinding.layoutTitle.setTitle(sRingKer);
+        mBinding.layoutTitle.setTitle(String.format(getResources().getString(R.string.ixtetec_bracelet_setting_custom_function),mDeviceData.desc));
         mBinding.layoutTitle.addRightItemWithTitle(getResources().getString(R.string.ixtetec_save),R.id.right_btn,R.color.blue);
         mBinding.rv.setLayoutManager(new LinearLayoutManager(mContext));
         mDeviceSettingData = LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData();

@@ -1041,32 +1041,28 @@ public class FragmentBraceletSetting extends BaseFragment {
     private final SwitchBtn.OnMClickListener OnHandUpSwitch = new SwitchBtn.OnMClickListener() {
         @Override
         public void onClick(boolean open) {
-            String key = "screenOn";
-            SendHandUpBT(key, open);
+            SendHandUpBT("screenOn", open);
         }
     };
 
     private final SwitchBtn.OnMClickListener OnHandTurnSwitch = new SwitchBtn.OnMClickListener() {
         @Override
         public void onClick(boolean open) {
-            String key = "turnOn";
-            SendHandTurnBT(key, open);
+            SendHandTurnBT("turnOn", open);
         }
     };
 
     private final SwitchBtn.OnMClickListener OnHeartRateSwitch = new SwitchBtn.OnMClickListener() {
         @Override
         public void onClick(boolean open) {
-            String key = "heartOn";
-            SendHeartBT(key, open);
+            SendHeartBT("heartOn", open);
         }
     };
 
     private final SwitchBtn.OnMClickListener OnTemperatureSwitch = new SwitchBtn.OnMClickListener() {
         @Override
         public void onClick(boolean open) {
-            String key = "temperatureOn";
-            SendTemperatureBT(key, open);
+            SendTemperatureBT("temperatureOn", open);
         }
     };
 
