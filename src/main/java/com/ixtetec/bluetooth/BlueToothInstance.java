@@ -253,7 +253,7 @@ public class BlueToothInstance {
                 }
             }
         }
-        boolean qc = false;
+        boolean switchDevice = false;
         synchronized (mWait) {
             // Different device while a handle is open: the old link is asked to disconnect before
             // the new attempt.
@@ -261,10 +261,10 @@ public class BlueToothInstance {
                     && !device.getAddress().equals(mBluetoothDeviceAddress)
                     && mBluetoothGatt != null) {
                 LogUtil.d(TAG, "Trying to use other device.");
-                qc = true;
+                switchDevice = true;
             }
         }
-        if (qc) {
+        if (switchDevice) {
             disconnectDevice();
         }
         // Set before the posted work runs, so a second call made in between is refused by the
