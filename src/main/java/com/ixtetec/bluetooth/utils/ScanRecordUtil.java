@@ -35,10 +35,10 @@ public class ScanRecordUtil {
         }
 
         int currentPos = 0;
-        // t and ratio never change, so a successful parse also reports advertiseFlags MIN_VALUE
-        // and txPowerLevel -1.
-        int t = Integer.MIN_VALUE;
-        int ratio = -1;
+        // advertiseFlags and txPowerLevel never change, so a successful parse also reports
+        // advertiseFlags MIN_VALUE and txPowerLevel -1.
+        int advertiseFlags = Integer.MIN_VALUE;
+        int txPowerLevel = -1;
         try {
             // each advertising structure: length byte, type byte, then (length - 1) data bytes
             while (currentPos < data.length) {
@@ -74,8 +74,8 @@ public class ScanRecordUtil {
             return new ScanRecordUtil(null, -1,
                     Integer.MIN_VALUE, null, data, null);
         }
-        return new ScanRecordUtil(serviceUuids, ratio,
-                t, localName, data, serviceData);
+        return new ScanRecordUtil(serviceUuids, txPowerLevel,
+                advertiseFlags, localName, data, serviceData);
     }
 
 
