@@ -98,12 +98,12 @@ public class ScanRecordUtil {
             uuidBytes = copyRange(scanRecord,currentPos,Math.min(2,dataLength));
             String msg = "dataLength=="+"uuidBytes.length"+(dataLength==uuidBytes.length);
             // UUID bytes arrive little-endian; reverse them before hex encoding
-            byte[] skipedBytes = new byte[uuidBytes.length];
+            byte[] reversedBytes = new byte[uuidBytes.length];
             // Example: bytes 0D 18 reversed to 18 0D give "180D".
             for (int i = 0; i < uuidBytes.length; i++) {
-                skipedBytes[i]=uuidBytes[uuidBytes.length-1-i];
+                reversedBytes[i]=uuidBytes[uuidBytes.length-1-i];
             }
-            serviceUuids.add(toHex(skipedBytes));
+            serviceUuids.add(toHex(reversedBytes));
             currentPos += uuidBytes.length;
             dataLength -= uuidBytes.length;
         }
