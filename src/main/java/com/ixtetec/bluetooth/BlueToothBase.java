@@ -335,7 +335,7 @@ public class BlueToothBase{
     public void DisconnectDevice(){}
     //从广播数据中按tag取出十六进制字符串,每段为 3bit tag + 5bit 长度 + 数据
     public String getTag(byte[] data,int tag){
-        // Walks the data record by record. On a tag mismatch, index skips the header byte plus s
+        // Walks the data record by record. On a tag mismatch, index skips the header byte plus its
         // data bytes to reach the next header. Example: with data = [h, 0x0A, 0x1B, 0x2C, ...],
         // where h reads as tag 2 and length 3, getTag(data, 2) returns "0A1B2C". Bytes past the
         // array end are dropped, so a truncated record gives a shorter string. Null input or no
@@ -345,18 +345,18 @@ public class BlueToothBase{
         while(index < data.length){
             // index counts bytes, so index * 8 is the bit position of the header. The length field
             // is read 3 bits further on, right after the tag.
-            int f = BitUtil.readInt3(data,index * 8);
-            int s = BitUtil.readInt5(data,index * 8 + 3);
+            int recordTag = BitUtil.readInt3(data,index * 8);
+            int recordLength = BitUtil.readInt5(data,index * 8 + 3);
             index++;
-            if(f == tag){
+            if(recordTag == tag){
                 String str = "";
-                for(int i = 0;i < s;i++){
+                for(int i = 0;i < recordLength;i++){
                     if(index + i >= data.length)break;
                     str += String.format("%02X",data[index + i]);
                 }
                 return str;
             }
-            index += s;
+            index += recordLength;
         }
         return "";
     }
