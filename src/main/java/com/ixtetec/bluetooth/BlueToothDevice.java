@@ -1522,7 +1522,7 @@ public class BlueToothDevice extends BlueToothBase {
 
 			// The parsed data goes out with the reply. WriteBack gives it to the Receive hook only
 			// after the reply is sent.
-			WriteRet(sequenceId,  (Boolean)con.get("isSuc"), command, key, param);
+			WriteRet(sequenceId,  con.get("isSuc"), command, key, param);
 		}
 
 		// Recursion drains the rest of mReceiveData in this pass. Early returns leave it to the

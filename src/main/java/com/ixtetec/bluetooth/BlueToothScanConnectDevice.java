@@ -651,7 +651,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                 }
                 else
                 {
-                    int len = (int)BitUtil.readInt16(mReceiveHead, 16);
+                    int len = BitUtil.readInt16(mReceiveHead, 16);
                     // A length over 504 bytes discards the header and the rest of this chunk, and
                     // the parser goes back to scanning.
                     if(len > 504)
@@ -716,7 +716,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                     }
                     else
                     {
-                        int len = (int)BitUtil.readInt16(mReceiveHead, 16);
+                        int len = BitUtil.readInt16(mReceiveHead, 16);
                         if(len > 504)
                         {
                             mReceiveBytes = null;
@@ -773,9 +773,9 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
         boolean bAffirm = BitUtil.readBoolean(receiveData.receiveHead, 10);
         boolean bAck = BitUtil.readBoolean(receiveData.receiveHead, 11);
 
-        int len = (int) BitUtil.readInt16(receiveData.receiveHead, 16);
-        int CRC = (int) BitUtil.readInt16(receiveData.receiveHead, 32);
-        final int sequenceId = (int) BitUtil.readInt16(receiveData.receiveHead, 48);
+        int len = BitUtil.readInt16(receiveData.receiveHead, 16);
+        int CRC = BitUtil.readInt16(receiveData.receiveHead, 32);
+        final int sequenceId = BitUtil.readInt16(receiveData.receiveHead, 48);
 
         if(bAck) //确认反馈
         {LogUtil.d(TAG, "Receive: " + "=========================");
@@ -843,9 +843,9 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                     // decodes.
                     int nCurBit = 0;
 
-                    int protocolMain = (int)BitUtil.readInt8(receiveData.receiveData, nCurBit);
+                    int protocolMain = BitUtil.readInt8(receiveData.receiveData, nCurBit);
                     nCurBit += 8;
-                    int resultId = (int)BitUtil.readInt4(receiveData.receiveData, nCurBit);
+                    int resultId = BitUtil.readInt4(receiveData.receiveData, nCurBit);
                     nCurBit += 4;
                     nCurBit += 4;
 
@@ -854,9 +854,9 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                     {
                         // Only 8 of these 15 bits are the key; the other 7 are skipped, matching
                         // the gap ParamsToByte writes.
-                        int protocolSub = (int)BitUtil.readInt8(receiveData.receiveData, nCurBit);
+                        int protocolSub = BitUtil.readInt8(receiveData.receiveData, nCurBit);
                         nCurBit += 15;
-                        int subLen = (int)BitUtil.readInt9(receiveData.receiveData, nCurBit);
+                        int subLen = BitUtil.readInt9(receiveData.receiveData, nCurBit);
                         nCurBit += 9;
 
                         final Map<String, Object> con = new HashMap<>();
