@@ -1422,7 +1422,7 @@ public class BlueToothDevice extends BlueToothBase {
 			{
 				data.retry++;
 				
-				if(data.retry > 3)
+				if(data.retry > mRetry)
 				{
 					if(data.callback != null)
 					{
@@ -2008,18 +2008,18 @@ public class BlueToothDevice extends BlueToothBase {
 			
 			while(it.hasNext()){
 				Map.Entry<Integer, WriteData> entry = it.next();
-				if(curTime - entry.getValue().sendTime > 15000)
+				if(curTime - entry.getValue().sendTime > mTimeout)
 				{
 					entry.getValue().retry++;
 					
-					if(entry.getValue().retry > 3)
+					if(entry.getValue().retry > mRetry)
 					{
 						if(entry.getValue().callback != null)
 						{
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									entry.getValue().callback.back(1);
+									entry.getValue().callback.back(ERR_TIMEOUT);
 								}
 							});
 						}
@@ -2040,11 +2040,11 @@ public class BlueToothDevice extends BlueToothBase {
 			{
 				final WriteData data = writes.next();
 				
-				if(curTime - data.sendTime > 15000)
+				if(curTime - data.sendTime > mTimeout)
 				{
 					data.retry++;
 					
-					if(data.retry > 3)
+					if(data.retry > mRetry)
 					{
 						
 						if(data.callback != null)
@@ -2052,7 +2052,7 @@ public class BlueToothDevice extends BlueToothBase {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									data.callback.back(1);
+									data.callback.back(ERR_TIMEOUT);
 								}
 							});
 						}
@@ -2072,7 +2072,7 @@ public class BlueToothDevice extends BlueToothBase {
 			while (backs.hasNext())
 			{
 				WriteBackData data = backs.next();
-				if(curTime - data.sendTime >= 8000)
+				if(curTime - data.sendTime >= mBackTimeout)
 				{
 					backs.remove();
 				}

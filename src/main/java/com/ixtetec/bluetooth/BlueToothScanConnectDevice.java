@@ -792,7 +792,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                 // Retry is raised, and with a count over 3 and a callback the request fails with
                 // code 2; otherwise it goes to the back of mWriteData with a new sendTime.
                 data.retry++;
-                if(data.retry > 3 && data.callback != null)
+                if(data.retry > mRetry && data.callback != null)
                 {
                     mHandler.post(new Runnable() {
                         @Override
@@ -1228,17 +1228,17 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
             while(iter.hasNext())
             {
                 Map.Entry<Integer, BlueToothBase.WriteData> entry = iter.next();
-                if(sendTime - entry.getValue().sendTime > 15000)
+                if(sendTime - entry.getValue().sendTime > mTimeout)
                 {
                     entry.getValue().retry++;
-                    if(entry.getValue().retry > 3)
+                    if(entry.getValue().retry > mRetry)
                     {
                         if(entry.getValue().callback != null) {
 
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    entry.getValue().callback.back(1);
+                                    entry.getValue().callback.back(ERR_TIMEOUT);
                                 }
                             });
                         }
@@ -1258,17 +1258,17 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                 final BlueToothBase.WriteData data = it.next();
                 // Example: a request queued at t=0 that never gets sent is aged at about 15, 30
                 // and 45 seconds and fails with code 1 at about 60, when retry reaches 4.
-                if(sendTime - data.sendTime > 15000)
+                if(sendTime - data.sendTime > mTimeout)
                 {
                     data.retry++;
-                    if(data.retry > 3)
+                    if(data.retry > mRetry)
                     {
                         if(data.callback != null) {
 
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    data.callback.back(1);
+                                    data.callback.back(ERR_TIMEOUT);
                                 }
                             });
                         }
@@ -1286,7 +1286,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
             {
                 BlueToothBase.WriteBackData data = its.next();
                 // Acks use a shorter 8-second limit and are dropped without any retry or callback.
-                if(sendTime - data.sendTime >= 8000)
+                if(sendTime - data.sendTime >= mBackTimeout)
                 {
                     its.remove();
                 }
