@@ -808,7 +808,7 @@ public class BlueToothDevice extends BlueToothBase {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							entry.getValue().callback.back(2);
+							entry.getValue().callback.back(ERR_WRITE_FAIL);
 						}
 					});
 				}
@@ -825,7 +825,7 @@ public class BlueToothDevice extends BlueToothBase {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							data.callback.back(2);
+							data.callback.back(ERR_WRITE_FAIL);
 						}
 					});
 				}
@@ -1033,7 +1033,7 @@ public class BlueToothDevice extends BlueToothBase {
 			DisconnectDevice();
 
 			if(callback != null)
-				callback.back(2);
+				callback.back(ERR_WRITE_FAIL);
 
 			return false;
 		}
@@ -1041,14 +1041,14 @@ public class BlueToothDevice extends BlueToothBase {
 		if(BlueToothUpdate.GetInstance().IsUpdateing())
 		{
 			if(callback != null)
-				callback.back(2);
+				callback.back(ERR_WRITE_FAIL);
 
 			return false;
 		}
 
 		if(mBlueToothInstance.IsUninit()){
 			if(callback != null)
-				callback.back(2);
+				callback.back(ERR_WRITE_FAIL);
 			return false;
 		}
 		
@@ -1056,7 +1056,7 @@ public class BlueToothDevice extends BlueToothBase {
 				&& !(data.command == 3 && (data.key == 1 || data.key == 5 || data.key == 8 || data.key == 10)))
 		{
 			if(callback != null)
-				callback.back(2);
+				callback.back(ERR_WRITE_FAIL);
 			return false;
 		}
 
@@ -1095,7 +1095,7 @@ public class BlueToothDevice extends BlueToothBase {
 			DisconnectDevice();
 
 			if(callback != null)
-				callback.back(2);
+				callback.back(ERR_WRITE_FAIL);
 
 			return false;
 		}
@@ -1104,20 +1104,20 @@ public class BlueToothDevice extends BlueToothBase {
 		if(BlueToothUpdate.GetInstance().IsUpdateing())
 		{
 			if(callback != null)
-				callback.back(2);
+				callback.back(ERR_WRITE_FAIL);
 
 			return false;
 		}
 
 		if(mBlueToothInstance.IsUninit()){
 			if(callback != null)
-				callback.back(2);
+				callback.back(ERR_WRITE_FAIL);
 			return false;
 		}
 		
 		if(!isBindDev()){
 			if(callback != null)
-				callback.back(2);
+				callback.back(ERR_WRITE_FAIL);
 			return false;
 		}
 
@@ -1429,7 +1429,7 @@ public class BlueToothDevice extends BlueToothBase {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								data.callback.back(2);
+								data.callback.back(ERR_WRITE_FAIL);
 							}
 						});
 					}
@@ -1451,7 +1451,7 @@ public class BlueToothDevice extends BlueToothBase {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							data.callback.back(0);
+							data.callback.back(SUC);
 						}
 					});
 				}
@@ -1794,7 +1794,7 @@ public class BlueToothDevice extends BlueToothBase {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								data.callback.back(2);
+								data.callback.back(ERR_WRITE_FAIL);
 							}
 						});
 					}
@@ -1812,7 +1812,7 @@ public class BlueToothDevice extends BlueToothBase {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						callback.back(0);
+						callback.back(SUC);
 					}
 				});
 			}

@@ -385,7 +385,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            entry.getValue().callback.back(2);
+                            entry.getValue().callback.back(ERR_WRITE_FAIL);
 
                         }
                     });
@@ -400,7 +400,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            data.callback.back(2);
+                            data.callback.back(ERR_WRITE_FAIL);
 
                         }
                     });
@@ -797,7 +797,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            data.callback.back(2);
+                            data.callback.back(ERR_WRITE_FAIL);
                         }
                     });
                 }
@@ -818,7 +818,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            data.callback.back(0);
+                            data.callback.back(SUC);
                         }
                     });
                 }
@@ -1077,7 +1077,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.back(2);
+                                callback.back(ERR_WRITE_FAIL);
                             }
                         });
                     }
