@@ -137,8 +137,8 @@ public class LogicFitnessRing extends LogicBase{
         mSyncTimeout = new Runnable() {
             public void run() {
                 final int step = LogicMgr.Get(LogicMine.class).GetUpdateDevStep();
-                if (step == 1 || step == 2)
-                    LogicMgr.Get(LogicMine.class).updateFail(8, 0, 0);
+                if (step == LogicMine.UPDATE_STEP_SYNC || step == LogicMine.UPDATE_STEP_DFU)
+                    LogicMgr.Get(LogicMine.class).updateFail(LogicMine.UPDATE_STATE_START_TIMEOUT, 0, 0);
             }
         };
 
@@ -350,9 +350,9 @@ public class LogicFitnessRing extends LogicBase{
         if (isBegin) {
             final int step = logicMine.GetUpdateDevStep();
             // Only starts from step 0, so a repeated start during an update does nothing.
-            if (step != 0)
+            if (step != LogicMine.UPDATE_STEP_NONE)
                 return;
-            logicMine.SetUpdateDevStep(1);
+            logicMine.SetUpdateDevStep(LogicMine.UPDATE_STEP_SYNC);
             // When a sync is already running, no request or timeout is added; its end will call
             // this with false.
             if (!mIsSyncSportData) {
@@ -360,7 +360,7 @@ public class LogicFitnessRing extends LogicBase{
                     @Override
                     public void back(int ret) {
                         if (ret != 0) {
-                            logicMine.updateFail(8, 0, 0);
+                            logicMine.updateFail(LogicMine.UPDATE_STATE_START_TIMEOUT, 0, 0);
                         } else {
                             mIsUserSyncSportData = true;
                         }
@@ -373,13 +373,13 @@ public class LogicFitnessRing extends LogicBase{
             // Cancels the step-1 timeout before arming the step-2 one, so only one is ever
             // pending.
             mHandler.removeCallbacks(mSyncTimeout);
-            logicMine.SetUpdateDevStep(2);
+            logicMine.SetUpdateDevStep(LogicMine.UPDATE_STEP_DFU);
             mHandler.postDelayed(mSyncTimeout, 30000);
             BTFRDeviceUpdate.GetInstance().SendUpdate(new BlueToothBase.Callback() {
                 @Override
                 public void back(int ret) {
                     if (ret != 0) {
-                        logicMine.updateFail(8, 0, 0);
+                        logicMine.updateFail(LogicMine.UPDATE_STATE_START_TIMEOUT, 0, 0);
                         // The update already failed, so the pending timeout is dropped to avoid a
                         // second failure report.
                         mHandler.removeCallbacks(mSyncTimeout);
@@ -537,7 +537,7 @@ public class LogicFitnessRing extends LogicBase{
             final int step = logicMine.GetUpdateDevStep();
             // Results are ignored unless the update is at step 2, so a late reply after a failure
             // or timeout has no effect.
-            if (step != 2)
+            if (step != LogicMine.UPDATE_STEP_DFU)
                 return;
             int code = (Integer)result.get("code");
 
@@ -547,9 +547,9 @@ public class LogicFitnessRing extends LogicBase{
             if (code == 0) {
                 logicMine.StartResetDev();
             } else if (code == 1) {
-                logicMine.updateFail(7, 0, 0);
+                logicMine.updateFail(LogicMine.UPDATE_STATE_POWER_LOW, 0, 0);
             } else {
-                logicMine.updateFail(8, 0, 0);
+                logicMine.updateFail(LogicMine.UPDATE_STATE_START_TIMEOUT, 0, 0);
             }
         }
     };

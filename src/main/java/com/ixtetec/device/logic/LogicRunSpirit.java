@@ -422,8 +422,8 @@ public class LogicRunSpirit extends LogicBase
             public void run() {
                 LogicMine logicMine = LogicMgr.Get(LogicMine.class);
                 int step = logicMine.GetUpdateDevStep();
-                if (step == 1 || step == 2) {
-                    logicMine.updateFail(8, 0, 0);
+                if (step == LogicMine.UPDATE_STEP_SYNC || step == LogicMine.UPDATE_STEP_DFU) {
+                    logicMine.updateFail(LogicMine.UPDATE_STATE_START_TIMEOUT, 0, 0);
                 }
             }
         };
@@ -822,9 +822,9 @@ public class LogicRunSpirit extends LogicBase
         {
             // Only an update that has not started yet may be prepared, so repeated calls do not
             // restart it.
-            if (logicMine.GetUpdateDevStep() != 0)
+            if (logicMine.GetUpdateDevStep() != LogicMine.UPDATE_STEP_NONE)
                 return;
-            logicMine.SetUpdateDevStep(1);
+            logicMine.SetUpdateDevStep(LogicMine.UPDATE_STEP_SYNC);
             // When a device sync is already running, no request or timeout is added here; the
             // running sync's end triggers the next stage.
             if (!mIsSyncSportData) {
@@ -832,7 +832,7 @@ public class LogicRunSpirit extends LogicBase
                     @Override
                     public void back(int err) {
                         if (err != 0) {
-                            logicMine.updateFail(8, 0, 0);
+                            logicMine.updateFail(LogicMine.UPDATE_STATE_START_TIMEOUT, 0, 0);
                         } else
                             mIsUserSyncSportData = true;
                     }
@@ -846,13 +846,13 @@ public class LogicRunSpirit extends LogicBase
         // The timeout is removed before it is re-posted, so only one 30000 ms timer is pending for
         // step 2.
         mHandler.removeCallbacks(mSyncTimeout);
-        logicMine.SetUpdateDevStep(2);
+        logicMine.SetUpdateDevStep(LogicMine.UPDATE_STEP_DFU);
         mHandler.postDelayed(mSyncTimeout, 30000);
         BTRSDeviceUpdate.GetInstance().SendUpdate(new BlueToothBase.Callback() {
             @Override
             public void back(int err) {
                 if (err != 0) {
-                    logicMine.updateFail(8, 0, 0);
+                    logicMine.updateFail(LogicMine.UPDATE_STATE_START_TIMEOUT, 0, 0);
                     mHandler.removeCallbacks(mSyncTimeout);
                 }
             }
@@ -1124,7 +1124,7 @@ public class LogicRunSpirit extends LogicBase
             // The reply counts only while the update is at step 2. The timeout is removed first,
             // so a late timer cannot report a second failure.
             int step = logicMine.GetUpdateDevStep();
-            if (step != 2)
+            if (step != LogicMine.UPDATE_STEP_DFU)
                 return;
             int code = (int)result.get("code");
             int err = (int)result.get("err");
@@ -1134,9 +1134,9 @@ public class LogicRunSpirit extends LogicBase
             if (code == 0) {
                 logicMine.StartResetDev();
             } else  if (code == 1) {
-                logicMine.updateFail(7, 0, 0);
+                logicMine.updateFail(LogicMine.UPDATE_STATE_POWER_LOW, 0, 0);
             } else {
-                logicMine.updateFail(8, 0, 0);
+                logicMine.updateFail(LogicMine.UPDATE_STATE_START_TIMEOUT, 0, 0);
             }
         }
     };
