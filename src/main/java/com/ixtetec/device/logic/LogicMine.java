@@ -1183,10 +1183,10 @@ public class LogicMine extends LogicBase{
 	/**
 	 * 更新失败
 	 */
-	public void updateFail(int err_type, int err_code,int err_code_m){
+	public void updateFail(int state, int err_type,int err_code){
 		Map<String,Listener> tmp = new HashMap<>(mListeners);
 		for(Listener listener:tmp.values()){
-			listener.UpdateStateChange(err_type,err_code,err_code_m,this.mCurUpdateDeviceInfo);
+			listener.UpdateStateChange(state,err_type,err_code,this.mCurUpdateDeviceInfo);
 		}
 
 		this.mIsWaitSearch = false;
