@@ -1107,10 +1107,10 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
 
     /**
      * Builds a header-only ack: 0xAB, bit 10 as the error flag (!suc), bit 11 as the ack flag,
-     * zero length and CRC, and the sequence id being answered. command, cont and param are not
+     * zero length and CRC, and the sequence id being answered. command, key and param are not
      * sent; they ride along for the check in WriteBack.
      */
-    private void WriteRet(int sequenceId, boolean suc, int command, int cont, Map<String, Object> param){
+    private void WriteRet(int sequenceId, boolean suc, int command, int key, Map<String, Object> param){
 
         byte[] bytes = new byte[8];
         int nCurIndex = 0;
@@ -1133,7 +1133,7 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
         data.sendTime = System.currentTimeMillis();
         data.retry = 0;
         data.command = command;
-        data.key = cont;
+        data.key = key;
         data.param = param;
 
         synchronized (mThreadWait)
