@@ -67,9 +67,9 @@ public class BlueToothDevice extends BlueToothBase {
 	 * the foreground only clears the flag. Reconnecting is left to StartScan or to the worker
 	 * thread's idle check.
 	 */
-	public void setIsBackground(boolean is)
+	public void setIsBackground(boolean isBackground)
 	{
-		mIsBackground = is;
+		mIsBackground = isBackground;
 
 		if(mIsBackground && mDevInfo != null && mDevInfo.connectBG == 0)
 		{

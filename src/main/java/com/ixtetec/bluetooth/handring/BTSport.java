@@ -43,7 +43,7 @@ public class BTSport extends BTBase {
         data.key = 1;
         BlueToothHandring.GetInstance().Request(data, callback);
     }
-    public void SendOpenSync(boolean is, BlueToothBase.Callback callback)
+    public void SendOpenSync(boolean open, BlueToothBase.Callback callback)
     {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
@@ -51,7 +51,7 @@ public class BTSport extends BTBase {
         Map map = new HashMap();
         // The raw map holds an Integer, 1 for true and 0 for false; for example,
         // SendOpenSync(true, cb) sends key 9 with {"Open":1}.
-        map.put("Open",is?1:0);
+        map.put("Open",open?1:0);
         data.params = map;
         BlueToothHandring.GetInstance().Request(data, callback);
     }
