@@ -826,8 +826,7 @@ public class BlueToothUpdate extends BlueToothBase {
 	 * Returns 0 as soon as the write was accepted. There is no wait for a completion callback.
 	 */
 	private int WriteValue(byte[] command) {
-		boolean w = mBlueToothInstance.writeCharacteristic(mUpdateValue, command);
-		return w?0:-1;
+		return mBlueToothInstance.writeCharacteristic(mUpdateValue, command)?0:-1;
 	}
 
 	/**
