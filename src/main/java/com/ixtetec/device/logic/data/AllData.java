@@ -94,8 +94,7 @@ public class AllData extends BaseData {
 	@Override
 	public String ToJsonString() {
 		// The JSONObject built from the map turns the ArrayList values into JSON arrays.
-		JSONObject object = new JSONObject(this.ToMap());
-		return object.toString();
+		return new JSONObject(this.ToMap()).toString();
 	}
 
 	@Override

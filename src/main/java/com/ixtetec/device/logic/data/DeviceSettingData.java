@@ -192,8 +192,7 @@ public class DeviceSettingData extends BaseData{
 	
 	@Override
 	public String ToJsonString() {
-		JSONObject object = new JSONObject(this.ToMap());
-		return object.toString();
+		return new JSONObject(this.ToMap()).toString();
 	}
 	
 	@Override
