@@ -8,6 +8,7 @@ package com.ixtetec.bluetooth.fitnessring;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothFitnessRing;
+import com.ixtetec.bluetooth.proto.BindProto;
 import com.ixtetec.framework.utils.LogUtil;
 
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class BTFRBind extends BTBase{
         //组织蓝牙请求参数
         final BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 1;
+        data.key = BindProto.KEYS.BIND;
 
         Map<String, Object> map = new HashMap<String, Object>();
         // The user id is sent as its bytes in the platform default charset.
@@ -71,7 +72,7 @@ public class BTFRBind extends BTBase{
     {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 5;
+        data.key = BindProto.KEYS.UNBIND;
 
         BlueToothFitnessRing.GetInstance().Request(data, callback);
     }

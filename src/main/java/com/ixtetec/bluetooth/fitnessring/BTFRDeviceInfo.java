@@ -8,6 +8,7 @@ package com.ixtetec.bluetooth.fitnessring;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothFitnessRing;
+import com.ixtetec.bluetooth.proto.DeviceInfoProto;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class BTFRDeviceInfo extends BTBase{
         //组织发送数据
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 1;
+        data.key = DeviceInfoProto.KEYS.GET_POWER;
 
         //异步发送
         BlueToothFitnessRing.GetInstance().Request(data, callback);
@@ -42,7 +43,7 @@ public class BTFRDeviceInfo extends BTBase{
         //组织发送数据
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 3;
+        data.key = DeviceInfoProto.KEYS.GET_DEVICE_INFO;
 
         //组织参数
         Map<String ,Object> map = new HashMap<>();

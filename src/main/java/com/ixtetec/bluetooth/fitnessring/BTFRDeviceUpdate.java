@@ -7,6 +7,7 @@ package com.ixtetec.bluetooth.fitnessring;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothFitnessRing;
+import com.ixtetec.bluetooth.proto.DeviceUpdateProto;
 
 public class BTFRDeviceUpdate extends BTBase {
     private static BTFRDeviceUpdate mInstance = null;
@@ -24,7 +25,7 @@ public class BTFRDeviceUpdate extends BTBase {
     {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 1;
+        data.key = DeviceUpdateProto.KEYS.UPDATE;
 
         BlueToothFitnessRing.GetInstance().Request(data, callback);
     }

@@ -9,6 +9,7 @@ package com.ixtetec.bluetooth.fitnessring;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothFitnessRing;
+import com.ixtetec.bluetooth.proto.SettingProto;
 import com.ixtetec.framework.utils.DateUtil;
 
 import java.util.Calendar;
@@ -63,7 +64,7 @@ public class BTFRSetting extends BTBase{
         {
             BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
             data.command = mCommand;
-            data.key = 1;
+            data.key = SettingProto.KEYS.SET_TIMG;
             data.params = BTFRSetting.TimeToBtData(time);
             BlueToothFitnessRing.GetInstance().Request(data, callback);
 
@@ -78,7 +79,7 @@ public class BTFRSetting extends BTBase{
         {
             BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
             data.command = mCommand;
-            data.key = 16;
+            data.key = SettingProto.KEYS.SET_USER_PROFILE;
 
             //年龄
             int birthyear = (int)(birthday /10000);//19900327 / 10000 = 1990
@@ -109,7 +110,7 @@ public class BTFRSetting extends BTBase{
         {
             BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
             data.command = mCommand;
-            data.key = 43;
+            data.key = SettingProto.KEYS.GET_ALL_MOD;
 
             Map<String, Object> params = new HashMap<String, Object>();
             // An empty map is attached instead of leaving params unset.

@@ -8,6 +8,7 @@ package com.ixtetec.bluetooth.fitnessring;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothFitnessRing;
+import com.ixtetec.bluetooth.proto.SportProto;
 
 public class BTFRSport extends BTBase{
     private static BTFRSport mInstance = null;
@@ -26,7 +27,7 @@ public class BTFRSport extends BTBase{
     {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 1;
+        data.key = SportProto.KEYS.GET_DATA;
 
         BlueToothFitnessRing.GetInstance().Request(data, callback);
     }

@@ -10,6 +10,7 @@ package com.ixtetec.bluetooth.handring;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothHandring;
+import com.ixtetec.bluetooth.proto.BindProto;
 import com.ixtetec.framework.utils.LogUtil;
 
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class BTBind extends BTBase{
         mIsBinding = true;
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 1;
+        data.key = BindProto.KEYS.BIND;
         Map<String, Object> params = new HashMap<>();
         // The id is sent as raw bytes in the platform default charset, not as a String, so id must
         // not be null.
@@ -79,7 +80,7 @@ public class BTBind extends BTBase{
         mIsLogining = true;
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 3;
+        data.key = BindProto.KEYS.LOGIN;
         Map<String, Object> params = new HashMap<>();
         params.put("id", id.getBytes());
         data.params = params;
@@ -97,7 +98,7 @@ public class BTBind extends BTBase{
     public void SendUnbind(BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 5;
+        data.key = BindProto.KEYS.UNBIND;
 
         BlueToothHandring.GetInstance().Request(data, callback);
     }
@@ -105,7 +106,7 @@ public class BTBind extends BTBase{
     public void SendOutBind(String id, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 8;
+        data.key = BindProto.KEYS.OUTBIND;
 
         Map<String, Object> params = new HashMap<>();
         params.put("id", id.getBytes());
@@ -117,7 +118,7 @@ public class BTBind extends BTBase{
     public void SendOutBindCheck(String code, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 10;
+        data.key = BindProto.KEYS.OUTBIND_CHECK;
         Map<String, Object> params = new HashMap<>();
         params.put("code", code.getBytes());
 

@@ -8,6 +8,7 @@ package com.ixtetec.bluetooth.handring;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothHandring;
+import com.ixtetec.bluetooth.proto.ControlProto;
 
 public class BTControl extends BTBase{
 
@@ -28,7 +29,7 @@ public class BTControl extends BTBase{
     public void SendFindHandringOn(BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 2;
+        data.key = ControlProto.KEYS.PHONE_FIND_HANDRING_ON;
 
         BlueToothHandring.GetInstance().Request(data, callback);
     }
@@ -36,7 +37,7 @@ public class BTControl extends BTBase{
     public void SendFindHandringOff(BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 3;
+        data.key = ControlProto.KEYS.PHONE_FIND_HANDRING_OFF;
 
         BlueToothHandring.GetInstance().Request(data, callback);
     }

@@ -8,6 +8,7 @@ package com.ixtetec.bluetooth.handring;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothHandring;
+import com.ixtetec.bluetooth.proto.DeviceInfoProto;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class BTDeviceInfo extends BTBase{
     public void SendGetPower(BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 1;
+        data.key = DeviceInfoProto.KEYS.GET_POWER;
 
         BlueToothHandring.GetInstance().Request(data, callback);
     }
@@ -39,7 +40,7 @@ public class BTDeviceInfo extends BTBase{
     public void SendGetDeviceInfo(int type, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 3;
+        data.key = DeviceInfoProto.KEYS.GET_DEVICE_INFO;
         Map<String,Object> params = new HashMap<>();
         // The type is sent as a boxed Integer under "id", unlike BTBind, which sends byte arrays
         // under that name.

@@ -7,6 +7,7 @@ package com.ixtetec.bluetooth.handring;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothHandring;
+import com.ixtetec.bluetooth.proto.DeviceUpdateProto;
 
 public class BTDeviceUpdate extends BTBase{
 
@@ -27,7 +28,7 @@ public class BTDeviceUpdate extends BTBase{
     public void SendUpdate(BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 1;
+        data.key = DeviceUpdateProto.KEYS.UPDATE;
 
         BlueToothHandring.GetInstance().Request(data, callback);
     }

@@ -11,6 +11,7 @@ package com.ixtetec.bluetooth.handring;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothHandring;
+import com.ixtetec.bluetooth.proto.RemindProto;
 
 import java.nio.charset.Charset;
 import java.util.Calendar;
@@ -37,7 +38,7 @@ public class BTRemind extends BTBase{
     public void SendPhoneRinging(long time, String name, String number, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 1;
+        data.key = RemindProto.KEYS.PHONE_RINGING;
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(time));
@@ -83,7 +84,7 @@ public class BTRemind extends BTBase{
     public void SendPhoneOffhook(BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 2;
+        data.key = RemindProto.KEYS.PHONE_OFFHOOK;
 
 
         BlueToothHandring.GetInstance().Request(data, callback);
@@ -92,7 +93,7 @@ public class BTRemind extends BTBase{
     public void SendPhoneIdle(BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 3;
+        data.key = RemindProto.KEYS.PHONE_IDLE;
 
 
         BlueToothHandring.GetInstance().Request(data, callback);
@@ -101,7 +102,7 @@ public class BTRemind extends BTBase{
     public void SendSMS(long time, String titleName, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 4;
+        data.key = RemindProto.KEYS.SMS_REMIND;
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(time));
@@ -126,7 +127,7 @@ public class BTRemind extends BTBase{
     public void SendReturnLattice(int result, int type, String playload, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 8;
+        data.key = RemindProto.KEYS.RETURN_LATTICE;
 
         Map<String, Object> params = new HashMap<>();
         params.put("Type", type);
@@ -142,7 +143,7 @@ public class BTRemind extends BTBase{
     public void SendPhoneRingingUtf8(long time, String name, String number, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 9;
+        data.key = RemindProto.KEYS.PHONE_RINGING_UTF8;
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(time));
@@ -184,7 +185,7 @@ public class BTRemind extends BTBase{
     public void SendSMSUtf8(long time, String title, String content, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 10;
+        data.key = RemindProto.KEYS.SMS_REMIND_UTF8;
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(time));

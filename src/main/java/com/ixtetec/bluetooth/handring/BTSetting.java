@@ -11,6 +11,7 @@ package com.ixtetec.bluetooth.handring;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothHandring;
+import com.ixtetec.bluetooth.proto.SettingProto;
 import com.ixtetec.framework.utils.DateUtil;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class BTSetting extends BTBase{
     public void SendSetTime(long time,  BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 1;
+        data.key = SettingProto.KEYS.SET_TIMG;
 
 
         data.params = TimeToBtData(time);
@@ -85,7 +86,7 @@ public class BTSetting extends BTBase{
     public void SendSetAlarm(List<Map<String, Object>> alarmInfoList, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 2;
+        data.key = SettingProto.KEYS.SET_ALARM;
 
 
 
@@ -104,7 +105,7 @@ public class BTSetting extends BTBase{
     public void SendGetAlarm( BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 3;
+        data.key = SettingProto.KEYS.GET_ALARM;
 
         BlueToothHandring.GetInstance().Request(data, callback);
     }
@@ -112,7 +113,7 @@ public class BTSetting extends BTBase{
     public void SendSetUserProfile(boolean isMale, long birthday, int stature, int weight, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 16;
+        data.key = SettingProto.KEYS.SET_USER_PROFILE;
 
         // birthday is read as a yyyyMMdd-style number, so dividing by 10000 keeps the leading year
         // digits: 12345678 / 10000 = 1234.
@@ -137,7 +138,7 @@ public class BTSetting extends BTBase{
     public void SendSetPreLoss(int flag, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 32;
+        data.key = SettingProto.KEYS.SET_PRE_LOSS;
 
         Map<String, Object> params = new HashMap<>();
         params.put("reserved", 0);
@@ -152,7 +153,7 @@ public class BTSetting extends BTBase{
     public void SendSetStepTarget(int stepTarget, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 5;
+        data.key = SettingProto.KEYS.SET_STEP_TARGET;
 
 
         Map<String, Object> params = new HashMap<>();
@@ -169,7 +170,7 @@ public class BTSetting extends BTBase{
     public void SendSetWalkRemind(Map<String, Object> params, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 33;
+        data.key = SettingProto.KEYS.SET_WALK_REMIND;
 
         data.params = params;
 
@@ -179,7 +180,7 @@ public class BTSetting extends BTBase{
     public void SendSetHandWear(int hand, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 34;
+        data.key = SettingProto.KEYS.SET_HAND_WEAR;
 
 
         Map<String, Object> params = new HashMap<>();
@@ -193,7 +194,7 @@ public class BTSetting extends BTBase{
     public void SendSetPhoneOs(BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 35;
+        data.key = SettingProto.KEYS.SET_PHONE_OS;
 
         Map<String, Object> params = new HashMap<>();
         // The os value is always the fixed 2; callers cannot choose it.
@@ -208,7 +209,7 @@ public class BTSetting extends BTBase{
     public void SendSetScreenOn(boolean isOn, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 7;
+        data.key = SettingProto.KEYS.SET_SCREEN_ON;
 
         Map<String, Object> params = new HashMap<>();
         // Booleans go out as 1 or 0 under "open", the same encoding the other on/off setters use.
@@ -223,7 +224,7 @@ public class BTSetting extends BTBase{
     public void SendSetTurnOn(boolean isOn, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 9;
+        data.key = SettingProto.KEYS.SET_TURN_ON;
 
         Map<String, Object> params = new HashMap<>();
         params.put("open", isOn ? 1 : 0);
@@ -236,7 +237,7 @@ public class BTSetting extends BTBase{
     public void SendSetHeartOn(boolean isOn, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 8;
+        data.key = SettingProto.KEYS.SET_HEART_ON;
 
         // The interval is fixed at 6 whether the switch is turned on or off; callers only choose
         // the switch.
@@ -252,7 +253,7 @@ public class BTSetting extends BTBase{
     public void SendSetSportOutdoorTarget(Map<String, Object> params, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 38;
+        data.key = SettingProto.KEYS.SET_SPORT_TARGET;
 
         data.params = params;
         BlueToothHandring.GetInstance().Request(data, callback);
@@ -265,7 +266,7 @@ public class BTSetting extends BTBase{
     public void SendSetSportFreeTarget(Map<String, Object> params, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 38;
+        data.key = SettingProto.KEYS.SET_SPORT_TARGET;
 
         data.params = params;
         BlueToothHandring.GetInstance().Request(data, callback);
@@ -274,7 +275,7 @@ public class BTSetting extends BTBase{
     public void SendSetSportOutdoorRemind(Map<String, Object> params, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 39;
+        data.key = SettingProto.KEYS.SET_SPORT_REMIND;
 
         data.params = params;
         BlueToothHandring.GetInstance().Request(data, callback);
@@ -287,7 +288,7 @@ public class BTSetting extends BTBase{
     public void SendSetSportFreeRemind(Map<String, Object> params, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 39;
+        data.key = SettingProto.KEYS.SET_SPORT_REMIND;
 
         data.params = params;
         BlueToothHandring.GetInstance().Request(data, callback);
@@ -296,7 +297,7 @@ public class BTSetting extends BTBase{
     public void SendSetSortMod(ArrayList<Integer> mods, BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 40;
+        data.key = SettingProto.KEYS.SET_SORT_MOD;
 
         // 不足16个时补0
         List<Integer> modList = new ArrayList<>(mods);
@@ -319,7 +320,7 @@ public class BTSetting extends BTBase{
     public void SendSetReset(BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 41;
+        data.key = SettingProto.KEYS.SET_RESET;
 
         // An empty map is set instead of leaving params as constructed; SendGetMod does the same.
         data.params = new HashMap<>();
@@ -329,7 +330,7 @@ public class BTSetting extends BTBase{
     public void SendSetTemperatureOn(boolean isOn, BlueToothBase.Callback callback){
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 42;
+        data.key = SettingProto.KEYS.SET_TEMPERATURE;
 
         Map<String, Object> params = new HashMap<>();
         params.put("open", isOn ? 1 : 0);
@@ -343,7 +344,7 @@ public class BTSetting extends BTBase{
     public void SendGetMod(BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 43;
+        data.key = SettingProto.KEYS.GET_ALL_MOD;
 
         data.params = new HashMap<>();
         BlueToothHandring.GetInstance().Request(data, callback);

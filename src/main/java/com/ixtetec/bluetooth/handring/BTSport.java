@@ -10,6 +10,7 @@ package com.ixtetec.bluetooth.handring;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothHandring;
+import com.ixtetec.bluetooth.proto.SportProto;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,14 +41,14 @@ public class BTSport extends BTBase {
     {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 1;
+        data.key = SportProto.KEYS.GET_DATA;
         BlueToothHandring.GetInstance().Request(data, callback);
     }
     public void SendOpenSync(boolean open, BlueToothBase.Callback callback)
     {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 9;
+        data.key = SportProto.KEYS.SYNC_TODAY_SPORT;
         Map map = new HashMap();
         // The raw map holds an Integer, 1 for true and 0 for false; for example,
         // SendOpenSync(true, cb) sends key 9 with {"Open":1}.
@@ -63,14 +64,14 @@ public class BTSport extends BTBase {
     {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 11;
+        data.key = SportProto.KEYS.OPEN_9SIX;
         BlueToothHandring.GetInstance().Request(data, callback);
     }
     public void SendClose9Six(BlueToothBase.Callback callback)
     {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 12;
+        data.key = SportProto.KEYS.CLOSE_9SIX;
         BlueToothHandring.GetInstance().Request(data, callback);
     }
     /**
@@ -80,7 +81,7 @@ public class BTSport extends BTBase {
     {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = 13;
+        data.key = SportProto.KEYS.GET_HEARTRATE_ONCE;
         Map map = new HashMap();
         map.put("Open",open?1:0);
         data.params = map;

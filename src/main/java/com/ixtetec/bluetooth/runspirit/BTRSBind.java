@@ -8,6 +8,7 @@ package com.ixtetec.bluetooth.runspirit;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothRunSprite;
+import com.ixtetec.bluetooth.proto.BindProto;
 import com.ixtetec.framework.utils.LogUtil;
 
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class BTRSBind extends BTBase {
         mIsBinding = true;
         BlueToothBase.BlueToothData btData = new BlueToothBase.BlueToothData();
         btData.command = mCommand;
-        btData.key = 1;
+        btData.key = BindProto.KEYS.BIND;
 
         Map<String, Object> params = new HashMap<>();
         // The id travels as a byte array under "id", encoded with the platform default charset.
@@ -64,7 +65,7 @@ public class BTRSBind extends BTBase {
     public void SendUnbind(BlueToothBase.Callback callback){
         BlueToothBase.BlueToothData btData = new BlueToothBase.BlueToothData();
         btData.command = mCommand;
-        btData.key = 5;
+        btData.key = BindProto.KEYS.UNBIND;
         BlueToothRunSprite.GetInstance().Request(btData, callback);
     }
 }

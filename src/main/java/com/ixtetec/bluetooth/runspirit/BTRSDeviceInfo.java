@@ -8,6 +8,7 @@ package com.ixtetec.bluetooth.runspirit;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothRunSprite;
+import com.ixtetec.bluetooth.proto.DeviceInfoProto;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,14 +33,14 @@ public class BTRSDeviceInfo extends BTBase{
         BlueToothBase.BlueToothData btData = new BlueToothBase.BlueToothData();
         btData.command = mCommand;
         // Key 1 is sent with no params map.
-        btData.key = 1;
+        btData.key = DeviceInfoProto.KEYS.GET_POWER;
         BlueToothRunSprite.GetInstance().Request(btData, callback);
     }
 
     public void SendGetDeviceInfo(int type, BlueToothBase.Callback callback){
         BlueToothBase.BlueToothData btData = new BlueToothBase.BlueToothData();
         btData.command = mCommand;
-        btData.key = 3;
+        btData.key = DeviceInfoProto.KEYS.GET_DEVICE_INFO;
 
         Map<String, Object> params = new HashMap<>();
         // Unlike BTRSBind, the "id" entry here is the int type, not a byte array.

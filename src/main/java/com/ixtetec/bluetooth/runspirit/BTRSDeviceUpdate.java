@@ -7,6 +7,7 @@ package com.ixtetec.bluetooth.runspirit;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothRunSprite;
+import com.ixtetec.bluetooth.proto.DeviceUpdateProto;
 
 public class BTRSDeviceUpdate extends BTBase{
     public BTRSDeviceUpdate(int command) {
@@ -27,7 +28,7 @@ public class BTRSDeviceUpdate extends BTBase{
     public void SendUpdate(BlueToothBase.Callback callback){
         BlueToothBase.BlueToothData btData = new BlueToothBase.BlueToothData();
         btData.command = mCommand;
-        btData.key = 1;
+        btData.key = DeviceUpdateProto.KEYS.UPDATE;
         BlueToothRunSprite.GetInstance().Request(btData, callback);
     }
 }

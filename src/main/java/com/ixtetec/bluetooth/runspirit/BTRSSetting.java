@@ -8,6 +8,7 @@ package com.ixtetec.bluetooth.runspirit;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothRunSprite;
+import com.ixtetec.bluetooth.proto.SettingProto;
 import com.ixtetec.framework.utils.DateUtil;
 
 import java.util.Calendar;
@@ -33,7 +34,7 @@ public class BTRSSetting extends BTBase{
     public void SendSetTime(long time, final BlueToothBase.Callback callback){
         BlueToothBase.BlueToothData btData = new BlueToothBase.BlueToothData();
         btData.command = mCommand;
-        btData.key = 1;
+        btData.key = SettingProto.KEYS.SET_TIMG;
 
         Map<String, Object> params = TimeToBtData(time);
         btData.params = params;
@@ -44,7 +45,7 @@ public class BTRSSetting extends BTBase{
     public void SendSetUserProfile(boolean isMale, long birthDay, int height, int weight, final BlueToothBase.Callback callback){
         BlueToothBase.BlueToothData btData = new BlueToothBase.BlueToothData();
         btData.command = mCommand;
-        btData.key = 16;
+        btData.key = SettingProto.KEYS.SET_USER_PROFILE;
 
         // Integer division keeps everything above the last four digits, so a yyyyMMdd-style value
         // such as 19900515 gives 1990.
@@ -71,7 +72,7 @@ public class BTRSSetting extends BTBase{
         BlueToothBase.BlueToothData btData = new BlueToothBase.BlueToothData();
         btData.command = mCommand;
         // Key 43 goes out with an empty params map rather than none.
-        btData.key = 43;
+        btData.key = SettingProto.KEYS.GET_ALL_MOD;
         Map<String, Object> params = new HashMap<>();
         btData.params = params;
 

@@ -7,6 +7,7 @@ package com.ixtetec.bluetooth.runspirit;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothRunSprite;
+import com.ixtetec.bluetooth.proto.SportProto;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,14 +32,14 @@ public class BTRSSport extends BTBase {
     public void SendGetData(BlueToothBase.Callback callback){
         BlueToothBase.BlueToothData btData = new BlueToothBase.BlueToothData();
         btData.command = mCommand;
-        btData.key = 1;
+        btData.key = SportProto.KEYS.GET_DATA;
         BlueToothRunSprite.GetInstance().Request(btData, callback);
     }
 
     public void SendOpenGait(boolean isOpen, BlueToothBase.Callback callback){
         BlueToothBase.BlueToothData btData = new BlueToothBase.BlueToothData();
         btData.command = mCommand;
-        btData.key = 17;
+        btData.key = SportProto.KEYS.SPORT_GAIT;
 
         Map<String, Object> params = new HashMap<>();
         // The flag goes out under "Open" as the int 1 or 0, not as a boolean, unlike the sex flag
