@@ -64,7 +64,7 @@ public class BTFRSetting extends BTBase{
         {
             BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
             data.command = mCommand;
-            data.key = SettingProto.KEYS.SET_TIMG;
+            data.key = SettingProto.KEYS.SET_TIME;
             data.params = BTFRSetting.TimeToBtData(time);
             BlueToothFitnessRing.GetInstance().Request(data, callback);
 

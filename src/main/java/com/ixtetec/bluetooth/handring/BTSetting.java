@@ -71,7 +71,7 @@ public class BTSetting extends BTBase{
     public void SendSetTime(long time,  BlueToothBase.Callback callback) {
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
         data.command = mCommand;
-        data.key = SettingProto.KEYS.SET_TIMG;
+        data.key = SettingProto.KEYS.SET_TIME;
 
 
         data.params = TimeToBtData(time);

@@ -24,7 +24,7 @@ public class SettingProto {
      * earlier layout.
      */
     public static class KEYS {
-        public static final int SET_TIMG =  1;// 设置时间
+        public static final int SET_TIME =  1;// 设置时间
         public static final int SET_ALARM =  2;// 设置闹铃
         public static final int GET_ALARM =  3;// 获取闹铃
         public static final int GET_ALARM_RET =  4;// 闹铃状态返回
@@ -82,7 +82,7 @@ public class SettingProto {
     static Map<Integer,ArrayList<BaseProto.ParamType>> Protos = new HashMap<Integer,ArrayList<BaseProto.ParamType>>(){ {
         // Each list keeps its add order, so moving a line changes which name sits at which
         // position. Year through Minute here match the order of the first five TYPEALARM entries.
-        put(KEYS.SET_TIMG,new ArrayList<BaseProto.ParamType>(){{
+        put(KEYS.SET_TIME,new ArrayList<BaseProto.ParamType>(){{
             add(new BaseProto.ParamType("Year",5));
             add(new BaseProto.ParamType("Month",3));
             add(new BaseProto.ParamType("Day",4));

@@ -34,7 +34,7 @@ public class BTRSSetting extends BTBase{
     public void SendSetTime(long time, final BlueToothBase.Callback callback){
         BlueToothBase.BlueToothData btData = new BlueToothBase.BlueToothData();
         btData.command = mCommand;
-        btData.key = SettingProto.KEYS.SET_TIMG;
+        btData.key = SettingProto.KEYS.SET_TIME;
 
         Map<String, Object> params = TimeToBtData(time);
         btData.params = params;
