@@ -21,6 +21,11 @@ import com.ixtetec.bluetooth.fitnessring.BTFRDeviceInfo;
 import com.ixtetec.bluetooth.fitnessring.BTFRDeviceUpdate;
 import com.ixtetec.bluetooth.fitnessring.BTFRSetting;
 import com.ixtetec.bluetooth.fitnessring.BTFRSport;
+import com.ixtetec.bluetooth.proto.BindProto;
+import com.ixtetec.bluetooth.proto.DeviceInfoProto;
+import com.ixtetec.bluetooth.proto.DeviceUpdateProto;
+import com.ixtetec.bluetooth.proto.SettingProto;
+import com.ixtetec.bluetooth.proto.SportProto;
 import com.ixtetec.device.logic.data.DeviceSettingData;
 import com.ixtetec.device.logic.data.UserDeviceInfo;
 import com.ixtetec.framework.utils.DateUtil;
@@ -144,14 +149,14 @@ public class LogicFitnessRing extends LogicBase{
 
         // The numeric arguments pick which device reply each handler below receives.
         BlueToothFitnessRing.GetInstance().AddListener(mBluetootheListener, getClass().getName());
-        BTFRBind.GetInstance().SetListener(2, OnBind);
-        BTFRSetting.GetInstance().SetListener(6, OnSetTimeRequest);
-        BTFRDeviceInfo.GetInstance().SetListener(4, OnGetDeviceInfo);
-        BTFRDeviceInfo.GetInstance().SetListener(2, OnGetPower);
-        BTFRDeviceUpdate.GetInstance().SetListener(2, OnDeviceUpdateRet);
-        BTFRSport.GetInstance().SetListener(7, OnSyncDataBegin);
-        BTFRSport.GetInstance().SetListener(8, OnSyncDataEnd);
-        BTFRSport.GetInstance().SetListener(2, OnSportDataRet);
+        BTFRBind.GetInstance().SetListener(BindProto.KEYS.BIND_RET, OnBind);
+        BTFRSetting.GetInstance().SetListener(SettingProto.KEYS.SET_TIME_REQUEST, OnSetTimeRequest);
+        BTFRDeviceInfo.GetInstance().SetListener(DeviceInfoProto.KEYS.GET_DEVICE_INFO_RET, OnGetDeviceInfo);
+        BTFRDeviceInfo.GetInstance().SetListener(DeviceInfoProto.KEYS.GET_POWER_RET, OnGetPower);
+        BTFRDeviceUpdate.GetInstance().SetListener(DeviceUpdateProto.KEYS.UPDATE_RET, OnDeviceUpdateRet);
+        BTFRSport.GetInstance().SetListener(SportProto.KEYS.BEGIN_SYNC_H, OnSyncDataBegin);
+        BTFRSport.GetInstance().SetListener(SportProto.KEYS.END_SYNC_H, OnSyncDataEnd);
+        BTFRSport.GetInstance().SetListener(SportProto.KEYS.SPORT_DATA_RET, OnSportDataRet);
 
         if (PARSE_THREAD != null) {
             try {

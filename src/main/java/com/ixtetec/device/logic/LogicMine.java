@@ -24,7 +24,13 @@ import com.ixtetec.bluetooth.handring.BTFlash;
 import com.ixtetec.bluetooth.handring.BTRemind;
 import com.ixtetec.bluetooth.handring.BTSetting;
 import com.ixtetec.bluetooth.handring.BTSport;
+import com.ixtetec.bluetooth.proto.BindProto;
+import com.ixtetec.bluetooth.proto.ControlProto;
+import com.ixtetec.bluetooth.proto.DeviceInfoProto;
+import com.ixtetec.bluetooth.proto.DeviceUpdateProto;
 import com.ixtetec.bluetooth.proto.FlashProto;
+import com.ixtetec.bluetooth.proto.RemindProto;
+import com.ixtetec.bluetooth.proto.SettingProto;
 import com.ixtetec.bluetooth.utils.CrcUtil;
 import com.ixtetec.device.R;
 import com.ixtetec.device.api.BindDeviceListener;
@@ -597,20 +603,20 @@ public class LogicMine extends LogicBase{
 		BlueToothHandring.GetInstance().AddListener(mBluetoothListener,getClass().getName());//添加手环监听
 		BlueToothUpdate.GetInstance().AddListener(mBTUpdateListener,getClass().getName()); //添加升级扫描监听
 
-		BTBind.GetInstance().SetListener(2, OnBind);
-		BTBind.GetInstance().SetListener(4, OnLogin);
-		BTBind.GetInstance().SetListener(9, OnOutBind);
-		BTBind.GetInstance().SetListener(11, OnOutBindCheck);
-		BTSetting.GetInstance().SetListener(4, OnGetAlarm);
-		BTSetting.GetInstance().SetListener(6, OnSetTimeRequest);
-		BTRemind.GetInstance().SetListener(5, OnIdleCall);
-		BTRemind.GetInstance().SetListener(6, OnIgnoreCall);
-		BTControl.GetInstance().SetListener(4, OnFindPhoneOn);
-		BTControl.GetInstance().SetListener(5, OnFindPhoneOff);
-		BTDeviceInfo.GetInstance().SetListener(4, OnGetDeviceInfo);
-		BTDeviceInfo.GetInstance().SetListener(2, OnGetPower);
-		BTDeviceUpdate.GetInstance().SetListener(2, OnDeviceUpdateRet);
-		BTRemind.GetInstance().SetListener(7, OnGetLattice);
+		BTBind.GetInstance().SetListener(BindProto.KEYS.BIND_RET, OnBind);
+		BTBind.GetInstance().SetListener(BindProto.KEYS.LOGIN_RET, OnLogin);
+		BTBind.GetInstance().SetListener(BindProto.KEYS.OUTBIND_RET, OnOutBind);
+		BTBind.GetInstance().SetListener(BindProto.KEYS.OUTBIND_CHECK_RET, OnOutBindCheck);
+		BTSetting.GetInstance().SetListener(SettingProto.KEYS.GET_ALARM_RET, OnGetAlarm);
+		BTSetting.GetInstance().SetListener(SettingProto.KEYS.SET_TIME_REQUEST, OnSetTimeRequest);
+		BTRemind.GetInstance().SetListener(RemindProto.KEYS.IDLE_CALL, OnIdleCall);
+		BTRemind.GetInstance().SetListener(RemindProto.KEYS.IGNORE_CALL, OnIgnoreCall);
+		BTControl.GetInstance().SetListener(ControlProto.KEYS.HANDRING_FIND_PHONE_ON, OnFindPhoneOn);
+		BTControl.GetInstance().SetListener(ControlProto.KEYS.HANDRING_FIND_PHONE_OFF, OnFindPhoneOff);
+		BTDeviceInfo.GetInstance().SetListener(DeviceInfoProto.KEYS.GET_DEVICE_INFO_RET, OnGetDeviceInfo);
+		BTDeviceInfo.GetInstance().SetListener(DeviceInfoProto.KEYS.GET_POWER_RET, OnGetPower);
+		BTDeviceUpdate.GetInstance().SetListener(DeviceUpdateProto.KEYS.UPDATE_RET, OnDeviceUpdateRet);
+		BTRemind.GetInstance().SetListener(RemindProto.KEYS.GET_LATTICE, OnGetLattice);
 
 		BTFlash.GetInstance().SetListener(FlashProto.KEYS.DEV_GET_RES, OnGetRes);
 		BTFlash.GetInstance().SetListener(FlashProto.KEYS.DEV_GET_RES_INFO, OnGetResInfo);
@@ -618,7 +624,7 @@ public class LogicMine extends LogicBase{
 		BTFlash.GetInstance().SetListener(FlashProto.KEYS.DEV_RETURN_INSTALL_STATE, OnReturnInstallState);
 		BTFlash.GetInstance().SetListener(FlashProto.KEYS.DEV_RETURN_SIZE, OnReturnSize);
 		BTFlash.GetInstance().SetListener(FlashProto.KEYS.DEV_RETURN_INSTALLED, OnReturnInstalled);
-		BTSetting.GetInstance().SetListener(44, OnGetAllModRet);
+		BTSetting.GetInstance().SetListener(SettingProto.KEYS.GET_ALL_MOD_RET, OnGetAllModRet);
 
 		LoadStaticData();
 

@@ -21,6 +21,11 @@ import android.util.Log;
 import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothRunSprite;
+import com.ixtetec.bluetooth.proto.BindProto;
+import com.ixtetec.bluetooth.proto.DeviceInfoProto;
+import com.ixtetec.bluetooth.proto.DeviceUpdateProto;
+import com.ixtetec.bluetooth.proto.SettingProto;
+import com.ixtetec.bluetooth.proto.SportProto;
 import com.ixtetec.bluetooth.runspirit.BTRSBind;
 import com.ixtetec.bluetooth.runspirit.BTRSDeviceInfo;
 import com.ixtetec.bluetooth.runspirit.BTRSDeviceUpdate;
@@ -431,17 +436,17 @@ public class LogicRunSpirit extends LogicBase
         // Wires this object's handlers to the Bluetooth singletons. The numeric first argument
         // picks the event, as each BTRS class defines it.
         BlueToothRunSprite.GetInstance().AddListener(mBlueToothListener, this.getClass().getName());
-        BTRSBind.GetInstance().SetListener(2, OnBind);
-        BTRSSetting.GetInstance().SetListener(6, OnSetTimeRequest);
-        BTRSDeviceInfo.GetInstance().SetListener(4, OnGetDeviceInfo);
-        BTRSDeviceInfo.GetInstance().SetListener(2, OnGetPower);
-        BTRSDeviceUpdate.GetInstance().SetListener(2, OnDeviceUpdateRet);
-        BTRSSport.GetInstance().SetListener(7, OnSyncDataBegin);
-        BTRSSport.GetInstance().SetListener(8, OnSyncDataEnd);
-        BTRSSport.GetInstance().SetListener(2, OnSportDataRet);
-        BTRSSport.GetInstance().SetListener(18, OnSportGaitRun);
-        BTRSSport.GetInstance().SetListener(19, OnSportGaitRet);
-        BTRSSport.GetInstance().SetListener(21, OnSportCtrl);
+        BTRSBind.GetInstance().SetListener(BindProto.KEYS.BIND_RET, OnBind);
+        BTRSSetting.GetInstance().SetListener(SettingProto.KEYS.SET_TIME_REQUEST, OnSetTimeRequest);
+        BTRSDeviceInfo.GetInstance().SetListener(DeviceInfoProto.KEYS.GET_DEVICE_INFO_RET, OnGetDeviceInfo);
+        BTRSDeviceInfo.GetInstance().SetListener(DeviceInfoProto.KEYS.GET_POWER_RET, OnGetPower);
+        BTRSDeviceUpdate.GetInstance().SetListener(DeviceUpdateProto.KEYS.UPDATE_RET, OnDeviceUpdateRet);
+        BTRSSport.GetInstance().SetListener(SportProto.KEYS.BEGIN_SYNC_H, OnSyncDataBegin);
+        BTRSSport.GetInstance().SetListener(SportProto.KEYS.END_SYNC_H, OnSyncDataEnd);
+        BTRSSport.GetInstance().SetListener(SportProto.KEYS.SPORT_DATA_RET, OnSportDataRet);
+        BTRSSport.GetInstance().SetListener(SportProto.KEYS.SPORT_GAIT_RUN, OnSportGaitRun);
+        BTRSSport.GetInstance().SetListener(SportProto.KEYS.SPORT_GAIT_RET, OnSportGaitRet);
+        BTRSSport.GetInstance().SetListener(SportProto.KEYS.SPORT_CTRL, OnSportCtrl);
 
         // PARSE_THREAD is static, so a repeated Init interrupts the earlier thread before starting
         // a new one; the old thread returns at its next wait or sleep.

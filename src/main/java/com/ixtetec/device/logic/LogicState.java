@@ -19,6 +19,7 @@ import com.ixtetec.bluetooth.BTBase;
 import com.ixtetec.bluetooth.BlueToothBase;
 import com.ixtetec.bluetooth.BlueToothHandring;
 import com.ixtetec.bluetooth.handring.BTSport;
+import com.ixtetec.bluetooth.proto.SportProto;
 import com.ixtetec.device.logic.data.AllData;
 import com.ixtetec.device.logic.data.HandringActionData;
 import com.ixtetec.device.logic.data.HandringSportFreeData;
@@ -1239,21 +1240,21 @@ public class LogicState extends LogicBase {
         //----------------------蓝牙----------------------
         BlueToothHandring.GetInstance().AddListener(mBlueToothListener, getClass().getName());
         //----------------------连环----------------------
-        BTSport.GetInstance().SetListener(7, OnSyncDataBegin);
+        BTSport.GetInstance().SetListener(SportProto.KEYS.BEGIN_SYNC_H, OnSyncDataBegin);
         // Each listener is bound to one numeric BTSport event id. Apart from sync begin, sync end
         // and the instant heart-rate reading, every listener just tags the record and queues it
         // for the worker.
-        BTSport.GetInstance().SetListener(8, OnSyncDataEnd);
-        BTSport.GetInstance().SetListener(2, OnSportDataRet);
-        BTSport.GetInstance().SetListener(10, OnTodaySportData);
-        BTSport.GetInstance().SetListener(3, OnSleepDataRet);
-        BTSport.GetInstance().SetListener(5, OnSleepSettingRet);
-        BTSport.GetInstance().SetListener(6, OnHeartRateDataRet);
+        BTSport.GetInstance().SetListener(SportProto.KEYS.END_SYNC_H, OnSyncDataEnd);
+        BTSport.GetInstance().SetListener(SportProto.KEYS.SPORT_DATA_RET, OnSportDataRet);
+        BTSport.GetInstance().SetListener(SportProto.KEYS.SYNC_LAST_SPORT, OnTodaySportData);
+        BTSport.GetInstance().SetListener(SportProto.KEYS.SLEEP_DATA_RET, OnSleepDataRet);
+        BTSport.GetInstance().SetListener(SportProto.KEYS.DEVICE_SLEEP, OnSleepSettingRet);
+        BTSport.GetInstance().SetListener(SportProto.KEYS.HEART_RATE_DATA_RET, OnHeartRateDataRet);
         // The instant heart-rate reading skips the queue and goes to listeners directly.
-        BTSport.GetInstance().SetListener(14, OnGetHeartRateOnceRet);
-        BTSport.GetInstance().SetListener(20, OnTemperatureDataRet);
-        BTSport.GetInstance().SetListener(15, OnActionDataRet);
-        BTSport.GetInstance().SetListener(16, OnSportFreeRet);
+        BTSport.GetInstance().SetListener(SportProto.KEYS.GET_HEARTRATE_ONCE_RET, OnGetHeartRateOnceRet);
+        BTSport.GetInstance().SetListener(SportProto.KEYS.SPORT_TEMPERATURE_RET, OnTemperatureDataRet);
+        BTSport.GetInstance().SetListener(SportProto.KEYS.USER_ACTION_RET, OnActionDataRet);
+        BTSport.GetInstance().SetListener(SportProto.KEYS.SPORT_FREE_RET, OnSportFreeRet);
 
         //----------------------异步----------------------
         if(DEVICE_PARSE_THREAD != null) {
