@@ -23,7 +23,7 @@ public class BTFRBind extends BTBase{
     {
         if(mInstance == null)
         {
-            mInstance = new BTFRBind(3);
+            mInstance = new BTFRBind(BindProto.COMMAND);
         }
         return mInstance;
     }

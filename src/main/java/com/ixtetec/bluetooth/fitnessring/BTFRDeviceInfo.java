@@ -20,7 +20,7 @@ public class BTFRDeviceInfo extends BTBase{
     {
         if(mInstance == null)
         {
-            mInstance = new BTFRDeviceInfo(11);
+            mInstance = new BTFRDeviceInfo(DeviceInfoProto.COMMAND);
         }
         return mInstance;
     }

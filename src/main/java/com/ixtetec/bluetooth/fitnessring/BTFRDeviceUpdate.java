@@ -14,7 +14,7 @@ public class BTFRDeviceUpdate extends BTBase {
     public static BTFRDeviceUpdate GetInstance()
     {
         if (mInstance == null){
-            mInstance = new BTFRDeviceUpdate(1);
+            mInstance = new BTFRDeviceUpdate(DeviceUpdateProto.COMMAND);
         }
         return mInstance;
     }

@@ -6,6 +6,11 @@
 package com.ixtetec.bluetooth.fitnessring;
 
 import com.ixtetec.bluetooth.BTBase;
+import com.ixtetec.bluetooth.proto.BindProto;
+import com.ixtetec.bluetooth.proto.DeviceInfoProto;
+import com.ixtetec.bluetooth.proto.DeviceUpdateProto;
+import com.ixtetec.bluetooth.proto.SettingProto;
+import com.ixtetec.bluetooth.proto.SportProto;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,11 +25,11 @@ public abstract class BTFRMgr {
     public static void Init()
     {
         btMap1.clear();
-        btMap1.put(2, BTFRSetting.GetInstance());
-        btMap1.put(1, BTFRDeviceUpdate.GetInstance());
-        btMap1.put(3, BTFRBind.GetInstance());
-        btMap1.put(11, BTFRDeviceInfo.GetInstance());
-        btMap1.put(5, BTFRSport.GetInstance());
+        btMap1.put(SettingProto.COMMAND, BTFRSetting.GetInstance());
+        btMap1.put(DeviceUpdateProto.COMMAND, BTFRDeviceUpdate.GetInstance());
+        btMap1.put(BindProto.COMMAND, BTFRBind.GetInstance());
+        btMap1.put(DeviceInfoProto.COMMAND, BTFRDeviceInfo.GetInstance());
+        btMap1.put(SportProto.COMMAND, BTFRSport.GetInstance());
     }
 
     public static void Receive(int group, int key, Map<String, Object> params)

@@ -23,7 +23,7 @@ public class BTFRSetting extends BTBase{
     {
         if(mInstance == null)
         {
-            mInstance = new BTFRSetting(2);
+            mInstance = new BTFRSetting(SettingProto.COMMAND);
         }
         return mInstance;
     }

@@ -16,7 +16,7 @@ public class BTFRSport extends BTBase{
     {
         if(mInstance == null)
         {
-            mInstance = new BTFRSport(5);
+            mInstance = new BTFRSport(SportProto.COMMAND);
         }
         return mInstance;
     }

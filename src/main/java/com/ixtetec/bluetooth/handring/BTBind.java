@@ -27,7 +27,7 @@ public class BTBind extends BTBase{
      */
     public static BTBind GetInstance() {
         if (mInstance == null) {
-            mInstance = new BTBind(3);
+            mInstance = new BTBind(BindProto.COMMAND);
         }
         return mInstance;
     }

@@ -17,7 +17,7 @@ public class BTControl extends BTBase{
 
     public static BTControl GetInstance() {
         if (mInstance == null) {
-            mInstance = new BTControl(7);
+            mInstance = new BTControl(ControlProto.COMMAND);
         }
         return mInstance;
     }

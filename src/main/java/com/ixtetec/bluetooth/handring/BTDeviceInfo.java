@@ -20,7 +20,7 @@ public class BTDeviceInfo extends BTBase{
 
     public static BTDeviceInfo GetInstance() {
         if (mInstance == null) {
-            mInstance = new BTDeviceInfo(11);
+            mInstance = new BTDeviceInfo(DeviceInfoProto.COMMAND);
         }
         return mInstance;
     }

@@ -16,7 +16,7 @@ public class BTDeviceUpdate extends BTBase{
 
     public static BTDeviceUpdate GetInstance() {
         if (mInstance == null) {
-            mInstance = new BTDeviceUpdate(1);
+            mInstance = new BTDeviceUpdate(DeviceUpdateProto.COMMAND);
         }
         return mInstance;
     }

@@ -23,7 +23,7 @@ public class BTFlash extends BTBase{
 
     public static BTFlash GetInstance() {
         if (mInstance == null) {
-            mInstance = new BTFlash(12);
+            mInstance = new BTFlash(FlashProto.COMMAND);
         }
         return mInstance;
     }

@@ -7,6 +7,14 @@
 package com.ixtetec.bluetooth.handring;
 
 import com.ixtetec.bluetooth.BTBase;
+import com.ixtetec.bluetooth.proto.BindProto;
+import com.ixtetec.bluetooth.proto.ControlProto;
+import com.ixtetec.bluetooth.proto.DeviceInfoProto;
+import com.ixtetec.bluetooth.proto.DeviceUpdateProto;
+import com.ixtetec.bluetooth.proto.FlashProto;
+import com.ixtetec.bluetooth.proto.RemindProto;
+import com.ixtetec.bluetooth.proto.SettingProto;
+import com.ixtetec.bluetooth.proto.SportProto;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,14 +27,14 @@ public abstract class BTMgr {
         // Clearing first lets Init run again without stale entries; it puts back the same
         // singletons.
         btMap1.clear();
-        btMap1.put(2,BTSetting.GetInstance());
-        btMap1.put(1,BTDeviceUpdate.GetInstance());
-        btMap1.put(4,BTRemind.GetInstance());
-        btMap1.put(3,BTBind.GetInstance());
-        btMap1.put(5,BTSport.GetInstance());
-        btMap1.put(7,BTControl.GetInstance());
-        btMap1.put(11,BTDeviceInfo.GetInstance());
-        btMap1.put(12,BTFlash.GetInstance());
+        btMap1.put(SettingProto.COMMAND,BTSetting.GetInstance());
+        btMap1.put(DeviceUpdateProto.COMMAND,BTDeviceUpdate.GetInstance());
+        btMap1.put(RemindProto.COMMAND,BTRemind.GetInstance());
+        btMap1.put(BindProto.COMMAND,BTBind.GetInstance());
+        btMap1.put(SportProto.COMMAND,BTSport.GetInstance());
+        btMap1.put(ControlProto.COMMAND,BTControl.GetInstance());
+        btMap1.put(DeviceInfoProto.COMMAND,BTDeviceInfo.GetInstance());
+        btMap1.put(FlashProto.COMMAND,BTFlash.GetInstance());
     }
 
     public static void Receive(int command,int tag, Map<String,Object> params) {

@@ -26,7 +26,7 @@ public class BTRemind extends BTBase{
 
     public static BTRemind GetInstance() {
         if (mInstance == null) {
-            mInstance = new BTRemind(4);
+            mInstance = new BTRemind(RemindProto.COMMAND);
         }
         return mInstance;
     }

@@ -31,7 +31,7 @@ public class BTSetting extends BTBase{
      */
     public static BTSetting GetInstance() {
         if (mInstance == null) {
-            mInstance = new BTSetting(2);
+            mInstance = new BTSetting(SettingProto.COMMAND);
         }
         return mInstance;
     }

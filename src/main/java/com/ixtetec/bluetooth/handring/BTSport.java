@@ -25,7 +25,7 @@ public class BTSport extends BTBase {
     {
         if(mInstance==null)
         {
-            mInstance = new BTSport(5);
+            mInstance = new BTSport(SportProto.COMMAND);
         }
         return mInstance;
     }

@@ -24,7 +24,7 @@ public class BTRSBind extends BTBase {
 
     public static BTRSBind GetInstance(){
         if (mInstance == null){
-            mInstance = new BTRSBind(3);
+            mInstance = new BTRSBind(BindProto.COMMAND);
         }
 
         return mInstance;

@@ -23,7 +23,7 @@ public class BTRSDeviceInfo extends BTBase{
 
     public static BTRSDeviceInfo GetInstance(){
         if (mInstance == null){
-            mInstance = new BTRSDeviceInfo(11);
+            mInstance = new BTRSDeviceInfo(DeviceInfoProto.COMMAND);
         }
 
         return mInstance;

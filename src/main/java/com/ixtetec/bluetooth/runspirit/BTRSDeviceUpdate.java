@@ -19,7 +19,7 @@ public class BTRSDeviceUpdate extends BTBase{
     public static BTRSDeviceUpdate GetInstance(){
         if (mInstance == null){
             // Command 1 is the key under which BTRSMgr.Init registers this instance.
-            mInstance = new BTRSDeviceUpdate(1);
+            mInstance = new BTRSDeviceUpdate(DeviceUpdateProto.COMMAND);
         }
 
         return mInstance;

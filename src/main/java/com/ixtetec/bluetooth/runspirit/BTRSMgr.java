@@ -5,6 +5,11 @@
 package com.ixtetec.bluetooth.runspirit;
 
 import com.ixtetec.bluetooth.BTBase;
+import com.ixtetec.bluetooth.proto.BindProto;
+import com.ixtetec.bluetooth.proto.DeviceInfoProto;
+import com.ixtetec.bluetooth.proto.DeviceUpdateProto;
+import com.ixtetec.bluetooth.proto.SettingProto;
+import com.ixtetec.bluetooth.proto.SportProto;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,11 +20,11 @@ public abstract class BTRSMgr {
 
     public static void Init(){
         btMap.clear();
-        btMap.put(2, BTRSSetting.GetInstance());
-        btMap.put(1, BTRSDeviceUpdate.GetInstance());
-        btMap.put(3, BTRSBind.GetInstance());
-        btMap.put(5, BTRSSport.GetInstance());
-        btMap.put(11, BTRSDeviceInfo.GetInstance());
+        btMap.put(SettingProto.COMMAND, BTRSSetting.GetInstance());
+        btMap.put(DeviceUpdateProto.COMMAND, BTRSDeviceUpdate.GetInstance());
+        btMap.put(BindProto.COMMAND, BTRSBind.GetInstance());
+        btMap.put(SportProto.COMMAND, BTRSSport.GetInstance());
+        btMap.put(DeviceInfoProto.COMMAND, BTRSDeviceInfo.GetInstance());
     }
 
     public static void Receive(int command, int key, Map<String, Object> params){

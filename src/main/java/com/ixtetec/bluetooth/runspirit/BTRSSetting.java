@@ -25,7 +25,7 @@ public class BTRSSetting extends BTBase{
 
     public static BTRSSetting GetInstance(){
         if (mInstance == null){
-            mInstance = new BTRSSetting(2);
+            mInstance = new BTRSSetting(SettingProto.COMMAND);
         }
 
         return mInstance;

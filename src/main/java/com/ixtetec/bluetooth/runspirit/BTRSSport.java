@@ -23,7 +23,7 @@ public class BTRSSport extends BTBase {
     public static BTRSSport GetInstance(){
         if (mInstance == null){
             // Command 5 matches the key BTRSMgr.Init uses for this instance.
-            mInstance = new BTRSSport(5);
+            mInstance = new BTRSSport(SportProto.COMMAND);
         }
 
         return mInstance;
