@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.support.annotation.CallSuper;
 
 import com.ixtetec.bluetooth.proto.BaseProto;
+import com.ixtetec.bluetooth.proto.BindProto;
+import com.ixtetec.bluetooth.proto.SportProto;
 import com.ixtetec.bluetooth.utils.CrcUtil;
 import com.ixtetec.bluetooth.utils.ScanRecordUtil;
 import com.ixtetec.framework.utils.BitUtil;
@@ -1053,7 +1055,8 @@ public class BlueToothDevice extends BlueToothBase {
 		}
 		
 		if(!isBindDev() 
-				&& !(data.command == 3 && (data.key == 1 || data.key == 5 || data.key == 8 || data.key == 10)))
+				&& !(data.command == BindProto.COMMAND && (data.key == BindProto.KEYS.BIND || data.key == BindProto.KEYS.UNBIND
+						|| data.key == BindProto.KEYS.OUTBIND || data.key == BindProto.KEYS.OUTBIND_CHECK)))
 		{
 			if(callback != null)
 				callback.back(ERR_WRITE_FAIL);
@@ -1071,7 +1074,7 @@ public class BlueToothDevice extends BlueToothBase {
 			write.sendTime = System.currentTimeMillis();
 			write.retry = 0;
 			// Command 3 with key 1 or 3 jumps the queue.
-			if(data.command == 3 && (data.key == 1 || data.key == 3))
+			if(data.command == BindProto.COMMAND && (data.key == BindProto.KEYS.BIND || data.key == BindProto.KEYS.LOGIN))
 				mWriteData.add(0, write);
 			else
 				mWriteData.add(write);
@@ -1347,12 +1350,12 @@ public class BlueToothDevice extends BlueToothBase {
 		final Map<String, Object> con = new HashMap<>();
 		final Map<String, Boolean> param = new HashMap<String, Boolean>();
 		param.put("isSuc", true);
-		ReadParams(5, 255, value, 0, con, param);
+		ReadParams(SportProto.COMMAND, SportProto.KEYS.DATA_9SIX, value, 0, con, param);
 
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Receive(5,255,con);
+				Receive(SportProto.COMMAND,SportProto.KEYS.DATA_9SIX,con);
 			}
 		});
 
@@ -1515,7 +1518,8 @@ public class BlueToothDevice extends BlueToothBase {
 
 			LogUtil.d(TAG,"Receive: con:" + new JSONObject(param).toString());
 			
-			if(command == 3 && (key == 2 || key == 4) && param.containsKey("ret") && (Integer)param.get("ret") == 0)
+			if(command == BindProto.COMMAND && (key == BindProto.KEYS.BIND_RET || key == BindProto.KEYS.LOGIN_RET)
+					&& param.containsKey("ret") && (Integer)param.get("ret") == 0)
 			{
 				mIsLogined = true;
 			}
@@ -1706,7 +1710,9 @@ public class BlueToothDevice extends BlueToothBase {
 		if(!mIsLogined && !data.isBack)
 		{
 			if(data.struct == null
-				|| !(data.struct.command == 3 && (data.struct.key == 1 || data.struct.key == 3 || data.struct.key == 5 || data.struct.key == 8 || data.struct.key == 10)))
+				|| !(data.struct.command == BindProto.COMMAND && (data.struct.key == BindProto.KEYS.BIND
+						|| data.struct.key == BindProto.KEYS.LOGIN || data.struct.key == BindProto.KEYS.UNBIND
+						|| data.struct.key == BindProto.KEYS.OUTBIND || data.struct.key == BindProto.KEYS.OUTBIND_CHECK)))
 			{
 				synchronized (mThreadWait) {
 					mWriteData.add(0, data);

@@ -8,6 +8,7 @@
 package com.ixtetec.bluetooth;
 
 import com.ixtetec.bluetooth.fitnessring.BTFRMgr;
+import com.ixtetec.bluetooth.proto.BindProto;
 import com.ixtetec.device.logic.LogicFitnessRing;
 import com.ixtetec.device.logic.LogicMgr;
 import com.ixtetec.device.logic.LogicMine;
@@ -67,8 +68,8 @@ public class BlueToothFitnessRing extends BlueToothDevice {
         // Login is skipped only when the first queued write has command 3 with key 1 or 3; an
         // empty queue or any other first entry triggers LoginDevice.
         if (!mWriteData.isEmpty() && null != mWriteData.get(0).struct
-                && mWriteData.get(0).struct.command == 3
-                && (mWriteData.get(0).struct.key == 1 || mWriteData.get(0).struct.key == 3)) {
+                && mWriteData.get(0).struct.command == BindProto.COMMAND
+                && (mWriteData.get(0).struct.key == BindProto.KEYS.BIND || mWriteData.get(0).struct.key == BindProto.KEYS.LOGIN)) {
         } else {
             LogicMgr.Get(LogicFitnessRing.class).LoginDevice();
         }

@@ -7,6 +7,7 @@
 package com.ixtetec.bluetooth;
 
 import com.ixtetec.bluetooth.handring.BTMgr;
+import com.ixtetec.bluetooth.proto.BindProto;
 import com.ixtetec.device.logic.LogicMgr;
 import com.ixtetec.device.logic.LogicMine;
 import com.ixtetec.device.logic.data.UserDeviceInfo;
@@ -80,8 +81,8 @@ public class BlueToothHandring extends BlueToothDevice {
         // Login is skipped only when the first queued write has command 3 and key 1 or 3; an empty
         // queue still logs in.
         if (!mWriteData.isEmpty() && null != mWriteData.get(0).struct
-                && mWriteData.get(0).struct.command == 3
-                && (mWriteData.get(0).struct.key == 1 || mWriteData.get(0).struct.key == 3)) {
+                && mWriteData.get(0).struct.command == BindProto.COMMAND
+                && (mWriteData.get(0).struct.key == BindProto.KEYS.BIND || mWriteData.get(0).struct.key == BindProto.KEYS.LOGIN)) {
         } else {
             LogicMgr.Get(LogicMine.class).LoginDevice();
         }

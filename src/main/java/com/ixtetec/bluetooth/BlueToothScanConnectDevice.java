@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixtetec.bluetooth.proto.BaseProto;
+import com.ixtetec.bluetooth.proto.DeviceInfoProto;
 import com.ixtetec.bluetooth.utils.CrcUtil;
 import com.ixtetec.framework.utils.BitUtil;
 import com.ixtetec.framework.utils.LogUtil;
@@ -245,8 +246,8 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
         // code: it disconnects if still linked and reports null to the check callback. Success
         // needs nothing here because the data arrives later through WriteBack.
         BlueToothBase.BlueToothData data = new BlueToothBase.BlueToothData();
-        data.command = 11;
-        data.key = 3;
+        data.command = DeviceInfoProto.COMMAND;
+        data.key = DeviceInfoProto.KEYS.GET_DEVICE_INFO;
         data.params = new HashMap<String, Object>() {
             {
                 put("id", 8);
@@ -949,8 +950,8 @@ public class BlueToothScanConnectDevice extends BlueToothBase{
                         // id 8 is fully sent, its content goes to the check callback, which is
                         // then cleared before the link is dropped.
                         if (writeBackData.suc
-                                && writeBackData.command == 11
-                                && writeBackData.key == 4
+                                && writeBackData.command == DeviceInfoProto.COMMAND
+                                && writeBackData.key == DeviceInfoProto.KEYS.GET_DEVICE_INFO_RET
                                 && mCheckCallback != null
                                 && (int)writeBackData.param.get("id") == 8)
                         {
