@@ -82,10 +82,10 @@ public class ImageLoader {
     }   // initQueues
 
     public static long lastToastTime = 0;
-    public static boolean networkToastEnabled = true;
+    public static boolean inBackground = true;
     public static void showNetworkToast(boolean isDisconnected) {
         // 每 5 分钟最多提示一次
-        if (!networkToastEnabled && AppContext.getContext() != null &&
+        if (!inBackground && AppContext.getContext() != null &&
                 (DateUtils.getCurrentTime() - lastToastTime >= 5 * 60 * 1000)) {
             // The timestamp is taken before the toast is shown, so repeated failures within the
             // window are dropped.
