@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class BaseHolder extends RecyclerView.ViewHolder {
 
     private Object item;
-    int viewType;
+    int position;
 
     public BaseHolder(View itemView) {
         super(itemView);

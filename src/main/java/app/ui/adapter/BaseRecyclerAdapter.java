@@ -142,14 +142,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseHo
         }
         convert(holder, item, position, viewType);
         holder.item = item;
-        holder.viewType = position;
+        holder.position = position;
     }
 
     public void bindItemWithPayload(BaseHolder holder, int position, int viewType, List<Object> payloads) {
         T item = items.get(position);
         onBindItemPayload(holder, item, position, viewType, payloads);
         holder.item = item;
-        holder.viewType = position;
+        holder.position = position;
     }
 
     @Override
