@@ -382,48 +382,48 @@ public class BluetoothUpdater extends BluetoothBase {
             for (int i = 0; i < record.length; ++i) {
                 record[i] = Integer.valueOf(hex.substring(i * 2, i * 2 + 2), 16).byteValue();
             }
-            int df = 0;
+            int offset = 0;
 
-            int LL = BitBuffer.readUint8(record, df * 8);
-            int ValSum = 0;
-            int Val8 = 0;
-            for (Val8 = 0; (record.length - 1) > Val8; ++Val8) {
-                ValSum += BitBuffer.readUint8(record, (df + Val8) * 8);
+            int dataLen = BitBuffer.readUint8(record, offset * 8);
+            int checksum = 0;
+            int i = 0;
+            for (i = 0; (record.length - 1) > i; ++i) {
+                checksum += BitBuffer.readUint8(record, (offset + i) * 8);
             }
 
             // The record checksum is the two's complement of the low byte of the sum of every byte
             // before it. For example, if those bytes sum to 0x1F3, then 0x1F3 % 256 = 0xF3 and 256
             // - 0xF3 = 0x0D, so the final byte must be 0x0D. The outer % 256 turns a zero low byte
             // into 0 instead of 256.
-            ValSum = ((256 - (ValSum % 256)) % 256);
-            if (ValSum != BitBuffer.readUint8(record, (df + Val8) * 8)) {
+            checksum = ((256 - (checksum % 256)) % 256);
+            if (checksum != BitBuffer.readUint8(record, (offset + i) * 8)) {
                 Logger.debug("=======BluetoothUpdate", "更新设备错误: 校验和失败");
                 return false;
             }
 
             // Record layout by bit offset: byte count at 0, big 16-bit address at 8, record type
             // at 24, and data from bit 32 (byte 4) onward.
-            int AA = BitBuffer.readUint16(record, 8);
-            int TT = BitBuffer.readUint8(record, 24);
-            if (TT == 0x00) {
+            int address = BitBuffer.readUint16(record, 8);
+            int type = BitBuffer.readUint8(record, 24);
+            if (type == 0x00) {
                 Chunk item = new Chunk();
                 // Type 04 records supply the upper 16 bits and the record address supplies the
-                // lower 16. For example, extAddr 0x0001 with AA 0x2000 gives offset 0x00012000.
-                item.offset = ((extAddr << 16) & 0xFFFF0000) | (AA & 0x0000FFFF);
-                item.data = new byte[LL];
-                System.arraycopy(record, 4, item.data, 0, LL);
+                // lower 16. For example, extAddr 0x0001 with address 0x2000 gives offset 0x00012000.
+                item.offset = ((extAddr << 16) & 0xFFFF0000) | (address & 0x0000FFFF);
+                item.data = new byte[dataLen];
+                System.arraycopy(record, 4, item.data, 0, dataLen);
                 chunks.add(item);
-                size += LL;
-            } else if (TT == 0x01) {
+                size += dataLen;
+            } else if (type == 0x01) {
                 // An end-of-file record stops parsing. Lines after it are ignored.
                 break;
-            } else if (TT == 0x02) {
+            } else if (type == 0x02) {
                 Logger.debug("=======BluetoothUpdate", "更新设备错误: 未知类型1");
                 return false;
-            } else if (TT == 0x03) {
+            } else if (type == 0x03) {
                 Logger.debug("=======BluetoothUpdate", "更新设备错误: 未知类型2");
                 return false;
-            } else if (TT == 0x04) {
+            } else if (type == 0x04) {
                 // Reads the first two data bytes as the new upper address. The value applies to
                 // every later type 00 record until the next type 04 record.
                 extAddr = BitBuffer.readUint16(record, 32);
