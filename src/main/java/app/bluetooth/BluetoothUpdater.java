@@ -561,10 +561,10 @@ public class BluetoothUpdater extends BluetoothBase {
             }
         }
 
-        int dfb = encodeParams(params, fields, arr, 0);
+        int valueLenBit = encodeParams(params, fields, arr, 0);
         // encodeParams returns a bit count, rounded up here to whole bytes. For example, 25 bits
         // become 4 bytes.
-        int len = (int) Math.ceil((double) dfb / 8);
+        int len = (int) Math.ceil((double) valueLenBit / 8);
         int offset = 0;
         String data = "";
         for(int i=0;i<len;i++)
@@ -627,8 +627,8 @@ public class BluetoothUpdater extends BluetoothBase {
             }
             else {
                 arr = new byte[507];
-                int dfb = encodeParams(new HashMap<String, Object>(), currentTask.command.sendValue, arr, 0);
-                len = (int) Math.ceil((double) dfb / 8);
+                int valueLenBit = encodeParams(new HashMap<String, Object>(), currentTask.command.sendValue, arr, 0);
+                len = (int) Math.ceil((double) valueLenBit / 8);
             }
 
             currentTask.command.sendValueDone = true;
