@@ -343,11 +343,11 @@ public class SleepMainFragment extends BaseFragment {
      */
     public final void fillDayList(Map<Long, HealthData> portion) {
         // Minus one day in milliseconds; adding it steps back in time.
-        long index = -86400000L;
+        long oneDayBack = -86400000L;
         Iterator<HealthData> iterator = portion.values().iterator();
         // nextDate is the date the next entry should have: one day before the oldest stored entry,
         // or now for an empty list.
-        long nextDate = dayList.size() > 0 ? dayList.get(dayList.size() - 1).dataDate + index : DateUtils.getCurrentTime();
+        long nextDate = dayList.size() > 0 ? dayList.get(dayList.size() - 1).dataDate + oneDayBack : DateUtils.getCurrentTime();
         int idx = -1;
         while (iterator.hasNext()) {
             HealthData h = iterator.next();
@@ -376,11 +376,11 @@ public class SleepMainFragment extends BaseFragment {
                         idx = -1;
                         dayList.add(info);
                     }
-                    current += index;
+                    current += oneDayBack;
                     cnt--;
                 }
             }
-            nextDate = sob + index;
+            nextDate = sob + oneDayBack;
             if (idx >= 0 && idx < dayList.size()) {
                 dayList.remove(idx);
                 dayList.add(idx, h);
@@ -405,7 +405,7 @@ public class SleepMainFragment extends BaseFragment {
      */
     public final void fillWeekList(Map<Long, HealthData> portion) {
         // fill week data
-        long index = -86400000L;
+        long oneDayBack = -86400000L;
         long sob = -1;
         int cnt = -1;
         int idx = -1;
@@ -416,7 +416,7 @@ public class SleepMainFragment extends BaseFragment {
 
         // Start with the week before the oldest stored week's first day, or the current week for
         // an empty list.
-        long nextDate = weekList.size() > 0 ? weekList.get(weekList.size() - 1).get(0).dataDate + index : DateUtils.getCurrentTime();
+        long nextDate = weekList.size() > 0 ? weekList.get(weekList.size() - 1).get(0).dataDate + oneDayBack : DateUtils.getCurrentTime();
         days = DateUtils.getWeekDays(nextDate);
 
         // cur holds an entry read but not yet placed, so the loop continues after the iterator is
@@ -456,7 +456,7 @@ public class SleepMainFragment extends BaseFragment {
                         idx = -1;
                         weekList.add(items);
                     }
-                    days = DateUtils.getWeekDays(days.get(0) + index);
+                    days = DateUtils.getWeekDays(days.get(0) + oneDayBack);
                 }
                 items = new ArrayList<>();
             }
@@ -505,7 +505,7 @@ public class SleepMainFragment extends BaseFragment {
                 idx = -1;
                 weekList.add(items);
             }
-            days = DateUtils.getWeekDays(days.get(0) + index);
+            days = DateUtils.getWeekDays(days.get(0) + oneDayBack);
         }
     }
 
