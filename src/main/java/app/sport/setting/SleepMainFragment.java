@@ -353,11 +353,11 @@ public class SleepMainFragment extends BaseFragment {
             HealthData h = iterator.next();
             if (h.dataDate > DateUtils.getCurrentTime()) continue;
 
-            long sob = h.dataDate;
+            long entryDate = h.dataDate;
             // cnt is the number of missing days from nextDate to this entry. Negative means the
             // date is already in the list and idx points at its slot, e.g. cnt -1 with 30 entries
             // gives idx 29; following entries then overwrite from there instead of appending.
-            int cnt = DateUtils.daysBetween(sob, nextDate);
+            int cnt = DateUtils.daysBetween(entryDate, nextDate);
             if (cnt < 0) {
                 idx = dayList.size() + cnt;
             } else {
@@ -380,7 +380,7 @@ public class SleepMainFragment extends BaseFragment {
                     cnt--;
                 }
             }
-            nextDate = sob + oneDayBack;
+            nextDate = entryDate + oneDayBack;
             if (idx >= 0 && idx < dayList.size()) {
                 dayList.remove(idx);
                 dayList.add(idx, h);
@@ -406,7 +406,7 @@ public class SleepMainFragment extends BaseFragment {
     public final void fillWeekList(Map<Long, HealthData> portion) {
         // fill week data
         long oneDayBack = -86400000L;
-        long sob = -1;
+        long entryDate = -1;
         int cnt = -1;
         int idx = -1;
         ArrayList<Long> days = null;
@@ -429,11 +429,11 @@ public class SleepMainFragment extends BaseFragment {
                     continue;
                 }
             }
-            sob = cur.dataDate;
+            entryDate = cur.dataDate;
             // Days from this entry to the week's last day. Negative means it belongs to a stored
             // week: with 7 days per week, floor(cnt / 7) counts weeks back from the end, e.g. cnt
             // -1 gives the last week and cnt -8 the one before.
-            cnt = DateUtils.daysBetween(sob, days.get(days.size() - 1));
+            cnt = DateUtils.daysBetween(entryDate, days.get(days.size() - 1));
             if (cnt < 0) {
                 idx = weekList.size() + (int) Math.floor(cnt / (double) (days.size()));
                 items = weekList.get(idx);
@@ -688,8 +688,8 @@ public class SleepMainFragment extends BaseFragment {
             // begin and end are minutes counted from 12 hours (43200000 ms) before the selected
             // day's date, e.g. begin 720 gives that date itself. selectedSleepDay is used in
             // either mode.
-            long sob = selectedSleepDay.dataDate - 43200000L + segment.begin * 60L * 1000L;
-            long eoc = selectedSleepDay.dataDate - 43200000L + segment.end * 60L * 1000L;
+            long startTime = selectedSleepDay.dataDate - 43200000L + segment.begin * 60L * 1000L;
+            long endTime = selectedSleepDay.dataDate - 43200000L + segment.end * 60L * 1000L;
 
             // Types 1, 2 and 3 map to their named stages; any other value shows the sober label.
             switch (segment.type) {
@@ -707,7 +707,7 @@ public class SleepMainFragment extends BaseFragment {
                     break;
 
             }
-            dateText.setText(String.format(Locale.getDefault(), "%s-%s %s", DateUtils.formatDate("ah:mm", sob), DateUtils.formatDate("ah:mm", eoc), type));
+            dateText.setText(String.format(Locale.getDefault(), "%s-%s %s", DateUtils.formatDate("ah:mm", startTime), DateUtils.formatDate("ah:mm", endTime), type));
         }
     }
 
