@@ -739,9 +739,9 @@ public class DeviceController extends BaseDeviceController {
             if (!transferTasks.containsKey(item.name)) {
                 if (getActiveDevice() != null) return;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    BatteryManager idManager = (BatteryManager) AppContext.getContext().getSystemService(Context.BATTERY_SERVICE);
-                    int bt = idManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-                    if (bt > 0 && bt <= 10) {
+                    BatteryManager batteryManager = (BatteryManager) AppContext.getContext().getSystemService(Context.BATTERY_SERVICE);
+                    int capacity = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+                    if (capacity > 0 && capacity <= 10) {
                         return;
                     }
                 }
