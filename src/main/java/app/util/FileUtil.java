@@ -74,9 +74,9 @@ public class FileUtil {
     public static String writeStringToDir(Context context, String folderName, String fileName, String msg, boolean isAppend, boolean useDefaultKey) {
         byte[] data = msg.getBytes(Charset.forName("UTF-8"));
         // readStringFromDir applies the same XOR, which undoes this one because XOR is its own
-        // inverse. Both sides must keep the same key and the same AppConstants.DEFAULT_SPAN_COUNT
+        // inverse. Both sides must keep the same key and the same AppConstants.APP_TYPE
         // condition, or stored text reads back garbled.
-        if (useDefaultKey && AppConstants.DEFAULT_SPAN_COUNT == 2) {
+        if (useDefaultKey && AppConstants.APP_TYPE == 2) {
             for (int i = 0, l = data.length; i < l; i++)
                 data[i] = (byte) (data[i] ^ 0x716);
         }
@@ -128,7 +128,7 @@ public class FileUtil {
     public static String readStringFromDir(Context context, String folderName, String fileName, boolean hideData) {
         byte[] data = readBytesFromDir(context, folderName, fileName);
         if (data != null) {
-            if (hideData && AppConstants.DEFAULT_SPAN_COUNT == 2) {
+            if (hideData && AppConstants.APP_TYPE == 2) {
                 for (int i = 0, l = data.length; i < l; i++)
                     data[i] = (byte) (data[i] ^ 0x716);
             }
