@@ -1515,13 +1515,13 @@ public class DeviceDataManager extends BaseDeviceController {
         this.syncing = false;
     }
 
-    public void addListener(SportDataListener sportDataListener, String str) {
+    public void addListener(SportDataListener sportDataListener, String tag) {
         // A duplicate is only logged. The same tag replaces the old listener, and the same
         // listener under a second tag is called twice per event.
-        if (this.listeners.containsKey(str) || this.listeners.containsValue(sportDataListener)) {
-            Logger.warn(logTag, "Login Listener repeat:" + str);
+        if (this.listeners.containsKey(tag) || this.listeners.containsValue(sportDataListener)) {
+            Logger.warn(logTag, "Login Listener repeat:" + tag);
         }
-        this.listeners.put(str, sportDataListener);
+        this.listeners.put(tag, sportDataListener);
     }
 
     public void removeListener(SportDataListener sportDataListener) {
@@ -1539,17 +1539,17 @@ public class DeviceDataManager extends BaseDeviceController {
      * page, starting after the entries already held. The page then arrives later through
      * onDailyDataUpdated.
      */
-    public final Map<Long, HealthData> getDailyDataPage(int i) {
-        if (i < 0) {
+    public final Map<Long, HealthData> getDailyDataPage(int pageIdx) {
+        if (pageIdx < 0) {
             return null;
         }
         Map<Long, HealthData> map = null;
         try {
-            map = this.dailyDataPages.get(i);
+            map = this.dailyDataPages.get(pageIdx);
         } catch (IndexOutOfBoundsException e) {
-            // Worked example: with pages of 50 and 30 held and i = 5, min is 2. The fetch starts
+            // Worked example: with pages of 50 and 30 held and pageIdx = 5, min is 2. The fetch starts
             // at 80 and is tagged idx 2.
-            int min = Math.min(i, this.dailyDataPages.size());
+            int min = Math.min(pageIdx, this.dailyDataPages.size());
             int i2 = 0;
             for (int i3 = min; i3 > 0; i3--) {
                 i2 += this.dailyDataPages.get(i3 - 1).size();
@@ -1560,16 +1560,16 @@ public class DeviceDataManager extends BaseDeviceController {
     }
 
     /**
-     * j must equal a stored dataDate exactly. The method picks the last page whose newest date is
-     * not older than j, then looks j up there.
+     * date must equal a stored dataDate exactly. The method picks the last page whose newest date is
+     * not older than date, then looks date up there.
      */
-    public final HealthData findDailyData(long j) {
+    public final HealthData findDailyData(long date) {
         int size = this.dailyDataPages.size();
         int i = 0;
         for (int i2 = 0; i2 < size; i2++) {
             Map<Long, HealthData> dailyDataPage = getDailyDataPage(i2);
             if (dailyDataPage != null && !dailyDataPage.isEmpty()) {
-                if (dailyDataPage.values().iterator().next().dataDate < j) {
+                if (dailyDataPage.values().iterator().next().dataDate < date) {
                     break;
                 }
                 i = i2;
@@ -1580,15 +1580,15 @@ public class DeviceDataManager extends BaseDeviceController {
             return null;
         }
         HealthData next = dailyDataPage2.values().iterator().next();
-        if (!dailyDataPage2.containsKey(j)) {
-            // j is older than everything in that page, so the next page is fetched ahead of time.
+        if (!dailyDataPage2.containsKey(date)) {
+            // date is older than everything in that page, so the next page is fetched ahead of time.
             // The caller gets null for now.
-            if (next.dataDate > j) {
+            if (next.dataDate > date) {
                 getDailyDataPage(i + 1);
             }
             return null;
         }
-        return dailyDataPage2.get(j);
+        return dailyDataPage2.get(date);
     }
 
     /**
@@ -1764,56 +1764,56 @@ public class DeviceDataManager extends BaseDeviceController {
      * positive id missing from the cache returns null and fires a fetch, whose result arrives
      * through onTemperatureLoaded. Each such call sends its own request.
      */
-    public TemperatureSeries getTemperature(long j) {
-        if (j == -1L) {
+    public TemperatureSeries getTemperature(long dataId) {
+        if (dataId == -1L) {
             Logger.debug(logTag, Log.getStackTraceString(new Throwable()));
             return null;
         }
-        if (j < 0L) {
-            return this.temperatureDataLocal.get(j);
+        if (dataId < 0L) {
+            return this.temperatureDataLocal.get(dataId);
         }
         TemperatureSeries temperatureSeries;
-        if ((temperatureSeries = this.temperatureData.get(j)) == null) {
-            requestTemperature(j);
+        if ((temperatureSeries = this.temperatureData.get(dataId)) == null) {
+            requestTemperature(dataId);
         }
         return temperatureSeries;
     }
 
-    public TemperatureSeries peekTemperatureData(long j) {
-        return this.temperatureData.get(j);
+    public TemperatureSeries peekTemperatureData(long dataId) {
+        return this.temperatureData.get(dataId);
     }
 
-    public StatisticsRecord getTemperatureBrief(long j) {
-        if (j == -1L) {
+    public StatisticsRecord getTemperatureBrief(long dataId) {
+        if (dataId == -1L) {
             Logger.debug(logTag, Log.getStackTraceString(new Throwable()));
             return null;
         }
-        if (j < 0L) {
-            return this.temperatureDataBriefLocal.get(j);
+        if (dataId < 0L) {
+            return this.temperatureDataBriefLocal.get(dataId);
         }
         StatisticsRecord statisticsRecord;
         // The requested mark stops repeated calls from sending more requests while one is still
         // outstanding.
-        if ((statisticsRecord = this.temperatureDataBrief.get(j)) == null && !this.temperatureRequested.containsKey(j)) {
-            this.temperatureRequested.put(j, Boolean.TRUE);
+        if ((statisticsRecord = this.temperatureDataBrief.get(dataId)) == null && !this.temperatureRequested.containsKey(dataId)) {
+            this.temperatureRequested.put(dataId, Boolean.TRUE);
             ArrayList<Long> arrayList = new ArrayList<>();
-            arrayList.add(Long.valueOf(j));
+            arrayList.add(Long.valueOf(dataId));
             requestTemperatureBriefs(arrayList, TypedCollections.singletonMap("ids", arrayList));
         }
         return statisticsRecord;
     }
 
-    public final HeartRateLog getHeartRate(long j) {
-        if (j == -1L) {
+    public final HeartRateLog getHeartRate(long dataId) {
+        if (dataId == -1L) {
             Logger.debug(logTag, Log.getStackTraceString(new Throwable()));
             return null;
         }
-        if (j < 0L) {
-            return this.heartRateDataLocal.get(j);
+        if (dataId < 0L) {
+            return this.heartRateDataLocal.get(dataId);
         }
         HeartRateLog heartRateLog;
-        if ((heartRateLog = this.heartRateData.get(j)) == null) {
-            requestHeartRate(j);
+        if ((heartRateLog = this.heartRateData.get(dataId)) == null) {
+            requestHeartRate(dataId);
         }
         return heartRateLog;
     }
@@ -1839,19 +1839,19 @@ public class DeviceDataManager extends BaseDeviceController {
                 new JSONObject(hashMap).toString());
     }
 
-    public final HeartRateSummary getHeartRateBrief(long j) {
-        if (j == -1L) {
+    public final HeartRateSummary getHeartRateBrief(long dataId) {
+        if (dataId == -1L) {
             Logger.debug(logTag, Log.getStackTraceString(new Throwable()));
             return null;
         }
-        if (j < 0L) {
-            return this.heartRateDataBriefLocal.get(j);
+        if (dataId < 0L) {
+            return this.heartRateDataBriefLocal.get(dataId);
         }
         HeartRateSummary heartRateSummary;
-        if ((heartRateSummary = this.heartRateDataBrief.get(j)) == null && !this.heartRateRequested.containsKey(j)) {
-            this.heartRateRequested.put(j, Boolean.TRUE);
+        if ((heartRateSummary = this.heartRateDataBrief.get(dataId)) == null && !this.heartRateRequested.containsKey(dataId)) {
+            this.heartRateRequested.put(dataId, Boolean.TRUE);
             ArrayList<Long> arrayList = new ArrayList<>();
-            arrayList.add(Long.valueOf(j));
+            arrayList.add(Long.valueOf(dataId));
             requestHeartRateBriefs(arrayList, TypedCollections.singletonMap("ids", arrayList));
         }
         return heartRateSummary;
@@ -1898,17 +1898,17 @@ public class DeviceDataManager extends BaseDeviceController {
                 new JSONObject(hashMap).toString());
     }
 
-    public final ActivityData getStep(long j) {
-        if (j == -1L) {
+    public final ActivityData getStep(long dataId) {
+        if (dataId == -1L) {
             Logger.debug(logTag, Log.getStackTraceString(new Throwable()));
             return null;
         }
-        if (j < 0L) {
-            return this.stepDataLocal.get(j);
+        if (dataId < 0L) {
+            return this.stepDataLocal.get(dataId);
         }
         ActivityData activityData;
-        if ((activityData = this.stepData.get(j)) == null) {
-            requestStep(j);
+        if ((activityData = this.stepData.get(dataId)) == null) {
+            requestStep(dataId);
         }
         return activityData;
     }
@@ -1936,18 +1936,18 @@ public class DeviceDataManager extends BaseDeviceController {
     /**
      * -1 returns null without the stack-trace log that most other getters write.
      */
-    public final DailyStats getStepBrief(long j) {
-        if (j == -1L) {
+    public final DailyStats getStepBrief(long dataId) {
+        if (dataId == -1L) {
             return null;
         }
-        if (j < 0L) {
-            return this.stepDataBriefLocal.get(j);
+        if (dataId < 0L) {
+            return this.stepDataBriefLocal.get(dataId);
         }
         DailyStats dailyStats;
-        if ((dailyStats = this.stepDataBrief.get(j)) == null && !this.stepRequested.containsKey(j)) {
-            this.stepRequested.put(j, Boolean.TRUE);
+        if ((dailyStats = this.stepDataBrief.get(dataId)) == null && !this.stepRequested.containsKey(dataId)) {
+            this.stepRequested.put(dataId, Boolean.TRUE);
             ArrayList<Long> arrayList = new ArrayList<>();
-            arrayList.add(Long.valueOf(j));
+            arrayList.add(Long.valueOf(dataId));
             requestStepBriefs(arrayList, TypedCollections.singletonMap("ids", arrayList));
         }
         return dailyStats;
@@ -1990,17 +1990,17 @@ public class DeviceDataManager extends BaseDeviceController {
                 new JSONObject(hashMap).toString());
     }
 
-    public final SportRecordList getHandringSportFree(long j) {
-        if (j == -1L) {
+    public final SportRecordList getHandringSportFree(long dataId) {
+        if (dataId == -1L) {
             Logger.debug(logTag, Log.getStackTraceString(new Throwable()));
             return null;
         }
-        if (j < 0L) {
-            return this.handringSportFreeDataLocal.get(j);
+        if (dataId < 0L) {
+            return this.handringSportFreeDataLocal.get(dataId);
         }
         SportRecordList sportRecordList;
-        if ((sportRecordList = this.handringSportFreeData.get(j)) == null) {
-            requestHandringSportFree(j);
+        if ((sportRecordList = this.handringSportFreeData.get(dataId)) == null) {
+            requestHandringSportFree(dataId);
         }
         return sportRecordList;
     }
@@ -2029,18 +2029,18 @@ public class DeviceDataManager extends BaseDeviceController {
     /**
      * Free sport briefs have no local store, so negative ids always return null.
      */
-    public final SportSummary getHandringSportFreeBrief(long j) {
-        if (j == -1L) {
+    public final SportSummary getHandringSportFreeBrief(long dataId) {
+        if (dataId == -1L) {
             return null;
         }
-        if (j < 0L) {
+        if (dataId < 0L) {
             return null;
         }
         SportSummary sportSummary;
-        if ((sportSummary = this.handringSportFreeDataBrief.get(j)) == null && !this.handringSportFreeRequested.containsKey(j)) {
-            this.handringSportFreeRequested.put(j, Boolean.TRUE);
+        if ((sportSummary = this.handringSportFreeDataBrief.get(dataId)) == null && !this.handringSportFreeRequested.containsKey(dataId)) {
+            this.handringSportFreeRequested.put(dataId, Boolean.TRUE);
             ArrayList<Long> arrayList = new ArrayList<>();
-            arrayList.add(Long.valueOf(j));
+            arrayList.add(Long.valueOf(dataId));
             requestHandringSportFreeBriefs(arrayList, TypedCollections.singletonMap("ids", arrayList));
         }
         return sportSummary;
@@ -2058,16 +2058,16 @@ public class DeviceDataManager extends BaseDeviceController {
                 new JSONObject(hashMap).toString());
     }
 
-    public final SegmentList getSleep(long j) {
-        if (j == -1L) {
+    public final SegmentList getSleep(long dataId) {
+        if (dataId == -1L) {
             return null;
         }
-        if (j < 0L) {
-            return this.sleepDataLocal.get(j);
+        if (dataId < 0L) {
+            return this.sleepDataLocal.get(dataId);
         }
         SegmentList segmentList;
-        if ((segmentList = this.sleepData.get(j)) == null) {
-            requestSleep(j);
+        if ((segmentList = this.sleepData.get(dataId)) == null) {
+            requestSleep(dataId);
         }
         return segmentList;
     }
@@ -2092,18 +2092,18 @@ public class DeviceDataManager extends BaseDeviceController {
                 new JSONObject(hashMap).toString());
     }
 
-    public final SleepRecord getSleepBrief(long j) {
-        if (j == -1L) {
+    public final SleepRecord getSleepBrief(long dataId) {
+        if (dataId == -1L) {
             return null;
         }
-        if (j < 0L) {
-            return this.sleepDataBriefLocal.get(j);
+        if (dataId < 0L) {
+            return this.sleepDataBriefLocal.get(dataId);
         }
         SleepRecord sleepRecord;
-        if ((sleepRecord = this.sleepDataBrief.get(j)) == null && !this.sleepRequested.containsKey(j)) {
-            this.sleepRequested.put(j, Boolean.TRUE);
+        if ((sleepRecord = this.sleepDataBrief.get(dataId)) == null && !this.sleepRequested.containsKey(dataId)) {
+            this.sleepRequested.put(dataId, Boolean.TRUE);
             ArrayList<Long> arrayList = new ArrayList<>();
-            arrayList.add(Long.valueOf(j));
+            arrayList.add(Long.valueOf(dataId));
             requestSleepBriefs(arrayList, TypedCollections.singletonMap("ids", arrayList));
         }
         return sleepRecord;
@@ -2146,18 +2146,18 @@ public class DeviceDataManager extends BaseDeviceController {
                 new JSONObject(hashMap).toString());
     }
 
-    public final ActionDay getAction(long j) {
-        if (j == -1L) {
+    public final ActionDay getAction(long dataId) {
+        if (dataId == -1L) {
             Logger.debug(logTag, Log.getStackTraceString(new Throwable()));
             return null;
         }
-        if (j < 0L) {
-            return this.actionDataLocal.get(j);
+        if (dataId < 0L) {
+            return this.actionDataLocal.get(dataId);
         }
         ActionDay actionDay;
-        if ((actionDay = this.actionData.get(j)) == null && !this.actionRequested.containsKey(j)) {
-            this.actionRequested.put(j, Boolean.TRUE);
-            requestAction(j, TypedCollections.singletonMap("id", Long.valueOf(j)));
+        if ((actionDay = this.actionData.get(dataId)) == null && !this.actionRequested.containsKey(dataId)) {
+            this.actionRequested.put(dataId, Boolean.TRUE);
+            requestAction(dataId, TypedCollections.singletonMap("id", Long.valueOf(dataId)));
         }
         return actionDay;
     }
@@ -2191,16 +2191,16 @@ public class DeviceDataManager extends BaseDeviceController {
                 new JSONObject(hashMap).toString());
     }
 
-    public void setSyncSportData(boolean z) {
-        this.syncSportData = z;
+    public void setSyncSportData(boolean syncSportData) {
+        this.syncSportData = syncSportData;
     }
 
     public boolean isSyncSportData() {
         return this.syncSportData;
     }
 
-    public void setUserSyncSportData(boolean z) {
-        this.userSyncSportData = z;
+    public void setUserSyncSportData(boolean userSyncSportData) {
+        this.userSyncSportData = userSyncSportData;
     }
 
     /**
@@ -2719,7 +2719,7 @@ public class DeviceDataManager extends BaseDeviceController {
      * stores on the main thread. Year arrives as years since 2000 and month as 1 to 12, while
      * Calendar months start at 0. type selects how a slot combines with an existing one.
      */
-    public void handleStepData(Map<String, Object> map, int type, boolean z1, boolean z2) {
+    public void handleStepData(Map<String, Object> map, int type, boolean isSyncSportData, boolean isUserSyncSportData) {
         ArrayList list;
         if ((list = (ArrayList) map.get("Datas")) != null && !list.isEmpty()) {
             Map dateMap = (Map) map.get("Date");
@@ -2928,17 +2928,17 @@ public class DeviceDataManager extends BaseDeviceController {
         }
     }
 
-    public void handleSleepData(Map<String, Object> map, boolean z1, boolean z2) {
+    public void handleSleepData(Map<String, Object> map, boolean isSyncSportData, boolean isUserSyncSportData) {
     }
 
-    public void handleSleepSettingData(Map<String, Object> map, boolean z1, boolean z2) {
+    public void handleSleepSettingData(Map<String, Object> map, boolean isSyncSportData, boolean isUserSyncSportData) {
     }
 
     /**
      * Follows the same flow as handleStepData, but with 6 minute slots. Each slot adds one point
      * at its second of day and raises that day's maximum.
      */
-    public void handleHeartRateData(Map<String, Object> map, boolean z1, boolean z2) {
+    public void handleHeartRateData(Map<String, Object> map, boolean isSyncSportData, boolean isUserSyncSportData) {
         ArrayList list;
         if ((list = (ArrayList) map.get("Datas")) != null && !list.isEmpty()) {
             Map dateMap = (Map) map.get("Date");
@@ -3108,7 +3108,7 @@ public class DeviceDataManager extends BaseDeviceController {
      * Samples are evenly spaced, with StartOffset and TimeDur in minutes. Each day keeps its
      * minimum, its maximum, and the value at its latest second.
      */
-    public void handleTemperatureData(Map<String, Object> map, boolean z1, boolean z2) {
+    public void handleTemperatureData(Map<String, Object> map, boolean isSyncSportData, boolean isUserSyncSportData) {
         List list;
         if ((list = TypedCollections.castList(map.get("Datas"), Integer.class)) != null && !list.isEmpty()) {
             Map dateMap = TypedCollections.castMap(map.get("Date"), String.class, Object.class);
@@ -3303,11 +3303,11 @@ public class DeviceDataManager extends BaseDeviceController {
 
     /**
      * Decodes one action packet into counts per 15 minute slot and adds them to the day's
-     * ActionDay in list. It also appends the raw bytes to the day's ActionLog in list1 for upload.
+     * ActionDay in actionDays. It also appends the raw bytes to the day's ActionLog in actionLogs for upload.
      * Both lists belong to the caller and are extended in place, so several packets of one day end
      * up in the same entries.
      */
-    public void handleActionData(Map<String, Object> map, boolean z1, boolean z2, ArrayList<ActionDay> list, ArrayList<ActionLog> list1) {
+    public void handleActionData(Map<String, Object> map, boolean isSyncSportData, boolean isUserSyncSportData, ArrayList<ActionDay> actionDays, ArrayList<ActionLog> actionLogs) {
         ArrayList datas;
         if ((datas = (ArrayList) map.get("Datas")) != null && !datas.isEmpty()) {
             int countA = (Integer) map.get("CountA");
@@ -3399,7 +3399,7 @@ public class DeviceDataManager extends BaseDeviceController {
             String date = DateUtils.formatDate("yyyy-MM-dd", instance.getTimeInMillis());
             long dayStart = DateUtils.parseDate("yyyy-MM-dd", date);
             ActionDay actionDay = null;
-            for (ActionDay candidate : list) {
+            for (ActionDay candidate : actionDays) {
                 if (candidate.date.equals(date)) {
                     actionDay = candidate;
                     break;
@@ -3408,10 +3408,10 @@ public class DeviceDataManager extends BaseDeviceController {
             if (actionDay == null) {
                 actionDay = new ActionDay();
                 actionDay.date = date;
-                list.add(actionDay);
+                actionDays.add(actionDay);
             }
             ActionLog actionLog = null;
-            for (ActionLog candidate : list1) {
+            for (ActionLog candidate : actionLogs) {
                 // ActionLog dates are day starts in seconds, while ActionDay dates are
                 // "yyyy-MM-dd" strings. Both are derived from the same midnight here.
                 if (candidate.actionDate == dayStart / 1000L) {
@@ -3422,7 +3422,7 @@ public class DeviceDataManager extends BaseDeviceController {
             if (actionLog == null) {
                 actionLog = new ActionLog();
                 actionLog.actionDate = dayStart / 1000L;
-                list1.add(actionLog);
+                actionLogs.add(actionLog);
             }
             for (int i = 0; i < entries.size(); i++) {
                 ActionDay.ActionEntry entry = entries.get(i);
@@ -3438,17 +3438,17 @@ public class DeviceDataManager extends BaseDeviceController {
             // the log can be sent as received.
             itemData.addAll(datas);
             actionLog.addItem(actionItem);
-            // This is 1 when z2 is false and 0 otherwise.
-            actionLog.isAutoSync = !z2 ? 1 : 0;
+            // This is 1 when isUserSyncSportData is false and 0 otherwise.
+            actionLog.isAutoSync = !isUserSyncSportData ? 1 : 0;
         }
     }
 
     /**
-     * Records go into map1 under the session start, which is the day start in seconds plus
+     * Records go into sportRecords under the session start, which is the day start in seconds plus
      * StartOffset, so later packets of the same session append to the same list. Reserve becomes
      * isEnd. The list is created and stored even when Datas is empty.
      */
-    public void handleSportFreeData(Map<String, Object> map, boolean z1, boolean z2, Map<Long, SportRecordList> map1) {
+    public void handleSportFreeData(Map<String, Object> map, boolean isSyncSportData, boolean isUserSyncSportData, Map<Long, SportRecordList> sportRecords) {
         int startOffset = ((Integer) map.get("StartOffset")) * 60;
         Map dateMap = (Map) map.get("Date");
         int reserve = ((Boolean) dateMap.get("Reserve")) ? 1 : 0;
@@ -3461,11 +3461,11 @@ public class DeviceDataManager extends BaseDeviceController {
         instance.set(Calendar.DAY_OF_MONTH, day);
         long start;
         SportRecordList sportRecordList;
-        if ((sportRecordList = map1.get(start = DateUtils.parseDate("yyyy-MM-dd", DateUtils.formatDate("yyyy-MM-dd", instance.getTimeInMillis())) / 1000L
+        if ((sportRecordList = sportRecords.get(start = DateUtils.parseDate("yyyy-MM-dd", DateUtils.formatDate("yyyy-MM-dd", instance.getTimeInMillis())) / 1000L
                 + startOffset)) == null) {
             sportRecordList = new SportRecordList();
             sportRecordList.date = start;
-            map1.put(start, sportRecordList);
+            sportRecords.put(start, sportRecordList);
         }
         sportRecordList.isEnd = reserve;
         Logger.debug(logTag, sportRecordList.toLogString());
@@ -3495,14 +3495,14 @@ public class DeviceDataManager extends BaseDeviceController {
      * devId and devBT also go into the context map, so allDataCallback can drop replies for
      * another device.
      */
-    public void requestAllData(int i, int i2, Map<String, Object> map) {
+    public void requestAllData(int start, int limit, Map<String, Object> map) {
         DeviceInfo deviceInfo;
         if ((deviceInfo = ServiceLocator.getInstance(DeviceController.class).getSelectedDevice()) == null) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("start", i);
-        params.put("limit", i2);
+        params.put("start", start);
+        params.put("limit", limit);
         params.put("devId", deviceInfo.devId);
         params.put("devBT", deviceInfo.devBT);
         map.put("devId", deviceInfo.devId);
@@ -3513,9 +3513,9 @@ public class DeviceDataManager extends BaseDeviceController {
     /**
      * No context is passed. The callback takes the id from the dataId in the reply body.
      */
-    public void requestTemperature(long j) {
+    public void requestTemperature(long dataId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("dataId", j);
+        params.put("dataId", dataId);
         SportDataApi.getTemperature(params, this.temperatureCallback, null);
     }
 
@@ -3556,9 +3556,9 @@ public class DeviceDataManager extends BaseDeviceController {
         SportDataApi.updateTemperature(params, this.temperatureUpdateCallback, map);
     }
 
-    public void requestHeartRate(long j) {
+    public void requestHeartRate(long dataId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("dataId", j);
+        params.put("dataId", dataId);
         SportDataApi.getHeartRate(params, this.heartRateCallback, null);
     }
 
@@ -3573,19 +3573,19 @@ public class DeviceDataManager extends BaseDeviceController {
         SportDataApi.getHeartRateBrief(params, this.heartRateBriefCallback, map);
     }
 
-    public void updateHeartRate(HeartRateLog heartRateLog, HeartRateSummary heartRateSummary, String str, Map<String, Object> map) {
+    public void updateHeartRate(HeartRateLog heartRateLog, HeartRateSummary heartRateSummary, String date, Map<String, Object> map) {
         DeviceInfo deviceInfo;
         if ((deviceInfo = ServiceLocator.getInstance(DeviceController.class).getSelectedDevice()) == null) {
             return;
         }
         // Without a date the pair cannot be sent, so it is dropped from the local stores instead.
-        if (str != null && !"".equals(str)) {
+        if (date != null && !"".equals(date)) {
             Map<String, Object> params = heartRateSummary.toMap();
             if (heartRateSummary.id < 0L) {
                 params.remove("id");
             }
             params.put("heartRateData", heartRateLog.toMap());
-            params.put("date", str);
+            params.put("date", date);
             params.put("devId", deviceInfo.devId);
             params.put("devBT", deviceInfo.devBT);
             SportDataApi.updateHeartRate(params, this.heartRateUpdateCallback, map);
@@ -3596,9 +3596,9 @@ public class DeviceDataManager extends BaseDeviceController {
         this.syncing = false;
     }
 
-    public void requestSleep(long j) {
+    public void requestSleep(long dataId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("dataId", j);
+        params.put("dataId", dataId);
         SportDataApi.getSleep(params, this.sleepCallback, null);
     }
 
@@ -3613,12 +3613,12 @@ public class DeviceDataManager extends BaseDeviceController {
         SportDataApi.getSleepBrief(params, this.sleepBriefCallback, map);
     }
 
-    public void updateSleep(SegmentList segmentList, SleepRecord sleepRecord, String str, Map<String, Object> map) {
+    public void updateSleep(SegmentList segmentList, SleepRecord sleepRecord, String date, Map<String, Object> map) {
         DeviceInfo deviceInfo;
         if ((deviceInfo = ServiceLocator.getInstance(DeviceController.class).getSelectedDevice()) == null) {
             return;
         }
-        if (str != null && !"".equals(str)) {
+        if (date != null && !"".equals(date)) {
             Map<String, Object> params = new HashMap<>();
             Map<String, Object> briefMap = sleepRecord.toMap();
             if (sleepRecord.id < 0L) {
@@ -3627,7 +3627,7 @@ public class DeviceDataManager extends BaseDeviceController {
             params.put("brief", briefMap);
             // Only the datas part of the segment list is sent.
             params.put("data", segmentList.toMap().get("datas"));
-            params.put("date", str);
+            params.put("date", date);
             params.put("devId", deviceInfo.devId);
             params.put("devBT", deviceInfo.devBT);
             SportDataApi.updateSleep(params, this.sleepUpdateCallback, map);
@@ -3638,9 +3638,9 @@ public class DeviceDataManager extends BaseDeviceController {
         this.syncing = false;
     }
 
-    public void requestStep(long j) {
+    public void requestStep(long dataId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("dataId", j);
+        params.put("dataId", dataId);
         SportDataApi.getStep(params, this.stepCallback, null);
     }
 
@@ -3655,18 +3655,18 @@ public class DeviceDataManager extends BaseDeviceController {
         SportDataApi.getStepBrief(params, this.stepBriefCallback, map);
     }
 
-    public void updateStep(ActivityData activityData, DailyStats dailyStats, String str, Map<String, Object> map) {
+    public void updateStep(ActivityData activityData, DailyStats dailyStats, String date, Map<String, Object> map) {
         DeviceInfo deviceInfo;
         if ((deviceInfo = ServiceLocator.getInstance(DeviceController.class).getSelectedDevice()) == null) {
             return;
         }
-        if (str != null && !"".equals(str)) {
+        if (date != null && !"".equals(date)) {
             Map<String, Object> params = dailyStats.toMap();
             if (dailyStats.id < 0L) {
                 params.remove("id");
             }
             params.put("stepData", activityData.toMap());
-            params.put("date", str);
+            params.put("date", date);
             params.put("devId", deviceInfo.devId);
             params.put("devBT", deviceInfo.devBT);
             SportDataApi.updateStep(params, this.stepUpdateCallback, map);
@@ -3677,21 +3677,21 @@ public class DeviceDataManager extends BaseDeviceController {
         this.syncing = false;
     }
 
-    public void requestAction(long j, Map<String, Object> map) {
+    public void requestAction(long dataId, Map<String, Object> map) {
         Map<String, Object> params = new HashMap<>();
-        params.put("dataId", j);
+        params.put("dataId", dataId);
         SportDataApi.getAction(params, this.actionCallback, map);
     }
 
-    public void updateAction(ActionDay actionDay, String str, Map<String, Object> map) {
+    public void updateAction(ActionDay actionDay, String date, Map<String, Object> map) {
         DeviceInfo deviceInfo;
         if ((deviceInfo = ServiceLocator.getInstance(DeviceController.class).getSelectedDevice()) == null) {
             return;
         }
-        if (str != null && !"".equals(str)) {
+        if (date != null && !"".equals(date)) {
             Map<String, Object> params = new HashMap<>();
             params.put("actionData", actionDay.toMap());
-            params.put("date", str);
+            params.put("date", date);
             params.put("devId", deviceInfo.devId);
             params.put("devBT", deviceInfo.devBT);
             SportDataApi.updateAction(params, this.actionUpdateCallback, map);
@@ -3713,15 +3713,15 @@ public class DeviceDataManager extends BaseDeviceController {
         SportDataApi.updateHandringAction(params, this.handringActionUpdateCallback, null);
     }
 
-    public void requestTip(int i) {
+    public void requestTip(int type) {
         Map<String, Object> params = new HashMap<>();
-        params.put("type", i);
+        params.put("type", type);
         SportDataApi.getTip(params, this.deviceInfoCallback, null);
     }
 
-    public void requestHandringSportFree(long j) {
+    public void requestHandringSportFree(long dataId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("dataId", j);
+        params.put("dataId", dataId);
         SportDataApi.getHandringSportFree(params, this.handringSportFreeCallback, null);
     }
 
@@ -3736,20 +3736,20 @@ public class DeviceDataManager extends BaseDeviceController {
         SportDataApi.getHandringSportFreeBrief(params, this.handringSportFreeBriefCallback, map);
     }
 
-    public void updateHandringSportFree(SportRecordList sportRecordList, SportSummary sportSummary, String str, Map<String, Object> map) {
+    public void updateHandringSportFree(SportRecordList sportRecordList, SportSummary sportSummary, String date, Map<String, Object> map) {
         DeviceInfo deviceInfo;
         if ((deviceInfo = ServiceLocator.getInstance(DeviceController.class).getSelectedDevice()) == null) {
             return;
         }
         // Without a date the local entry is dropped instead of sent.
-        if (str != null && !"".equals(str)) {
+        if (date != null && !"".equals(date)) {
             Map<String, Object> params = sportSummary.toMap();
             if (sportSummary.id < 0L) {
                 params.remove("id");
             }
             params.put("handringSportFreeDatas", sportRecordList.toMap());
             params.put("isEnd", sportRecordList.isEnd);
-            params.put("date", str);
+            params.put("date", date);
             params.put("devId", deviceInfo.devId);
             params.put("devBT", deviceInfo.devBT);
             SportDataApi.updateHandringSportFree(params, this.handringSportFreeUpdateCallback, map);
