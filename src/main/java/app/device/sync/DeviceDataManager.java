@@ -434,10 +434,10 @@ public class DeviceDataManager extends BaseDeviceController {
             public void onEvent(Map<String, Object> map) {
                 // Unboxing throws a NullPointerException if State or HeartRate is missing from the
                 // event.
-                int intValue = (Integer) map.get("State");
-                int intValue2 = (Integer) map.get("HeartRate");
+                int state = (Integer) map.get("State");
+                int heartRate = (Integer) map.get("HeartRate");
                 for (SportDataListener sportDataListener : new HashMap<>(listeners).values()) {
-                    sportDataListener.onHeartRateLive(intValue, intValue2);
+                    sportDataListener.onHeartRateLive(state, heartRate);
                 }
             }
         };
@@ -447,13 +447,13 @@ public class DeviceDataManager extends BaseDeviceController {
                 int code = apiResponse.code;
                 // idx, devId and devBT come from the context that requestAllData filled. If idx or
                 // devId is missing, unboxing throws a NullPointerException.
-                int intValue = (Integer) map.get("idx");
-                int intValue2 = (Integer) map.get("devId");
-                String str2 = (String) map.get("devBT");
+                int idx = (Integer) map.get("idx");
+                int devId = (Integer) map.get("devId");
+                String devBT = (String) map.get("devBT");
                 DeviceInfo selectedDevice = ServiceLocator.getInstance(DeviceController.class).getSelectedDevice();
                 // A reply for a device that is no longer the selected one is dropped without any
                 // listener call, so pages never mix data from two devices.
-                if (selectedDevice != null && selectedDevice.devId == intValue2 && selectedDevice.devBT.equals(str2)) {
+                if (selectedDevice != null && selectedDevice.devId == devId && selectedDevice.devBT.equals(devBT)) {
                     Map<Long, HealthData> page = null;
                     try {
                         JSONArray jSONArray = new JSONArray(apiResponse.body);
@@ -462,7 +462,7 @@ public class DeviceDataManager extends BaseDeviceController {
                         // filled. With an empty body it stays empty and unstored, but it is still
                         // passed to listeners.
                         page = new TreeMap<>(descendingOrder);
-                        if (intValue == -1) {
+                        if (idx == -1) {
                             // Split the full list into pages of at most 50 entries
                             int pageIndex = 0;
                             int offset = 0;
@@ -492,12 +492,12 @@ public class DeviceDataManager extends BaseDeviceController {
                                 offset += count;
                             }
                         } else if (length > 0) {
-                            if (intValue < dailyDataPages.size()) {
-                                page = dailyDataPages.get(intValue);
+                            if (idx < dailyDataPages.size()) {
+                                page = dailyDataPages.get(idx);
                             } else {
                                 // ArrayList.add needs idx to be at most the current page count.
                                 // getDailyDataPage only ever requests the first missing index.
-                                dailyDataPages.add(intValue, page);
+                                dailyDataPages.add(idx, page);
                             }
                             for (int i = 0; i < length; i++) {
                                 JSONObject optJSONObject2 = jSONArray.optJSONObject(i);
@@ -516,7 +516,7 @@ public class DeviceDataManager extends BaseDeviceController {
                     for (SportDataListener sportDataListener : new HashMap<>(listeners).values()) {
                         // The first argument is whether the server code was 0, even when parsing
                         // failed.
-                        sportDataListener.onDailyDataUpdated(code == 0, intValue, page);
+                        sportDataListener.onDailyDataUpdated(code == 0, idx, page);
                     }
                 }
             }
@@ -1550,11 +1550,11 @@ public class DeviceDataManager extends BaseDeviceController {
             // Worked example: with pages of 50 and 30 held and pageIdx = 5, min is 2. The fetch starts
             // at 80 and is tagged idx 2.
             int min = Math.min(pageIdx, this.dailyDataPages.size());
-            int i2 = 0;
-            for (int i3 = min; i3 > 0; i3--) {
-                i2 += this.dailyDataPages.get(i3 - 1).size();
+            int start = 0;
+            for (int page = min; page > 0; page--) {
+                start += this.dailyDataPages.get(page - 1).size();
             }
-            requestAllData(i2, 50, TypedCollections.singletonMap("idx", Integer.valueOf(min)));
+            requestAllData(start, 50, TypedCollections.singletonMap("idx", Integer.valueOf(min)));
         }
         return map;
     }
