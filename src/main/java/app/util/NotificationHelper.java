@@ -22,9 +22,8 @@ public class NotificationHelper {
     }
 
     public static android.app.Notification buildNotification(Context context, String msg) {
-        int smallIcon2 = smallIcon;
         Notification.Builder builder = createNotificationBuilder(context);
-        builder.setSmallIcon(smallIcon2)
+        builder.setSmallIcon(smallIcon)
                 .setContentTitle(AppInfo.getAppName(context))
                 .setContentText(msg)
                 .setWhen(DateUtils.getCurrentTime())
