@@ -122,8 +122,7 @@ public class SportSettings extends BaseModel {
         } else if (this.outdoorTargetType == 3) {
             target.put("targetNum", outdoorTargetBurning * 1000);
         } else {
-            int bszMaxTarget = 0;
-            target.put("targetNum", bszMaxTarget);
+            target.put("targetNum", 0);
         }
         return target;
     }
@@ -140,8 +139,7 @@ public class SportSettings extends BaseModel {
         } else if (this.freeTargetType == 3) {
             target.put("targetNum", this.freeTargetBurning * 1000);
         } else {
-            int bszMaxTarget = 0;
-            target.put("targetNum", bszMaxTarget);
+            target.put("targetNum", 0);
         }
         return target;
     }
