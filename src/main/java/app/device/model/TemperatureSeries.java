@@ -54,8 +54,8 @@ public class TemperatureSeries extends BaseModel {
             // "datas" was not an object keyed by time; try it as a plain array
             try {
                 JSONArray datas = new JSONArray(serializer.optString("datas", "[]"));
-                final int schoolSize = datas.length();
-                for (int i = 0; i < schoolSize; i++) {
+                final int count = datas.length();
+                for (int i = 0; i < count; i++) {
                     JSONObject sample = datas.optJSONObject(i);
                     if (sample == null) {
                         continue;
