@@ -45,10 +45,10 @@ class StepPagerAdapter extends PagerAdapter {
             return;
         }
 
-        int refholder = fragment.itemPositions.get(position);
+        int poolIndex = fragment.itemPositions.get(position);
         fragment.itemPositions.remove(position);
 
-        container.removeView(fragment.itemList.get(refholder));
+        container.removeView(fragment.itemList.get(poolIndex));
     }
 
     @NonNull
@@ -56,16 +56,16 @@ class StepPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Picks a pooled view by position; if it is still attached elsewhere, a new view is
         // created and added to the pool, which only grows.
-        int refholder = position % fragment.itemList.size();
+        int poolIndex = position % fragment.itemList.size();
 
         UIStepMainItem item;
-        item = fragment.itemList.get(refholder);
+        item = fragment.itemList.get(poolIndex);
         if (item.getParent() != null) {
             item = new UIStepMainItem(fragment.getBaseActivity(), fragment);
             fragment.itemList.add(item);
-            refholder = fragment.itemList.size() - 1;
+            poolIndex = fragment.itemList.size() - 1;
         }
-        fragment.itemPositions.put(position, refholder);
+        fragment.itemPositions.put(position, poolIndex);
         item.registerListener();
 
         item.setTag(position);
