@@ -1457,7 +1457,7 @@ public class DeviceBindFragment extends BaseFragment
 
 	public final boolean checkBluetoothEnabled()
 	{
-		if (BluetoothUtils.isBluetoothEnabled((Context) this.activity))
+		if (BluetoothUtils.isBluetoothEnabled(this.activity))
 		{
 			return true;
 		}
