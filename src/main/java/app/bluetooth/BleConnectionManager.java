@@ -865,8 +865,7 @@ public class BleConnectionManager extends BluetoothBase {
 
     public ArrayList<ScanResult> copyDevices() {
         synchronized (devices) {
-            ArrayList<ScanResult> list = new ArrayList<>(devices);
-            return list;
+            return new ArrayList<>(devices);
         }
     }
 

@@ -338,8 +338,7 @@ public class BluetoothGattManager {
             characteristic.setValue(writeData);
             // The result only says whether the write was queued; completion comes later through
             // onCharacteristicWrite and then onStatus.
-            boolean result = gatt.writeCharacteristic(characteristic);
-            return result;
+            return gatt.writeCharacteristic(characteristic);
         }
     }
 

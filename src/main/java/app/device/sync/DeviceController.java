@@ -1047,8 +1047,7 @@ public class DeviceController extends BaseDeviceController {
         UserProfile profile = getSelectedSettingsOrNew();
         int birth = (int) (profile.birthday / 10000);
 
-        int age = 220 - (Integer.parseInt(DateUtils.formatDate("yyyy", DateUtils.getCurrentTime())) - birth);
-        return age;
+        return 220 - (Integer.parseInt(DateUtils.formatDate("yyyy", DateUtils.getCurrentTime())) - birth);
     }
 
     public void requestDeviceLogin() {

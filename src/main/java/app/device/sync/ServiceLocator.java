@@ -15,8 +15,7 @@ public class ServiceLocator {
     static @NonNull public <T> T getInstance(Class<T> clazz) {
         String nodeName = clazz.getName();
         if (instances.containsKey(nodeName)) {
-            T result = (T) instances.get(nodeName);
-            return result;
+            return (T) instances.get(nodeName);
         } else {
             try {
                 // Each class needs an accessible no-argument constructor.
