@@ -19,6 +19,8 @@ import com.ixtetec.framework.view.ChildClickableRelativeLayout;
 import com.ixtetec.framework.view.RoundRelativeLayout;
 import com.ixtetec.framework.view.SwitchBtn;
 import com.ixtetec.framework.view.UIHead;
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
+import com.wx.wheelview.util.WheelUtils;
 import com.wx.wheelview.widget.WheelView;
 
 import app.device.model.Alarm;
@@ -32,8 +34,6 @@ import app.ui.widget.ThrottledClickListener;
 import app.util.DataUtil;
 import app.util.DateUtils;
 import app.util.ScreenUtils;
-import app.wheel.adapter.TextWheelAdapter;
-import app.wheel.util.WheelDimenUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -444,13 +444,13 @@ public class AlarmClockSettingFragment extends BaseFragment {
         int bgColor = activity.getResources().getColor(R.color.ixtetec_dialog_bg);
 
         WheelView.WheelViewStyle wheelStyle = new WheelView.WheelViewStyle();
-        wheelStyle.e = selectedColor;
-        wheelStyle.d = Color.GRAY;
-        wheelStyle.b = activity.getResources().getColor(R.color.ixtetec_app_line);
-        wheelStyle.c = WheelDimenUtil.dpToPx(activity, 0.25F);
-        wheelStyle.g = 25;
-        wheelStyle.a = bgColor;
-        wheelStyle.f = 14;
+        wheelStyle.selectedTextColor = selectedColor;
+        wheelStyle.textColor = Color.GRAY;
+        wheelStyle.holoBorderColor = activity.getResources().getColor(R.color.ixtetec_app_line);
+        wheelStyle.holoBorderWidth = WheelUtils.dip2px(activity, 0.25F);
+        wheelStyle.selectedTextSize = 25;
+        wheelStyle.backgroundColor = bgColor;
+        wheelStyle.textSize = 14;
 
         List<String> hours = new ArrayList<>();
         List<String> minutes = new ArrayList<>();
@@ -472,8 +472,8 @@ public class AlarmClockSettingFragment extends BaseFragment {
             minutes.add(String.valueOf(i));
         }
 
-        TextWheelAdapter hourAdapter = new TextWheelAdapter<>(activity);
-        TextWheelAdapter minuteAdapter = new TextWheelAdapter<>(activity);
+        ArrayWheelAdapter hourAdapter = new ArrayWheelAdapter<>(activity);
+        ArrayWheelAdapter minuteAdapter = new ArrayWheelAdapter<>(activity);
 
         hourWheel.setWheelAdapter(hourAdapter);
         minuteWheel.setWheelAdapter(minuteAdapter);
@@ -493,8 +493,8 @@ public class AlarmClockSettingFragment extends BaseFragment {
         hourWheel.setSelection(hrSel);
         minuteWheel.setSelection(minSel);
 
-        hourWheel.a(activity.getResources().getString(R.string.ixtetec_time_hour), selectedColor, WheelDimenUtil.dpToPx(activity, 8.0F), WheelDimenUtil.dpToPx(activity, 20.0F));
-        minuteWheel.a(activity.getResources().getString(R.string.ixtetec_time_min), selectedColor, WheelDimenUtil.dpToPx(activity, 8.0F), WheelDimenUtil.dpToPx(activity, 20.0F));
+        hourWheel.setExtraText(activity.getResources().getString(R.string.ixtetec_time_hour), selectedColor, WheelUtils.dip2px(activity, 8.0F), WheelUtils.dip2px(activity, 20.0F));
+        minuteWheel.setExtraText(activity.getResources().getString(R.string.ixtetec_time_min), selectedColor, WheelUtils.dip2px(activity, 8.0F), WheelUtils.dip2px(activity, 20.0F));
 
         // Attached after both wheels have data, since the handler reads both selections.
         hourWheel.setOnWheelItemSelectedListener(wheelSelectedListener);
