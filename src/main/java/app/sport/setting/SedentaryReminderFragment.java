@@ -20,6 +20,8 @@ import com.ixtetec.device.view.ui.UIBraceletConnectState;
 import com.ixtetec.framework.view.ChildClickableLinearLayout;
 import com.ixtetec.framework.view.SwitchBtn;
 import com.ixtetec.framework.view.TDScrollView;
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
+import com.wx.wheelview.util.WheelUtils;
 import com.wx.wheelview.widget.WheelView;
 
 import android.graphics.Rect;
@@ -586,7 +588,7 @@ public class SedentaryReminderFragment extends BaseFragment {
         style.selectedTextColor = selectColor;
         style.textColor = -7829368;
         style.holoBorderColor = super.activity.getResources().getColor(R.color.ixtetec_app_line);
-        style.holoBorderWidth = a.b.a.d.a_2.a(super.activity, 0.25F);
+        style.holoBorderWidth = WheelUtils.dip2px(super.activity, 0.25F);
         style.selectedTextSize = 25;
         style.backgroundColor = background;
         style.textSize = 14;
@@ -607,8 +609,8 @@ public class SedentaryReminderFragment extends BaseFragment {
         ArrayList<String> type = new ArrayList<>();
         type.add("00");
         int typePos = 0;
-        a.b.a.a.a_2<String> wheelAdapter1 = new a.b.a.a.a_2<>(super.activity);
-        a.b.a.a.a_2<String> wheelAdapter2 = new a.b.a.a.a_2<>(super.activity);
+        ArrayWheelAdapter<String> wheelAdapter1 = new ArrayWheelAdapter<>(super.activity);
+        ArrayWheelAdapter<String> wheelAdapter2 = new ArrayWheelAdapter<>(super.activity);
         w1.setWheelAdapter(wheelAdapter1);
         w2.setWheelAdapter(wheelAdapter2);
         w1.setSkin(WheelView.Skin.Holo);
@@ -623,12 +625,12 @@ public class SedentaryReminderFragment extends BaseFragment {
         w2.setSelection(typePos);
         w1.setExtraText(super.activity.getResources().getString(
                 R.string.ixtetec_time_hour), selectColor,
-                a.b.a.d.a_2.a(super.activity, 8.0F),
-                a.b.a.d.a_2.a(super.activity, 20.0F));
+                WheelUtils.dip2px(super.activity, 8.0F),
+                WheelUtils.dip2px(super.activity, 20.0F));
         w2.setExtraText(super.activity.getResources().getString(
                 R.string.ixtetec_time_min), selectColor,
-                a.b.a.d.a_2.a(super.activity, 8.0F),
-                a.b.a.d.a_2.a(super.activity, 20.0F));
+                WheelUtils.dip2px(super.activity, 8.0F),
+                WheelUtils.dip2px(super.activity, 20.0F));
     }
 
     public final ThrottledClickListener backClickListener = new ThrottledClickListener() {
