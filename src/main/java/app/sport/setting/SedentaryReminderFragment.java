@@ -24,6 +24,7 @@ import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import com.wx.wheelview.util.WheelUtils;
 import com.wx.wheelview.widget.WheelView;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -586,7 +587,7 @@ public class SedentaryReminderFragment extends BaseFragment {
         int background = super.activity.getResources().getColor(R.color.ixtetec_dialog_bg);
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.selectedTextColor = selectColor;
-        style.textColor = -7829368;
+        style.textColor = Color.GRAY;
         style.holoBorderColor = super.activity.getResources().getColor(R.color.ixtetec_app_line);
         style.holoBorderWidth = WheelUtils.dip2px(super.activity, 0.25F);
         style.selectedTextSize = 25;
