@@ -286,17 +286,17 @@ public class DeviceBindFragment extends BaseFragment
 			// shown.
 			if (i == state)
 			{
-				pageViews.get(i).setVisibility(0);
+				pageViews.get(i).setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				pageViews.get(i).setVisibility(8);
+				pageViews.get(i).setVisibility(View.GONE);
 			}
 			// Earlier steps get the success mark and the current step is highlighted. The error
 			// page (4) instead shows the error mark on its own step.
 			if (i < state)
 			{
-				stepIcons.get(i).setVisibility(0);
+				stepIcons.get(i).setVisibility(View.VISIBLE);
 				stepIcons.get(i).setImageResource(R.drawable.ixtetec_bind_suc);
 			}
 			else
@@ -305,19 +305,19 @@ public class DeviceBindFragment extends BaseFragment
 				{
 					if (i == 4)
 					{
-						stepIcons.get(i).setVisibility(0);
+						stepIcons.get(i).setVisibility(View.VISIBLE);
 						stepIcons.get(i).setImageResource(R.drawable.ixtetec_bind_err);
 					}
 					else
 					{
-						stepIcons.get(i).setVisibility(4);
+						stepIcons.get(i).setVisibility(View.INVISIBLE);
 						stepTitles.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.ixtetec_shape_style_10));
 						stepTitles.get(i).setTextColor(ContextCompat.getColor(activity, R.color.white));
 					}
 				}
 				else
 				{
-					stepIcons.get(i).setVisibility(4);
+					stepIcons.get(i).setVisibility(View.INVISIBLE);
 					stepTitles.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.ixtetec_shape_text_light_10));
 					stepTitles.get(i).setTextColor(ContextCompat.getColor(activity, R.color.text_light));
 				}
@@ -327,11 +327,11 @@ public class DeviceBindFragment extends BaseFragment
 		// only through scan results and bind callbacks.
 		if ((state == 1) || (state == 3))
 		{
-			binding.btnNext.setVisibility(4);
+			binding.btnNext.setVisibility(View.INVISIBLE);
 		}
 		else
 		{
-			binding.btnNext.setVisibility(0);
+			binding.btnNext.setVisibility(View.VISIBLE);
 			if (state == 4)
 			{
 				binding.btnNext.setText("按步骤重试");
