@@ -496,7 +496,7 @@ public class ImageLoader {
                                 info.callback = callback;
 
                                 // 图像要被载入，
-                                if ((Build.VERSION.SDK_INT >= 19) && nivImage.isAttachedToWindow()) {
+                                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && nivImage.isAttachedToWindow()) {
                                     // 放到 待定 loading在所在的位置重新加载
                                     ImageLoader.setPendingInfo(nivImage, info);
                                 } else {
@@ -550,7 +550,7 @@ public class ImageLoader {
                             info.callback = callback;
 
                             // 图像要被载入，
-                            if ((Build.VERSION.SDK_INT >= 19) && nivImage.isAttachedToWindow()) {
+                            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && nivImage.isAttachedToWindow()) {
                                 // 放到 待定 loading在所在的位置重新加载
                                 ImageLoader.setPendingInfo(nivImage, info);
                             } else {
