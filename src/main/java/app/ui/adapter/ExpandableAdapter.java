@@ -53,8 +53,8 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
     @Override
     public int getItemCount() {
         // Counts the children of every group, and the base count adds the rest.
-        int groupCount = childCountBefore(Integer.MAX_VALUE);
-        return groupCount + super.getItemCount();
+        int childCount = childCountBefore(Integer.MAX_VALUE);
+        return childCount + super.getItemCount();
     }
 
     public int getChildViewType(int section, int pos) {
@@ -216,28 +216,28 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
     //获取该位置之前的子项数量,groupPos不包括
     int groupCountBefore(int groupPos) {
         // Counts children of every group whose row comes before flat position groupPos, which is
-        // excluded. key + groupCount is a group's row in the flat list, and SparseArray keys run
+        // excluded. key + childCount is a group's row in the flat list, and SparseArray keys run
         // in ascending order, so the loop stops at the first group row at or after groupPos.
-        int groupCount = 0;
+        int childCount = 0;
         for (int i = 0; i < childMap.size(); i++) {
             int key = childMap.keyAt(i);
             List<F> values = childMap.valueAt(i);
 
             //这一定不在这一组中
-            if (key >= groupPos - groupCount) {
+            if (key >= groupPos - childCount) {
                 break;
             }
             //可能在这一组中
-            else if (key + values.size() + groupCount - values.size() >= groupPos) {
-                groupCount += (groupPos - groupCount - key - 1);
+            else if (key + values.size() + childCount - values.size() >= groupPos) {
+                childCount += (groupPos - childCount - key - 1);
                 break;
             }
             //这个组也要计算
             else {
-                groupCount += values.size();
+                childCount += values.size();
             }
         }
-        return groupCount;
+        return childCount;
     }
 
     /**
@@ -246,28 +246,28 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
      */
     public Position locate(int flatPos) {
         Position position = new Position();
-        int groupCount = 0;
+        int childCount = 0;
         for (int i = 0; i < childMap.size(); i++) {
             int key = childMap.keyAt(i);
             List<F> values = childMap.valueAt(i);
 
             //这一定不在这一组中
-            if (key >= flatPos - groupCount) {
-                position.groupIndex = flatPos - groupCount;
+            if (key >= flatPos - childCount) {
+                position.groupIndex = flatPos - childCount;
                 break;
             }
             //可能在这一组中
-            else if (key + values.size() + groupCount >= flatPos) {
+            else if (key + values.size() + childCount >= flatPos) {
                 // The child index is the flat position minus earlier children, the group index and
                 // the group row itself: 4 - 2 - 1 - 1 = 0.
                 position.groupIndex = key;
                 //此组中的第几个
-                position.childIndex = flatPos - groupCount - key - 1;
+                position.childIndex = flatPos - childCount - key - 1;
                 break;
             }
             //这个组也要计算
             else {
-                groupCount += values.size();
+                childCount += values.size();
             }
         }
         return position;
@@ -277,14 +277,14 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
      * Sums the children of all groups below section, expanded or not; null lists add nothing.
      */
     public int childCountBefore(int section) {
-        int groupCount = 0;
+        int childCount = 0;
         for (int i = 0; i < childMap.size(); i++) {
             //取前面的数量，包括会展开的
             if (section > childMap.keyAt(i) && childMap.valueAt(i) != null) {
-                groupCount += childMap.valueAt(i).size();
+                childCount += childMap.valueAt(i).size();
             }
         }
-        return groupCount;
+        return childCount;
     }
 
     private boolean hasChildren(int section) {
