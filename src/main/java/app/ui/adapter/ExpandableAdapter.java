@@ -79,7 +79,7 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
             Object obj = payloads.get(0);
             if (obj.equals(PAYLOAD_EXPAND) || obj.equals(PAYLOAD_CLOSE)) {
                 //组展开，收缩的改变
-                int section = toDataPosition2(toDataPosition(position));
+                int section = toGroupPosition(toDataPosition(position));
                 onBindGroup(holder, items.get(section), section, hasChildren(section));
             } else {
                 super.onBindViewHolder(holder, position, payloads);
@@ -91,7 +91,7 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
     public void bindItem(BaseHolder holder, int position, int viewType) {
         // Subtracting the child rows before this position gives a group index; for a child row it
         // gives the index of its own group.
-        int dataPosition = toDataPosition2(position);
+        int dataPosition = toGroupPosition(position);
         // Positions past the last group bind nothing.
         if (dataPosition >= items.size()) {
             return;
@@ -118,8 +118,8 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
     /**
      * Example: group 0 with two children fills rows 0 to 2, so row 3 maps to 3 - 2 = group 1.
      */
-    private int toDataPosition2(int position) {
-        return position - groupCountBefore(position);
+    private int toGroupPosition(int position) {
+        return position - childRowsBefore(position);
     }
 
     public void moveItem(int from, int to) {
@@ -213,23 +213,23 @@ public abstract class ExpandableAdapter<T, F> extends BaseRecyclerAdapter<T> {
         notifyItemChanged(f2);
     }
 
-    //获取该位置之前的子项数量,groupPos不包括
-    int groupCountBefore(int groupPos) {
-        // Counts children of every group whose row comes before flat position groupPos, which is
+    //获取该位置之前的子项数量,flatPos不包括
+    int childRowsBefore(int flatPos) {
+        // Counts children of every group whose row comes before flat position flatPos, which is
         // excluded. key + childCount is a group's row in the flat list, and SparseArray keys run
-        // in ascending order, so the loop stops at the first group row at or after groupPos.
+        // in ascending order, so the loop stops at the first group row at or after flatPos.
         int childCount = 0;
         for (int i = 0; i < childMap.size(); i++) {
             int key = childMap.keyAt(i);
             List<F> values = childMap.valueAt(i);
 
             //这一定不在这一组中
-            if (key >= groupPos - childCount) {
+            if (key >= flatPos - childCount) {
                 break;
             }
             //可能在这一组中
-            else if (key + values.size() + childCount - values.size() >= groupPos) {
-                childCount += (groupPos - childCount - key - 1);
+            else if (key + values.size() + childCount - values.size() >= flatPos) {
+                childCount += (flatPos - childCount - key - 1);
                 break;
             }
             //这个组也要计算
