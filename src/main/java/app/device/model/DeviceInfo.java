@@ -13,7 +13,7 @@ public class DeviceInfo extends BaseModel implements Serializable {
     public static boolean enabled = false;
 
     public int devType = 0, devId = 0;
-    public int extraCount = 0;
+    public int power = 0;
     public int resVersion = -1;//资源版本
     public int resId = -1; //资源id
 

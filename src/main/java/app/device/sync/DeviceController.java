@@ -382,7 +382,7 @@ public class DeviceController extends BaseDeviceController {
         public void onEvent(Map<String, Object> params) {
             DeviceInfo device = getBraceletDevice();
             if (device == null || device.unBind) return;
-            device.extraCount = (int) params.get("power");
+            device.power = (int) params.get("power");
             if (!powerReady) {
                 // 延迟 2 秒后按设备名请求版本信息
                 handler.postDelayed(() -> {
@@ -393,7 +393,7 @@ public class DeviceController extends BaseDeviceController {
             FirmwareRequests.getInstance().queryResources(null);
 
             for (DeviceListener l : new HashMap<>(listeners).values()) {
-                l.onPowerChanged(device.extraCount);
+                l.onPowerChanged(device.power);
             }
         }
     };

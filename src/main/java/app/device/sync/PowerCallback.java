@@ -22,14 +22,14 @@ public class PowerCallback extends CallbackRouter.Listener {
         DeviceController controller = ServiceLocator.getInstance(DeviceController.class);
         DeviceInfo device = ServiceLocator.getInstance(DeviceController.class).getFitnessRingDevice();
         if (device == null || device.unBind) return;
-        device.extraCount = (int) data.get("power");
+        device.power = (int) data.get("power");
         // The flag is set only when the delayed task runs, so several power events within 2 s can
         // each queue a task.
         if (!DeviceLoginManager.isLoginInProgress(manager)) {
             DeviceLoginManager.getHandler(manager).postDelayed(new PowerDelayTask(this, controller, device), 2000);
         }
         for (DeviceLoginManager.LoginListener listener : new HashMap<>(DeviceLoginManager.getLoginListeners(manager)).values()) {
-            listener.onPowerChanged(device.extraCount);
+            listener.onPowerChanged(device.power);
         }
     }
 }

@@ -25,7 +25,7 @@ class PowerDataHandler extends CallbackRouter.Listener {
             return;
         }
         // "power" must be present; unboxing null throws.
-        shoeDevice.extraCount = (Integer) data.get("power");
+        shoeDevice.power = (Integer) data.get("power");
         // The delayed task is posted only while syncFlag is false. A fresh login clears it.
         // Several updates within 2 seconds can each post a task.
         if (!StepDataManager.isSyncFlag(manager)) {
@@ -34,7 +34,7 @@ class PowerDataHandler extends CallbackRouter.Listener {
         Map<String, StepDataListener> callbacks = new HashMap<>(StepDataManager.getListeners(manager));
         for (StepDataListener listener : callbacks.values()) {
             // Listeners receive every power update, whether or not a task was posted.
-            listener.onSyncStatus(shoeDevice.extraCount);
+            listener.onSyncStatus(shoeDevice.power);
         }
     }
 }

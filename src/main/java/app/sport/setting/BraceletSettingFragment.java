@@ -843,9 +843,9 @@ public class BraceletSettingFragment extends BaseFragment {
         String firmVerison = (deviceInfo != null ? deviceInfo.swId : activity.getResources().getString(R.string.ixtetec_unknow_number));
         firmText.setText(String.format(activity.getResources().getString(R.string.ixtetec_device_firmwareId_tx), firmVerison));
 
-        // The battery percentage comes from extraCount and is 0 when no device is selected. It
+        // The battery percentage comes from power and is 0 when no device is selected. It
         // uses the same icon bands as the listeners above.
-        power = deviceInfo != null ? deviceInfo.extraCount : 0;
+        power = deviceInfo != null ? deviceInfo.power : 0;
         powerText.setText(String.format(Locale.getDefault(), "%d%%", power));
 
         if (power > 66) {

@@ -812,7 +812,7 @@ public class DeviceBindFragment extends BaseFragment
 							DeviceInfo deviceInfo = ServiceLocator.getInstance(DeviceController.class).getSelectedDevice();
 							if (deviceInfo != null) {
 								ServiceLocator.getInstance(DeviceController.class).removeUserDevice(deviceInfo, false);
-								deviceInfo.extraCount = 0;
+								deviceInfo.power = 0;
 								deviceInfo.resVersion = -1;
 								deviceInfo.resId = -1;
 								deviceInfo.devName = "";
@@ -839,7 +839,7 @@ public class DeviceBindFragment extends BaseFragment
 						DeviceInfo deviceInfo = ServiceLocator.getInstance(DeviceController.class).getSelectedDevice();
 						if (deviceInfo != null) {
 							ServiceLocator.getInstance(DeviceController.class).removeUserDevice(deviceInfo, false);
-							deviceInfo.extraCount = 0;
+							deviceInfo.power = 0;
 							deviceInfo.resVersion = -1;
 							deviceInfo.resId = -1;
 							deviceInfo.devName = "";
