@@ -10,7 +10,7 @@ public class DeviceInfo extends BaseModel implements Serializable {
     /**
      * Static, so it is shared by all instances and not part of the serialized state.
      */
-    public static boolean enabled = false;
+    public static boolean updated = false;
 
     public int devType = 0, devId = 0;
     public int power = 0;

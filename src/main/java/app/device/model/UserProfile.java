@@ -19,7 +19,7 @@ import app.util.Logger;
 import app.util.ToastUtil;
 
 public class UserProfile extends BaseModel {
-    public static boolean enabled = false;
+    public static boolean updated = false;
     public long id = -1; //云上记录的
     public String devBT = ""; //设备蓝牙地址
     public boolean turnOn; //翻腕亮屏

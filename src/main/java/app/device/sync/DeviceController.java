@@ -1762,7 +1762,7 @@ public class DeviceController extends BaseDeviceController {
         Map<String, Object> param = new HashMap<>();
         param.put("settings", _value);
 
-        UserProfile.enabled = true;
+        UserProfile.updated = true;
         DeviceApiNew.updateDeviceSettings(param, settingSaveCallback, null);
     }
 
@@ -1775,7 +1775,7 @@ public class DeviceController extends BaseDeviceController {
 
     // 更新设备为绑定设备
     public void saveDevice(DeviceInfo curDevice) {
-        DeviceInfo.enabled = true;
+        DeviceInfo.updated = true;
         if (curDevice == null) curDevice = selectedDevice;
         if (curDevice == null) return;
 
@@ -1787,7 +1787,7 @@ public class DeviceController extends BaseDeviceController {
 
     // 更新设备为解绑
     public void deleteDevice(DeviceInfo info) {
-        DeviceInfo.enabled = true;
+        DeviceInfo.updated = true;
 
         Map<String, Object> data = info.toMap();
         data.put("userId", userId);
