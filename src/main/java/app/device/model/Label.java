@@ -1,11 +1,11 @@
 package app.device.model;
 
 /**
- * label stays null with the no-arg constructor; count starts at 0.
+ * label stays null with the no-arg constructor; iconResId starts at 0.
  */
 public class Label {
     public String label;
-    public int count;
+    public int iconResId;
 
     public Label(){}
     public Label(String label){

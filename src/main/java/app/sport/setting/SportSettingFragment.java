@@ -119,25 +119,25 @@ public class SportSettingFragment extends BaseFragment {
     @Override
     public final void initData() {
         // Both lists get the same four Label instances in this order. The goal dialogs map
-        // positions 0-2 to distance, time and calories, and any other position to no goal. count
+        // positions 0-2 to distance, time and calories, and any other position to no goal. iconResId
         // holds a drawable resource id.
         Label distanceGoal = new Label("距离目标");
-        distanceGoal.count = R.drawable.setting_distance_selector;
+        distanceGoal.iconResId = R.drawable.setting_distance_selector;
         goalItems.add(distanceGoal);
         displayedGoals.add(distanceGoal);
 
         Label timeGoal = new Label("时间目标");
-        timeGoal.count = R.drawable.setting_time_selector;
+        timeGoal.iconResId = R.drawable.setting_time_selector;
         goalItems.add(timeGoal);
         displayedGoals.add(timeGoal);
 
         Label heatGoal = new Label("热量目标");
-        heatGoal.count = R.drawable.setting_heat_selector;
+        heatGoal.iconResId = R.drawable.setting_heat_selector;
         goalItems.add(heatGoal);
         displayedGoals.add(heatGoal);
 
         Label noGoal = new Label("  无目标 ");
-        noGoal.count = R.drawable.setting_no_goal_selector;
+        noGoal.iconResId = R.drawable.setting_no_goal_selector;
         goalItems.add(noGoal);
         displayedGoals.add(noGoal);
     }
