@@ -112,13 +112,13 @@ public class HandRingService extends BleConnectionManager {
 
             // The selected device's session goes with the scan record into formatRange, and the
             // result is compared with the bracelet's devBT.
-            Session intId = ServiceLocator
+            Session session = ServiceLocator
                     .getInstance(DeviceController.class)
                     .getSelectedDeviceInfo()
                     .session;
 
             String devBT = formatRange(
-                    find.scanRecord, intId);
+                    find.scanRecord, session);
 
             if (ringBluetoothInfo.devBT.equals(devBT)) {
                 connectToDevice(find);

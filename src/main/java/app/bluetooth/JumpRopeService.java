@@ -104,12 +104,12 @@ public class JumpRopeService extends BleConnectionManager {
 
             // The selected device's session goes with the scan record into formatRange, and the
             // result is compared with the stored devBT.
-            Session intId =
+            Session session =
                     ServiceLocator.getInstance(DeviceController.class)
                             .getSelectedDeviceInfo()
                             .session;
 
-            String devBT = formatRange(find.scanRecord, intId);
+            String devBT = formatRange(find.scanRecord, session);
 
             // 如果是目标设备
             if (ringBluetoothInfo.devBT.equals(devBT)) {

@@ -106,12 +106,12 @@ public class RunSpriteService extends BleConnectionManager {
         if (runSpriteInfo != null) {
             // The selected device's session goes with the scan record into formatRange, and the
             // result is compared with the shoe's devBT.
-            Session intId = ServiceLocator
+            Session session = ServiceLocator
                     .getInstance(DeviceController.class)
                     .getSelectedDeviceInfo()
                     .session;
 
-            String devBT = formatRange(find.scanRecord, intId);
+            String devBT = formatRange(find.scanRecord, session);
 
             // 匹配设备
             if (runSpriteInfo.devBT.equals(devBT)) {
