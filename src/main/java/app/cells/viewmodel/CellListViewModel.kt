@@ -17,9 +17,9 @@ open class CellListViewModel : BaseViewModel(){
 
     private var hasMore = MutableLiveData(true)
 
-    private var loading = MutableLiveData(false)
-    private var pageIndex = MutableLiveData(0)
-    private var pageSize = MutableLiveData(0)
+    private var loadError = MutableLiveData(false)
+    private var scrollPosition = MutableLiveData(0)
+    private var smoothScrollPosition = MutableLiveData(0)
 
     fun getMutableHasMore() = hasMore
 
@@ -36,13 +36,13 @@ open class CellListViewModel : BaseViewModel(){
     }
 
     fun getLoading(): LiveData<Boolean> {
-        return loading
+        return loadError
     }
 
 
-    fun getPageIndex(): LiveData<Int> = pageIndex
+    fun getPageIndex(): LiveData<Int> = scrollPosition
 
-    fun getPageSize(): LiveData<Int> = pageSize
+    fun getPageSize(): LiveData<Int> = smoothScrollPosition
 
     override fun onArgumentsReceived(bundle: Bundle?) {
         super.onArgumentsReceived(bundle)

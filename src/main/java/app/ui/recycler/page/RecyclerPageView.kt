@@ -235,7 +235,7 @@ class RecyclerPageView<A : StatusAdapter>(
         })
         binding.refreshView.setRefreshListener(object : RefreshBaseView.RefreshListener {
             override fun onRefresh() {
-                // The flag is set first so the loading and hasMore observers treat the next result
+                // The flag is set first so the loadError and hasMore observers treat the next result
                 // as a refresh outcome.
                 startRefreshing()
                 refreshViewModel()
@@ -244,9 +244,9 @@ class RecyclerPageView<A : StatusAdapter>(
         })
         // Only a true value on a visible owner is handled. During a refresh it ends the refresh as
         // failed. Otherwise it installs a retry handler and shows the error item.
-        viewModel.loading.observe(owner.viewLifecycleOwner, { loading ->
+        viewModel.loadError.observe(owner.viewLifecycleOwner, { loadError ->
             if (!owner.isVisible) return@observe
-            if (!loading) return@observe
+            if (!loadError) return@observe
             if (refreshing) {
                 failRefreshing()
                 return@observe
@@ -339,10 +339,10 @@ class RecyclerPageView<A : StatusAdapter>(
                 adapter.showEmpty()
             }
         })
-        viewModel.pageIndex.observe(owner.viewLifecycleOwner, {
+        viewModel.scrollPosition.observe(owner.viewLifecycleOwner, {
             binding.recyclerView.scrollToPosition(it)
         })
-        viewModel.pageSize.observe(owner.viewLifecycleOwner, {
+        viewModel.smoothScrollPosition.observe(owner.viewLifecycleOwner, {
             scrollToItem(it)
         })
     }
