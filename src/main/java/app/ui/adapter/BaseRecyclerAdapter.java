@@ -65,12 +65,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseHo
 
     public abstract int getLayoutId(int viewType);
 
-    public abstract void convert(BaseHolder holder, T item, int action, int type);
+    public abstract void convert(BaseHolder holder, T item, int position, int viewType);
 
-    public void onBindItemPayload(BaseHolder holder, T item, int index, int action, List<Object> payloads) {
+    public void onBindItemPayload(BaseHolder holder, T item, int position, int viewType, List<Object> payloads) {
     }
 
-    public void onBindPlaceholder(BaseHolder holder, int index, int action,
+    public void onBindPlaceholder(BaseHolder holder, int position, int viewType,
                                   List<Object> payloads) {
     }
 
@@ -284,15 +284,15 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseHo
     }
 
     public interface OnItemClickListener<T> {
-        void onItemClick(int index, T item, View view, int position);
+        void onItemClick(int action, T item, View view, int position);
     }
 
     public interface OnItemLongClickListener<T> {
-        void onItemLongClick(int index, T item, View view, int position);
+        void onItemLongClick(int action, T item, View view, int position);
     }
 
     public interface OnItemActionListener<F> {
-        void onItemAction(int index, View view, int position, int action, F item);
+        void onItemAction(int action, View view, int section, int position, F item);
     }
 
     public void replaceAll(List<T> items) {
