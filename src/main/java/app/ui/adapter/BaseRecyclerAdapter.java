@@ -186,7 +186,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseHo
     }
 
     public interface OnChildChangeListener {
-        void onChildBound(@NonNull RecyclerView.ViewHolder holder, int position);
+        void onChildBound(@NonNull RecyclerView.ViewHolder holder, int direction);
         void onChildChanged(@NonNull RecyclerView parent, @NonNull RecyclerView.ViewHolder oldHolder, @NonNull RecyclerView.ViewHolder newHolder);
     }
 

@@ -48,9 +48,9 @@ public class DragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         if (listener != null)
-            listener.onChildBound(viewHolder, i);
+            listener.onChildBound(viewHolder, direction);
     }
 
     @Override
