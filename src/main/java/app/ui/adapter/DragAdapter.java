@@ -50,7 +50,7 @@ public class DragAdapter extends ExpandableAdapter<String, String> {
         final ContentHolder holder = new ContentHolder(view);
         // -9 is the child view type from getChildViewType, so only child rows get a drag handle.
         if (viewType == -9) {
-            ((ContentHolder) holder).itemView.findViewById(R.id.iv_left).setOnTouchListener(new View.OnTouchListener() {
+            holder.itemView.findViewById(R.id.iv_left).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // A drag from position 1 starts only while group 0 holds more than one child;
