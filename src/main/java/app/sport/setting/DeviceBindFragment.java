@@ -1111,7 +1111,7 @@ public class DeviceBindFragment extends BaseFragment
 		maps.put(1, two);
 		maps.put(2, three);
 		maps.put(3, four);
-		TextWatcher watcher = (TextWatcher) new TextWatcher()
+		TextWatcher watcher = new TextWatcher()
 		{
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after)

@@ -49,7 +49,7 @@ public abstract class ViewModelFragment<B extends ViewDataBinding, VM extends Ba
                 // If several type arguments are ViewModels, the last one wins.
                 if (ViewModel.class.isAssignableFrom(vm)) {
                     //noinspection unchecked
-                    viewModel = (VM) new ViewModelProvider(this).get((Class<VM>) vm);
+                    viewModel = new ViewModelProvider(this).get((Class<VM>) vm);
                 }
             }
         }
