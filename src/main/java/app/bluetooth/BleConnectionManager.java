@@ -61,7 +61,7 @@ public class BleConnectionManager extends BluetoothBase {
 
     public int writeResult;
     public boolean isConnected;
-    public boolean flashReady;
+    public boolean loggedIn;
 
     public ScanResult currentDevice = null;
 
@@ -325,13 +325,13 @@ public class BleConnectionManager extends BluetoothBase {
 
             Logger.debug(tag, "Receive: command:" + commandType + "  key:" + subCommand);
             Logger.debug(tag, "Receive: con:" + new JSONObject(params).toString());
-            // flashReady opens the gate in processRequestQueue. It is set only when command 3 with
+            // loggedIn opens the gate in processRequestQueue. It is set only when command 3 with
             // sub-command 2 or 4 returns ret 0.
             if (commandType == 3 && (subCommand == 2 || subCommand == 4)) {
                 if (params.containsKey("ret")) {
                     int ret = (int) params.get("ret");
                     if(ret==0){
-                        flashReady = true;
+                        loggedIn = true;
                     }
                 }
             }
@@ -470,10 +470,10 @@ public class BleConnectionManager extends BluetoothBase {
             }
         }
 
-        // Until flashReady is set, only skipWait requests and command 3 with key 1, 3, 5, 8 or 10
+        // Until loggedIn is set, only skipWait requests and command 3 with key 1, 3, 5, 8 or 10
         // may go out. Everything else, including flash data with no command, returns to the head
         // of pendingWrites for the next pass.
-        if (!flashReady && !request.skipWait) {
+        if (!loggedIn && !request.skipWait) {
             if(request.command!=null && request.command.command==3 && (request.command.key==1 || request.command.key==3 || request.command.key==5 || request.command.key==8 || request.command.key==10)){
 
             }else{
@@ -1014,9 +1014,9 @@ public class BleConnectionManager extends BluetoothBase {
     @Override
     @CallSuper
     public void onInit() {
-        // A lost link resets readiness, so flash-gated requests wait for flashReady again after
+        // A lost link resets readiness, so gated requests wait for loggedIn again after
         // reconnecting. All pending callbacks get 2.
-        flashReady = false;
+        loggedIn = false;
         isConnected = false;
         currentDevice = null;
         clearPendingQueues();
@@ -1097,7 +1097,7 @@ public class BleConnectionManager extends BluetoothBase {
         sequence = 0;
         headerBuffer = null;
         bodyBuffer = null;
-        flashReady = false;
+        loggedIn = false;
         currentDevice = null;
         isConnected = false;
         // Callbacks and listener events are posted to the main thread.
@@ -1229,7 +1229,7 @@ public class BleConnectionManager extends BluetoothBase {
         synchronized (lock) {
             Request2 request = new Request2();
             // The payload is sent raw, without the 8-byte header or checksum, through
-            // writeBytesNoResponse. It still waits behind flashReady in processRequestQueue.
+            // writeBytesNoResponse. It still waits behind loggedIn in processRequestQueue.
             request.payload = data;
             request.writeNoResponse = true;
             request.timeout = System.currentTimeMillis();
