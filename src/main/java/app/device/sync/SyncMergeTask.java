@@ -17,12 +17,12 @@ public class SyncMergeTask implements Runnable {
 
     @Override
     public void run() {
-        SportRecordList list1 = DeviceDataManager.getHandringSportFreeDataLocal(thread.manager).get(record.date);
-        if (list1 != null) {
-            list1.isEnd = record.isEnd;
+        SportRecordList existing = DeviceDataManager.getHandringSportFreeDataLocal(thread.manager).get(record.date);
+        if (existing != null) {
+            existing.isEnd = record.isEnd;
             // 合并运动详情
             for (SportRecordList.SportItem sportItem : record.getItems()) {
-                list1.addItem(sportItem);
+                existing.addItem(sportItem);
             }
         } else {
             // 本地新数据
