@@ -394,12 +394,12 @@ public class StepDataManager extends BaseDeviceController {
                 error = message.message;
                 try {
                     JSONObject obj = new JSONObject(message.body);
-                    ExerciseData obj2 = new ExerciseData(obj);
-                    dataId = obj2.dataId;
+                    ExerciseData exerciseData = new ExerciseData(obj);
+                    dataId = exerciseData.dataId;
                     if (dataId == -1) {
                         ret = -1;
                     } else {
-                        stepAttitudeData.put(obj2.dataId, obj2);
+                        stepAttitudeData.put(exerciseData.dataId, exerciseData);
                     }
                 } catch (JSONException e) {
                     ret = -1;
