@@ -2100,10 +2100,11 @@ public class LogicState extends LogicBase {
      * temperature, actions, device actions, free-sport sessions. Each update callback clears
      * mIsUploadData and calls this again on success, so records go out one after another; a failed
      * call ends the chain until something calls this again. Entries whose brief or data is missing
-     * are dropped on the way.
+     * are dropped on the way. Without a current device nothing is sent, since every Send* would
+     * return without a reply and leave mIsUploadData set.
      */
     private void UploadStateData() {
-        if (mIsUploadData) {
+        if (mIsUploadData || LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() == null) {
             return;
         }
         // The first key of a descending local map is the largest, -2 when present, so the earliest
@@ -2122,7 +2123,7 @@ public class LogicState extends LogicBase {
             if (!stepData.datas.isEmpty()) {
                 // briefId travels in extras so OnUpdateStep can remove exactly this brief and its
                 // data on success.
-                mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
+                mIsUploadData = true;
                 SendUpdateStep(stepData, stepDataBrief, stepDataBrief.date, CollectionUtil.map(
                     "briefId", briefId));
                 return;
@@ -2141,7 +2142,7 @@ public class LogicState extends LogicBase {
             SleepDataBrief sleepDataBrief = mSleepDataBriefLocal.get(briefId);
             SleepData sleepData = mSleepDataLocal.get(sleepDataBrief.dataId);
             if (sleepData != null) {
-                mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
+                mIsUploadData = true;
                 SendUpdateSleep(sleepData, sleepDataBrief, sleepDataBrief.date, CollectionUtil.map(
                     "briefId", briefId));
                 return;
@@ -2158,7 +2159,7 @@ public class LogicState extends LogicBase {
             HeartRateDataBrief heartRateDataBrief = mHeartRateDataBriefLocal.get(briefId);
             HeartRateData heartRateData = mHeartRateDataLocal.get(heartRateDataBrief.dataId);
             if (heartRateData != null) {
-                mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
+                mIsUploadData = true;
                 SendUpdateHeartRate(heartRateData, heartRateDataBrief, heartRateDataBrief.date, CollectionUtil.map(
                     "briefId", briefId));
                 return;
@@ -2176,7 +2177,7 @@ public class LogicState extends LogicBase {
             TemperatureDataBrief temperatureDataBrief = mTemperatureDataBriefLocal.get(briefId);
             TemperatureData temperatureData = mTemperatureDataLocal.get(temperatureDataBrief.dataId);
             if (temperatureData != null) {
-                mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
+                mIsUploadData = true;
                 SendUpdateTemperature(temperatureData, temperatureDataBrief, CollectionUtil.map(
                     "briefId", briefId));
                 return;
@@ -2191,7 +2192,7 @@ public class LogicState extends LogicBase {
         // OnUpdateAction uses to remove it.
         for (UserActionData data : mActionDataLocal.values()) {
             if (data != null) {
-                mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
+                mIsUploadData = true;
                 SendUpdateAction(data, data.date, CollectionUtil.map(
                     "dataId", data.dataId));
                 return;
@@ -2210,7 +2211,7 @@ public class LogicState extends LogicBase {
                     mHandringActionData.remove(data.actionDate);
                     UploadStateData();
                 } else {
-                    mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
+                    mIsUploadData = true;
                     SendUpdateHandringAction(data);
                 }
                 return;
@@ -2230,7 +2231,7 @@ public class LogicState extends LogicBase {
             int startOffset = (int) (data.date - (dateTime / 1000));
             HandringSportFreeDataBrief briefData = new HandringSportFreeDataBrief();
             briefData.time = startOffset;
-            mIsUploadData = LogicMgr.Get(LogicMine.class).getCurUserDeviceInfo() != null;
+            mIsUploadData = true;
             SendUpdateHandringSportFree(data, briefData, dateStr, CollectionUtil.map(
                 "dataId", dataId));
             return;
