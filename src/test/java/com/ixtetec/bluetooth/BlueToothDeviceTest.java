@@ -138,12 +138,16 @@ public class BlueToothDeviceTest {
 
         roundTrip(2, 1, map("Year", 25, "Month", 12, "Day", 31, "Hour", 23, "Minute", 59, "Second", 58));
 
+        roundTrip(2, 2, map("alarms", twoAlarms()));
+    }
+
+    private static ArrayList<Object> twoAlarms() {
         ArrayList<Object> alarms = new ArrayList<>();
         alarms.add(map("Year", 25, "Month", 1, "Day", 2, "Hour", 7, "Minute", 30,
                 "id", 0, "fond", true, "reserve", 0, "dayflags", new byte[]{(byte) 0xA8}));
         alarms.add(map("Year", 25, "Month", 3, "Day", 4, "Hour", 21, "Minute", 5,
                 "id", 1, "fond", false, "reserve", 0, "dayflags", new byte[]{(byte) 0x7E}));
-        roundTrip(2, 2, map("alarms", alarms));
+        return alarms;
     }
 
     @Test
@@ -171,12 +175,7 @@ public class BlueToothDeviceTest {
         connectAndLogIn();
         // The write is reported before the worker waits for it; the next chunks and frames still go out.
         link.quick = true;
-        ArrayList<Object> alarms = new ArrayList<>();
-        alarms.add(map("Year", 25, "Month", 1, "Day", 2, "Hour", 7, "Minute", 30,
-                "id", 0, "fond", true, "reserve", 0, "dayflags", new byte[]{(byte) 0xA8}));
-        alarms.add(map("Year", 25, "Month", 3, "Day", 4, "Hour", 21, "Minute", 5,
-                "id", 1, "fond", false, "reserve", 0, "dayflags", new byte[]{(byte) 0x7E}));
-        roundTrip(2, 2, map("alarms", alarms));
+        roundTrip(2, 2, map("alarms", twoAlarms()));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import server.BackendServer;
 
@@ -35,10 +36,7 @@ public class ConnectHttpTest {
                 assertEquals(connectHttp.SUCCESS, retCode);
                 got[0] = retValue;
             });
-            for (int i = 0; i < 1000 && got[0] == null; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
+            idleUntilFilled(got);
             assertEquals(new String(Files.readAllBytes(new File(data, "sleep_tips.json").toPath()), StandardCharsets.UTF_8), got[0]);
         } finally {
             server.stop();
@@ -53,14 +51,19 @@ public class ConnectHttpTest {
             final String[] got = new String[2];
             connectHttp.httpLink(RuntimeEnvironment.getApplication(), server.origin() + "/sleep_tips.json", (retCode, retValue) -> got[0] = retValue);
             connectHttp.httpLink(RuntimeEnvironment.getApplication(), server.origin() + "/versions.json", (retCode, retValue) -> got[1] = retValue);
-            for (int i = 0; i < 1000 && (got[0] == null || got[1] == null); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
+            idleUntilFilled(got);
             assertEquals(new String(Files.readAllBytes(new File(data, "sleep_tips.json").toPath()), StandardCharsets.UTF_8), got[0]);
             assertEquals(new String(Files.readAllBytes(new File(data, "versions.json").toPath()), StandardCharsets.UTF_8), got[1]);
         } finally {
             server.stop();
+        }
+    }
+
+    /** Runs the main looper until every slot of got holds a body, for about ten seconds at most. */
+    private static void idleUntilFilled(String[] got) throws InterruptedException {
+        for (int i = 0; i < 1000 && Arrays.asList(got).contains(null); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
         }
     }
 }

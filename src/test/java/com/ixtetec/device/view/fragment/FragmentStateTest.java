@@ -192,13 +192,7 @@ public class FragmentStateTest {
                 && state.getTemperatureDataBrief(state.GetAllDataByDate(day).temperatureData).minTemperature == 362);
 
         // A slow pull whose finger first slips a pixel sideways syncs as well.
-        View scroll = activity.findViewById(R.id.state_scroll);
-        long t = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 100; y <= 900; y += 4) {
-            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 101, y, 0));
-        }
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 101, 900, 0));
+        pull(101, 100, 4);
         waitFor(() -> syncEnds == 4);
 
         // Bluetooth off and on twice: the band is logged in again each time, and one 9-second
@@ -243,13 +237,18 @@ public class FragmentStateTest {
 
     /** Pulls the home screen down, which asks the band for its new records. */
     private void pull() {
+        pull(100, 120, 20);
+    }
+
+    /** A pull pressed at (100, 100) whose moves run at x from y = firstY to 900 in steps of step. */
+    private void pull(int x, int firstY, int step) {
         View scroll = activity.findViewById(R.id.state_scroll);
         long t = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 900; y += 20) {
-            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        for (int y = firstY; y <= 900; y += step) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 900, 0));
     }
 
     /**
