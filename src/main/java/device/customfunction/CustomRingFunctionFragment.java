@@ -173,8 +173,8 @@ public class CustomRingFunctionFragment extends BaseFragment {
     public final DeviceController.SettingListener settingListener = new DeviceController.SettingListener() {
         @Override
         public void onSettingResult(int code, String message) {
-            ToastUtils.show(activity, getResources().getString(R.string.ixtetec_save_success));
             if (code == 0) {
+                ToastUtils.show(activity, getResources().getString(R.string.ixtetec_save_success));
                 goBack(false);
             }
         }
