@@ -131,9 +131,9 @@ public class SportDistanceSettingFragment extends BaseFragment {
     public final DeviceController.DeviceListener saveCallback = new DeviceController.DeviceListener() {
         @Override
         public void onSettingsSaved(int code, String message) {
-            ToastUtil.showToast(activity, "保存成功");
-            // The toast appears for every code; the screen closes only when code is 0.
+            // The toast appears and the screen closes only when code is 0.
             if (code == 0) {
+                ToastUtil.showToast(activity, "保存成功");
                 popFragment(false);
             }
         }
