@@ -379,9 +379,10 @@ public class FragmentBraceletSitLong extends BaseFragment
     {
         if (BlueToothHandring.GetInstance().DeviceIsConnect() && LogicMgr.Get(LogicMine.class).GetIsBTLogin())
         {
-            // Writes into the current walkRemind record: the server's answer to an earlier edit
-            // replaces the one the last setHandRingSettingData call took.
-            mWalkRemindDate = LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().walkRemind;
+            // Writes into a copy of the current walkRemind record (the server's answer to an earlier
+            // edit replaces the one the last setHandRingSettingData call took); the copy is stored
+            // only once the band accepts it.
+            mWalkRemindDate = new WalkRemindData(LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().walkRemind);
             mWalkRemindDate.flag = mFlag;
             mWalkRemindDate.open = mIsOpen;
             mWalkRemindDate.interval = mInterval;
@@ -401,6 +402,7 @@ public class FragmentBraceletSitLong extends BaseFragment
                     {
                         // The device is updated before the server, then the screen redraws from
                         // the stored record with animated switches.
+                        LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().walkRemind = mWalkRemindDate;
                         sendUpdate();
                         setHandRingSettingData(false);
                     }
@@ -436,7 +438,7 @@ public class FragmentBraceletSitLong extends BaseFragment
             return;
         }
 
-        // Keeps the record itself so that sendBT can write into it later.
+        // Keeps the stored record; sendBT writes into a copy of the current one.
         mWalkRemindDate = LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().walkRemind;
         if(mWalkRemindDate == null)
         {

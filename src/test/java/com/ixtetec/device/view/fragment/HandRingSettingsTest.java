@@ -185,6 +185,16 @@ public class HandRingSettingsTest {
         assertEquals(9, server().getJSONObject("walkRemind").getInt("begintime"));
         assertEquals(9, band.settings.get(33).get("begintime"));
         assertEquals(1, band.settings.get(33).get("open"));
+        // Start 10 refused by the band: the stored record keeps 9.
+        band.refused.add(33);
+        int failToasts = ShadowToast.shownToastCount();
+        tap(top().getView().findViewById(R.id.bracelet_sit_long_start_time));
+        idle(200);
+        spin(dialog().findViewById(R.id.wheelView_hour), "10");
+        tap(dialog().findViewById(R.id.confirm));
+        waitFor(() -> ShadowToast.shownToastCount() > failToasts);
+        band.refused.clear();
+        assertEquals(9, LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().walkRemind.begin);
         back(FragmentBraceletSetting.class);
 
         // Find device: the lost-link level, then the band rings.
