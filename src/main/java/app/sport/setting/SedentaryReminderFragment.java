@@ -260,13 +260,14 @@ public class SedentaryReminderFragment extends BaseFragment {
     @Override
     public final void sendToDevice() {
 
-        // Fields are written into config and sent only while the ring is connected and logged in.
-        // Otherwise only a failure toast is shown, and the edited fields stay as the user left
-        // them.
+        // Fields are written into a new config and sent only while the ring is connected and
+        // logged in; the config is stored once the ring accepts it. Otherwise only a failure toast
+        // is shown, and the edited fields stay as the user left them.
         if (HandRingService.getInstance().isConnected()
                 && ServiceLocator.getInstance(DeviceController.class)
                 .isDevLogin()) {
 
+            config = new StepRemind();
             config.dayflag = dayFlag;
             config.open = openEnabled;
             config.interval = intervalMinutes;
@@ -284,6 +285,8 @@ public class SedentaryReminderFragment extends BaseFragment {
                             // undoing the local edit. After success the upload runs first, then
                             // the reload.
                             if (result == 0) {
+                                ServiceLocator.getInstance(DeviceController.class)
+                                        .getSelectedSettingsOrNew().walkRemind = config;
                                 saveSettings();
                                 loadSettings(false);
                             } else {
