@@ -37,10 +37,11 @@ public class HandRingSportSettingData extends BaseData {
         Set(jo);
     }
     /**
-     * Copies the twelve outdoor and free fields one by one; targetType is not copied and keeps its
-     * default of 0.
+     * Copies the twelve outdoor and free fields one by one, and targetType, the mode the sport
+     * setting pages edit.
      */
     public HandRingSportSettingData(HandRingSportSettingData other) {
+        this.targetType = other.targetType;
         this.outdoorTargetType = other.outdoorTargetType;
         this.outdoorTargetDistance = other.outdoorTargetDistance;
         this.outdoorTargetTime = other.outdoorTargetTime;

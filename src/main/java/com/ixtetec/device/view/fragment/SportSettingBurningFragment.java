@@ -76,8 +76,9 @@ public class SportSettingBurningFragment extends BaseFragment {
         // text and error state carry over between openings.
         dialogBinding = DataBindingUtil.inflate(inflater, R.layout.dialog_sport_setting_hot, container, false);
 
-        // A single setting object shared by the whole screen; send changes its fields in place.
-        sportSettingData = LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().sportSettingData;
+        // A copy of the stored setting shared by the whole screen; send changes its fields in place,
+        // and the stored one changes with the server's answer.
+        sportSettingData = new HandRingSportSettingData(LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().sportSettingData);
         dataBinding.layoutTitle.setTitle(sportSettingData.targetType == 5 ? "单次户外运动热量消耗设定" : "单次运动热量消耗设定");
         dataBinding.layoutTitle.addRightItemWithTitle("确定", R.id.right_btn, R.color.blue);
 

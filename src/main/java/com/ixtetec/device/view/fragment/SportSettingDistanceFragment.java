@@ -82,7 +82,7 @@ public class SportSettingDistanceFragment extends BaseFragment {
 
         dialogBinding = DataBindingUtil.inflate(inflater, R.layout.dialog_sport_setting_distance, container, false);
         // Must be read before initListData, which uses it to choose the default row and the title.
-        sportSettingData = LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().sportSettingData;
+        sportSettingData = new HandRingSportSettingData(LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().sportSettingData);
         initListData();
         initListener();
 

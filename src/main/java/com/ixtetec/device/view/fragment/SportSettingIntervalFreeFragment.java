@@ -59,8 +59,8 @@ public class SportSettingIntervalFreeFragment extends BaseFragment{
         dataBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_sport_setting_interval_free, container, false);
         mView = dataBinding.getRoot();
         // Must be set before initListData, which reads the stored position from it; send later
-        // writes back into this same shared object.
-        sportSettingData = LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().sportSettingData;
+        // writes into this copy, and the stored setting changes with the server's answer.
+        sportSettingData = new HandRingSportSettingData(LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().sportSettingData);
         dataBinding.layoutTitle.setTitle("运动提醒间隔");
         dataBinding.layoutTitle.addRightItemWithTitle("确定", R.id.right_btn, R.color.blue);
         initListData();

@@ -55,8 +55,8 @@ public class SportSettingIntervalOutdoorFragment extends BaseFragment{
         dataBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_sport_setting_interval_outdoor, container, false);
         mView = dataBinding.getRoot();
         // Fetched before initListData because the initial selection is read from it; send writes
-        // the new outdoor values into this shared object.
-        sportSettingData = LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().sportSettingData;
+        // the new outdoor values into this copy; the stored one changes with the server's answer.
+        sportSettingData = new HandRingSportSettingData(LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().sportSettingData);
         dataBinding.layoutTitle.setTitle("单次户外运动提醒间隔");
         dataBinding.layoutTitle.addRightItemWithTitle("确定", R.id.right_btn, R.color.blue);
         initListData();

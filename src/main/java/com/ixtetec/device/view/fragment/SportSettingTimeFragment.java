@@ -86,9 +86,9 @@ public class SportSettingTimeFragment extends BaseFragment {
         dataBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_sport_setting_time, container, false);
         mView = dataBinding.getRoot();
         dialogBinding = DataBindingUtil.inflate(inflater, R.layout.dialog_sport_setting_time, container, false);
-        // send changes this object directly, so the values written there end up in the device
-        // setting data returned by LogicMine.
-        sportSettingData = LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().sportSettingData;
+        // send changes this copy; the device setting data returned by LogicMine changes with the
+        // server's answer.
+        sportSettingData = new HandRingSportSettingData(LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().sportSettingData);
 
         // Runs before initListener, so the rows and the default value already exist when clicks
         // are wired.

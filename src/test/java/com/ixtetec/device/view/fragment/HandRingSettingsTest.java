@@ -220,6 +220,13 @@ public class HandRingSettingsTest {
         tapText(top().getView(), "5公里");
         // The chosen preset is marked.
         assertNotEquals(color((View) find(top().getView(), "3公里").getParent()), color((View) find(top().getView(), "5公里").getParent()));
+        // Refused by the band, the target is not stored; confirmed again, it is.
+        band.refused.add(38);
+        int refusals = ShadowToast.shownToastCount();
+        tapText(top().getView(), "确定");
+        waitFor(() -> ShadowToast.shownToastCount() > refusals);
+        band.refused.clear();
+        assertNotEquals(5000, LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().sportSettingData.outdoorTargetDistance);
         tapText(top().getView(), "确定");
         waitFor(() -> server().optJSONObject("sportSettingData") != null);
         assertEquals(5000, server().getJSONObject("sportSettingData").getInt("outdoorTargetDistance"));
