@@ -76,7 +76,7 @@ public class CustomRingFunctionFragment extends BaseFragment
         mBinding.layoutTitle.setTitle(String.format(getResources().getString(R.string.ixtetec_bracelet_setting_custom_function),mDeviceData.desc));
         mBinding.layoutTitle.addRightItemWithTitle(getResources().getString(R.string.ixtetec_save),R.id.right_btn,R.color.blue);
         mBinding.rv.setLayoutManager(new LinearLayoutManager(mContext));
-        mDeviceSettingData = LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData();
+        mDeviceSettingData = new DeviceSettingData(LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData());
         mAdapter = new CustomRingFunctionAdapter(mBinding.rv);
         mAdapter.addFootView(LayoutInflater.from(mContext).inflate(R.layout.item_custom_ring_tip,mBinding.rv,false));
         initListData();
@@ -192,8 +192,9 @@ public class CustomRingFunctionFragment extends BaseFragment
                             iNums.add(Integer.parseInt(entry.getKey()));
                     }
                 }
-                // This replaces the shared setting data before sending. The outcome arrives later
-                // through UpdateHandRingSetting.
+                // This replaces the list in the page's copy of the setting data before sending; the
+                // stored one changes with the server's answer, which arrives through
+                // UpdateHandRingSetting.
                 mDeviceSettingData.handrangMods = iNums;
                 mDeviceSettingData.sendHandRingMods(mContext);
             }

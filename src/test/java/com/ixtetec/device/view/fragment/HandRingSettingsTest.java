@@ -257,6 +257,13 @@ public class HandRingSettingsTest {
         // The step record's right icon moves it to the hidden group; saved, the band and then the
         // server hold [2, 3], and the screen closes.
         tap(((View) find(top().getView(), "步数记录").getParent()).findViewById(R.id.iv_right));
+        // Refused by the band first, the order is not stored.
+        band.refused.add(40);
+        int refused = ShadowToast.shownToastCount();
+        tapText(top().getView(), activity.getString(R.string.ixtetec_save));
+        waitFor(() -> ShadowToast.shownToastCount() > refused);
+        band.refused.clear();
+        assertEquals(Integer.valueOf(1), LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().handrangMods.get(0));
         tapText(top().getView(), activity.getString(R.string.ixtetec_save));
         waitFor(() -> server().getJSONArray("handrangMods").length() == 2);
         assertEquals("[2,3]", server().getJSONArray("handrangMods").toString());
