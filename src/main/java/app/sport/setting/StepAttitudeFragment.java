@@ -526,7 +526,7 @@ public class StepAttitudeFragment extends BaseFragment {
         super.onDestroyView();
         for(UIStepAttitudePage page : pages){
             if(null == page) continue;
-            page.registerListener();
+            page.unregisterListener();
         }
 
     }
