@@ -528,6 +528,6 @@ public class StepAttitudeFragment extends BaseFragment {
             if(null == page) continue;
             page.unregisterListener();
         }
-
+        ServiceLocator.getInstance(DeviceDataManager.class).unregisterListener(dataListener);
     }
 }

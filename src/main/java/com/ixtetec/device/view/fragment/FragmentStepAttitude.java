@@ -775,5 +775,6 @@ public class FragmentStepAttitude extends BaseFragment {
             }
             pagerView.destroy();
         }
+        LogicMgr.Get(LogicState.class).RemoveListener(mStateListener);
     }
 }
