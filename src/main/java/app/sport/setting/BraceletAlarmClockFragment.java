@@ -298,8 +298,8 @@ public class BraceletAlarmClockFragment extends BaseFragment {
     }
 
     //发送闹钟改变请求
-    void sendAlarmChange(final BaseFragment sender, int state, final Alarm alarm) {
-        if (state == 1)// 1，设置，2删除
+    void sendAlarmChange(final BaseFragment sender, final int state, final Alarm alarm) {
+        if (state == 1 || state == 3)// 1，设置，3新增，2删除
         {
             // Both branches send the whole list of active alarms, not only the changed one. The
             // local list must already hold the change before this call.
@@ -369,6 +369,10 @@ public class BraceletAlarmClockFragment extends BaseFragment {
                                 }
                             } else {
                                 Toast.makeText(activity, R.string.ixtetec_bracelet_fail, Toast.LENGTH_SHORT).show();
+                                // A new alarm the band refused is taken out of the list again.
+                                if (state == 3) {
+                                    alarms.remove(alarm);
+                                }
                             }
                             // The editing screen is closed whether the send succeeded or failed.
                             if (sender != null) {
@@ -445,7 +449,7 @@ public class BraceletAlarmClockFragment extends BaseFragment {
             alarm.id = newId;
         }
         alarms.add(alarm);
-        sendAlarmChange(sender, 1, alarm);
+        sendAlarmChange(sender, 3, alarm);
     }
 
     private boolean hasAlarmId(int id) {
