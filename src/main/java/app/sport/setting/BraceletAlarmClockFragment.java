@@ -64,6 +64,8 @@ public class BraceletAlarmClockFragment extends BaseFragment {
     //Variables
     private ArrayList<Alarm> alarms = new ArrayList<Alarm>();
 
+    private int removedIndex;
+
     private boolean stopped = false;
 
     private boolean destroyed = false;
@@ -391,6 +393,7 @@ public class BraceletAlarmClockFragment extends BaseFragment {
                                 refreshAlarmList();
                             } else {
                                 Toast.makeText(activity, R.string.ixtetec_bracelet_fail, Toast.LENGTH_SHORT).show();
+                                alarms.add(removedIndex, alarm);
                                 refreshAlarmList();
                             }
                         }
@@ -434,6 +437,7 @@ public class BraceletAlarmClockFragment extends BaseFragment {
         // The matched alarm, or else the one at index 0, is taken out before the remaining list is
         // sent.
         alarms.remove(pos);
+        removedIndex = pos;
         sendAlarmChange(sender, 2, alarm);
     }
 
