@@ -1416,16 +1416,21 @@ public class BleConnectionManager extends BluetoothBase {
     public Request2 currentRequest = null;
     /**
      * While a notify request waits, re-enables notification every second. After the count passes
-     * 10 it disconnects instead. The count is never reset.
+     * 10 it disconnects instead. The count starts again for each new request.
      */
     public final Runnable retryRunnable = new Runnable() {
         public int count = 0;
+        public Request2 lastRequest = null;
 
         @Override
         public void run() {
             synchronized (lock) {
                 if (currentRequest == null) {
                     return;
+                }
+                if (currentRequest != lastRequest) {
+                    lastRequest = currentRequest;
+                    count = 0;
                 }
                 if (!currentRequest.isNotify || currentRequest.characteristic == null) {
 
