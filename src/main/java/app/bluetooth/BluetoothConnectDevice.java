@@ -96,14 +96,19 @@ public class BluetoothConnectDevice extends BluetoothBase {
 
     /**
      * Re-issues the current config operation every second while the worker is blocked on it.
-     * attempts is never reset, so the limit of 10 counts across every config wait of this object;
-     * past it the link is closed.
+     * attempts starts again for each new request, so the limit of 10 counts across the waits of
+     * one config request; past it the link is closed.
      */
     public Runnable retryRunnable = new Runnable() {
         private int attempts = 0;
+        private Request2 lastPacket = null;
         public void run() {
             synchronized (queueLock) {
                 if (currentPacket == null) return;
+                if (currentPacket != lastPacket) {
+                    lastPacket = currentPacket;
+                    attempts = 0;
+                }
                 // A retry always toggles notification, even when the first attempt was a read.
                 if (currentPacket.characteristic != null) {
                     bleCallback.setNotification(currentPacket.characteristic, currentPacket.enable);
