@@ -340,7 +340,9 @@ final class HttpProxyCacheServerClients {
             }
 
             // A null array is the end-of-stream marker; both it and a failed write unregister the
-            // request, so onReceive stops routing chunks to it.
+            // request, so onReceive stops routing chunks to it. A marker with len -1 comes from a
+            // merge that left the request behind the new download's start, so the rest is served
+            // again from the merged segment.
             if (socketData.socketData != null) {
                 if (!writeServer(outFile, socketData.socketData, socketData.len)) {
                     synchronized (taskLock) {
@@ -353,6 +355,8 @@ final class HttpProxyCacheServerClients {
                 synchronized (taskLock) {
                     mRequestData.remove(requestData);
                 }
+                if (socketData.len < 0)
+                    processRequestData(request, writeOffset + requestData.writeLen, outFile);
                 return;
             }
         }
@@ -378,7 +382,8 @@ final class HttpProxyCacheServerClients {
     }
 
     /**
-     * One queued chunk for a request; a null socketData means the stream has ended.
+     * One queued chunk for a request; a null socketData means the stream has ended, or with len
+     * -1 that the request must pick its source again.
      */
     public static class SocketData {
         byte[] socketData;
@@ -559,6 +564,7 @@ final class HttpProxyCacheServerClients {
                         AsyncDownloadFileTask currTask = new AsyncDownloadFileTask(mTaskListener);
                         mDownloadTasks.put(currTask, repeatCache);
                         mTaskCount--;
+                        reselectMergedRequests(repeatCache);
 
                         currTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, null, String.valueOf(repeatCache.cacheFileData.offset + repeatCache.cacheFileData.size));
 
@@ -593,6 +599,7 @@ final class HttpProxyCacheServerClients {
                             recycles.add(tmp);
                             AsyncDownloadFileTask currTask = new AsyncDownloadFileTask(mTaskListener);
                             mDownloadTasks.put(currTask, repeatCache);
+                            reselectMergedRequests(repeatCache);
 
                             currTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, null, String.valueOf(repeatCache.cacheFileData.offset + repeatCache.cacheFileData.size));
 
@@ -807,6 +814,26 @@ final class HttpProxyCacheServerClients {
 
     }
 
+
+    /**
+     * Called under taskLock after a merge. The new download continues from the merged end, so no
+     * chunk will cover a waiting request whose next byte lies inside the merged segment; such a
+     * request gets the len -1 marker and picks its source again, reading the merged file.
+     */
+    private void reselectMergedRequests(DownloadData merged) {
+        for (RequestData tmp : mRequestData) {
+            long requesFinishNum = tmp.offset + tmp.writeLen;
+            if (requesFinishNum >= merged.cacheFileData.offset && requesFinishNum < merged.cacheFileData.offset + merged.cacheFileData.size) {
+                SocketData reselect = new SocketData();
+                reselect.socketData = null;
+                reselect.len = -1;
+                synchronized (tmp.socketData) {
+                    tmp.socketData.add(reselect);
+                    tmp.socketData.notifyAll();
+                }
+            }
+        }
+    }
 
     /**
      * Merges two segments that overlap or touch into the earlier-starting file and returns it,
