@@ -90,9 +90,9 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVBaseViewHolder> {
                     @Override
                     public boolean onLongClick(View v) {
                         // The listener's long-click result is returned only when the cell's
-                        // onItemClick does not return true; otherwise the event is reported as
+                        // onItemLongClick does not return true; otherwise the event is reported as
                         // consumed.
-                        if (!finalCell.onItemClick()) {
+                        if (!finalCell.onItemLongClick()) {
                             return mItemClickListener.itemOnLongClick(finalCell);
                         }
                         return true;
