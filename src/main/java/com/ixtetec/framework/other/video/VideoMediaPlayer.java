@@ -246,8 +246,9 @@ public class VideoMediaPlayer implements VideoPlayerInterface {
             }
         });
         // Returning true marks the error as handled, so MediaPlayer does not follow it with
-        // onCompletion; only the four listed extra codes reach onFail, and every other code is
-        // swallowed silently.
+        // onCompletion; only the five listed extra codes reach onFail, and every other code is
+        // swallowed silently, such as the extra 0 that seekTo and start raise when start runs
+        // while preparation is still pending.
         mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -263,6 +264,7 @@ public class VideoMediaPlayer implements VideoPlayerInterface {
                         case MediaPlayer.MEDIA_ERROR_MALFORMED://比特流格式错误，此时 extra = -1007
                             msg = "视频格式错误";
                             break;
+                        case MediaPlayer.MEDIA_ERROR_SYSTEM://系统底层错误，此时 extra = -2147483648
                         case MediaPlayer.MEDIA_ERROR_IO://文件或网络相关的操作错误，此时 extra = -1004
                             msg = "视频文件出错";
                             break;
