@@ -78,11 +78,11 @@ public class MatrixImageView extends AppCompatImageView {
         matrix.set(getImageMatrix());
         float[] data = new float[9];
         matrix.getValues(data);
-        // The bases are the view size in bitmap pixels at base scale, so base times the current
-        // scale gives the image's on-screen extent. The height excludes the bands above and below
-        // the image; the width assumes none at the sides. For example, a 1080x1920 view with scale
-        // 0.5 and MTRANS_Y 360 gives baseWidth 2160 and baseHeight (1920 - 720) / 0.5 = 2400.
-        baseWidth = getWidth() / data[Matrix.MSCALE_X];
+        // The bases are the view size in bitmap pixels at base scale, less the bands above and
+        // below or at the sides of the image, so base times the current scale gives the image's
+        // on-screen extent. For example, a 1080x1920 view with scale 0.5, MTRANS_X 0 and MTRANS_Y
+        // 360 gives baseWidth 2160 and baseHeight (1920 - 720) / 0.5 = 2400.
+        baseWidth = (getWidth() - data[Matrix.MTRANS_X] * 2) / data[Matrix.MSCALE_X];
         baseHeight = (getHeight() - data[Matrix.MTRANS_Y] * 2) / data[Matrix.MSCALE_Y];
     }
 
