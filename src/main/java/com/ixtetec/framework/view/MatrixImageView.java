@@ -26,8 +26,8 @@ public class MatrixImageView extends AppCompatImageView {
 
     /**
      * This is the base matrix: a snapshot of the image matrix taken when the bitmap is set.
-     * isZoomed, isScaledDown, toggleZoom and resetIfScaledDown all compare against it or restore
-     * it, and it is written only in setImageBitmap.
+     * isZoomed, isScaledDown, limitScale, toggleZoom and resetIfScaledDown all compare against it
+     * or restore it, and it is written only in setImageBitmap.
      */
     public Matrix matrix = new Matrix();
     public float baseWidth;
@@ -284,11 +284,14 @@ public class MatrixImageView extends AppCompatImageView {
         /** 约束缩放倍率，防止过大 */
         public final float limitScale(float scale, float[] values) {
             // 限制缩放上限
-            if (scale * values[Matrix.MSCALE_X] > maxScale) {
-                // This caps the absolute MSCALE_X at maxScale, not the scale relative to base. For
-                // example, current 5 with step 1.5 gives 7.5, so the step becomes 1.2. There is no
-                // lower cap here; release handles shrinking. The pivot is the view centre.
-                scale = maxScale / values[Matrix.MSCALE_X];
+            float[] base = new float[9];
+            getMatrix(MatrixImageView.this).getValues(base);
+            if (scale * values[Matrix.MSCALE_X] > maxScale * base[Matrix.MSCALE_X]) {
+                // This caps MSCALE_X at maxScale times the base scale, as doubleTapScale is also
+                // relative to base. For example, base 1 and current 5 with step 1.5 gives 7.5, so
+                // the step becomes 1.2. There is no lower cap here; release handles shrinking. The
+                // pivot is the view centre.
+                scale = maxScale * base[Matrix.MSCALE_X] / values[Matrix.MSCALE_X];
             }
 
             // 矩阵进行缩放
