@@ -27,7 +27,8 @@ public class MatrixImageView extends AppCompatImageView {
     /**
      * This is the base matrix: a snapshot of the image matrix taken when the bitmap is set.
      * isZoomed, isScaledDown, limitScale, toggleZoom and resetIfScaledDown all compare against it
-     * or restore it, and it is written only in setImageBitmap.
+     * or restore it, and it is written only in setImageBitmap and, when the view's frame changes
+     * before a touch switched to MATRIX, in onLayout.
      */
     public Matrix matrix = new Matrix();
     public float baseWidth;
@@ -70,6 +71,11 @@ public class MatrixImageView extends AppCompatImageView {
 
     @Override
     public void setImageBitmap(Bitmap bm) {
+        // After a touch the scale type is MATRIX and the image matrix holds the old zoom and pan,
+        // so the new bitmap is fitted again and the base below is its fit-center matrix.
+        if (getScaleType() == ScaleType.MATRIX) {
+            setScaleType(ScaleType.FIT_CENTER);
+        }
         super.setImageBitmap(bm);
 
         // 计算出基准参数
@@ -84,6 +90,21 @@ public class MatrixImageView extends AppCompatImageView {
         // 360 gives baseWidth 2160 and baseHeight (1920 - 720) / 0.5 = 2400.
         baseWidth = (getWidth() - data[Matrix.MTRANS_X] * 2) / data[Matrix.MSCALE_X];
         baseHeight = (getHeight() - data[Matrix.MTRANS_Y] * 2) / data[Matrix.MSCALE_Y];
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // A bitmap set before layout has no fit-center matrix yet, so the base is taken again once
+        // the frame is set. In MATRIX the image matrix holds the user's zoom, not a base.
+        if (changed && getScaleType() != ScaleType.MATRIX) {
+            Matrix matrix = getMatrix(this);
+            matrix.set(getImageMatrix());
+            float[] data = new float[9];
+            matrix.getValues(data);
+            baseWidth = (getWidth() - data[Matrix.MTRANS_X] * 2) / data[Matrix.MSCALE_X];
+            baseHeight = (getHeight() - data[Matrix.MTRANS_Y] * 2) / data[Matrix.MSCALE_Y];
+        }
     }
 
     public class MatrixTouchListener implements OnTouchListener {
