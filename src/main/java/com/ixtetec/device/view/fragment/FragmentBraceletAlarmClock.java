@@ -57,6 +57,7 @@ public class FragmentBraceletAlarmClock extends BaseFragment {
      */
     private ArrayList<AlarmData> mAlarms = new ArrayList<>();
     private int mRemoveIndex;
+    private AlarmData mReplacedAlarm;
     private LinearLayout mViewAlarmContent;
     private RelativeLayout mViewNotAlram;
 
@@ -283,8 +284,12 @@ public class FragmentBraceletAlarmClock extends BaseFragment {
                         }
                     } else {
                         Toast.makeText(mContext, R.string.ixtetec_bracelet_fail, Toast.LENGTH_SHORT).show();
-                        if (type == 3) {
+                        // A refused new alarm is taken out again; a refused edit puts back the
+                        // alarm it replaced.
+                        if (type == 3 || mReplacedAlarm == null) {
                             mAlarms.remove(data);
+                        } else {
+                            mAlarms.set(mAlarms.indexOf(data), mReplacedAlarm);
                         }
                     }
                     // The settings screen is closed whether the band accepted the list or not.
@@ -420,8 +425,9 @@ public class FragmentBraceletAlarmClock extends BaseFragment {
         boolean is_connect = BlueToothHandring.GetInstance().DeviceIsConnect() && LogicMgr.Get(LogicMine.class).GetIsBTLogin();
         if (is_connect) {
             if (mAlarms.size() > index) {
-                mAlarms.set(index, data);
+                mReplacedAlarm = mAlarms.set(index, data);
             } else {
+                mReplacedAlarm = null;
                 mAlarms.add(data);
             }
             SendBT(fragment, 1, data);

@@ -160,6 +160,15 @@ public class HandRingSettingsTest {
         tapText(top().getView(), activity.getString(R.string.ixtetec_save));
         waitFor(() -> top() instanceof FragmentBraceletAlarmClock
                 && activity.getString(R.string.ixtetec_bracelet_fail).equals(ShadowToast.getTextOfLatestToast()));
+        // Nor is 07:30 moved to 08:30 when the band refuses the edit: 07:30 is deleted below.
+        View alarm = find(top().getView(), "07:30");
+        while (!alarm.isClickable()) alarm = (View) alarm.getParent();
+        tap(alarm);
+        waitFor(() -> top() instanceof FragmentBraceletAlarmClockSetting);
+        spin(top().getView().findViewById(R.id.wheelView1), "8");
+        int editToasts = ShadowToast.shownToastCount();
+        tapText(top().getView(), activity.getString(R.string.ixtetec_save));
+        waitFor(() -> top() instanceof FragmentBraceletAlarmClock && ShadowToast.shownToastCount() > editToasts);
         band.refused.clear();
         // A new alarm's id stays clear of those still held: 22:05 added, 07:30 deleted, 12:30
         // added and deleted leave 22:05 on the band and the server.
