@@ -66,6 +66,8 @@ public class BraceletAlarmClockFragment extends BaseFragment {
 
     private int removedIndex;
 
+    private Alarm replacedAlarm;
+
     private boolean stopped = false;
 
     private boolean destroyed = false;
@@ -371,9 +373,12 @@ public class BraceletAlarmClockFragment extends BaseFragment {
                                 }
                             } else {
                                 Toast.makeText(activity, R.string.ixtetec_bracelet_fail, Toast.LENGTH_SHORT).show();
-                                // A new alarm the band refused is taken out of the list again.
-                                if (state == 3) {
+                                // A new alarm the band refused is taken out of the list again; a
+                                // refused edit puts back the alarm it replaced.
+                                if (state == 3 || replacedAlarm == null) {
                                     alarms.remove(alarm);
+                                } else {
+                                    alarms.set(alarms.indexOf(alarm), replacedAlarm);
                                 }
                             }
                             // The editing screen is closed whether the send succeeded or failed.
@@ -412,8 +417,9 @@ public class BraceletAlarmClockFragment extends BaseFragment {
         }
         // A position at or past the end appends instead of replacing.
         if (alarms.size() > pos) {
-            alarms.set(pos, alarm);
+            replacedAlarm = alarms.set(pos, alarm);
         } else {
+            replacedAlarm = null;
             alarms.add(alarm);
         }
         sendAlarmChange(sender, 1, alarm);
