@@ -13,7 +13,7 @@ public class ManifestUtil {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            if (appInfo.metaData != null) {
+            if (appInfo.metaData != null && appInfo.metaData.get(key) != null) {
                 value =String.valueOf(appInfo.metaData.get(key)).replace(" ","");
             }
         } catch (PackageManager.NameNotFoundException e) {
