@@ -298,6 +298,7 @@ public class FileUtil {
             // zero-length file returns null just like a missing one.
             int read_len = fin.available();
             if (read_len <= 0) {
+                fin.close();
                 return null;
             }
             byte[] buffer = new byte[read_len];
@@ -305,6 +306,7 @@ public class FileUtil {
             // only logged and the buffer is still returned, with its unread tail left as zero
             // bytes.
             int real_size = fin.read(buffer);
+            fin.close();
             if (real_size != read_len) {
                 LogUtil.e(TAG, "err to read:" + dirName + " filesize" + read_len + " readSize" + real_size, new Throwable());
             }
