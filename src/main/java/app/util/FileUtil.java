@@ -103,11 +103,13 @@ public class FileUtil {
             if (fileSize > 0) {
                 byte[] data = new byte[fileSize];
                 int readSize = fis.read(data);
+                fis.close();
                 if (readSize != fileSize) {
                     Logger.error(TAG, "err to read:" + fileName + " filesize" + fileSize + " readSize" + readSize, new Throwable());
                 }
                 return data;
             }
+            fis.close();
         } catch (Exception e) {
             // read failure falls through to null
         } finally {
