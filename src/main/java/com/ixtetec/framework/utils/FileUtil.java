@@ -978,6 +978,7 @@ public class FileUtil {
             while ((readCount = in.read(buffer)) != -1) {
                 md5.update(buffer, 0, readCount);
             }
+            in.close();
 
             byte[] result = md5.digest();
             StringBuilder sb = new StringBuilder(result.length * 2);
