@@ -388,10 +388,12 @@ public class FileUtil {
             InputStream is = context.getAssets().open(assetPath);
             int read_len = is.available();
             if (read_len <= 0) {
+                is.close();
                 return null;
             }
             byte[] buffer = new byte[read_len];
             int real_size = is.read(buffer);
+            is.close();
             if (real_size != read_len) {
                 LogUtil.e(TAG, "err to read:" + assetPath + " filesize" + read_len + " readSize" + real_size, new Throwable());
             }
