@@ -1051,6 +1051,7 @@ public class FileUtil {
                 File file = new File(context.getFilesDir().getAbsolutePath() + File.separator + dirPath);
                 Log.i("copyAssets2Phone", "file:" + file);
                 if(file.exists() && file.length()!=0){
+                    inputStream.close();
                     LogUtil.d("copyAssetsDir2Phone","文件已存在，无需复制");
                 } else {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -1085,6 +1086,7 @@ public class FileUtil {
             File file = new File(localDirPath + "/" + dirPath.substring(dirPath.lastIndexOf("/") + 1));
 
             if(file.exists() && file.length()!=0){
+                inputStream.close();
                 LogUtil.d("copyAssetsDir2Phone","文件已存在，无需复制");
             } else {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
