@@ -1011,9 +1011,8 @@ public class FileUtil {
     /**
      * Copies an asset path to local storage recursively. A non-empty listing means a folder:
      * localDirPath/dirPath is created and each child is copied with the same localDirPath. An
-     * empty listing means a file, which is written under getFilesDir() at its asset path, not
-     * under localDirPath. Its parent folder must exist there, or the FileOutputStream fails and
-     * the IOException is only printed.
+     * empty listing means a file, which is written at localDirPath/dirPath. Its parent folder
+     * must exist there, or the FileOutputStream fails and the IOException is only printed.
      */
     public static void copyAssetsDir2Local(Activity context, String dirPath, String localDirPath)
     {
@@ -1048,7 +1047,7 @@ public class FileUtil {
                 // A target that already exists with non-zero length is kept and not copied again;
                 // an existing empty file is overwritten.
                 InputStream inputStream = context.getAssets().open(dirPath);
-                File file = new File(context.getFilesDir().getAbsolutePath() + File.separator + dirPath);
+                File file = new File(localDirPath + File.separator + dirPath);
                 Log.i("copyAssets2Phone", "file:" + file);
                 if(file.exists() && file.length()!=0){
                     inputStream.close();
