@@ -235,15 +235,14 @@ public class FileUtil {
 
     /**
      * Drops the query string except the first parameter containing "x-oss-process", which is
-     * appended straight onto the path. That parameter is kept only when the query has more than
-     * one parameter.
+     * appended straight onto the path.
      */
     public static String cacheKeyFromUrl(String url) {
         String name = url;
         if (url.contains("?")) {
             String[] splitStr = url.split("[?]");
             String path = splitStr[0];
-            if (splitStr[1].contains("&")) {
+            if (splitStr.length > 1) {
                 String[] params = splitStr[1].split("&");
                 for (String param : params) {
                     if (param.contains("x-oss-process")) {

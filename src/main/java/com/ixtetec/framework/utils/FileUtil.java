@@ -1259,7 +1259,7 @@ public class FileUtil {
         if(newUrl.contains("?")){
             String[] arr = newUrl.split("[?]");
             newUrl = arr[0];
-            if(arr.length > 1 && arr[1].contains("&")){
+            if(arr.length > 1){
                 String ossStr = "";
                 for(String a : arr[1].split("&")){
                     if(a.contains("x-oss-process")){
