@@ -10,6 +10,7 @@ package com.ixtetec.framework.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
@@ -131,7 +132,7 @@ public class DisplayUtil {
      * @return
      */
     public static boolean isHorizontal(){
-        return screenWidth > screenHeight ;
+        return Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ;
     }
 
     public static int px2dp(float value){
