@@ -77,8 +77,11 @@ public class MatrixImageView extends AppCompatImageView {
             setScaleType(ScaleType.FIT_CENTER);
         }
         super.setImageBitmap(bm);
+        takeBase();
+    }
 
-        // 计算出基准参数
+    /** 计算出基准参数 */
+    private void takeBase() {
         // 矩阵记录原始图片渲染到界面的缩放比例和位移
         Matrix matrix = getMatrix(this);
         matrix.set(getImageMatrix());
@@ -98,12 +101,7 @@ public class MatrixImageView extends AppCompatImageView {
         // A bitmap set before layout has no fit-center matrix yet, so the base is taken again once
         // the frame is set. In MATRIX the image matrix holds the user's zoom, not a base.
         if (changed && getScaleType() != ScaleType.MATRIX) {
-            Matrix matrix = getMatrix(this);
-            matrix.set(getImageMatrix());
-            float[] data = new float[9];
-            matrix.getValues(data);
-            baseWidth = (getWidth() - data[Matrix.MTRANS_X] * 2) / data[Matrix.MSCALE_X];
-            baseHeight = (getHeight() - data[Matrix.MTRANS_Y] * 2) / data[Matrix.MSCALE_Y];
+            takeBase();
         }
     }
 
