@@ -160,16 +160,15 @@ public class HandRingSettingsTest {
         tapText(top().getView(), activity.getString(R.string.ixtetec_save));
         waitFor(() -> top() instanceof FragmentBraceletAlarmClock
                 && activity.getString(R.string.ixtetec_bracelet_fail).equals(ShadowToast.getTextOfLatestToast()));
+        band.refused.clear();
         // Nor is 07:30 moved to 08:30 when the band refuses the edit: 07:30 is deleted below.
         View alarm = find(top().getView(), "07:30");
         while (!alarm.isClickable()) alarm = (View) alarm.getParent();
         tap(alarm);
         waitFor(() -> top() instanceof FragmentBraceletAlarmClockSetting);
         spin(top().getView().findViewById(R.id.wheelView1), "8");
-        int editToasts = ShadowToast.shownToastCount();
-        tapText(top().getView(), activity.getString(R.string.ixtetec_save));
-        waitFor(() -> top() instanceof FragmentBraceletAlarmClock && ShadowToast.shownToastCount() > editToasts);
-        band.refused.clear();
+        refusedBy(2, () -> tapText(top().getView(), activity.getString(R.string.ixtetec_save)));
+        waitFor(() -> top() instanceof FragmentBraceletAlarmClock);
         // A new alarm's id stays clear of those still held: 22:05 added, 07:30 deleted, 12:30
         // added and deleted leave 22:05 on the band and the server.
         addAlarm("22", "5", 2);
@@ -195,14 +194,10 @@ public class HandRingSettingsTest {
         assertEquals(9, band.settings.get(33).get("begintime"));
         assertEquals(1, band.settings.get(33).get("open"));
         // Start 10 refused by the band: the stored record keeps 9.
-        band.refused.add(33);
-        int failToasts = ShadowToast.shownToastCount();
         tap(top().getView().findViewById(R.id.bracelet_sit_long_start_time));
         idle(200);
         spin(dialog().findViewById(R.id.wheelView_hour), "10");
-        tap(dialog().findViewById(R.id.confirm));
-        waitFor(() -> ShadowToast.shownToastCount() > failToasts);
-        band.refused.clear();
+        refusedBy(33, () -> tap(dialog().findViewById(R.id.confirm)));
         assertEquals(9, LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().walkRemind.begin);
         back(FragmentBraceletSetting.class);
 
@@ -230,11 +225,7 @@ public class HandRingSettingsTest {
         // The chosen preset is marked.
         assertNotEquals(color((View) find(top().getView(), "3公里").getParent()), color((View) find(top().getView(), "5公里").getParent()));
         // Refused by the band, the target is not stored; confirmed again, it is.
-        band.refused.add(38);
-        int refusals = ShadowToast.shownToastCount();
-        tapText(top().getView(), "确定");
-        waitFor(() -> ShadowToast.shownToastCount() > refusals);
-        band.refused.clear();
+        refusedBy(38, () -> tapText(top().getView(), "确定"));
         assertNotEquals(5000, LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().sportSettingData.outdoorTargetDistance);
         tapText(top().getView(), "确定");
         waitFor(() -> server().optJSONObject("sportSettingData") != null);
@@ -267,11 +258,7 @@ public class HandRingSettingsTest {
         // server hold [2, 3], and the screen closes.
         tap(((View) find(top().getView(), "步数记录").getParent()).findViewById(R.id.iv_right));
         // Refused by the band first, the order is not stored.
-        band.refused.add(40);
-        int refused = ShadowToast.shownToastCount();
-        tapText(top().getView(), activity.getString(R.string.ixtetec_save));
-        waitFor(() -> ShadowToast.shownToastCount() > refused);
-        band.refused.clear();
+        refusedBy(40, () -> tapText(top().getView(), activity.getString(R.string.ixtetec_save)));
         assertEquals(Integer.valueOf(1), LogicMgr.Get(LogicMine.class).GetCurDeviceSettingData().handrangMods.get(0));
         tapText(top().getView(), activity.getString(R.string.ixtetec_save));
         waitFor(() -> server().getJSONArray("handrangMods").length() == 2);
@@ -319,6 +306,20 @@ public class HandRingSettingsTest {
         waitFor(() -> band.owner == null && activity.isFinishing());
         assertEquals(DEV_BT, unbound.devBT);
         assertEquals(3, unbound.devId);
+    }
+
+    /** A step the user takes; it may throw as the taps do. */
+    private interface Step {
+        void take() throws Exception;
+    }
+
+    /** Takes the step while the band refuses the given key, and waits for the toast that tells so. */
+    private void refusedBy(int key, Step step) throws Exception {
+        band.refused.add(key);
+        int toasts = ShadowToast.shownToastCount();
+        step.take();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        band.refused.clear();
     }
 
     /** Adds an alarm on the editor's wheels; the server then holds the given number of alarms. */
