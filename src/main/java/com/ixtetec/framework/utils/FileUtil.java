@@ -820,12 +820,13 @@ public class FileUtil {
                 else
                     curFile = new File(oldPath + File.separator + curFileName);
 
-                // Subfolders recurse with "/"-joined paths. The nested call's boolean is not used,
-                // so the loop carries on after it.
+                // Subfolders recurse with "/"-joined paths; a failure inside one ends the whole
+                // copy with false, as a file's failure does.
                 if (curFile.isDirectory()) {
                     // 如果当前文件是文件夹，则要拷贝该文件夹下面的所有的文件
-                    copyFolder(oldPath + "/" + curFileName, newPath + "/"
-                            + curFileName);
+                    if (!copyFolder(oldPath + "/" + curFileName, newPath + "/"
+                            + curFileName))
+                        return false;
                 } else {
                     // 不是文件夹，则直接进行拷贝该文件
                     if (!curFile.exists()) {
