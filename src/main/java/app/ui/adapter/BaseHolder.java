@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class BaseHolder extends RecyclerView.ViewHolder {
 
-    private Object item;
+    Object item;
     int position;
 
     public BaseHolder(View itemView) {
