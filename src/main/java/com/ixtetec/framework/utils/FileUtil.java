@@ -1047,23 +1047,22 @@ public class FileUtil {
             } else {
                 // A target that already exists with non-zero length is kept and not copied again;
                 // an existing empty file is overwritten.
-                InputStream inputStream = context.getAssets().open(dirPath);
-                File file = new File(localDirPath + File.separator + dirPath);
-                Log.i("copyAssets2Phone", "file:" + file);
-                if(file.exists() && file.length()!=0){
-                    inputStream.close();
-                    LogUtil.d("copyAssetsDir2Phone","文件已存在，无需复制");
-                } else {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    int byteCount=-1;
-                    byte[] buffer=new byte[1024];
-                    while((byteCount = inputStream.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-                        fileOutputStream.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                try (InputStream inputStream = context.getAssets().open(dirPath)) {
+                    File file = new File(localDirPath + File.separator + dirPath);
+                    Log.i("copyAssets2Phone", "file:" + file);
+                    if(file.exists() && file.length()!=0){
+                        LogUtil.d("copyAssetsDir2Phone","文件已存在，无需复制");
+                    } else {
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                            int byteCount=-1;
+                            byte[] buffer=new byte[1024];
+                            while((byteCount = inputStream.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                                fileOutputStream.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                            }
+                            fileOutputStream.flush();//刷新缓冲区
+                        }
+                        LogUtil.d("copyAssetsDir2Phone","文件复制完毕");
                     }
-                    fileOutputStream.flush();//刷新缓冲区
-                    inputStream.close();
-                    fileOutputStream.close();
-                    LogUtil.d("copyAssetsDir2Phone","文件复制完毕");
                 }
             }
         }
@@ -1081,25 +1080,22 @@ public class FileUtil {
      */
     public static void copyAssetsFile2Local(Context context, String dirPath, String localDirPath)
     {
-        try {
-            InputStream inputStream = context.getAssets().open(dirPath);
+        try (InputStream inputStream = context.getAssets().open(dirPath)) {
             File file = new File(localDirPath + "/" + dirPath.substring(dirPath.lastIndexOf("/") + 1));
 
             if(file.exists() && file.length()!=0){
-                inputStream.close();
                 LogUtil.d("copyAssetsDir2Phone","文件已存在，无需复制");
             } else {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                int byteCount = -1;
-                byte[] buffer=new byte[1024];
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    int byteCount = -1;
+                    byte[] buffer=new byte[1024];
 
-                while((byteCount = inputStream.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-                    fileOutputStream.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    while((byteCount = inputStream.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                        fileOutputStream.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+
+                    fileOutputStream.flush();//刷新缓冲区
                 }
-
-                fileOutputStream.flush();//刷新缓冲区
-                inputStream.close();
-                fileOutputStream.close();
                 LogUtil.d("copyAssetsDir2Phone","文件复制完毕");
             }
         }
